@@ -1,0 +1,53 @@
+package br.com.dormevex.jatprotocols.aap;
+
+import unnamed.FlagsField;
+import unnamed.FlagSet;
+import unnamed.PropertyValueList;
+import unnamed.LongField;
+import unnamed.ListLimit;
+
+/**
+ * Class 95, PEER_OBJECT_MULTI_SET_REQUEST.
+ */
+public class AapPduPeerObjectMultiSetRequest extends AapPduClass {
+    /**
+     * No bits are defined, so every field after it is always present.
+     */
+    protected final Flags Flags1 = new Flags();
+    protected final FlagsField m_flags1 = new FlagsField(Flags1);
+
+    /**
+     * The ID of the request, to be used on the response.
+     */
+    public final LongField RequestId = new LongField(0L);
+
+    /**
+     * The number of the object to set.
+     */
+    public final LongField ObjectNumber = new LongField(0L);
+
+    /**
+     * The value of the object.
+     */
+    public final AapFieldPeerObjectValue Value = new AapFieldPeerObjectValue();
+
+    /**
+     * List of multi set records.
+     */
+    public final PropertyValueList MultiSetList =
+            new PropertyValueList(-1, AapFieldRecPeerObjectMultiSet.class, new ListLimit(0xFF));
+
+    /**
+     * Passes 95, the PDU class ID of PEER_OBJECT_MULTI_SET_REQUEST.
+     */
+    public AapPduPeerObjectMultiSetRequest() {
+        super(95);
+    }
+
+    /**
+     * Special flags, none
+     */
+    public static final class Flags extends FlagSet {
+
+    }
+}

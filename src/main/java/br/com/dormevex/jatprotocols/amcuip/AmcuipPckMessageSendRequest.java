@@ -1,0 +1,94 @@
+package br.com.dormevex.jatprotocols.amcuip;
+
+import unnamed.BitFlags;
+import unnamed.BooleanFlag;
+import unnamed.BytesValue;
+import unnamed.FlagPresence;
+import unnamed.FlagsProperty;
+import unnamed.LengthLimit;
+import unnamed.LongValue;
+import unnamed.ByteValue;
+import unnamed.UnsignedByteValue;
+
+/**
+ * Request with type code 0x04. Three optional parts are switched by bits 0, 1 and 2 of Flags1.
+ */
+public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
+
+    // Fields
+
+    // ----------------------------------------
+    // Field: Flags1
+    public final MessageSendRequestFlags Flags1 = new MessageSendRequestFlags();
+    /**
+     * Flags1 controls the Subject, the out-of-band file pair and DestAddress.
+     */
+    protected final FlagsProperty m_flags = new FlagsProperty(Flags1);
+    // ----------------------------------------
+    // Field: MsgSubtype
+    public final ByteValue MsgSubtype = new ByteValue(0);
+    // ----------------------------------------
+    // Field: MsgPriority
+    public final UnsignedByteValue MsgPriority = new UnsignedByteValue(1);
+    // ----------------------------------------
+    // Field: FormCode
+    public final LongValue FormCode = new LongValue(0L);
+    // ----------------------------------------
+    // Field: Subject
+    public final BytesValue Subject = new BytesValue(-1, new byte[0], "ISO-8859-1",
+    // Ppty1:
+            new FlagPresence(Flags1.bit0Flag),
+            // Ppty2:
+            new LengthLimit(255L, true, false));
+    // ----------------------------------------
+    // Field: Body
+    public final BytesValue Body = new BytesValue(-2, new byte[0], "ISO-8859-1",
+    // Ppty1:
+            new LengthLimit(65535L, true, false));
+    // ----------------------------------------
+    // Field: OutOfBandFilename
+    public final BytesValue OutOfBandFilename = new BytesValue(-2, new byte[0], "ISO-8859-1",
+    // Ppty1:
+            new FlagPresence(Flags1.bit1Flag));
+    // ----------------------------------------
+    // Field: OutOfBandFileBody
+    public final BytesValue OutOfBandFileBody = new BytesValue(-3, new byte[0], "ISO-8859-1",
+    // Ppty1:
+            new FlagPresence(Flags1.bit1Flag));
+    // ----------------------------------------
+    // Field: TransmissionType
+    public final UnsignedByteValue TransmissionType = new UnsignedByteValue(0);
+    // ----------------------------------------
+    // Field: TransmissionChannel
+    public final UnsignedByteValue TransmissionChannel = new UnsignedByteValue(16);
+    // ----------------------------------------
+    // Field: DestAddress
+    public final LongValue DestAddress = new LongValue(0L, new FlagPresence(Flags1.bit2Flag));
+
+    public static final class MessageSendRequestFlags extends BitFlags {
+
+        public MessageSendRequestFlags() {
+            super();
+        }
+
+        // ----------------------------------------
+        // Field: bit0Flag
+        public final BooleanFlag bit0Flag = new BooleanFlag(this, 0);
+        // ----------------------------------------
+        // Field: bit1Flag
+        public final BooleanFlag bit1Flag = new BooleanFlag(this, 1);
+        // ----------------------------------------
+        // Field: bit2Flag
+        public final BooleanFlag bit2Flag = new BooleanFlag(this, 2);
+        // ----------------------------------------
+        // Field: bit7Flag
+        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+    }
+
+    // Constructor
+
+    public AmcuipPckMessageSendRequest() {
+        // 0x04 is the type code. Its response uses 0x84.
+        super(0x04);
+    }
+}

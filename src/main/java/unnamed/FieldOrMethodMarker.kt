@@ -1,0 +1,7 @@
+package unnamed
+
+@BinaryMarker
+@MemberMarker
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.FIELD, AnnotationTarget.FUNCTION)
+annotation class FieldOrMethodMarker

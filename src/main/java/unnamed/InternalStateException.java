@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class InternalStateException extends RuntimeException {
+    public InternalStateException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,593 @@
+package unnamed;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NetworkConnector {
+  public final String profileName = "vpn_dormevex";
+  
+  public SocketAdapter socket = null;
+  
+  public volatile String serverHost = "";
+  
+  public volatile int serverPort = 0;
+  
+  public volatile String apnName = "";
+  
+  public volatile String apn = "";
+  
+  public volatile String realm = "";
+  
+  public boolean firstRun = true;
+  
+  public int cycleCount = 0;
+  
+  public int netIndex = 1;
+  
+  public int attemptCount = 0;
+  
+  public int hostIndex = 1;
+  
+  public int[] backoffDelays = new int[] { 
+      1, 714, 1000, 1400, 1960, 2744, 3842, 5378, 7530, 10541, 
+      14758, 20661, 28925, 40496, 56694, 60000 };
+  
+  public int backoffIndex = 0;
+  
+  public RetryScheduler retryPolicy = new RetryScheduler();
+  
+  public int failCount = 0;
+  
+  public int disconnectCount = 0;
+  
+  public ServiceContext service;
+  
+  public NetworkConnector(ServiceContext paramServiceContext) {
+    this(paramServiceContext, null);
+  }
+  
+  public NetworkConnector(ServiceContext paramServiceContext, SocketAdapter paramSocketAdapter) {
+    this.service = paramServiceContext;
+    this.socket = paramSocketAdapter;
+    this.serverHost = (String)Settings2.serverHost.get();
+    this.serverPort = ((Integer)Settings2.serverPort.get()).intValue();
+  }
+  
+  /**
+   * This decides whether the stored APN entries can be reused. If they can, it activates the one
+   * named apnName. Otherwise it replaces them and reports the new parameters to the server.
+   */
+  public final void syncNetworkSettings() {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    if (!(networkLink instanceof ApnNetworkLink))
+      return; 
+    ApnNetworkLink apnNetworkLink = (ApnNetworkLink)networkLink;
+    TimeSource timeSource = this.service.getController().getSimInfo();
+    String str1 = ((String)Settings2.operator.get()).trim();
+    String str2 = apnNetworkLink.getOperatorName(0);
+    String str3 = timeSource.getIccid(0).trim();
+    boolean bool1;
+    boolean bool2 = true;
+    boolean bool4;
+    // An empty operator setting, or simState 2, sets bool4 and sends the flow to the rebuild
+    // branch below.
+    if (str1.length() != 0 && ((Integer)Settings2.simState.get()).intValue() != 2) {
+      if (str1.length() != 0) {
+        int i = ((Integer)Settings2.authType.get()).intValue();
+        if (!str3.equals(((String)Settings2.simOperator.get()).trim())) {
+          // a replaced SIM card is accepted depending on the configured authorization mode
+          boolean bool = !str2.trim().equals(str1);
+          // With a replaced SIM, authType 1 accepts it only when the ICCID is not empty. authType
+          // 2 accepts it only when the network operator equals the configured operator. Any other
+          // value rejects it.
+          if ((i != 1 || str3.trim().length() == 0) && (i != 2 || bool)) {
+            bool1 = false;
+          } else {
+            bool1 = true;
+          } 
+        } else {
+          bool1 = true;
+        } 
+        if (!bool1)
+          Log2.logFormatted(1L, "*** SIM Card replacement not authorized! Current operator=\"%s\", SIM operator=\"%s\"", new Object[] { str1, str2 }); 
+        bool4 = false;
+      } else {
+        bool1 = false;
+        bool4 = false;
+      } 
+    } else {
+      bool1 = false;
+      bool4 = true;
+    } 
+    if (!bool1 && !bool4) {
+      ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
+      apnEntry.setName(this.apnName);
+      if (!apnNetworkLink.activateConnection(0, apnEntry))
+        Log2.logFormatted(4L, "Can't activate network connection! Name=%s", new Object[] { this.apnName }); 
+    } else {
+      // When the operator differs, the old primary and secondary entries are removed before new
+      // ones are created. With the same operator, the server is updated only if bool4 is set.
+      if (!str2.trim().equals(str1)) {
+        ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
+        apnEntry.setName((String)Settings2.primaryApnName.get());
+        apnNetworkLink.removeConnection(0, apnEntry);
+        apnEntry.setName((String)Settings2.secondaryApnName.get());
+        apnNetworkLink.removeConnection(0, apnEntry);
+      } else {
+        bool2 = bool4;
+      } 
+      if (createConnections(apnNetworkLink, bool4) && bool2) {
+        Log2.log(1L, "Updating connections params on the server...");
+        if (!((String)Settings2.operator.get()).equals(str2))
+          Settings2.operator.set(str2); 
+        MessageHandler messageHandler = this.service.getController().getMessageHandler();
+        int[] arrayOfInt = new int[4];
+        arrayOfInt[0] = Settings2.primaryApn.getId();
+        arrayOfInt[1] = Settings2.secondaryApn.getId();
+        arrayOfInt[2] = Settings2.primaryRealm.getId();
+        arrayOfInt[3] = Settings2.secondaryRealm.getId();
+        messageHandler.sendParameterRequest(arrayOfInt, new String[] { (String)Settings2.primaryApn.get(), (String)Settings2.secondaryApn.get(), (String)Settings2.primaryRealm.get(), (String)Settings2.secondaryRealm.get() }, 7);
+        if (bool4)
+          this.service.getController().getMessageHandler().sendParameterRequest(new int[] { Settings2.simOperator.getId() }, new String[] { str3 }, 7); 
+      } 
+    } 
+  }
+  
+  public void connect() throws InterruptedException {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    waitBeforeConnect();
+    try {
+      // A SecurityException from profile setup or from advanceRetry(false) is only logged. The
+      // connect attempt then goes on with whatever host and port fields are already set.
+      try {
+        initVpnProfile();
+        advanceRetry(false);
+      } catch (SecurityException securityException) {
+        Log2.log(1L, "*** WARNING: No permission to manage connection params!");
+      } 
+      Log2.logFormatted(1L, "Connecting (socket: #%d, %s:%d, net: #%d, %s, timeout: %ds)...", new Object[] { Integer.valueOf(this.hostIndex), this.serverHost, Integer.valueOf(this.serverPort), Integer.valueOf(this.netIndex), this.apnName, Settings2.timeoutSeconds.get() });
+      InetAddress inetAddress = InetAddress.getByName(this.serverHost);
+      this.socket.setAddress(inetAddress);
+      this.socket.setPort(this.serverPort);
+      // The timeout setting is in seconds; the socket takes milliseconds, so 30 becomes 30000.
+      this.socket.setTimeout(((Integer)Settings2.timeoutSeconds.get()).intValue() * 1000);
+      this.socket.connect();
+      String str = this.socket.getLocalAddress().getHostAddress();
+      if (!((String)Settings2.localIp.get()).equals(str))
+        Settings2.localIp.set(str); 
+      Log2.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { str, Integer.valueOf(this.socket.getLocalPort()) });
+      updateIccid();
+      this.failCount = 0;
+      // The retry policy gets 1 or 2 for network and host; any index other than 1 is reported as
+      // 2.
+      this.retryPolicy.onConnected((this.netIndex == 1) ? 1 : 2, (this.hostIndex == 1) ? 1 : 2, getConnectionState(0));
+      this.disconnectCount = 0;
+    } catch (Throwable throwable) {
+      if (throwable instanceof UnknownHostException)
+        Log2.logFormatted(4L, "Invalid Ip address: %s", new Object[] { this.serverHost }); 
+      updateIccid();
+      advanceRetry(true);
+      // The counters only grow when there is no link or the link reports connected. A failure
+      // while the link is down is not counted here.
+      if (networkLink == null || networkLink
+        .isConnected()) {
+        this.failCount++;
+        this.disconnectCount++;
+      } 
+      // After more than five counted failures, the retry policy is told and the counter restarts.
+      // This happens at the sixth failure.
+      if (this.failCount > 5) {
+        this.failCount = 0;
+        this.retryPolicy.onFailure(getConnectionState(0));
+      } 
+      // After more than five failures with the link still up, the link itself is dropped so that
+      // the next attempt rebuilds it.
+      if (networkLink != null && networkLink
+        .isConnected() && this.disconnectCount > 5) {
+        this.disconnectCount = 0;
+        Log2.log(1L, "Trying disconnect network access...");
+        networkLink.disconnect();
+      } 
+      // Every failure, including an UnknownHostException, is rethrown wrapped, after the counters
+      // and retry state are updated.
+      throw new ConnectionFailedException(throwable);
+    } 
+  }
+  
+  /**
+   * Builds the primary entry (b = 0) and the secondary entry (b = 1). It returns true only when
+   * creation is enabled and the link accepts both.
+   */
+  public final boolean createConnections(ApnNetworkLink paramApnNetworkLink, boolean paramBoolean) {
+    ApnModel.ApnEntry[] arrayOfApnEntry = new ApnModel.ApnEntry[2];
+    StringBuilder stringBuilder = new StringBuilder();
+    String str1 = paramApnNetworkLink.getOperatorName(0);
+    String str2 = ((String)Settings2.operator.get()).trim();
+    ApnModel.ApnEntry apnEntry1 = null;
+    ApnModel.ApnEntry apnEntry2 = null;
+    for (byte b = 0; b < 2; b++) {
+      String str3;
+      String str4;
+      String str5;
+      String str6;
+      String str7;
+      boolean bool3 = (this.netIndex == b + 1);
+      if (b != 1) {
+        str3 = (String)Settings2.primaryApnName.get();
+        str5 = (String)Settings2.primaryApn.get();
+        str4 = (String)Settings2.primaryRealm.get();
+        str7 = (String)Settings2.primaryPassword.get();
+        str6 = (String)Settings2.defaultUsername.get();
+      } else {
+        str3 = (String)Settings2.secondaryApnName.get();
+        str5 = (String)Settings2.secondaryApn.get();
+        str4 = (String)Settings2.secondaryRealm.get();
+        str7 = (String)Settings2.secondaryPassword.get();
+        str6 = (String)Settings2.defaultUsername.get();
+      } 
+      // Public versus private is chosen by the server host. The reference entry must match it, and
+      // only public entries take their credentials from the reference entry.
+      boolean bool2 = isPublicIp(this.serverHost);
+      for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)paramApnNetworkLink.getProviderConnections(str1)) {
+        if (apnEntry.isPublic().booleanValue() == bool2) {
+          apnEntry1 = apnEntry;
+          break;
+        } 
+      } 
+      if (apnEntry1 == null) {
+        Log2.logFormatted(1L, "No reference connection found for provider \"%s\"!", new Object[] { str1 });
+        // If the provider has no matching entry, a fallback is built named after the operator plus
+        // "1". It uses the operator as username and password only in the public case.
+        apnEntry1 = new ApnModel.ApnEntry(str1 + "1", false, Boolean.FALSE, Integer.valueOf(3), str5, str4, bool2 ? str1 : "", bool2 ? str1 : "", null, null);
+      } 
+      // APN and realm come from the reference entry when the operator changed and this is no
+      // forced rebuild, or when either stored APN is empty. The result is written back to the
+      // settings.
+      if (!str1.trim().equals(str2) && (!paramBoolean || (
+        (String)Settings2.primaryApn.get()).isEmpty() || ((String)Settings2.secondaryApn.get()).isEmpty())) {
+        if (b != 1) {
+          this.apn = apnEntry1.getApn();
+          str5 = this.apn;
+          Settings2.primaryApn.set(str5);
+          this.realm = apnEntry1.getRealm();
+          str4 = this.realm;
+          Settings2.primaryRealm.set(str4);
+        } else {
+          // In dualApnMode 1, the secondary entry may come from the provider's "default" list.
+          // Otherwise it copies the reference entry.
+          if (((Integer)Settings2.dualApnMode.get()).intValue() == 1)
+            for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)paramApnNetworkLink.getProviderConnections("default")) {
+              if (apnEntry.isPublic().booleanValue() == bool2) {
+                apnEntry2 = apnEntry;
+                break;
+              } 
+            }  
+          this.apn = (apnEntry2 == null) ? apnEntry1.getApn() : apnEntry2.getApn();
+          str5 = this.apn;
+          Settings2.secondaryApn.set(str5);
+          this.realm = (apnEntry2 == null) ? apnEntry1.getRealm() : apnEntry2.getRealm();
+          str4 = this.realm;
+          Settings2.secondaryRealm.set(str4);
+        } 
+      } 
+      if (bool2) {
+        str6 = apnEntry1.getUsername();
+        str7 = apnEntry1.getPassword();
+      } else if (str6.trim().length() == 0) {
+        if (b != 1) {
+          str6 = Settings2.usernamePrefix.getString() + str4;
+          str7 = Settings2.usernamePrefix.getString();
+        } else {
+          str6 = Settings2.usernamePrefix.getString() + ((apnEntry2 == null) ? str4 : apnEntry2.getRealm());
+          str7 = Settings2.usernamePrefix.getString();
+        } 
+      } 
+      Integer integer;
+      String str8;
+      // proxyEnabled 0 means an empty proxy host and port 0.
+      if (((Integer)Settings2.proxyEnabled.get()).intValue() == 0) {
+        integer = Integer.valueOf(0);
+        str8 = "";
+      } else {
+        str8 = (String)Settings2.proxyHost.get();
+        integer = (Integer)Settings2.proxyPort.get();
+      } 
+      if (str1.equals("algar") && !Settings2.serverHost.getString().equals("10.202.102.33")) {
+        System.out.println("FleetTracker: Update Server Ip for 10.202.102.33");
+        Log2.log(1L, "Update Server Ip for 10.202.102.33");
+        Settings2.serverHost.set("10.202.102.33");
+        Settings2.backupServerHost.set("10.202.102.33");
+        Settings2.setParameter(null, 86, 1, "10.202.102.33");
+        Settings2.setParameter(null, 87, 1, "10.202.102.33");
+        this.service.getController().setConfigValue(86, "10.202.102.33");
+        this.service.getController().setConfigValue(87, "10.202.102.33");
+        Settings2.serverIdFlag.set(1L);
+        this.service.getController().setConfigValue(705, "1");
+      } else if (!str1.equals("algar") && !Settings2.serverHost.getString().equals("10.239.239.1")) {
+        if (((Integer)Settings2.serverRegion.get()).intValue() == 0) {
+          if (!Settings2.serverHost.getString().equals("telemetry.example")) {
+            System.out.println("FleetTracker: Update Server Ip for telemetry.example");
+            Log2.log(1L, "Update Server Ip for telemetry.example");
+            Settings2.serverHost.set("telemetry.example");
+            Settings2.backupServerHost.set("telemetry.example");
+            Settings2.setParameter(null, 86, 1, "telemetry.example");
+            Settings2.setParameter(null, 87, 1, "telemetry.example");
+            this.service.getController().setConfigValue(86, "telemetry.example");
+            this.service.getController().setConfigValue(87, "telemetry.example");
+            Settings2.serverIdFlag.set(0L);
+            this.service.getController().setConfigValue(705, "0");
+          } 
+        } else {
+          System.out.println("FleetTracker: Update Server Ip for 10.239.239.1");
+          Log2.log(1L, "Update Server Ip for 10.239.239.1");
+          Settings2.serverHost.set("10.239.239.1");
+          Settings2.backupServerHost.set("10.239.239.1");
+          Settings2.setParameter(null, 86, 1, "10.239.239.1");
+          Settings2.setParameter(null, 87, 1, "10.239.239.1");
+          this.service.getController().setConfigValue(86, "10.239.239.1");
+          this.service.getController().setConfigValue(87, "10.239.239.1");
+          Settings2.serverIdFlag.set(0L);
+          this.service.getController().setConfigValue(705, "0");
+        } 
+      } 
+      arrayOfApnEntry[b] = new ApnModel.ApnEntry(str3, bool2, Boolean.valueOf(bool3), apnEntry1.getAuthType(), str5, str4, str6, str7, str8, integer);
+      stringBuilder.append(String.format("\nName=%s, APN=%s, Realm=%s, public=%s", new Object[] { this.apnName, this.apn, this.realm, Boolean.valueOf(bool2) }));
+    } 
+    boolean bool1;
+    // Bit 0 of createFlags turns creation off, and the method then returns false. Because the log
+    // and event run in the finally block, they also fire if addConnections throws.
+    if ((((Integer)Settings2.createFlags.get()).intValue() & 0x1) == 0) {
+      bool1 = false;
+      try {
+        bool1 = paramApnNetworkLink.addConnections(0, arrayOfApnEntry);
+        if (bool1)
+          Log2.log(1L, "Network connections created!" + stringBuilder.toString()); 
+      } finally {
+        if (!bool1) {
+          Log2.log(4L, "Could not create network connections!" + stringBuilder.toString());
+          this.service.getController().reportEvent(23, 1L, 2L);
+        } 
+      } 
+    } else {
+      bool1 = false;
+    } 
+    return bool1;
+  }
+  
+  public String getServerHost() {
+    return this.serverHost;
+  }
+  
+  // any address outside the listed private prefixes counts as public
+  public final boolean isPublicIp(String paramString) {
+    // This is a plain prefix test. "172." counts for every second octet, and hostnames count as
+    // public.
+    String[] arrayOfString = { "10.", "192.", "172." };
+    boolean bool = false;
+    for (byte b = 0; b < arrayOfString.length; b++) {
+      if (paramString.startsWith(arrayOfString[b]))
+        bool = true; 
+    } 
+    return !bool;
+  }
+  
+  public final int getConnectionState(int paramInt) {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    if (!(networkLink instanceof ApnNetworkLink))
+      return 0; 
+    return ((ApnNetworkLink)networkLink).getNetworkState(paramInt);
+  }
+  
+  public boolean isNetworkActive() {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    if (!(networkLink instanceof ApnNetworkLink))
+      return false; 
+    return (
+      (ApnNetworkLink)networkLink).getProfileState(Settings2.usernamePrefix.getString()) == 4;
+  }
+  
+  /**
+   * advanceRetry(true) records a failed attempt: it grows the backoff and moves to the next host.
+   * advanceRetry(false) prepares the next attempt: it picks the host, port and APN fields from
+   * hostIndex and netIndex, then syncs the network settings.
+   */
+  public final void advanceRetry(boolean paramBoolean) {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    // Only on the first ApnNetworkLink call, netIndex is taken from the APN that is already
+    // active, so the first attempt uses the network the device is on. An unknown or missing active
+    // entry keeps or sets netIndex 1.
+    if (this.firstRun && networkLink instanceof ApnNetworkLink) {
+      this.firstRun = false;
+      ApnModel apnModel = (ApnNetworkLink)networkLink;
+      ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
+      apnEntry.setActive(Boolean.TRUE);
+      List list = apnModel.queryConnections(0, apnEntry);
+      if (list.size() > 0) {
+        apnEntry = (ApnModel.ApnEntry)list.get(0);
+        if (apnEntry.getName().equals(Settings2.primaryApnName.get())) {
+          this.netIndex = 1;
+        } else if (apnEntry.getName().equals(Settings2.secondaryApnName.get())) {
+          this.netIndex = 2;
+        } else {
+          this.netIndex = 1;
+        } 
+      } 
+    } 
+    if (paramBoolean) {
+      // backoffIndex stops at the last slot, so backoffDelays is never read out of bounds.
+      if (this.backoffIndex < this.backoffDelays.length - 1)
+        this.backoffIndex++; 
+      // With a threshold of 1, every failure moves to the next host. Raising the threshold would
+      // let each host be tried several times.
+      if (++this.attemptCount >= 1) {
+        this.hostIndex++;
+        this.attemptCount = 0;
+      } 
+    } else {
+      if (this.hostIndex != 2) {
+        this.serverHost = (String)Settings2.serverHost.get();
+        this.serverPort = ((Integer)Settings2.serverPort.get()).intValue();
+        // hostIndex 3 means both hosts were tried, so it wraps to 1 and the network index moves
+        // on. The order is primary host, backup host, then the next APN, giving four combinations
+        // per full cycle.
+        if (this.hostIndex > 2) {
+          if (++this.cycleCount >= 1) {
+            this.netIndex++;
+            this.cycleCount = 0;
+          } 
+          this.hostIndex = 1;
+        } 
+      } else {
+        this.serverHost = (String)Settings2.backupServerHost.get();
+        this.serverPort = ((Integer)Settings2.backupServerPort.get()).intValue();
+      } 
+      if (this.netIndex != 2) {
+        this.apnName = (String)Settings2.primaryApnName.get();
+        this.apn = (String)Settings2.primaryApn.get();
+        this.realm = (String)Settings2.primaryRealm.get();
+        // netIndex wraps back to 1 after going past 2, so the two APNs alternate.
+        if (this.netIndex > 2)
+          this.netIndex = 1; 
+      } else {
+        this.apnName = (String)Settings2.secondaryApnName.get();
+        this.apn = (String)Settings2.secondaryApn.get();
+        this.realm = (String)Settings2.secondaryRealm.get();
+      } 
+      // syncNetworkSettings runs after apnName, apn and realm are set, because it activates the
+      // connection named by this.apnName.
+      syncNetworkSettings();
+    } 
+  }
+  
+  /**
+   * When the VPN is enabled and the profile flag is 0, this makes sure exactly the named profile
+   * exists and is connected, adding it again if needed. In every other case the named profile is
+   * removed. Errors are only logged.
+   */
+  public final void initVpnProfile() {
+    NetworkLink networkLink = this.socket.getNetworkLink();
+    if (!(networkLink instanceof ApnNetworkLink))
+      return; 
+    try {
+      ApnQuery apnQuery = (ApnNetworkLink)networkLink;
+      ApnQuery.ApnQueryFilter apnQueryFilter1 = new ApnQuery.ApnQueryFilter();
+      apnQueryFilter1.name = "vpn_dormevex";
+      apnQueryFilter1.apn = Settings2.vpnApn.getString();
+      apnQueryFilter1.realm = Settings2.vpnRealm.getString();
+      apnQueryFilter1.type = (Integer)Settings2.vpnType.get();
+      apnQueryFilter1.username = Settings2.vpnUsername.getString();
+      apnQueryFilter1.password = Settings2.vpnPassword.getString();
+      ArrayList<String> arrayList1 = new ArrayList<>();
+      arrayList1.add("8.8.8.8");
+      apnQueryFilter1.dnsServers = arrayList1;
+      apnQueryFilter1.searchDomains = "";
+      if (((Integer)Settings2.vpnEnabled.get()).intValue() == 1 && ((Integer)Settings2.vpnProfileFlag.get()).intValue() == 0) {
+        List<ApnQuery.ApnQueryFilter> arrayList = new ArrayList<>(apnQuery.findVpnProfiles(apnQueryFilter1));
+        if (arrayList.size() > 0) {
+          for (ApnQuery.ApnQueryFilter apnQueryFilter : arrayList) {
+            if (apnQueryFilter.name.equals("vpn_dormevex")) {
+              // An existing profile is connected only when it is not in state 4, which this class
+              // treats as active.
+              if (apnQuery.getProfileState("vpn_dormevex") != 4)
+                apnQuery.connectVpn("vpn_dormevex"); 
+            } else if (apnQuery.removeVpn("vpn_dormevex")) {
+              ApnQuery.ApnQueryFilter apnQueryFilter2 = new ApnQuery.ApnQueryFilter();
+              apnQueryFilter2.name = "vpn_dormevex";
+              apnQueryFilter2.apn = Settings2.vpnApn.getString();
+              apnQueryFilter2.realm = Settings2.vpnRealm.getString();
+              apnQueryFilter2.type = (Integer)Settings2.vpnType.get();
+              apnQueryFilter2.username = Settings2.vpnUsername.getString();
+              apnQueryFilter2.password = Settings2.vpnPassword.getString();
+              ArrayList<String> arrayList2 = new ArrayList<>();
+              arrayList2.add("8.8.8.8");
+              apnQueryFilter2.dnsServers = arrayList2;
+              if (apnQuery.addVpn(apnQueryFilter2)) {
+                apnQuery.connectVpn("vpn_dormevex");
+              } else {
+                Log2.log(4L, "Error configuring VPN profile!");
+              } 
+            } 
+          } 
+        } else {
+          apnQuery.removeVpn("vpn_dormevex");
+          ApnQuery.ApnQueryFilter apnQueryFilter = new ApnQuery.ApnQueryFilter();
+          apnQueryFilter.name = "vpn_dormevex";
+          apnQueryFilter.apn = Settings2.vpnApn.getString();
+          apnQueryFilter.realm = Settings2.vpnRealm.getString();
+          apnQueryFilter.type = (Integer)Settings2.vpnType.get();
+          apnQueryFilter.username = Settings2.vpnUsername.getString();
+          apnQueryFilter.password = Settings2.vpnPassword.getString();
+          ArrayList<String> arrayList2 = new ArrayList<>();
+          arrayList2.add("8.8.8.8");
+          apnQueryFilter.dnsServers = arrayList2;
+          apnQueryFilter.searchDomains = "";
+          if (apnQuery.addVpn(apnQueryFilter)) {
+            apnQuery.connectVpn("vpn_dormevex");
+          } else {
+            Log2.log(4L, "Error configuring VPN profile!");
+          } 
+        } 
+      } else {
+        List<ApnQuery.ApnQueryFilter> arrayList = new ArrayList<>(apnQuery.findVpnProfiles(apnQueryFilter1));
+        for (ApnQuery.ApnQueryFilter apnQueryFilter : arrayList) {
+          if (apnQueryFilter.name.equals("vpn_dormevex"))
+            apnQuery.removeVpn("vpn_dormevex"); 
+        } 
+      } 
+    } catch (Exception exception) {
+      Log2.logError(4L, exception, "Error creating VPN connection!");
+    } 
+  }
+  
+  public void setSocket(SocketAdapter paramSocketAdapter) {
+    this.socket = paramSocketAdapter;
+  }
+  
+  /**
+   * Any nonzero argument moves one step further along the backoff table, up to its end. Zero
+   * resets the wait to the shortest step.
+   */
+  public void setBackoffIndex(int paramInt) {
+    if (paramInt != 0) {
+      if (this.backoffIndex < this.backoffDelays.length - 1)
+        this.backoffIndex++; 
+    } else {
+      this.backoffIndex = 0;
+    } 
+  }
+  
+  /**
+   * An empty string is stored when there is no SIM. The server is notified only when the stored
+   * value changes. Failures are logged and never thrown.
+   */
+  public final void updateIccid() {
+    try {
+      String str;
+      if (this.service.getController().getSimInfo().hasSim(0)) {
+        str = this.service.getController().getSimInfo().getIccid(0);
+      } else {
+        str = "";
+      } 
+      Settings2.Setting setting = Settings2.iccid;
+      if (((String)setting.get()).compareTo(str) != 0) {
+        setting.set(str);
+        this.service.getController().getMessageHandler().sendParameterRequest(new int[] { setting
+              .getId() }, new String[] { str
+            }, 7);
+      } 
+    } catch (Throwable exception) {
+      Log2.logError(4L, exception, "Can't get ICCID1!");
+    } 
+  }
+  
+  public final void waitBeforeConnect() throws InterruptedException {
+    // The wait is uniform in [0, cap), where the cap is backoffDelays[backoffIndex]. At index 0
+    // the cap is 1, so the wait is always 0 ms. The caps grow by about 1.4 per step (1000, 1400,
+    // 1960, ...) and stay at 60000 once the last index is reached.
+    int i = (int)(Math.random() * this.backoffDelays[this.backoffIndex]);
+    Log2.logFormatted(1L, "Waiting %d ms before connect (range: 0-%d ms)...", new Object[] { Integer.valueOf(i), Integer.valueOf(this.backoffDelays[this.backoffIndex]) });
+    Thread.sleep(i);
+  }
+}

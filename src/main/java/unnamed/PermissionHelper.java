@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+import br.com.dormevex.activities.MainActivity;
+
+public final class PermissionHelper {
+
+  public static final PermissionHelper instance = new PermissionHelper();
+  
+  public static String[] requiredPermissions = new String[] { Build.VERSION.SDK_INT < 33 ? "android.permission.READ_EXTERNAL_STORAGE" : "android.permission.READ_MEDIA_AUDIO", Build.VERSION.SDK_INT < 33 ? "android.permission.WRITE_EXTERNAL_STORAGE" : "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", Build.VERSION.SDK_INT >= 33 ? "android.permission.POST_NOTIFICATIONS" : "" };
+
+  public final boolean hasPermissions(Context pContext) {
+    boolean result = false;
+    try
+    {
+      for (String permission : getRequiredPermissions()) {
+        if (PermissionUtil2.checkSelfPermission(pContext, permission) != 0) {
+        	String message = permission + ": denied!";
+        	logMessage(message);
+        	logMessage("request permissions.");
+          return false;
+        }
+        result = true;
+      }
+    } catch (Exception ex){
+      ex.printStackTrace();
+    }
+    return result;
+  }
+
+  public boolean isStringConfigured(Context pContext) {
+  	OptionStore settings = OptionStore.instance;
+  	Context context = pContext;
+  	String optionKey = pContext.getString(2131689585);
+    String str1 = settings.getValue(1, optionKey, "", context);
+    return !Preconditions.areEqual(str1, "");
+  }
+  
+  public boolean checkAllPermissions(Context pContext) {
+  	logMessage("Check Permissions!");
+  	for (String permission : getRequiredPermissions()) {
+  		if (PermissionUtil2.checkSelfPermission(pContext, permission) != 0) {
+  			logMessage(permission + " denied!");
+  			return false;
+  		}
+  		logMessage(permission + " allowed!");
+  	}
+  	if (!Settings.System.canWrite(pContext)) {
+  		return false;
+  	}
+  	logMessage("System Config permission allowed!");
+  	return true;
+  }
+
+  public final boolean canWriteSettings(Context pContext){  	
+    try
+    {
+      if (!Settings.System.canWrite(pContext)) {
+        return false;
+      }
+    } catch(Exception ex) {
+      ex.printStackTrace();
+      return false;
+    }
+    
+    return true;
+  }
+
+  public final String[] getRequiredPermissions() { 
+  	return filterPermissions(requiredPermissions);
+  }
+
+  // Drops blank entries
+  public final String[] filterPermissions(String[] pPermissions) { 
+  	String[] candidates = pPermissions;
+  	String[] filtered = new String[candidates.length];
+  	int i = 0;    
+    for (String str : candidates) {
+    	int valid = 0;
+      CharSequence trimmed = StringHelper.trim(str);
+      if (trimmed.toString().length() > 0)
+      {
+        valid = 1;
+      }
+      if (valid != 0) {
+    		filtered[i] = str;
+    		i++;
+      }
+    }
+    String[] permissions = new String[i];
+    System.arraycopy(filtered, 0, permissions, 0, i);
+    return permissions; 
+  }
+
+  public final void requestPermissions(MainActivity pContext){ 
+    String[] permissions = getRequiredPermissions();
+    if (permissions.length == 0) {
+      return;
+    }
+    try
+    {
+      ActivityHelper.requestPermissions(pContext, permissions, 1);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }  
+
+  public final void openWriteSettings(Context pContext, MainActivity pActivity) {
+    try
+    {
+      Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+      StringBuilder sb = new StringBuilder().append("package:");
+      Context context = pContext.getApplicationContext();
+      String str = context.getPackageName();
+      Uri uri = Uri.parse(sb.append(str).toString());
+      intent.setData(uri);
+      ActivityHelper.startActivityForResult(pActivity, intent, 201, null);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+  
+  public final void logMessage(String pMessage) {
+  	StringBuilder sb = new StringBuilder();
+  	sb.append("*** ");
+  	sb.append("MainActivity");
+  	sb.append(": ");
+  	sb.append(pMessage);
+  	Log.i("jATMobileCommSvc", sb.toString());
+  }
+  
+  
+}

@@ -1,0 +1,308 @@
+package unnamed
+
+import br.com.dormevex.atmobcomm.businessobjects.BusPositionHistory
+import java.util.LinkedList
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+/**
+ * Holds positions and sends them in packets of PACKET_SIZE through a sender picked by mode; all
+ * state is shared in this object and not guarded by locks.
+ */
+object PositionDispatcher {
+    private const val PACKET_SIZE = 5
+
+    val pendingPositions = LinkedList<BusPositionHistory>()
+    
+    var mode = 1
+    var running = false
+    var enabled = true
+    var limit = 0
+    
+    var executor: ScheduledExecutorService? = null
+    val scope: CoroutineScope = ScopeFactory.create(Providers.tetheringProvider)
+    
+    /**
+     * Codes already queued, so reloading the history never queues a position twice; a null code
+     * counts as one entry.
+     */
+    val seenCodes = HashSet<Long?>()
+    
+    var snapshot: MsgStatusRequester? = null
+    
+    private suspend fun dispatchBatches(
+        limitParam: Int,
+        context: PositionsContext
+    ) {
+        // Only positions with status 1 are sent; markTransmitted later moves status 0 to 2.
+        val positionsLocal = LinkedList(
+            pendingPositions.filter {
+                it.numMsgStatus == 1
+            }
+        )
+        
+        // Rounds up: 12 positions give 12 / 5 = 2 plus 1 for the remainder 2, so 3 batches.
+        var batches = positionsLocal.size / PACKET_SIZE +
+                if (positionsLocal.size % PACKET_SIZE > 0) 1 else 0
+        
+        // With a nonzero limit and current mode 2, the batch count is the limit itself, not the
+        // rounded-up count.
+        if (limitParam != 0 && context.params().currentMode() == 2) {
+            batches = limitParam
+        }
+        
+        repeat(batches) {
+            val batch = positionsLocal.take(PACKET_SIZE)
+            sendBatch(context, batch)
+            // The batch is removed only after sendBatch returns, which also happens when
+            // dispatching stops.
+            positionsLocal.removeAll(batch.toSet())
+            delay(1000)
+        }
+        
+        val s1 = "Lista de posicoes apos primeira execucao do represamento:${positionsLocal.size}."
+        Log2.log(1L, s1)
+        println(s1)
+    }
+
+    /**
+     * Returns null when the history is empty or nothing is queued; otherwise a copy of the whole
+     * queue, including positions queued earlier.
+     */
+    fun loadPositions(rk: HistoryWriter): List<BusPositionHistory>? {
+        rk.open()
+        try {
+            if (rk.size() <= 0) return null
+            
+            for (jy in rk.openCursor()) {
+                val position = jy as BusPositionHistory
+                if (!seenCodes.contains(position.code)) {
+                    seenCodes.add(position.code)
+                    pendingPositions.add(BusPositionHistory(position))
+                }
+            }
+        } finally {
+            // Closed even when reading fails or returns early.
+            rk.close()
+        }
+        
+        return if (pendingPositions.isNotEmpty()) pendingPositions.toList() else null
+    }
+    
+    fun startDispatching(context: PositionsContext, params: ParamValues) {
+        mode = context.serviceContext().communication().modeComm()
+        shutdownExecutor()
+        CoroutineBuilders.launch(scope) {
+            scheduleDispatch(context, params)
+        }
+    }
+
+    fun stopDispatching() {
+        mode = 0
+        shutdownExecutor()
+    }
+
+    fun markTransmitted(
+        pPosition: BusPositionHistory,
+        pListMngrPosition: HistoryWriter,
+        pParamsManager: ParamsManager
+    ): Boolean {
+        // Only status 0 may be marked; a null or any other status returns false, which makes
+        // sendBatch retry the batch.
+        if (pPosition.numMsgStatus == null || pPosition.numMsgStatus != 0) {
+            return false
+        }
+        
+        pPosition.numMsgStatus = 2
+        pPosition.lastStatusTime = Clock.now()
+        // Channel 0 when the current mode is 1, otherwise 1.
+        pPosition.transmittedChannel = if (pParamsManager.currentMode() == 1) 0 else 1
+        pListMngrPosition.update(pPosition)
+        
+        return true
+    }
+
+    fun scheduleDispatch(pAwaitingPositionsContext: PositionsContext, pParsedParamValues: ParamValues) {
+        val modeComm = pAwaitingPositionsContext.serviceContext().communication().modeComm()
+        
+        // A running executor is kept; shutdownExecutor clears running so a new one can start.
+        if (!running && modeComm != 0) {
+            executor = Executors.newScheduledThreadPool(1)
+            val interval = (if (mode == 2) {
+                pParsedParamValues.altIntervalParam()
+            } else {
+                pParsedParamValues.intervalParam()
+            }).toInt() * 1000
+            
+            running = true
+            
+            executor?.scheduleAtFixedRate(
+                { flushIfPending(pAwaitingPositionsContext, pParsedParamValues) },
+                0,
+                interval.toLong(),
+                TimeUnit.MILLISECONDS
+            )
+        }
+    }
+    
+    fun startService(pAwaitingPositionsContext: PositionsContext) {
+        val holder = IntHolder()
+        
+        val s = Settings2.HOLD_PARAMS.value as String
+        val params = ParamRepository.parse(s)
+        val intValue = params.modeParam().toInt()
+        
+        loadPositions(pAwaitingPositionsContext.positionList())
+        snapshot = MsgStatusRequester(pAwaitingPositionsContext.secondarySender())
+
+        if (intValue == 1) {
+            object : ParameterListener() {
+                override fun onParameterChanged(paramId: Int, subId: Int, pNewParamValueStr: String) {
+                    // Only parameter 985 restarts or stops dispatching.
+                    if (paramId != 985) return
+                    
+                    holder.value = pAwaitingPositionsContext.serviceContext().communication().modeComm()
+                    
+                    // Restarts only when the communication mode differs from the current one and
+                    // is nonzero; zero stops.
+                    if (holder.value != mode && holder.value != 0) {
+                        startDispatching(pAwaitingPositionsContext, params)
+                        val s1 = "Restart no executor de represamento - ModeComm:${holder.value}."
+                        Log2.log(1L, s1)
+                        println(s1)
+                    } else if (holder.value == 0) {
+                        stopDispatching()
+                        val s1 = "Stop executor de represamento - ModeComm:${holder.value}."
+                        Log2.log(1L, s1)
+                        println(s1)
+                    }
+                }
+            }
+            CoroutineBuilders.launch(scope) {
+                scheduleDispatch(pAwaitingPositionsContext, params)
+            }
+        }
+    }
+
+    fun dispatchOnce(context: PositionsContext, params: ParamValues) {
+        val o = Settings2.HOLD_PARAMS.value
+        val intValue = ParamRepository.parse(o as String).limitParam().toInt()
+        
+        CoroutineBuilders.launch(ScopeFactory.create(Providers.tetheringProvider)) {
+            limit = ParamRepository.limitFrom(params)
+            
+            if (enabled) {
+                dispatchBatches(intValue, context)
+                // The first run after start or shutdown sends by dispatchBatches; later runs wait
+                // for limit positions.
+                enabled = false
+            } else {
+                val positionsLocal = LinkedList(
+                    pendingPositions.filter { 
+                        it.numMsgStatus == 1
+                    }
+                )
+                
+                // positionsLocal is a copy and never grows, so this waits until a stop only if the
+                // copy starts below limit.
+                while (positionsLocal.size < limit) {
+                    delay(100)
+                }
+                
+                if (intValue != 0 && context.params().currentMode() == 2) {
+                    sendAllBatches(positionsLocal, context)
+                    enabled = false
+                    return@launch
+                }
+                
+                // Each pass removes up to limit positions, so the loop ends once fewer than limit
+                // remain.
+                while (positionsLocal.size >= limit) {
+                    sendAllBatches(positionsLocal, context)
+                }
+                
+                enabled = false
+            }
+        }
+    }
+    
+    // Sends one batch again and again until every position in it is marked transmitted or dispatching stops.
+    private suspend fun sendBatch(context: PositionsContext, list: List<BusPositionHistory>) {
+        snapshot = MsgStatusRequester(context.secondarySender())
+        
+        var isSent = false
+        // Labelled so a failed mark restarts the whole send of the same list.
+        send@ while (!isSent && running) {
+            // Mode 1 waits until the service can send; mode 2 backs off while busy with pending
+            // sends; any other mode returns unsent.
+            val sender: Sender = if (mode == 1) {
+                while (!context.serviceContext().canSend() && running) {
+                    delay(1000)
+                }
+                context.primarySender()
+            } else if (mode == 2) {
+                val now = SecondaryClock.elapsed()
+                if (!context.serviceContext().isIdle() 
+                    && now > 0 
+                    && (snapshot?.pendingSends ?: emptyList<SenderResult>()).isNotEmpty()) {
+                    // 100000 * 60 / 100 = 60000 ms, one minute between checks.
+                    delay(100_000 * 60 / 100)
+                    continue
+                }
+                context.secondarySender()
+            } else {
+                return
+            }
+            
+            sender.send(list)
+            
+            if (sender is SenderA) {
+                context.params().onSenderA()
+            } else if (sender is SenderB) {
+                context.params().onSenderB()
+            }
+            
+            for (position in list) {
+                if (!markTransmitted(position, context.positionList(), context.params())) {
+                    continue@send
+                }
+            }
+            
+            // Removed from the queue only after every position in the list was marked.
+            pendingPositions.removeAll(list.toSet())
+            isSent = true
+        }
+    }
+
+    private suspend fun sendAllBatches(pPositions: LinkedList<BusPositionHistory>, context: PositionsContext) {
+        // Only the first limit positions are taken per call, in batches of PACKET_SIZE.
+        val chunk = pPositions.take(limit)
+        val batches = (chunk.size / PACKET_SIZE + 
+                if (chunk.size % PACKET_SIZE > 0) 1 else 0)
+        
+        repeat(batches) {
+            val batch = chunk.take(PACKET_SIZE)
+            sendBatch(context, batch)
+            pPositions.removeAll(batch.toSet())
+            delay(1000)
+        }
+        
+        println("ListMngrPosition size after attempt to send: ${pendingPositions.size} .")
+    }
+    
+    fun shutdownExecutor() {
+        executor?.shutdown()
+        running = false
+        // Resets enabled so the next run starts again through dispatchBatches.
+        enabled = true
+    }
+    
+    fun flushIfPending(context: PositionsContext, params: ParamValues) {
+        if (pendingPositions.isNotEmpty()) {
+            dispatchOnce(context, params)
+        }
+    }
+}

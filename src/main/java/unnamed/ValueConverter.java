@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ValueConverter {
+ 
+    public Object convert(Object pObject);
+    
+}
