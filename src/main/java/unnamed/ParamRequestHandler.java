@@ -76,12 +76,12 @@ public final class ParamRequestHandler {
 
   public final boolean isGetParam(String pParam) {
     Preconditions.checkNotNullParameter(pParam, "pParam");
-    return TextUtilsKt.containsTextOpt(pParam, "GET_", false, 2, null);
+    return pParam.contains("GET_");
   }
 
   public final boolean isSetParam(String pParam) {
     Preconditions.checkNotNullParameter(pParam, "pParam");
-    return TextUtilsKt.containsTextOpt(pParam, "SET_", false, 2, null);
+    return pParam.contains("SET_");
   }
 
   public final String invalidParamResponse(String pParam) {

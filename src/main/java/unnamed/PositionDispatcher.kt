@@ -6,6 +6,8 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 
 /**
@@ -23,7 +25,7 @@ object PositionDispatcher {
     var limit = 0
     
     var executor: ScheduledExecutorService? = null
-    val scope: CoroutineScope = ScopeFactory.create(Providers.tetheringProvider)
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     
     /**
      * Codes already queued, so reloading the history never queues a position twice; a null code
@@ -191,7 +193,7 @@ object PositionDispatcher {
         val o = Settings2.HOLD_PARAMS.value
         val intValue = ParamRepository.parse(o as String).limitParam().toInt()
         
-        CoroutineBuilders.launch(ScopeFactory.create(Providers.tetheringProvider)) {
+        CoroutineScope(Dispatchers.IO).launch {
             limit = ParamRepository.limitFrom(params)
             
             if (enabled) {

@@ -1,9 +1,0 @@
-package unnamed
-
-/**
- * Marker annotation with binary retention, kept in class files only.
- */
-@InternalApi
-@Retention(AnnotationRetention.BINARY)
-@B40
-annotation class ProcessingMarker

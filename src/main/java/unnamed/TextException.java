@@ -1,8 +1,0 @@
-package unnamed;
-
-public class TextException extends BaseException {
- 
-    public TextException(String pText) {
-        super(pText);
-    }                
-}
