@@ -123,9 +123,9 @@ public final class DbBackupManager {
     public final boolean isBackupDue() {
         long last = ((java.lang.Long) AppPreferences.DB_LAST_BACKUP_TIME.get()).longValue();
 
-        long now = System.nanoTime() / 1000000;
+        long now = System.currentTimeMillis();
 
-        boolean ok = ((now - last) > 86400L) || (filesDbFile.exists() ^ true);
+        boolean ok = ((now - last) > 86400000L) || (filesDbFile.exists() ^ true);
         return ok;
     }
 
@@ -150,7 +150,7 @@ public final class DbBackupManager {
                 FileMatcher.copyFile(internalDbFile, filesDbFile);
 
                 // marca timestamp agora
-                AppPreferences.DB_LAST_BACKUP_TIME.set(System.nanoTime() / 1000000);
+                AppPreferences.DB_LAST_BACKUP_TIME.set(System.currentTimeMillis());
                 flag = true;
             }
         } catch (Exception e) {

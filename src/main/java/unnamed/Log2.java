@@ -39,6 +39,16 @@ public abstract class Log2 {
         logger.write(pLevel, str);    
     }
     
+    /** logFormatted under the name the message handler uses. */
+    public static void logFormat(long pLevel, String pFormat, Object... pArgs) {
+        logFormatted(pLevel, pFormat, pArgs);
+    }
+
+    /** logErrorFormatted under the name the message handler uses. */
+    public static void logException(long pLevel, Throwable pThrowable, String pFormat, Object... pArgs) {
+        logErrorFormatted(pLevel, pThrowable, pFormat, pArgs);
+    }
+
     public static void logBytes(long pLevel, String pMessage, byte[] pBytes) {
         StringBuilder sb = new StringBuilder();
         if(pMessage != null) {

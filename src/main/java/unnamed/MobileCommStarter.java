@@ -629,7 +629,7 @@ public class MobileCommStarter
         // Reads the highest stored message id (sorted descending, limit 1) into LAST_MESSAGE_ID,
         // or 0 if there are none. This is done only after a restore, so new ids continue after the
         // restored ones.
-        DbAccess dbAccess = new SqlDbAccess(sqlConnection);
+        TableDao dbAccess = new TableDao(DbMessageIdGenerator.class, sqlConnection);
         DbMessageIdGenerator dbMessageIdGenerator = new DbMessageIdGenerator();
 
         OrderSpec orderSpec = new OrderSpec(dbMessageIdGenerator, false);

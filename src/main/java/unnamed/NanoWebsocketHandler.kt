@@ -499,10 +499,10 @@ class NanoWebsocketHandler {
             emptyParam,
             emptyParam,
             emptyParam,
-            DbAccess.selectParameterValue(1, 604),
-            DbAccess.selectParameterValue(1, 606),
-            DbAccess.selectParameterValue(1, 225),
-            DbAccess.selectParameterValue(1, 605),
+            DbAccess.selectParameterValue(604, 1),
+            DbAccess.selectParameterValue(606, 1),
+            DbAccess.selectParameterValue(225, 1),
+            DbAccess.selectParameterValue(605, 1),
             emptyParam
         )
         checklist.add(checkItem)

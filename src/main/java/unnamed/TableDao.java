@@ -546,7 +546,7 @@ public class TableDao {
             } else if (type == Double.class || type == Float.class) {
 
                 if (!cursor.isNull(col)) {
-                    field.set(row, cursor.getDouble(col));
+                    field.set(row, type == Float.class ? (Object) Float.valueOf((float) cursor.getDouble(col)) : (Object) Double.valueOf(cursor.getDouble(col)));
                 }
             } else if (type == String.class) {
 
@@ -1302,5 +1302,27 @@ public class TableDao {
             entityClass=entityClass.getSuperclass();
         }
         return fields.toArray(new Field[0]);
+    }
+
+    // The names the callers use for the methods above
+
+    public List selectAll(DbRecord filter, boolean useOr) {
+        return select(filter, useOr);
+    }
+
+    public List list(DbRecord filter, boolean useOr) {
+        return select(filter, useOr);
+    }
+
+    public List query(DbRecord filter, boolean useOr, OrderSpec orderSpec, RowLimit rowLimit) {
+        return selectSortedLimited(filter, useOr, orderSpec, rowLimit);
+    }
+
+    public long update(DbRecord row, DbRecord keyRow, boolean skipNulls, boolean useOr) {
+        return updateMatching(row, keyRow, skipNulls, useOr);
+    }
+
+    public long delete(DbRecord row, DbRecord keyRow, boolean useOr) {
+        return deleteMatching(row, keyRow, useOr);
     }
 }

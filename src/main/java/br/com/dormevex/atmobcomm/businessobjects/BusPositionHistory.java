@@ -24,8 +24,7 @@ public class BusPositionHistory extends DbPositionHistory implements IBusinessOb
      * and the status time is set to now.
      */
     private void copyFromPositionLast(BusPositionLast commUnitLastPos) {
-        // The source accuracy is stored as the aging value.
-        setAging(commUnitLastPos.getAccuracy());
+        setAging(commUnitLastPos.getAging());
         setCode(0L);
         setNumMsgStatus(1);
         setHeading(commUnitLastPos.getHeading());

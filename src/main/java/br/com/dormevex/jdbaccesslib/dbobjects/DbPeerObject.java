@@ -9,7 +9,7 @@ import unnamed.Table;
 import unnamed.WrappedException;
 
 /**
- * Maps one row of PeerObject_PO. mNumber is the primary key and is returned on insert. mDelete is
+ * Maps one row of PeerObject_PO. mNumber is the primary key, given by the server. mDelete is
  * a primitive, so it is false by default and never null.
  */
 @Table(name = "PeerObject_PO")
@@ -22,7 +22,7 @@ public class DbPeerObject implements DbRecord {
     private boolean mDelete;
     @Column(name = "PO_NUM_Message_Id")
     private Long mMessageId;
-    @Column(name = "PO_NUM_Number", isPrimaryKey = true, returnOnInsert = true)
+    @Column(name = "PO_NUM_Number", isPrimaryKey = true)
     private Long    mNumber;
     @Column(name = "PO_NUM_Status")
     private Integer mStatus;
@@ -61,8 +61,8 @@ public class DbPeerObject implements DbRecord {
         mDelete = theObject.isDelete();
         // A null version stays null.
         Date aDate = theObject.getVersion();
-        // the copy's version is set 63072000000 ms (two 365-day years) before the original's
-        mVersion = (aDate == null ? null : new Date(aDate.getTime() - 63072000000L));
+        mVersion = (aDate == null ? null : new Date(aDate.getTime()));
+        mMessageId = theObject.getMessageId();
         mBody = theObject.getBody();
     }
 

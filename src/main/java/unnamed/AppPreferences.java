@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings2 under the name the database backup uses.
+ */
+public class AppPreferences extends Settings2 {
+}

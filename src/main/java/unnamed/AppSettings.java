@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Settings2 under the name the log configuration uses.
+ */
+public class AppSettings extends Settings2 {
+
+    /** A ParameterListener whose method is named onSettingChanged. */
+    public abstract static class SettingsListener extends ParameterListener {
+
+        @Override
+        public void onParameterChanged(int number, int type, String value) {
+            onSettingChanged(number, type, value);
+        }
+
+        public abstract void onSettingChanged(int number, int type, String value);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The peer objects (PeerObject_PO), kept in memory.
+ */
+public class PeerObjectTable extends CachedTable {
+
+    public PeerObjectTable(DbSession session) {
+        super(new BusPeerObjectHandler(session));
+    }
+}

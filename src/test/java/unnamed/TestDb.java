@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the app's database provisioned from the shipped seed and registered as the service does. */
+final class TestDb {
+
+    static SqlConnectionImpl open() {
+        Application app = RuntimeEnvironment.getApplication();
+        new DbBackupManager(app).initDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("jATMobileComm.sqlite").getAbsolutePath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        SqlConnectionImpl session = new SqlConnectionImpl(db);
+        session.execute("PRAGMA foreign_keys=ON;");
+        DaoFactory.init(session);
+        DbAccessRegistry.register("br.com.dormevex.jatmobilecommsvc", session);
+        return session;
+    }
+
+    static long count(SqlConnectionImpl session, String table) {
+        android.database.Cursor cursor = session.getDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
+        try {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
+    }
+}
