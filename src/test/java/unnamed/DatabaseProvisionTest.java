@@ -27,14 +27,13 @@ public class DatabaseProvisionTest {
         assertEquals(0, manager.initDatabase());
 
         File live = app.getDatabasePath("jATMobileComm.sqlite");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(live.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-        SqlConnectionImpl session = new SqlConnectionImpl(db);
+        SqlConnectionImpl session = TestDb.open();
         assertEquals(15, TestDb.count(session, "sqlite_master WHERE type='table' AND name <> 'android_metadata'"));
         assertEquals(11, TestDb.count(session, "MessageStatus_MGS"));
         assertEquals(14, TestDb.count(session, "MessageType_MGT"));
-        db.close();
 
         assertTrue(manager.backupDb());
+        TestDb.close();
         assertTrue(live.delete());
         assertEquals(1, manager.initDatabase());
         assertTrue(live.exists());
@@ -60,7 +59,7 @@ public class DatabaseProvisionTest {
     @Test
     public void backupWritesTheCopyAndIsDueAfterADay() {
         DbBackupManager manager = new DbBackupManager(app);
-        manager.initDatabase();
+        TestDb.open();
         assertTrue(manager.backupDb());
         assertTrue(new File(app.getFilesDir(), "jATMobileComm.sqlite").exists());
         assertFalse(manager.isBackupDue());
@@ -69,5 +68,6 @@ public class DatabaseProvisionTest {
         assertFalse(manager.isBackupDue());
         AppPreferences.DB_LAST_BACKUP_TIME.setValue(System.currentTimeMillis() - 25 * 3_600_000L);
         assertTrue(manager.isBackupDue());
+        TestDb.close();
     }
 }

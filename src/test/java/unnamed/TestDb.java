@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Test helper: the app's database provisioned from the shipped seed and registered as the service does. */
 final class TestDb {
 
+    private static SqlConnectionImpl last;
+
     static SqlConnectionImpl open() {
         Application app = RuntimeEnvironment.getApplication();
         new DbBackupManager(app).initDatabase();
@@ -17,7 +19,15 @@ final class TestDb {
         session.execute("PRAGMA foreign_keys=ON;");
         DaoFactory.init(session);
         DbAccessRegistry.register("br.com.dormevex.jatmobilecommsvc", session);
+        last = session;
         return session;
+    }
+
+    static void close() {
+        if (last != null) {
+            last.getDatabase().close();
+            last = null;
+        }
     }
 
     static long count(SqlConnectionImpl session, String table) {
