@@ -369,7 +369,7 @@ public abstract class AdmMessageMapper {
 
   
   public static void
-  appendPropertyValueParams(final PropertyValueList propValueList, final BusAdmMessage adm) {
+  appendPropertyValueParams(final PropertyValueList<AapFieldRecPropertyValue> propValueList, final BusAdmMessage adm) {
    final List msgParamList = adm.getListAdmMsgParams();
    int paramIdOffset = 0;
    // The records share the 7006+n id space with request records. A message should not hold both
@@ -935,6 +935,14 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       
+      case 0 :
+        pos.Latitude.o(Integer.parseInt(param.getParamValue()));
+        break;
+
+      case 1 :
+        pos.Longitude.o(Integer.parseInt(param.getParamValue()));
+        break;
+
       case 2 :
         // Position time is stored in seconds, as written by appendPositionParams.
         pos.PosDateTime.w(new Date(Long.parseLong(param.getParamValue()) * 1000L));
@@ -1040,6 +1048,7 @@ public abstract class AdmMessageMapper {
             if (values[6].length() > 0)
               gsmCellIdSample.RxLevel.x(Short.parseShort(values[6]));
             
+            pos.HLIField.HLISampleList.add(gsmCellIdSample);
             break;
             
           default :

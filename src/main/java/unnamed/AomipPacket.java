@@ -561,7 +561,7 @@ public abstract class AomipPacket {
 
         public byte toByte() {
             // Keeps only the low 8 bits, so bit 7 set gives the byte 0x80.
-            return (byte)(getValue() & 0xff);
+            return (byte)(getRaw() & 0xff);
         }
 
         public boolean isValid() {

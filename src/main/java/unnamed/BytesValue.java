@@ -65,6 +65,12 @@ public class BytesValue extends ValueField {
         }
     }
 
+    public String y() { return this.getText(); }
+
+    public void A(String pValue) { this.setText(pValue); }
+
+    public void setStringValue(String pValue) { this.setText(pValue); }
+
     @Override
     public int compareBytes(Object pComparedEntry) {
         int diff = 1;
@@ -114,7 +120,7 @@ public class BytesValue extends ValueField {
     }
 
     @Override
-    public void parse(ByteStream pStream) {
+    public void parse(DataStream pStream) {
         
         Guard guard = this.getGuard();
         if ((guard != null) && (!guard.isActive())) {
@@ -145,7 +151,7 @@ public class BytesValue extends ValueField {
     }
 
     @Override
-    public void format(ByteStream pStream) {
+    public void format(DataStream pStream) {
         
         Guard guard = this.getGuard();
         if ((guard != null) && (!guard.isActive())) {

@@ -416,7 +416,7 @@ public class FormRegistry extends DbRegistry {
     formOperation.FormReplyNumber.setObjectValue(form.getFormReply());
     formOperation.FormType.setValue(form.getType());
     //Creating a new AapAdmMessage to store all the pdu information
-    BusAdmMessage admMessage = AdmMessageMapper.buildFormOperationMessage(formOperation);
+    BusAdmMessage admMessage = AdmMessageMapper.buildFormOperationRequestMessage(formOperation);
     admMessage.setNumMsgPriority(1);
     //Calling the CommModule to send the form operation request
     getApplication().getCommModule().send(admMessage);
@@ -441,7 +441,7 @@ public class FormRegistry extends DbRegistry {
     formVersionRequest.FormGroupId.setValue(formGroupId);
     formVersionRequest.FormId.setValue(entityId);
     //Creating a new AapAdmMessage to store all the pdu information
-    BusAdmMessage admMessage = AdmMessageMapper.buildFormVersionMessage(formVersionRequest);
+    BusAdmMessage admMessage = AdmMessageMapper.buildFormVersionRequestMessage(formVersionRequest);
     admMessage.setNumMsgPriority(1);
     //Calling the CommModule to send the form version request
     getApplication().getCommModule().send(admMessage);
@@ -460,7 +460,7 @@ public class FormRegistry extends DbRegistry {
     }//end if/else
     groupMemberOperation.OperationId.setValue(8);
     //Creating a new AapAdmMessage to send this information
-    BusAdmMessage admMessage = AdmMessageMapper.buildGroupMemberOperMessage(groupMemberOperation);
+    BusAdmMessage admMessage = AdmMessageMapper.buildGroupMemberOperRequestMessage(groupMemberOperation);
     admMessage.setNumMsgPriority(1);
     //Calling the CommModule to send the GroupMemberOperation
     getApplication().getCommModule().send(admMessage);

@@ -285,10 +285,10 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 }
                 if (lastPosition != null) {
                     if (lastPosition.getPositionTime().getTime() < pos.getPositionTime().getTime()) {
-                        lastPosition = PositionMapper.toEvent(pos);
+                        lastPosition = PositionMapper.toMxLocation(pos);
                     }
                 } else {
-                    lastPosition = PositionMapper.toEvent(pos);
+                    lastPosition = PositionMapper.toMxLocation(pos);
                 }
             }
             // Duplicate rows for a source wipe the whole table. Both counts are reset so that one

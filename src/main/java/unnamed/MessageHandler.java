@@ -753,7 +753,7 @@ public class MessageHandler extends BaseItemManager
         AapFieldRecPropertyValue lValue = new AapFieldRecPropertyValue();
         lValue.PropertyId.setNumericValue(pParamIds[i]);
         // Values longer than 255 characters set this flag.
-        lValue.Flags1.bit2.set(pParamValues[i].length() > 255L);
+        lValue.Flags1.longSizeFlag.set(pParamValues[i].length() > 255L);
         lValue.PropertyValue.setStringValue(pParamValues[i]);
         lRequest.PropValueList.add(lValue);
         // Clears older pending requests of the same kind for this property id, so only the newest
@@ -824,7 +824,7 @@ public class MessageHandler extends BaseItemManager
         if (bSuccess)
         {
           String lPropValue = getCommManager().getPropertyValue(pParamIds[i], 1);
-          lValue.Flags1.bit2.set(lPropValue.length() > 255L);
+          lValue.Flags1.longSizeFlag.set(lPropValue.length() > 255L);
           lValue.PropertyValue.setStringValue(lPropValue);
         }
         else
@@ -845,8 +845,8 @@ public class MessageHandler extends BaseItemManager
   public void sendCheckUpdatesRequest(Date pVersion)
   {
     AapPduPeerObjectCheckUpdatesRequest lRequest = new AapPduPeerObjectCheckUpdatesRequest();
-    lRequest.Flags1.bit2.set(false);
-    lRequest.Flags1.bit3.set(false);
+    lRequest.Flags1.flag0.set(false);
+    lRequest.Flags1.typeFlag.set(false);
     lRequest.Address.setNumericAddr(getCommManager().getMobileAddress());
     lRequest.Version.setValue(pVersion);
     BusAdmMessage lAdmMsg = PduDecoders.buildCheckUpdatesRequestMessage(lRequest);
@@ -860,17 +860,17 @@ public class MessageHandler extends BaseItemManager
   public void sendPeerObjectGetRequest(Long pObjectNumericId)
   {
     AapPduPeerObjectGetRequest lRequest = new AapPduPeerObjectGetRequest();
-    lRequest.Flags1.bit2.set(false);
-    lRequest.Flags1.bit3.set(false);
-    lRequest.Identification.Flags1.bit2.set(true);
+    lRequest.Flags1.versionFlag.set(false);
+    lRequest.Flags1.flag1.set(false);
+    lRequest.Identification.Flags1.typeBit.set(true);
     lRequest.Identification.Number.setValue(pObjectNumericId);
     lRequest.Identification.Context.setNumericValue(0);
     // Always true here, since bit2 was set just above; the second check is always false, so no
     // version is sent.
-    if (lRequest.Identification.Flags1.bit2.isSet()) {
+    if (lRequest.Identification.Flags1.typeBit.isSet()) {
       lRequest.Identification.Type.setNumericValue(1);
     }
-    if (lRequest.Flags1.bit2.isSet()) {
+    if (lRequest.Flags1.versionFlag.isSet()) {
       lRequest.Version.setValue(new Date());
     }
     BusAdmMessage lAdmMsg = PduDecoders.buildPeerObjectGetRequestMessage(lRequest);

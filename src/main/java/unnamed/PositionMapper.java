@@ -87,7 +87,7 @@ public abstract class PositionMapper {
   
   public static AapPckSendLocation historyToSendLocation(BusPositionHistory dcph) {
     AapPckSendLocation sendLocation = new AapPckSendLocation();
-    sendLocation.OdoHourmeterInfo.enabledFlag.set(false);
+    sendLocation.OdoHourmeterInfo.odoHourmeterPresent.set(false);
     sendLocation.PosDateTime.setObjectValue(CodecUtils
                                                       .orDefault(dcph.getPositionTime(), 
                                                                                new Date(0)));

@@ -61,9 +61,9 @@ public abstract class StructRecord extends BinaryField
 
             for (Annotation it : type.getAnnotations())
             {
-                if (it instanceof StructLayout)
+                if (it instanceof FieldLayout)
                 {
-                    if (!((StructLayout) it).inheritSuperFields())
+                    if (!((FieldLayout) it).inheritSuperFields())
                     {
                         stopCollect = true;
 

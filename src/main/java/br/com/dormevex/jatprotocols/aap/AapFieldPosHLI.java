@@ -42,12 +42,14 @@ public class AapFieldPosHLI extends GenericPacketFieldClass {
         public final BooleanFlag sampleTypePresent = new BooleanFlag(this, 5);
         public final BooleanFlag hliBitD = new BooleanFlag(this, 4);
         public final BitsField hliSampleFlags = new BitsField(this, 0, 3);
+        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
+        public final BooleanFlag c = sampleTypePresent;
     }
 
     /**
      * Inner class so format and parse can read the enclosing Flags1 and GlobalSampleType.
      */
-    public final class HliSampleList extends ObjectList {
+    public final class HliSampleList extends ObjectList<AapFieldRecPosHLISampleClass> {
         public HliSampleList() {
             super(
                   null,

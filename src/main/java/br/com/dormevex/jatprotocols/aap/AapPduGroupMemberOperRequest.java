@@ -32,5 +32,5 @@ public class AapPduGroupMemberOperRequest extends AapPduClass
 	/**
 	 * A -3 length kind list of Long values; the LongValue argument supplies the element format.
 	 */
-	public final PropertyValueList EntityId2List = new PropertyValueList(-3, Long.class, new LongValue(0L));
+	public final PropertyValueList<Long> EntityId2List = new PropertyValueList<>(-3, Long.class, new LongValue(0L));
 }

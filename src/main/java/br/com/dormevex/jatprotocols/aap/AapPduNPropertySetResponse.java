@@ -43,7 +43,7 @@ public class AapPduNPropertySetResponse extends AapPduClass {
     /**
      * List of properties to set, with status.
      */
-    public final PropertyValueList PropStatusList = new PropertyValueList(-1,
+    public final PropertyValueList<AapFieldRecPropertyStatus> PropStatusList = new PropertyValueList<>(-1,
             AapFieldRecPropertyStatus.class);
 
     /**
@@ -56,5 +56,8 @@ public class AapPduNPropertySetResponse extends AapPduClass {
          */
         public final BooleanFlag globalErrorCodeFlag = new BooleanFlag(this, 0);
         public final BooleanFlag requestGmnFlag = new BooleanFlag(this, 1);
+        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
+        public final BooleanFlag c = globalErrorCodeFlag;
+        public final BooleanFlag d = requestGmnFlag;
     }
 }

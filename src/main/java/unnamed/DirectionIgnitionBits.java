@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Direction and ignition holder (DirectionIgnitionValue) under the name of the AAP location packets. */
+public class DirectionIgnitionBits extends DirectionIgnitionValue {
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import br.com.dormevex.atmobcomm.businessobjects.BusMessage;
+import br.com.dormevex.jatprotocols.aap.AapPduCmuReadReceipt;
+
+/**
+ * Turns a stored read receipt (a message of subtype -1) into its AAP read receipt PDU: the GMN
+ * and id of the message read, the time it was delivered and, when known, the position and the
+ * channel.
+ */
+public abstract class MessageConverter {
+
+    public static AapPduCmuReadReceipt convert(BusMessage msg) {
+        final AapPduCmuReadReceipt receipt = new AapPduCmuReadReceipt();
+        receipt.ReadGmn.setValue(CodecUtils.orDefault(msg.getGmn(), 0L));
+        receipt.ReadDateTime.setValue(CodecUtils.orDefault(msg.getDeliveryTime(), Clock.now()));
+        if (msg.getMessageId() != null) {
+            receipt.MessageId.setValue(msg.getMessageId());
+            receipt.Flags1.HasMessageId.set(true);
+        }
+        if (msg.getPosTime() != null) {
+            receipt.ReadPosition.setValue(PositionMapper.toFieldPosition(msg));
+            receipt.Flags1.HasReadPosition.set(true);
+        }
+        if (msg.getTransmissionChannel() != null) {
+            receipt.TransmissionChannel.o(msg.getTransmissionChannel().byteValue());
+            receipt.Flags1.HasTransmissionChannel.set(true);
+        }
+        return receipt;
+    }
+}
