@@ -14,14 +14,11 @@ public abstract class MessageConverter {
         final AapPduCmuReadReceipt receipt = new AapPduCmuReadReceipt();
         receipt.ReadGmn.setValue(CodecUtils.orDefault(msg.getGmn(), 0L));
         receipt.ReadDateTime.setValue(CodecUtils.orDefault(msg.getDeliveryTime(), Clock.now()));
-        if (msg.getMessageId() != null) {
+        // Giving the guarded fields a value sets their flags (HasMessageId, HasReadPosition).
+        if (msg.getMessageId() != null)
             receipt.MessageId.setValue(msg.getMessageId());
-            receipt.Flags1.HasMessageId.set(true);
-        }
-        if (msg.getPosTime() != null) {
+        if (msg.getPosTime() != null)
             receipt.ReadPosition.setValue(PositionMapper.toFieldPosition(msg));
-            receipt.Flags1.HasReadPosition.set(true);
-        }
         if (msg.getTransmissionChannel() != null) {
             receipt.TransmissionChannel.o(msg.getTransmissionChannel().byteValue());
             receipt.Flags1.HasTransmissionChannel.set(true);
