@@ -130,7 +130,7 @@ public class CommManager {
         this.syncRequested = false;
         paramListener = new Settings2.ParameterListener() {
             @Override
-            public void onParameterValueChanged(int number, int type, String value) {
+            public void onParameterChanged(int number, int type, String value) {
                 switch (number) {
                     // Re-reads the satellite disable window when this parameter changes. The dates
                     // are logged in GMT.
@@ -833,7 +833,7 @@ public class CommManager {
                     .getNumMsgStatus(), ((BusMessage) msg)
                     .getOutOfBandNumMsgStatus(), ((BusMessage) msg)
                     .getOutOfBandSessionId(), ((BusMessage) msg)
-                    .getOutOfBandFilename(), null, null, null, null, null, null, null);
+                    .getOutOfBandFilename(), null, null, null, null, null, ((BusMessage) msg).getMessageId(), null);
             // statusChanged is not reset between messages. Once any message has changed, status
             // events are sent for every later message in the same run as well.
             if (statusChanged) {
@@ -1447,7 +1447,7 @@ public class CommManager {
 
         if (((Integer) param.getValue()).intValue() == 1) {
             nextPositionHistory();
-            PositionDispatcher.instance.startService(new PositionsContext(this, positionHistoryQueue, transmitState, cellSender, satSender));
+            PositionDispatcher.INSTANCE.startService(new PositionsContext(this, positionHistoryQueue, transmitState, cellSender, satSender));
         } else {
             sendPositionHistory();
         }
@@ -1830,6 +1830,80 @@ public class CommManager {
 
     public long getPositionTimestamp(BusPositionLast positionLast) {
         return outboundQueue.getLatestPositionAge(positionLast);
+    }
+
+    public boolean fireEvent(int event, Long code) {
+        return sendStatusOne(event, code);
+    }
+
+    public boolean fireStatusEvent(int event, Long code, long value, String text) {
+        return sendStatusText(event, code, Long.valueOf(value), text);
+    }
+
+    public boolean notifyEvent(int event, Long code) {
+        return sendStatusOne(event, code);
+    }
+
+    public CommManager getMessageNotifier() {
+        return this;
+    }
+
+    /** Event 0: a new message was stored. */
+    public boolean notifyNewMessage() {
+        return sendStatusOne(0, null);
+    }
+
+    public boolean incrementCounter(int event, Long code, Long value) {
+        return sendStatus(event, code, value);
+    }
+
+    public boolean saveInfo(int event, Long code, Long value, String text) {
+        return sendStatusText(event, code, value, text);
+    }
+
+    public boolean reportEvent(int event, long key, long value) {
+        return sendStatus(event, Long.valueOf(key), Long.valueOf(value));
+    }
+
+    public long getLastPosition(BusPositionLast positionLast) {
+        return getPositionTimestamp(positionLast);
+    }
+
+    /** The unit id, as the server knows the unit. */
+    public long getMobileAddress() {
+        return ((Long) Settings2.UNIT_ID.get()).longValue();
+    }
+
+    public long getCommUnitId() {
+        return getMobileAddress();
+    }
+
+    public String getPropertyValue(int number, int type) {
+        return ParamStore.getValue(number, type);
+    }
+
+    public void setConfigValue(int number, String value) {
+        sendParamValue(number, value);
+    }
+
+    public ParamsManager getSettings() {
+        return transmitState;
+    }
+
+    public TimeSource getSimInfo() {
+        return timeSource;
+    }
+
+    public MessageHandler getMessageHandler() {
+        return messageQueue;
+    }
+
+    public MessageHandler getCommModule() {
+        return messageQueue;
+    }
+
+    public MessageHandler getDatabase() {
+        return messageQueue;
     }
 
     /**

@@ -105,6 +105,10 @@ public class FtpClient {
 		return connect();
 	}
 
+	public boolean disconnect2() {
+		return disconnect();
+	}
+
 	public boolean disconnect() {
 		boolean ret = true;
 		try {

@@ -50,6 +50,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         positionDao = DaoFactory.getPositionDao();
 
         loadPositions();
+        Settings2.addListener(settingListener);
     }
 
     @Override
@@ -313,6 +314,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 clear.setSourceType(1);
                 clear.setLastUpdTime(Clock.now());
                 positionDao.insert(clear);
+                lastSatPosition.copyFrom(clear);
             }
         }
     }

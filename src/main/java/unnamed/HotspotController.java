@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.android.dx.stock.ProxyBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -770,8 +771,8 @@ public abstract class HotspotController implements TetheringOps {
     public void startLocalHotspot() {
         WifiManager manager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         Context context = this.context;
-        boolean permitted = PermissionUtil2.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionUtil2.checkPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED;
+        boolean permitted = PermissionUtil2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                PermissionUtil2.checkSelfPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED;
         if(permitted) {
             manager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
 
@@ -827,7 +828,7 @@ public abstract class HotspotController implements TetheringOps {
         File codeCacheDirFile = this.context.getCodeCacheDir();
         try {
             // runtime proxy for the hidden OnStartTetheringCallback class
-            onStartTetheringCallback = ProxyFactory
+            onStartTetheringCallback = ProxyBuilder
             .forClass(getTetheringCallbackClass())
             .dexCache(codeCacheDirFile)
             .handler(new InvocationHandler() {
@@ -842,7 +843,7 @@ public abstract class HotspotController implements TetheringOps {
                             finalCallback.onTetheringFailed();
                             break;
                         default:
-                            ProxyFactory.callSuper(proxy, method, args);
+                            ProxyBuilder.callSuper(proxy, method, args);
                             break;
                     }
                     return null;

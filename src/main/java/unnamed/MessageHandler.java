@@ -117,7 +117,7 @@ public class MessageHandler extends BaseItemManager
     {
       // Read before the lookup and written back just before the update, so the queued copy ends up
       // with the caller's download session id whatever it held before.
-      long lOutOfBandDownloadSessionId = pMsg.getOutOfBandDownloadSessionId().longValue();
+      long lOutOfBandDownloadSessionId = pMsg.getOutOfBandDownloadSessionId();
       
       BusMessage lMessage = null;
       BusMessage lMsgPattern = new BusMessage();
@@ -889,5 +889,35 @@ public class MessageHandler extends BaseItemManager
     BusAdmMessage lAdmMsg = PduDecoders.buildPeerObjectSetResponseMessage(lResponse);
     lAdmMsg.setNumMsgPriority(Integer.valueOf(1));
     saveAdmMessage(lAdmMsg);
+  }
+
+  public void sendParams(int[] pParamIds, String[] pParamValues, int pMessageTypeNum)
+  {
+    sendParameterRequest(pParamIds, pParamValues, pMessageTypeNum);
+  }
+  
+  public boolean send(BusAdmMessage pMsg)
+  {
+    return saveAdmMessage(pMsg);
+  }
+  
+  public void removeFormVersions(BusForm pForm)
+  {
+    deleteMessagesByForm(pForm);
+  }
+  
+  public List loadPendingSends()
+  {
+    return getTransmittingMessages();
+  }
+  
+  public void updateMessageStatus(BusMessage pMsg, Integer pNumMsgStatus, Integer pOutOfBandStatus, Long pOutOfBandSessionId, String pOutOfBandFilename, Date pSendReceivedTime, Date pDeliveryTime, Integer pTransmissionChannel, Integer pTransmittedChannel, Integer pExtDevMessageId, Long pOsMsgId, Long pOsMessageGmn)
+  {
+    updateMessage(pMsg, pNumMsgStatus, pOutOfBandStatus, pOutOfBandSessionId, pOutOfBandFilename, pSendReceivedTime, pDeliveryTime, pTransmissionChannel, pTransmittedChannel, pExtDevMessageId, pOsMsgId, pOsMessageGmn);
+  }
+  
+  public void updateAdmMessageStatus(BusAdmMessage pMsg, Integer pNumMsgStatus, Integer pTransmittedChannel, Integer pExtDevMessageId, Long pOsMsgId, Long pOsMessageGmn)
+  {
+    updateAdmMessage(pMsg, pNumMsgStatus, pTransmittedChannel, pExtDevMessageId, pOsMsgId, pOsMessageGmn);
   }
 }

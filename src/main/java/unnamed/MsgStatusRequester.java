@@ -247,7 +247,7 @@ public class MsgStatusRequester extends SenderModule {
                                                     message.getLastStatusTime().toString()));
 
                             // Now update it.
-                            getService().getDatabase().updateMessageStatus(message, message.getNumMsgStatus(), null, null, null, null, null, null, null, null, null, null);
+                            getService().getDatabase().updateMessageStatus(message, message.getNumMsgStatus(), null, null, null, null, null, null, null, null, message.getMessageId(), null);
 
                             // Save to increment the counter.
                             getService().incrementCounter(2,

@@ -71,7 +71,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 							message
 									.getOutOfBandFilename(),
 							null, null, null, null,
-							null, null, null);
+							null, message.getMessageId(), null);
 
 					app.sendStatus(
 							22,
@@ -91,7 +91,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 					break;
 				}
 
-				DbMessage message = r.getMessage();
+				BusMessage message = r.getMessage();
 				message.setOutOfBandNumMsgStatus(transferResult);
 
 				app.getMessageQueueField().updateMessage(
@@ -99,7 +99,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 						message.getOutOfBandNumMsgStatus(),
 						message.getOutOfBandSessionId(),
 						message.getOutOfBandFilename(), null,
-						null, null, null, null, null,
+						null, null, null, null, message.getMessageId(),
 						null);
 				// The request is removed only after its status is stored, so a Throwable during
 				// the update leaves it queued for another try.

@@ -97,7 +97,7 @@ object PositionDispatcher {
     fun startDispatching(context: PositionsContext, params: ParamValues) {
         mode = context.serviceContext().communication().modeComm()
         shutdownExecutor()
-        CoroutineBuilders.launch(scope) {
+        scope.launch {
             scheduleDispatch(context, params)
         }
     }
@@ -151,7 +151,7 @@ object PositionDispatcher {
     }
     
     fun startService(pAwaitingPositionsContext: PositionsContext) {
-        val holder = IntHolder()
+        val holder = object { var value = 0 }
         
         val s = Settings2.HOLD_PARAMS.value as String
         val params = ParamRepository.parse(s)
@@ -183,7 +183,7 @@ object PositionDispatcher {
                     }
                 }
             }
-            CoroutineBuilders.launch(scope) {
+            scope.launch {
                 scheduleDispatch(pAwaitingPositionsContext, params)
             }
         }
@@ -208,10 +208,10 @@ object PositionDispatcher {
                     }
                 )
                 
-                // positionsLocal is a copy and never grows, so this waits until a stop only if the
-                // copy starts below limit.
-                while (positionsLocal.size < limit) {
-                    delay(100)
+                // positionsLocal is a copy and never grows: below limit there is nothing to send in this
+                // run.
+                if (positionsLocal.size < limit) {
+                    return@launch
                 }
                 
                 if (intValue != 0 && context.params().currentMode() == 2) {
@@ -222,7 +222,7 @@ object PositionDispatcher {
                 
                 // Each pass removes up to limit positions, so the loop ends once fewer than limit
                 // remain.
-                while (positionsLocal.size >= limit) {
+                while (limit > 0 && positionsLocal.size >= limit) {
                     sendAllBatches(positionsLocal, context)
                 }
                 
@@ -246,7 +246,7 @@ object PositionDispatcher {
                 }
                 context.primarySender()
             } else if (mode == 2) {
-                val now = SecondaryClock.elapsed()
+                val now = android.os.SystemClock.elapsedRealtime()
                 if (!context.serviceContext().isIdle() 
                     && now > 0 
                     && (snapshot?.pendingSends ?: emptyList<SenderResult>()).isNotEmpty()) {

@@ -58,6 +58,11 @@ public abstract class RepeatingTask {
         }
     }
 
+    /** True while a run of doWork is going on. */
+    public boolean isBusy() {
+        return busy;
+    }
+
     /**
      * @return true while the worker thread runs
      */

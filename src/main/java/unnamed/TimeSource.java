@@ -3,35 +3,29 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Read and write access to a timed entry's label, flags, indexed strings, count and state.
+ * The device and the system behind the comm core: OS version, serial number, SIM cards, system clock.
  */
 public interface TimeSource
 {
-    String getLabel();
+    String getKernelVersion();
 
-    boolean isBeforeDate(Date target);
+    String getSerialNumber();
 
-    String getTitle();
+    boolean isNetworkTimeAvailable();
 
-    boolean hasFlag(int p);
+    boolean setSystemTime(Date time);
 
-    Boolean getFlag();
+    boolean needsRestart();
 
-    String getStringAt(int p);
+    void restart();
 
-    int getCount();
+    boolean isSynced();
 
-    boolean isReady();
+    String getIccid(int slot);
 
-    boolean isValid();
+    boolean hasSim(int slot);
 
     void setTimestamp(long timestamp);
 
-    void setName(String name);
-
     void setSize(long size);
-
-    void clear();
-
-    boolean isEnabled();
 }

@@ -317,7 +317,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
         // classes; it is also the monitor waited on below.
         final Boolean[] bIsWifiConnected = {false};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WifiNetworkSpecifier specifier = WifiSpecifierFactory.newBuilder()
+            WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
                     .setSsid(ssid)
                     .setWpa2Passphrase(passphrase)
                     .build();

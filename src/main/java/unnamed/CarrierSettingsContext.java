@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The device controllers and the one in use (select). getVersion tells how privileged the device
+ * is: 4 = Knox, 2 = root, 0 = plain.
+ */
+public class CarrierSettingsContext implements SettingsContext, WifiStateSource {
+
+    private final Context context;
+    private final TetheringOps[] devices;
+    private volatile int selected = 0;
+    private final WifiTracker tracker = new WifiTracker(this);
+
+    public CarrierSettingsContext(Context context, TetheringOps... devices) {
+        this.context = context;
+        this.devices = devices;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void select(int index) {
+        selected = index;
+    }
+
+    @Override
+    public TetheringOps getDevice() {
+        return devices[selected];
+    }
+
+    @Override
+    public WifiTracker getTracker() {
+        return tracker;
+    }
+
+    /**
+     * 2 when an Android su binary exists, else 0. Knox (4) needs an active device admin with the
+     * licence (DeviceAdminManager), which is not joined here yet.
+     */
+    public int getVersion() {
+        if (new File("/system/xbin/su").exists() || new File("/system/bin/su").exists()) {
+            return 2;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The link the server session's socket binds through (set by CommManager.setParamHandler); FTP
+ * transfers use the same one.
+ */
+public interface CellularCallback extends NetworkLink {
+}

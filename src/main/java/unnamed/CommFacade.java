@@ -1,0 +1,87 @@
+package unnamed;
+
+import br.com.dormevex.atmobcomm.businessobjects.BusMessage;
+import br.com.dormevex.atmobcomm.businessobjects.BusPositionLast;
+
+/**
+ * The service's handle on the comm core (MobileCommStarter). init binds the database, loads the
+ * settings and builds the CommManager; start/stop/shutdown run and end it.
+ */
+public class CommFacade {
+
+    public volatile CommManager commManager;
+    public volatile CarrierSettings propStore;
+    public volatile FirewallStrategy firewallStrategy;
+
+    /**
+     * In this order: Log2.configure(name) and Settings2.addListener(Log2.logLevelListener);
+     * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; Settings2.load();
+     * Log2.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
+     * and setSatListener(new GpsProvider(context)); Settings2.addListener(commManager.paramListener)
+     * and Settings2.addListener(ParamListener.instance). The third argument is always null.
+     */
+    public void init(String name, DbSession session, Object unused, CarrierSettings propStore, String libDir, String appVersion) {
+        throw new UnsupportedOperationException("TODO(service)");
+    }
+
+    /** commManager.startComm(), then syncParameters(false); may run again after a stop. */
+    public void start() {
+        throw new UnsupportedOperationException("TODO(service)");
+    }
+
+    /** commManager.stopAll(); runs twice on a stop, so it must be idempotent. */
+    public void stop() {
+        throw new UnsupportedOperationException("TODO(service)");
+    }
+
+    /** stopAll() and stopConnections(), then Settings2.clearListeners(). */
+    public void shutdown() {
+        throw new UnsupportedOperationException("TODO(service)");
+    }
+
+    public CommManager getCommManager() {
+        return commManager;
+    }
+
+    public void log(int level, String message) {
+        Log2.log((long) level, message);
+    }
+
+    public void log(int level, String format, Object... args) {
+        Log2.logFormatted((long) level, format, args);
+    }
+
+    /** Stores the setting's current value; the parameter listeners hear of the change. */
+    public void saveSetting(Settings2.Setting setting) {
+        setting.save();
+    }
+
+    /** Fills the newest position into the argument; returns its age. */
+    public long loadLastPosition(BusPositionLast position) {
+        return commManager.getPositionTimestamp(position);
+    }
+
+    /** Queues a forward message to be sent and wakes the scheduler. */
+    public void sendMessage(BusMessage message) {
+        commManager.messageQueue.saveMessage(message);
+        commManager.connectionMonitor.checkMessages();
+    }
+
+    /** The link the server session's socket goes through. */
+    public void setSatelliteAccess(NetworkAccess access) {
+        commManager.setParamHandler(access);
+    }
+
+    public void setFirewallStrategy(FirewallStrategy strategy) {
+        this.firewallStrategy = strategy;
+    }
+
+    public FirewallStrategy getFirewallStrategy() {
+        return firewallStrategy;
+    }
+
+    /** The terminal socket (or null) for the external device client; the second argument is always null. */
+    public void setExternalDevice(FtpSocket socket, Object unused) {
+        commManager.satSender.setSocket(socket);
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+public class PermissionUtil2 extends androidx.core.content.ContextCompat {}

@@ -1,0 +1,8 @@
+package unnamed
+
+import br.com.dormevex.atmobcomm.businessobjects.BusItemSend
+
+/** An item MsgStatusRequester waits on: a send queue item. */
+typealias SenderResult = BusItemSend
+
+typealias ParameterListener = Settings2.ParameterListener

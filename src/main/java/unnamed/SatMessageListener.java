@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Given to the terminal client with CommManager.setSatelliteOptions; no member of it is called in
+ * the code.
+ */
+public interface SatMessageListener {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Told whether the phone's hotspot started.
+ */
+public interface TetheringCallback {
+
+    void onTetheringStarted();
+
+    void onTetheringFailed();
+}
