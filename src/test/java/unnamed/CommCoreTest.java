@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** L1: the comm core is built as CommFacade.init builds it, on the seed database. */
+@RunWith(RobolectricTestRunner.class)
+public class CommCoreTest {
+
+    @After
+    public void tearDown() {
+        Settings2.clearListeners();
+        TestDb.close();
+    }
+
+    @Test
+    public void coreBuildsOnSeedDatabase() {
+        TestDb.open();
+        Settings2.load();
+
+        CommManager core = new CommManager("x");
+
+        assertEquals("x", core.appName);
+        assertEquals(17, core.pduHandlers.size());
+        assertTrue(core.isClientConnected());
+        assertFalse(core.cellSender.isActive());
+        assertEquals(-1, core.dispatchPdu(null));
+    }
+}
