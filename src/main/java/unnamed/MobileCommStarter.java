@@ -34,6 +34,14 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 /**
  * The starter for the internal Mobile Communication Module. It initializes the
  * mobile comm module.
@@ -423,14 +431,14 @@ public class MobileCommStarter
      * Starts the notification task in the given scope with the given interval; the continuation
      * argument is not used.
      */
-    public static Object runSatelliteNotify(SatelliteNotificationTask vy, int seconds, xh scope, bh continuation) {
+    public static Object runSatelliteNotify(SatelliteNotificationTask vy, int seconds, CoroutineScope scope, Continuation continuation) {
 
         vy.start(
                 scope,
                 seconds
         );
 
-        return mh0.a;
+        return Unit.INSTANCE;
     }
 
     public static boolean isCancelRequested(MobileCommStarter obj) {
@@ -509,11 +517,11 @@ public class MobileCommStarter
         if (satelliteManager.getVersion() == 4) {
 
             FirewallController firewall = new FirewallController(context);
-            F9.c(
-                    lx.j,
-                    Bn.c(),
-                    Bh.DEFAULT,
-                    (scope, continuation) -> runCommandTask(firewall, paramValue, (xh) scope, (bh) continuation)
+            BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    Dispatchers.getIO(),
+                    CoroutineStart.DEFAULT,
+                    (scope, continuation) -> runCommandTask(firewall, paramValue, (CoroutineScope) scope, (Continuation) continuation)
             );
 
         }
@@ -586,15 +594,15 @@ public class MobileCommStarter
     /**
      * Every value other than "0" turns the firewall on.
      */
-    public final Object runCommandTask(FirewallController fw, String value, xh scope, bh continuation) {
+    public final Object runCommandTask(FirewallController fw, String value, CoroutineScope scope, Continuation continuation) {
 
-        fw.apply(
+        fw.launchCheck(
                 scope,
                 context,
                 !(value.equals("0"))
         );
 
-        return mh0.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -885,11 +893,11 @@ public class MobileCommStarter
 
             SatelliteNotificationTask vy = new SatelliteNotificationTask(facade);
             int seconds = secondsValue;
-            F9.c(
-                    lx.j,
-                    Bn.c(),
-                    Bh.DEFAULT,
-                    (scope, continuation) -> runSatelliteNotify(vy, seconds, (xh) scope, (bh) continuation)
+            BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    Dispatchers.getIO(),
+                    CoroutineStart.DEFAULT,
+                    (scope, continuation) -> runSatelliteNotify(vy, seconds, (CoroutineScope) scope, (Continuation) continuation)
             );
         }
     }
@@ -1023,7 +1031,7 @@ public class MobileCommStarter
         // dbBackup.stopMonitor and database.close run even if facade.shutdown throws; that
         // exception is swallowed.
         dbBackup.stopMonitor();
-        database.close();
+        if (database != null) database.close();
 
         Log.i("jATMobileCommSvc", "***  m_sqliteDatabase close() in stopAll()");
         database = null;
@@ -1078,9 +1086,9 @@ public class MobileCommStarter
             }
 
             // connectionManager is assigned only in startConnectionManager, near the end of run();
-            // if run() never got that far this call throws and is rethrown as a RuntimeException.
-            connectionManager.stop();
-            connectionManager.release();
+            // if run() never got that far there is none to stop.
+            if (connectionManager != null) connectionManager.stop();
+            if (connectionManager != null) connectionManager.release();
         } catch (InterruptedException ex) {
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -1239,6 +1247,7 @@ public class MobileCommStarter
         CarrierSettings propStore = new CarrierSettings(this.context, satelliteManager);
 
         facade.init("jATMobileCommSvc", sqlConnection, null, propStore, libDirectory, appVersion);
+        Settings2.addListener(paramListener);
 
         if ((Integer) Settings2.LAUNCHER_CHECK_ENABLED.getValue() == 1)
             checkLauncherApp();
@@ -1421,6 +1430,7 @@ public class MobileCommStarter
                         commManager.setTimeout(60000);
                         commManager.setConnectionListener(wifiConnectListener);
                         commManager.setUserAccessEnabled(blockFirewall);
+                        commManager.setSsid(Settings2.WIFI_SSID.getString());
                         break;
                     default:
                         break;

@@ -346,7 +346,7 @@ public class ATMobileCommSvc extends Service {
 		Log2.logFormatted(1L, "*** Restarting %s v%s ***",
 			"Fleetcore Mobile Communicator", BuildInfo.versionString);
 		if (restartIntentAction.equals("br.com.dormevex.jATMobileCommSvc.Initialize")) {
-			finishStop(startCmd);
+			stop(func);
 		}
 		else {
 			stop(func);
