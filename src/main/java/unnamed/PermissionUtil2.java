@@ -1,3 +1,9 @@
 package unnamed;
 
-public class PermissionUtil2 extends androidx.core.content.ContextCompat {}
+import androidx.core.content.ContextCompat;
+
+/**
+ * ContextCompat under the name the screen and the network helpers use (checkSelfPermission, getColor).
+ */
+public class PermissionUtil2 extends ContextCompat {
+}
