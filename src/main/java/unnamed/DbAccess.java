@@ -29,9 +29,10 @@ public class DbAccess {
 
     // Messages
 
-    /** Stores the message and returns its new code. */
+    /** Stores the message and returns its new code; the service is told to reload its queue (event 1). */
     public static Long insertMessage(DbMessage message) {
         table(DbMessage.class).insert(message);
+        ServerConnection.post(1, message.getCode(), null, null, null);
         return message.getCode();
     }
 
@@ -169,5 +170,24 @@ public class DbAccess {
     @SuppressWarnings("unchecked")
     public static List<DbForm> selectForm(DbForm filter) {
         return table(DbForm.class).select(filter, false);
+    }
+
+    // Events of the service (the local bus, service to apps)
+
+    /** Listens to one of the service's events (its action number). */
+    public static void registerListener(Integer action, ServerConnection.Listener listener) {
+        ServerConnection.addClientListener(action, listener);
+    }
+
+    public static void clearAction(Integer action) {
+        ServerConnection.removeClientListeners(action);
+    }
+
+    /**
+     * Asks the service to zip the files ("|"-separated paths) into zipName (event 20); the result
+     * comes back as event 21. False when no service is running.
+     */
+    public static Boolean exportFiles(Integer event, Long mode, Long keepPaths, String files, String zipName) {
+        return ServerConnection.post(event, mode, keepPaths, files, zipName);
     }
 }

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * File helpers: copies, and the file lists of the log export.
@@ -56,5 +57,39 @@ public class FileMatcher {
                 // nothing more to do
             }
         }
+    }
+
+    /**
+     * The files that match the glob (e.g. "*.txt"), as "|"-separated absolute paths: those of the
+     * folder, or of a file's folder; a file that matches stands for itself.
+     */
+    public static String listFiles(String path, String glob) {
+        if (path == null || path.isEmpty()) {
+            return "";
+        }
+        File file = new File(path);
+        String regex = glob.replace(".", "\\.").replace("*", ".*").replace("?", ".");
+        if (file.isFile() && file.getName().matches(regex)) {
+            return file.getAbsolutePath();
+        }
+        File dir = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        File[] files = dir == null ? null : dir.listFiles();
+        StringBuilder result = new StringBuilder();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File each : files) {
+                if (each.isFile() && each.getName().matches(regex)) {
+                    if (result.length() > 0) {
+                        result.append('|');
+                    }
+                    result.append(each.getAbsolutePath());
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    public static String match(String path, String glob) {
+        return listFiles(path, glob);
     }
 }

@@ -345,7 +345,7 @@ class MessageRepository {
             // Reading it stamps the current time and persists that change, so the next load sees a
             // delivery time and does not stamp it again.
             if (!busMessage.getIsForward() && busMessage.getDeliveryTime() == null) {
-                busMessage.setDeliveryTime(DateProvider.now())
+                busMessage.setDeliveryTime(Clock.now())
                 dbTask.update(busMessage, null, true, false)
             }
             // If the numeric status has no code, the code of status 0 is used instead.

@@ -8,6 +8,7 @@ import br.com.dormevex.integrationHttp.objects.ChunkObject
 import br.com.dormevex.integrationHttp.objects.FormListObject
 import br.com.dormevex.integrationHttp.objects.IntegrationMessage
 import br.com.dormevex.integrationHttp.objects.LastPositionIntegration
+import br.com.dormevex.integrationHttp.objects.ObservableUtil
 import br.com.dormevex.integrationHttp.objects.ParameterModel
 import br.com.dormevex.integrationHttp.objects.PositionHistoryIntegration
 import br.com.dormevex.integrationHttp.objects.RequestObject
@@ -61,12 +62,24 @@ class NanoWebsocketHandler {
     private val chunkBuffer: MutableMap<Int, ByteArray?> = mutableMapOf()
     private var totalChunks = 0
 
+    init {
+        // The service's answer to a file export (action 21) ends the wait in fileOperation
+        ObservableUtil.addPropertyChangeListener { e ->
+            if (e.propertyName == "FILE_OPERATION_STATUS") {
+                synchronized(lock) {
+                    operationResult = (e.newValue as Number?)?.toInt() ?: 0
+                    lock.notifyAll()
+                }
+            }
+        }
+    }
+
     fun handleRequest(
         objectPayload: WebsocketObject,
         jsonObject: JsonObject
     ): String? {
         val messageObject = jsonObject.get("param2")
-        val requestObject = RequestParser.parseRequestObject(messageObject)
+        val requestObject = RequestParser.INSTANCE.parseRequestObject(messageObject)
         Log.d("NanoWebsocket", "param2: $requestObject")
 
         return when (objectPayload.param1) {
@@ -199,6 +212,7 @@ class NanoWebsocketHandler {
 
     fun setContext(context: Context?) {
         this.context = context
+        StorageLocator.context = context
     }
 
     fun parseFormList(requestObject: RequestObject): FormListObject {
@@ -292,8 +306,8 @@ class NanoWebsocketHandler {
     fun handleChunkMessage(pRequestObject: RequestObject): String? {
         val chunkObject = ChunkObject(
             pRequestObject.param1.toString(),
-            pRequestObject.param2.toString().toInt(),
-            pRequestObject.param3.toString().toInt(),
+            pRequestObject.param2.toString().toDouble().toInt(),
+            pRequestObject.param3.toString().toDouble().toInt(),
             pRequestObject.param4.toString()
         )
 
@@ -330,7 +344,6 @@ class NanoWebsocketHandler {
                 Thread.sleep(1000)
             }
 
-            messageCodec.parseIntegrationMessage(messageJson, filePath)
             try {
                 msg = messageCodec.parseIntegrationMessage(messageJson, filePath)
             } catch (e: IllegalArgumentException) {
@@ -625,6 +638,7 @@ class NanoWebsocketHandler {
                     operationResult = 65535
                 }
 
+                ObservableUtil.fileOperationStatus = null
                 val result = DbAccess.exportFiles(20, formattedPath, keepPathStructure, fn, zipFileName)
 
                 if (timeOut != 0) {
@@ -637,7 +651,7 @@ class NanoWebsocketHandler {
                             if (elapsed < timeOut.toLong()) {
                                 val nanoTime = System.nanoTime()
                                 try {
-                                    lock.wait()
+                                    lock.wait(timeOut - elapsed)
                                 } catch (e: InterruptedException) {
                                     val response =
                                         WebsocketRequestResponse(
@@ -875,7 +889,7 @@ class NanoWebsocketHandler {
 
         return try {
             val messages =
-                messageRepository.collectMessages(msgCode, isForward, codeMsgType)
+                messageRepository.loadMessages(msgCode, isForward, codeMsgType)
             val response =
                 WebsocketRequestResponse(
                     "REQUEST",

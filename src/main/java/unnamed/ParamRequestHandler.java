@@ -6,11 +6,15 @@ import br.com.dormevex.integrationHttp.objects.RequestObject;
 import br.com.dormevex.integrationHttp.objects.WebsocketObject;
 import br.com.dormevex.integrationHttp.objects.WebsocketRequestResponse;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.Map;
 
 public final class ParamRequestHandler {
 
-  public final JsonCodec gson = new JsonCodec();
+  public final Gson gson = new Gson();
 
   public final Map getParams = ParamMapBuilder.build(
       ParamEntryFactory.create("GET_PARAM_IS_BAPTIZED", new ParamPair(986, 2)),
@@ -92,12 +96,12 @@ public final class ParamRequestHandler {
     return json;
   }
 
-  public final String handleRequest(WebsocketObject pObjectPayload, JsonObjectNode pJsonObject) {
+  public final String handleRequest(WebsocketObject pObjectPayload, JsonObject pJsonObject) {
     String result;
     Preconditions.checkNotNullParameter(pObjectPayload, "pObjectPayload");
     Preconditions.checkNotNullParameter(pJsonObject, "pJsonObject");
     String type = pObjectPayload.getParam1();
-    JsonElementNode param2 = pJsonObject.getMember("param2");
+    JsonElement param2 = pJsonObject.get("param2");
     Preconditions.checkNotNull(param2);
     RequestObject requestObject = RequestParser.INSTANCE.parseRequestObject(param2);
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import br.com.dormevex.integrationHttp.objects.RequestObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 /**
  * Singleton that turns a JSON tree into a RequestObject using a shared codec.
@@ -9,10 +11,10 @@ public final class RequestParser {
   //#region Variable Block
   public static final RequestParser INSTANCE = new RequestParser();
   
-  public static final JsonCodec gson = new JsonCodec();
+  public static final Gson gson = new Gson();
   //#endregion
   //#region Public Methods
-  public final RequestObject parseRequestObject(JsonElementNode json) {
+  public final RequestObject parseRequestObject(JsonElement json) {
     Object reqJsonObj = gson.fromJson(json,
                                                                   RequestObject.class);
     return (RequestObject)reqJsonObj;

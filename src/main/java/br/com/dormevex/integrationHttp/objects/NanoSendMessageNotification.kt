@@ -9,8 +9,8 @@ import unnamed.StorageLocator
  * Both handlers are created once when this object is first used and shared for the whole process.
  */
 object NanoSendMessageNotification {
-    private val clientMessageHandler = NanoWebsocketHandler();
-    private val addActionHandler = MessageRepository()
+    val clientMessageHandler = NanoWebsocketHandler();
+    val addActionHandler = MessageRepository()
 
     /*
         Pass the files path and context to the message handler
@@ -18,7 +18,7 @@ object NanoSendMessageNotification {
     fun notifyMessages(appFilesPath: String, context: Context){
         // Handler setup and StorageLocator initialization happen on every call, so calling again
         // repoints them to the new path and context.
-        clientMessageHandler.setPendingDir(appFilesPath)
+        clientMessageHandler.pendingDir = appFilesPath
         clientMessageHandler.setContext(context)
         StorageLocator.initialize(appFilesPath)
     }

@@ -1,6 +1,6 @@
 package br.com.dormevex.integrationHttp.objects
 
-import unnamed.CF
+import com.google.gson.annotations.SerializedName as CF
 
 /**
  * The CF annotations carry the names number and value for each field, so renaming a field keeps

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The external device the service talks to, as the parameter handler refreshes it after a new
+ * EXT_DEV_COMM_TYPE is stored: refresh() re-reads the setting (the stored change already reached
+ * the service's listeners).
+ */
+public class Build {
+
+    public static final Build SUPPLIER = new Build();
+
+    public void refresh() {
+        Settings2.EXTERNAL_DEVICE_COMM_TYPE.reload();
+    }
+}

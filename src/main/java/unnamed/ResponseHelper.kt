@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Held by the websocket handler; it has no members.
+ */
+class ResponseHelper
