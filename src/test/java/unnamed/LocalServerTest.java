@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,31 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** I1-I6: the local websocket server on 8081, its message commands and its notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalServerTest {
-
-    private SqlConnectionImpl session;
-    private NanoServer server;
-    private WsClient client;
-    private ServerConnection service;
-
-    @Before
-    public void setUp() throws Exception {
-        session = TestDb.open();
-        server = WsClient.startServer();
-        client = WsClient.connect();
-        // The service side of the local bus (CommManager's connection)
-        service = new ServerConnection();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop(0);
-        if (client != null) {
-            client.close();
-        }
-        WsClient.stopServer(server);
-        TestDb.close();
-    }
+public class LocalServerTest extends ServerTestBase {
 
     @Test
     public void serverServesFromStartUntilStopped() throws Exception {

@@ -94,6 +94,13 @@ final class WsClient implements WebSocket.Listener {
         return JsonParser.parseString(request(text)).getAsJsonObject();
     }
 
+    /** The reply to a request that also brings a notification, in either order. */
+    JsonObject requestWithNotification(String text) throws InterruptedException {
+        JsonObject first = requestJson(text);
+        JsonObject second = nextJson();
+        return "REQUEST".equals(first.get("param1").getAsString()) ? first : second;
+    }
+
     JsonObject nextJson() throws InterruptedException {
         return JsonParser.parseString(next()).getAsJsonObject();
     }
