@@ -32,7 +32,7 @@ class AppListCollector(private val context: Context) {
             apps.add(
                 InstalledAppInfo(
                     app.packageName,
-                    mPackageManager.getApplicationLabel(app) as String,
+                    mPackageManager.getApplicationLabel(app).toString(),
                     // "1" marks a system app
                     if ((app.flags and ApplicationInfo.FLAG_SYSTEM) == 1) "1" else "0"
                 )

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.graphics.toColorInt
@@ -30,7 +31,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Observer
 import br.com.dormevex.R
 import br.com.dormevex.activities.MainActivity
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
 import java.lang.ref.WeakReference
 
 class DrawerMenu {
@@ -56,7 +60,7 @@ class DrawerMenu {
         val connectionRow = createConnectionRow(activity, context,drawerLayout.height)
         val logo = createLogo(context)
         val toolbar = createToolbar(context, logo, drawerLayout, activity)
-        val navigationView = NavigationMenuView(context)
+        val navigationView = NavigationView(context)
         navigationView.layoutParams = LinearLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.MATCH_PARENT
@@ -96,7 +100,7 @@ class DrawerMenu {
             // later change to that view's text does not update the checkbox, and the label is also
             // the key used for OptionStore.
             val charSequence: CharSequence = when (str) {
-                is LabelView -> str.text.toString()
+                is SwitchCompat -> str.text.toString()
                 is TextView -> str.text.toString()
                 else -> "Unknown text"
             }
@@ -204,7 +208,7 @@ class DrawerMenu {
         }
         val wifiSettings = WifiHotspotHelper.instance
         wifiSettings.setWifiCheckBox(
-            WifiHotspotHelper.instance.createCheckBox(
+            WifiHotspotHelper.instance.createSwitch(
                 activity.getString(R.string.wifi_client),25,20,activity
             )
         )
@@ -212,7 +216,7 @@ class DrawerMenu {
         // The Samsung checkbox starts GONE. It still takes up a card slot in the left column, but
         // nothing inside it is visible until something else changes its visibility.
         wifiSettings.setSamsungCheckBox(
-            WifiHotspotHelper.instance.createCheckBox(
+            WifiHotspotHelper.instance.createSwitch(
                 activity.getString(R.string.samsung_hotspot),25,20,activity
             ).apply { visibility = View.GONE }
         )
@@ -510,7 +514,7 @@ class DrawerMenu {
     }
 
     @SuppressLint("InflateParams", "ResourceType", "UseCompatLoadingForColorStateLists")
-    fun createCard(activity: MainActivity,dc: LabelView,width: Int): CardView {
+    fun createCard(activity: MainActivity,dc: SwitchCompat,width: Int): CardView {
         val card  = CardView(activity)
         val cardsLayoutParams = LinearLayout.LayoutParams(
             (instance.getScreenWidth(activity) / 3),
@@ -782,14 +786,15 @@ class DrawerMenu {
             }
         }
 
+        @JvmField
         val checkBoxEntries = mutableListOf<Pair<CheckBox, () -> Unit>>()
         fun isOptionEnabledFor(p: DrawerMenu,s: String, context: Context): Boolean {
             return p.isOptionShown(s, context)
         }
-        private val buttonBackground = ShapeBackground()
+        private val buttonBackground = MaterialShapeDrawable()
             .apply {
-                shapeAppearanceModel = ShapeModelBuilder
-                    .create()
+                shapeAppearanceModel = ShapeAppearanceModel
+                    .builder()
                     .setAllCorners(CornerFamily.ROUNDED, 15f)
                     .build()
                 fillColor = ColorStateList.valueOf("#F5F5F5".toColorInt())

@@ -183,6 +183,7 @@ public class KnoxLicenseActivator extends AsyncTask {
                         return false;
                      }
 
+                     this.setResult("");
                      this.licenseManager.activateLicense2(0, license);
                      if (!this.waitForActivationResponse()) {
                         this.elmError = true;
@@ -258,6 +259,7 @@ public class KnoxLicenseActivator extends AsyncTask {
                         return false;
                      }
 
+                     this.setResult("");
                      this.licenseManager.activateLicense2(1, license);
                      if (!this.waitForActivationResponse()) {
                         this.setErrorMessage("SKL");
@@ -283,9 +285,7 @@ public class KnoxLicenseActivator extends AsyncTask {
                         return false;
                      }
 
-                     // This dereferences a null cast, so reaching this line throws a
-                     // NullPointerException before the timestamp or message is written.
-                     this.persistValue(430, 1, ((DeviceAdminManager.LicenseCodes) null).code);
+                     this.persistValue(430, 1, DeviceAdminManager.LicenseCodes.INSTANCE.getCODE_1());
                      this.saveActivationTimestamp();
                      this.message = "Licença Knox paga ativada com sucesso!";
                      this.updateProgress("Licença Knox paga ativada com sucesso!", true);
@@ -301,6 +301,7 @@ public class KnoxLicenseActivator extends AsyncTask {
                      this.finished = true;
                      return false;
                   }
+                  this.setResult("");
                   this.licenseManager.activateLicense2(1, storedLicenses);
                   if (!this.waitForActivationResponse()) {
                      this.setErrorMessage("SKL");
@@ -313,7 +314,7 @@ public class KnoxLicenseActivator extends AsyncTask {
                      return false;
                   }
 
-                  this.persistValue(430, 1, ((DeviceAdminManager.LicenseCodes) null).code);
+                  this.persistValue(430, 1, DeviceAdminManager.LicenseCodes.INSTANCE.getCODE_1());
                   this.saveActivationTimestamp();
                   this.message = "Licença Knox paga ativada com sucesso!";
                   this.updateProgress("Licença Knox paga ativada com sucesso!", true);
@@ -334,7 +335,7 @@ public class KnoxLicenseActivator extends AsyncTask {
             this.licenseManager.removeAdminIfActive();
             return false;
          } else {
-            this.persistValue(430, 1, ((DeviceAdminManager.LicenseCodes) null).code);
+            this.persistValue(430, 1, DeviceAdminManager.LicenseCodes.INSTANCE.getCODE_1());
             this.updateProgress("Licença Knox paga já ativada no dispositivo", true);
             this.message = "Licença Knox paga já ativada no dispositivo";
             this.setResult("");
@@ -484,7 +485,7 @@ public class KnoxLicenseActivator extends AsyncTask {
 
    @Override
    public Object doInBackground(Object[] params) {
-      return this.activateKnoxLicenses((Void[])params);
+      return this.activateKnoxLicenses();
    }
 
    @Override

@@ -7,6 +7,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+
+import java.util.Objects;
+
 import br.com.dormevex.activities.MainActivity;
 
 public final class PermissionHelper {
@@ -39,7 +43,7 @@ public final class PermissionHelper {
   	Context context = pContext;
   	String optionKey = pContext.getString(2131689585);
     String str1 = settings.getValue(1, optionKey, "", context);
-    return !Preconditions.areEqual(str1, "");
+    return !Objects.equals(str1, "");
   }
   
   public boolean checkAllPermissions(Context pContext) {
@@ -83,7 +87,7 @@ public final class PermissionHelper {
   	int i = 0;    
     for (String str : candidates) {
     	int valid = 0;
-      CharSequence trimmed = StringHelper.trim(str);
+      CharSequence trimmed = str.trim();
       if (trimmed.toString().length() > 0)
       {
         valid = 1;
@@ -105,7 +109,7 @@ public final class PermissionHelper {
     }
     try
     {
-      ActivityHelper.requestPermissions(pContext, permissions, 1);
+      ActivityCompat.requestPermissions(pContext, permissions, 1);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -120,7 +124,7 @@ public final class PermissionHelper {
       String str = context.getPackageName();
       Uri uri = Uri.parse(sb.append(str).toString());
       intent.setData(uri);
-      ActivityHelper.startActivityForResult(pActivity, intent, 201, null);
+      ActivityCompat.startActivityForResult(pActivity, intent, 201, null);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

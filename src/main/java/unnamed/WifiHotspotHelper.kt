@@ -16,6 +16,7 @@ import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.text.InputType
 import android.view.Gravity
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -40,6 +41,11 @@ import java.lang.ref.WeakReference
  * Single Responsibility: Handles Wi-Fi status, hotspot, permissions
  */
 object WifiHotspotHelper {
+    val instance get() = this
+
+    /** The drawer's connection row (nothing reads it back). */
+    var dialogViewRef: WeakReference<View>? = null
+
     /**
      * Assigned in startWifiMonitor but never tied to scope, so cancelling it does not stop that
      * loop.
@@ -65,9 +71,9 @@ object WifiHotspotHelper {
      */
     var checkBox1Ref: WeakReference<SwitchCompat>? = null
     var primaryTextRef: WeakReference<TextView>? = null
-    var accessoryTextRef: WeakReference<TextView>? = null
+    var accessoryTextRef: WeakReference<View>? = null
     var statusTextRef: WeakReference<TextView>? = null
-    var wifiTextRef: WeakReference<TextView>? = null
+    var wifiTextRef: WeakReference<View>? = null
 
     /**
      * Strong references: these views stay reachable for as long as this object exists.
@@ -387,7 +393,7 @@ object WifiHotspotHelper {
         }
 
         // Cria o drawer
-        val drawer = DrawerMenu.createDrawer(pContext, activity)
+        val drawer = DrawerMenu.instance.createDrawer(pContext, activity)
         contentLayout.addView(drawer) // drawer fica acima do restante do conteúdo
 
         // Referências (mantidas como WeakReference no seu singleton)
@@ -398,7 +404,7 @@ object WifiHotspotHelper {
     }
 
     /** Mostra o diálogo de confirmação. Sem progress bar, sem status detalhado. */
-    fun showConfirmDialog(pContext: Context, callback: DialogCallback) {
+    fun showConfirmDialog(pContext: Context, callback: ConfirmListener) {
         // Lista para armazenar todas as CheckBoxes
         val listaCheckBoxes = mutableListOf<CheckBox>()
 
@@ -410,7 +416,7 @@ object WifiHotspotHelper {
         scrollView.addView(layout)
 
         // Labels are reset before their texts are read below.
-        DrawerMenu.resetLabels(pContext)
+        DrawerMenu.instance.resetLabels(pContext)
 
         // Adiciona as CheckBoxes a partir da lista de textos
         val checklist: MutableList<Any?> = mutableListOf()
@@ -431,7 +437,7 @@ object WifiHotspotHelper {
 
         // A collected weak reference adds null, which shows as the text "null".
         checklist.add(primaryTextRef?.get())
-        checklist.add(accessoryTextRef?.get())
+        checklist.add(statusTextRef?.get())
 
         for (texto in checklist) {
             val checkBox = CheckBox(pContext)
@@ -469,7 +475,7 @@ object WifiHotspotHelper {
                 setTitle(R.string.app_name)
 
                 setMessage(
-                    ContextCompat.getString(pContext, R.string.layoutfunctionality),
+                    pContext.getString(R.string.layoutfunctionality),
                 )
 
                 setView(scrollView)
@@ -511,14 +517,14 @@ object WifiHotspotHelper {
                     // Dismissed before onConfirm, so the callback runs with the dialog closed.
                     dialog.dismiss()
 
-                    callback.onConfirm()
+                    callback.onAccept()
                 }
 
                 // Adiciona o botão "Cancelar"
                 setNegativeButton("Cancelar") { dialog, _ ->
                     dialog.dismiss()
 
-                    callback.onCancel()
+                    callback.onDecline()
                 }
 
                 // Mostra o diálogo
@@ -622,3 +628,16 @@ object WifiHotspotHelper {
         return isServerListening()
     }
 }
+
+// The helper's views under their accessor names, as the drawer calls them.
+fun WifiHotspotHelper.getSamsungCheckBox() = samsungCheckBox
+fun WifiHotspotHelper.setSamsungCheckBox(view: SwitchCompat?) { samsungCheckBox = view }
+fun WifiHotspotHelper.getWifiCheckBox() = wifiCheckBox
+fun WifiHotspotHelper.setWifiCheckBox(view: SwitchCompat?) { wifiCheckBox = view }
+fun WifiHotspotHelper.getPrimaryTextRef() = primaryTextRef
+fun WifiHotspotHelper.setPrimaryTextRef(ref: WeakReference<TextView>?) { primaryTextRef = ref }
+fun WifiHotspotHelper.getStatusTextRef() = statusTextRef
+fun WifiHotspotHelper.setStatusTextRef(ref: WeakReference<TextView>?) { statusTextRef = ref }
+fun WifiHotspotHelper.setWifiTextRef(ref: WeakReference<View>?) { wifiTextRef = ref }
+fun WifiHotspotHelper.setAccessoryTextRef(ref: WeakReference<View>?) { accessoryTextRef = ref }
+fun WifiHotspotHelper.setDialogViewRef(ref: WeakReference<View>?) { dialogViewRef = ref }

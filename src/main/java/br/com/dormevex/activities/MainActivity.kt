@@ -21,23 +21,23 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
-import unnamed.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import unnamed.ConfirmListener
-import unnamed.ContextColors
-import unnamed.CoroutineBuilders
-import unnamed.DelayKt
+import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import unnamed.DeviceAdminManager
-import unnamed.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.DrawerMenu
 import unnamed.KnoxLicenseActivator
 import unnamed.OptionStore
 import unnamed.PermissionHelper
-import unnamed.ScopeFactory
-import unnamed.ThemedContext
-import unnamed.ToastHelper
+import kotlinx.coroutines.launch
+import android.view.ContextThemeWrapper
+import kotlinx.coroutines.withContext
 import unnamed.WifiHotspotHelper
 
-class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
+class MainActivity : AppCompatActivity(), DrawerMenu.MenuCallback {
 
     private var calledIntent: String = ""
     private var licenseChecker: DeviceAdminManager? = null
@@ -78,20 +78,20 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
         // Checks run in a fixed order: runtime permissions, then write settings, then the
         // configured string. Each failure starts one request and returns false. The matching
         // result callback calls back into this chain until every check passes.
-        return if (PermissionHelper.hasPermissions(activityContext!!)) {
-            if (PermissionHelper.canWriteSettings(activityContext!!)) {
-                if (PermissionHelper.isStringConfigured(activityContext!!)) {
+        return if (PermissionHelper.instance.hasPermissions(activityContext!!)) {
+            if (PermissionHelper.instance.canWriteSettings(activityContext!!)) {
+                if (PermissionHelper.instance.isStringConfigured(activityContext!!)) {
                     true
                 } else {
                     requestLicense()
                     false
                 }
             } else {
-                PermissionHelper.openWriteSettings(activityContext!!, this)
+                PermissionHelper.instance.openWriteSettings(activityContext!!, this)
                 false
             }
         } else {
-            PermissionHelper.requestPermissions(this)
+            PermissionHelper.instance.requestPermissions(this)
             false
         }
     }
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
             val toggleButton = ImageView(this).apply { setImageResource(R.drawable.ic_visibility_off); contentDescription = "Toggle password visibility"; setPadding(20, 20, 0, 0); setOnClickListener { WifiHotspotHelper.togglePasswordVisibility(input, this ) } }
             layout.addView(toggleButton)
 
-            builder = AlertDialog.Builder(ThemedContext(this, R.style.MainButtonStylePCG1)).apply {
+            builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.MainButtonStylePCG1)).apply {
                 setView(layout)
                 setIcon(android.R.drawable.ic_dialog_alert)
                 setTitle(getString(R.string.assistence_pswd_title))
@@ -214,7 +214,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
     fun updateViews() {
         // Runs on the main dispatcher because it changes view state. Calls from IO code are safe
         // to route through here.
-        CoroutineBuilders.launch(ScopeFactory.create(Dispatchers.Main), null, null) {
+        CoroutineScope(Dispatchers.Main).launch {
             WifiHotspotHelper.wifiCheckBox!!.isChecked = WifiHotspotHelper.isAppNotificationActive(activityContext!!)
             // The Samsung box is shown only when the option is "show" and the device is Samsung; a
             // missing option defaults to "not_show", so it is hidden.
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
                 // "calledIntent" extra. The extra is forwarded to the target package so the
                 // service can tell who asked for the restart.
                 val intent = Intent("br.com.dormevex.jATMobileCommSvc.Restart").putExtra(Intent.EXTRA_TEXT, this.applicationInfo.loadLabel(this.packageManager)).setPackage("br.com.dormevex.jatmobilecommsvc")
-                intent.putExtra("calledIntent", calledIntent)
+                intent.putExtra("DORMEVEX_EXTRA_INTENT", calledIntent)
                 val intent4 = resolveService(this@MainActivity, intent)
                 try {
                     // On this path only action 4 with the notification active does anything: it
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
                     // 3 and 5 only log. If resolveService returned null, the non-null assertion
                     // throws and the catch below logs it.
                     if (WifiHotspotHelper.isAppNotificationActive(activityContext!!) && pAction == 4) {
-                        ContextColors.startForegroundService(this@MainActivity, intent4!!)
+                        ContextCompat.startForegroundService(this@MainActivity, intent4!!)
                         finish()
                     }
                 } catch (e: Exception) {
@@ -287,20 +287,20 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
                     if (WifiHotspotHelper.isAppNotificationActive(activityContext!!) && pAction == 4) {
                         stopService(intent!!)
                     } else if (!WifiHotspotHelper.isAppNotificationActive(activityContext!!) && pAction == 3) {
-                        ContextColors.startForegroundService(this@MainActivity, intent!!)
+                        ContextCompat.startForegroundService(this@MainActivity, intent!!)
                     }
 
                     // Aguarda até 10 s o serviço ficar ativo e atualiza a tela
-                    CoroutineBuilders.launch(ScopeFactory.create(Dispatchers.IO), null, null) {
+                    CoroutineScope(Dispatchers.IO).launch {
                         // Polls at most 10 times with 1 s between checks, about 10 s in all, and
                         // stops early once the notification is active. The view refresh is then
                         // posted to the main thread, since updateViews touches widgets.
                         for (i in 0..9) {
                             if (WifiHotspotHelper.isAppNotificationActive(activityContext!!)) break
-                            DelayKt.delay(1000)
+                            delay(1000)
                         }
 
-                        CoroutineBuilders.withContext(Dispatchers.Main) { updateViews() }
+                        withContext(Dispatchers.Main) { updateViews() }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
             if (pResultCode == RESULT_OK) {
                 ensurePermissions()
             } else {
-                if (!PermissionHelper.canWriteSettings(activityContext!!)) {
+                if (!PermissionHelper.instance.canWriteSettings(activityContext!!)) {
                     val builder = AlertDialog.Builder(this)
                     builder.apply {
                         setIcon(android.R.drawable.ic_dialog_alert);setTitle(getString(R.string.permissions));setMessage(getString(R.string.permission_config_mgs))
@@ -379,7 +379,7 @@ class MainActivity : BaseActivity(), DrawerMenu.MenuCallback {
                         }
                     } else {
                         logInfo("onRequestPermissionResult - permission denied.")
-                        ToastHelper.showToast(this, "Permiss\ufffdes n\ufffdo concedidas para o App!", Toast.LENGTH_SHORT)
+                        Toast.makeText(this, "Permiss\ufffdes n\ufffdo concedidas para o App!", Toast.LENGTH_SHORT).show()
                         finish()
                     }
                 } else {

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The configured firewall rules.
+ */
+class RuleSet(var items: MutableList<Rule>?)
