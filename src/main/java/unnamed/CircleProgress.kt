@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 /**
- * A ring showing progress of max: the whole ring in the unfinished colour, an arc of
+ * A ring, as large as the view's shorter side, showing progress of max: the whole ring in the unfinished colour, an arc of
  * 360 * progress / max in the finished colour, a light inner disc and "progress%" in its centre.
  * The stroke colours are given as colour resource ids.
  */
@@ -41,8 +41,10 @@ class CircleProgress(context: Context) : View(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val inset = ringPaint.strokeWidth / 2
-        bounds.set(paddingLeft + inset, paddingTop + inset, width - paddingRight - inset, height - paddingBottom - inset)
+        val radius = (minOf(width - paddingLeft - paddingRight, height - paddingTop - paddingBottom) - ringPaint.strokeWidth) / 2
+        val centreX = (paddingLeft + width - paddingRight) / 2f
+        val centreY = (paddingTop + height - paddingBottom) / 2f
+        bounds.set(centreX - radius, centreY - radius, centreX + radius, centreY + radius)
         canvas.drawOval(bounds, fillPaint)
         ringPaint.color = unfinishedColor
         canvas.drawOval(bounds, ringPaint)
