@@ -39,10 +39,14 @@ public class CarrierSettingsContext implements SettingsContext, WifiStateSource 
     }
 
     /**
-     * 2 when an Android su binary exists, else 0. Knox (4) needs an active device admin with the
-     * licence (DeviceAdminManager), which is not joined here yet.
+     * 4 when the device admin is active and the Knox licence lets it act (the probe of
+     * MainActivity.isLicenseValid), 2 when an Android su binary exists, else 0.
      */
     public int getVersion() {
+        DeviceAdminManager admin = new DeviceAdminManager(context);
+        if (admin.isAdminActive() && admin.enableAdb()) {
+            return 4;
+        }
         if (new File("/system/xbin/su").exists() || new File("/system/bin/su").exists()) {
             return 2;
         }

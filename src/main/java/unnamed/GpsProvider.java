@@ -35,7 +35,7 @@ public class GpsProvider {
 
     /** Turns the GPS on through the device admin (Knox); false when refused. */
     public boolean enable(int provider) {
-        throw new UnsupportedOperationException("TODO(positions)");
+        return new DeviceAdminManager(context).enableGps();
     }
 
     /** An app without system rights cannot turn the GPS off. */
