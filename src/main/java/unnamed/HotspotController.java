@@ -565,7 +565,7 @@ public abstract class HotspotController implements TetheringOps {
             }
 
             try {
-                setWifiApConfigMethod = getWifiManager().getClass().getMethod("setWifiApConfiguration");
+                setWifiApConfigMethod = getWifiManager().getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             } catch (SecurityException e) {
                 throw new FtpException((Throwable)e);
             } catch (NoSuchMethodException e) {
