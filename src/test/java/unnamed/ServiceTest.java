@@ -1,0 +1,252 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import br.com.dormevex.activities.MainActivity;
+import br.com.dormevex.atmobcomm.businessobjects.BusPositionLast;
+import br.com.dormevex.jatmobilecommsvc.R;
+import br.com.dormevex.service.ATMobileCommSvc;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowService;
+
+/** Issue 10: the service through ATMobileCommSvc. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    private final ServiceRun run = new ServiceRun();
+
+    @After
+    public void tearDown() {
+        run.destroy();
+    }
+
+    @Test
+    public void startPostsTheNotificationServesTheLocalPortAndLoadsTheSettings() throws Exception {
+        run.allow(true);
+        File db = run.app.getDatabasePath("jATMobileComm.sqlite");
+        assertFalse(db.exists());
+        ATMobileCommSvc svc = run.start();
+        MobileCommStarter starter = run.awaitStarted();
+
+        assertEquals(1338, shadowOf(svc).getLastForegroundNotificationId());
+        assertEquals(R.drawable.ic_android_black_24dp, shadowOf(svc).getLastForegroundNotification().getSmallIcon().getResId());
+        new Socket("127.0.0.1", 8081).close();
+        assertTrue(db.exists());
+        assertTrue(TestDb.count((SqlConnectionImpl) starter.sqlConnection, "MessageStatus_MGS") > 0);
+        // Settings are loaded from the provisioned database: a stored row reaches its Setting
+        assertEquals(run.app.getFilesDir().getAbsolutePath() + "/update/", Settings2.UPDATE_DIRECTORY.getString());
+        assertSame(starter.facade.getCommManager().serverConnection, ServerConnection.getCurrent());
+    }
+
+    @Test
+    public void withoutPermissionsTheErrorNoticeOpensTheScreenInstead() {
+        run.allow(false);
+        ATMobileCommSvc svc = run.start();
+
+        Notification notice = shadowOf(svc).getLastForegroundNotification();
+        assertEquals(R.drawable.ic_error_black_24dp, notice.getSmallIcon().getResId());
+        assertEquals(run.app.getString(R.string.permission_status), notice.extras.getString(Notification.EXTRA_TEXT));
+        Intent onNotice = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ServiceRun.ACTION + "Start", onNotice.getStringExtra("calledIntent"));
+        for (String action : new String[]{"Start", "Initialize"}) {
+            Intent opened = shadowOf(run.app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(ServiceRun.ACTION + action, opened.getStringExtra("calledIntent"));
+        }
+        assertNull(svc.mobileCommStarter);
+    }
+
+    @Test
+    public void stopRemovesTheNotificationAndStartBringsItBack() {
+        run.allow(true);
+        ATMobileCommSvc svc = run.start();
+        MobileCommStarter starter = run.awaitStarted();
+
+        run.command("Stop", 2);
+        assertTrue(shadowOf(svc).isForegroundStopped());
+        run.command("Start", 3);
+        assertFalse(shadowOf(svc).isForegroundStopped());
+        assertEquals(1338, shadowOf(svc).getLastForegroundNotificationId());
+        assertSame(starter, svc.mobileCommStarter);
+    }
+
+    @Test
+    public void restartFollowsItsExtraAndFinalizeThenDestroyEndTheService() throws Exception {
+        run.allow(true);
+        ATMobileCommSvc svc = run.start();
+        MobileCommStarter starter = run.awaitStarted();
+        ShadowService shadow = shadowOf(svc);
+
+        Thread firstStart = starter.startThread;
+        restart("Start");
+        assertFalse(shadow.isForegroundStopped());
+        assertNotSame(firstStart, starter.startThread);
+
+        Thread secondStart = starter.startThread;
+        restart("Initialize");
+        assertTrue(shadow.isForegroundStopped());
+        assertFalse(shadow.isStoppedBySelf());
+        assertSame(secondStart, starter.startThread);
+
+        restart(null);
+        assertTrue(shadow.isForegroundStopped());
+        assertSame(secondStart, starter.startThread);
+
+        run.command("Finalize", 9);
+        assertTrue(shadow.isStoppedBySelf());
+        assertEquals(9, shadow.getStopSelfResultId());
+        run.destroy();
+        assertNull(starter.mainThread);
+        assertNull(starter.database);
+        try {
+            new Socket("127.0.0.1", 8081).close();
+            fail("8081 still open");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void shutdownBroadcastQueuesOneMessageWithTheLastPosition() throws Exception {
+        run.allow(true).params(50009, 0, 1, 686, 1, 4321);
+        TestDb.open();
+        BusPositionLast fix = new BusPositionLast();
+        fix.setSourceType(1);
+        fix.setLatitude(-23550000);
+        fix.setLongitude(-46630000);
+        fix.setPositionTime(new Date(1_700_000_000_000L));
+        fix.setAccuracy(10);
+        fix.setAltitude(760f);
+        fix.setHeading(90f);
+        fix.setSpeed(0);
+        DaoFactory.getPositionDao().insert(fix);
+        TestDb.close();
+        ATMobileCommSvc.shutdownHandled = false;
+        run.start();
+        MobileCommStarter starter = run.awaitStarted();
+
+        run.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        run.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor cursor = starter.database.rawQuery("SELECT MSG_BLB_Body, MSG_NUM_PosLatitude, MSG_NUM_PosLongitude,"
+                + " MSG_NUM_TransmissionType FROM Message_MSG", null);
+        try {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            String body = new String(cursor.getBlob(0), "ISO-8859-1");
+            assertTrue(body, body.matches("O ANDROID AS \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d FOI DESLIGADO COM SUCESSO NA UNIDADE 4321!"));
+            assertEquals(-23550000, cursor.getInt(1));
+            assertEquals(-46630000, cursor.getInt(2));
+            assertEquals(1, cursor.getInt(3));
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void parameterChangesReachTheStartersListener() {
+        run.allow(true);
+        run.start();
+        MobileCommStarter starter = run.awaitStarted();
+        // The backup monitor may have made one at start
+        File backup = new File(run.app.getFilesDir(), "jATMobileComm.sqlite");
+        backup.delete();
+
+        ParamStore.writeString(1016, 2, "other provider");
+        assertTrue(backup.delete());
+        // A baptism goes through 2 (or 4) to 1; only the change to 1 backs up
+        ParamStore.writeString(986, 2, "2");
+        assertFalse(backup.exists());
+        ParamStore.writeString(986, 2, "1");
+        assertTrue(backup.exists());
+
+        assertFalse(starter.physicalConnected);
+        ParamStore.writeString(1055, 2, "1");
+        assertTrue(starter.physicalConnected);
+    }
+
+    @Test
+    public void aBackupWithoutLiveDatabaseIsRestoredAndReported() throws Exception {
+        run.allow(true).params(686, 1, 4321);
+        File live = run.app.getDatabasePath("jATMobileComm.sqlite");
+        File backup = new File(run.app.getFilesDir(), "jATMobileComm.sqlite");
+        assertTrue(live.renameTo(backup));
+        run.start();
+        MobileCommStarter starter = run.awaitStarted();
+
+        Cursor cursor = starter.database.rawQuery("SELECT MSG_BLB_Body FROM Message_MSG", null);
+        try {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            String body = new String(cursor.getBlob(0), "ISO-8859-1");
+            assertTrue(body, body.matches("O BANCO DE DADOS DE \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d FOI RESTAURADO COM SUCESSO NA UNIDADE 4321!"));
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void exportZipsTheLogAndTheDatabase() throws Exception {
+        run.allow(true);
+        run.start();
+        MobileCommStarter starter = run.awaitStarted();
+        File log = new File(run.app.getFilesDir(), "ATMobCommLog.txt");
+        File db = run.app.getDatabasePath("jATMobileComm.sqlite");
+        File zip = new File(run.app.getFilesDir(), "LogFiles/unit.zip");
+        List<Long> answers = new CopyOnWriteArrayList<>();
+        ServerConnection.addClientListener(21, (event, key, value, text, extra) -> answers.add(key));
+        try {
+            assertTrue(DbAccess.exportFiles(20, 0L, 1L, log.getAbsolutePath() + "|" + db.getAbsolutePath(), zip.getAbsolutePath()));
+        } finally {
+            ServerConnection.removeClientListeners(21);
+        }
+
+        assertEquals(Collections.singletonList(0L), answers);
+        List<String> names = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                names.add(entry.getName());
+                assertTrue(entry.getSize() > 0);
+            }
+        }
+        assertEquals(Arrays.asList(log.getAbsolutePath().substring(1), db.getAbsolutePath().substring(1)), names);
+    }
+
+    private void restart(String extra) {
+        Intent restart = new Intent(ServiceRun.ACTION + "Restart");
+        if (extra != null) {
+            restart.putExtra("DORMEVEX_EXTRA_INTENT", ServiceRun.ACTION + extra);
+        } else {
+            restart.putExtra("other", 1);
+        }
+        run.controller.withIntent(restart).startCommand(0, 5);
+    }
+}
