@@ -1,7 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The device's location source (Android LocationManager) for GpsPositionTracker. Provider 1 is
@@ -11,6 +20,7 @@ public class GpsProvider {
 
     public final Context context;
     public final LocationManager locationManager;
+    private final Map<Listener, LocationListener> registrations = new HashMap<>();
 
     public GpsProvider(Context context) {
         this.context = context;
@@ -18,15 +28,50 @@ public class GpsProvider {
     }
 
     /**
-     * mask 3 = GPS and network, 2 = network only: requestLocationUpdates(provider, 1000, 0, ...) on a
-     * looper. Lets a SecurityException out when the permission is missing.
+     * mask 3 = GPS and network, 2 = network only: requestLocationUpdates(provider, 1000, 0, ...) on
+     * the calling thread's looper (the main one when it has none). Lets a SecurityException out
+     * when the permission is missing.
      */
-    public void addListener(Listener listener, int mask) {
-        throw new UnsupportedOperationException("TODO(positions)");
+    public void addListener(final Listener listener, int mask) {
+        LocationListener locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                ParamListener.gpsFixStatus.setValue(1);
+                listener.handle(toEvent(location));
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        if ((mask & 1) != 0) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener, looper);
+        }
+        if ((mask & 2) != 0) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0f, locationListener, looper);
+        }
+        synchronized (registrations) {
+            registrations.put(listener, locationListener);
+        }
     }
 
     public void removeListener(Listener listener) {
-        throw new UnsupportedOperationException("TODO(positions)");
+        LocationListener locationListener;
+        synchronized (registrations) {
+            locationListener = registrations.remove(listener);
+        }
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     public boolean isEnabled(int provider) {
@@ -45,6 +90,29 @@ public class GpsProvider {
 
     /** Wakes the screen for a short time (wake lock with ACQUIRE_CAUSES_WAKEUP). */
     public void wakeScreen() {
-        throw new UnsupportedOperationException("TODO(positions)");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
+                PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "jATMobileCommSvc:gps");
+        wakeLock.acquire(3000L);
+    }
+
+    private static Event toEvent(Location location) {
+        Event event = new Event();
+        event.setTime(new Date(location.getTime()));
+        event.setLatitude(location.getLatitude());
+        event.setLongitude(location.getLongitude());
+        if (location.hasAltitude()) {
+            event.setAltitude(location.getAltitude());
+        }
+        if (location.hasSpeed()) {
+            event.setSpeed(location.getSpeed());
+        }
+        if (location.hasBearing()) {
+            event.setBearing(location.getBearing());
+        }
+        if (location.hasAccuracy()) {
+            event.setAccuracy(location.getAccuracy());
+        }
+        return event;
     }
 }

@@ -34,6 +34,9 @@ object PositionDispatcher {
     val seenCodes = HashSet<Long?>()
     
     var snapshot: MsgStatusRequester? = null
+
+    /** The mode listener of the latest startService; each call replaces it, so one stays registered. */
+    var modeListener: ParameterListener? = null
     
     private suspend fun dispatchBatches(
         limitParam: Int,
@@ -161,7 +164,8 @@ object PositionDispatcher {
         snapshot = MsgStatusRequester(pAwaitingPositionsContext.secondarySender())
 
         if (intValue == 1) {
-            object : ParameterListener() {
+            modeListener?.let { Settings2.removeListener(it) }
+            modeListener = object : ParameterListener() {
                 override fun onParameterChanged(paramId: Int, subId: Int, pNewParamValueStr: String) {
                     // Only parameter 985 restarts or stops dispatching.
                     if (paramId != 985) return
@@ -183,6 +187,7 @@ object PositionDispatcher {
                     }
                 }
             }
+            Settings2.addListener(modeListener)
             scope.launch {
                 scheduleDispatch(pAwaitingPositionsContext, params)
             }
