@@ -1,0 +1,218 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import br.com.dormevex.atmobcomm.businessobjects.BusMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 8, the transfer task's side: requests handed to it as the session hands them (the queue's
+ * own message, the server's URL, user, password and MD5), against a real FTP server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutOfBandTransferTest {
+
+    private CommManager core;
+    private FtpHost ftp;
+    private File dataPath;
+    private final List<long[]> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.open();
+        Settings2.load();
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        dataPath = new File(files, "data");
+        Settings2.DATA_PATH.setValue(dataPath.getAbsolutePath() + File.separator);
+        ftp = FtpHost.start(new File(files, "ftp-home"), "unit", "pw", 0);
+        core = new CommManager("x");
+        ServerConnection.addClientListener(22, (event, key, value, text, extra) -> events.add(new long[] {key, value}));
+    }
+
+    @After
+    public void tearDown() {
+        ServerConnection.removeClientListeners(22);
+        ftp.stop();
+        Settings2.clearListeners();
+        TestDb.close();
+    }
+
+    private static byte[] bytes(int size) {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        return data;
+    }
+
+    /** A forward file message as the service queues it (CommFacade.sendMessage). */
+    private BusMessage forward(File file) {
+        BusMessage message = new BusMessage();
+        message.setIsForward(true);
+        message.setIsOutOfBandMessage(true);
+        message.setOutOfBandNumMsgStatus(1);
+        message.setOutOfBandFilename(file.getAbsolutePath());
+        message.setNumMsgStatus(1);
+        message.setNumMsgPriority(1);
+        message.setSubtype(0);
+        message.setTransmissionChannel(16);
+        message.setTransmissionType(0);
+        message.setLastStatusTime(Clock.now());
+        core.getMessageQueueField().saveMessage(message);
+        return message;
+    }
+
+    /** An incoming file message as the session stores it (status 7, out-of-band status 1). */
+    private BusMessage incoming(long gmn) {
+        BusMessage message = new BusMessage();
+        message.setGmn(gmn);
+        message.setIsOutOfBandMessage(true);
+        message.setOutOfBandSessionId(500L + gmn);
+        message.setSubtype(0);
+        message.setNumMsgPriority(1);
+        assertTrue(core.getMessageQueueField().sendMessage(message));
+        return message;
+    }
+
+    private TransferRequest request(BusMessage message, String file, byte[] md5) {
+        TransferRequest request = new TransferRequest();
+        request.setMessage(message);
+        request.setUrl(ftp.url(file));
+        request.setUser(ftp.user);
+        request.setPassword(ftp.password);
+        request.setMd5(md5);
+        core.queueMessageUpdate(request);
+        return request;
+    }
+
+    private static BusMessage stored(BusMessage message) {
+        BusMessage pattern = new BusMessage();
+        pattern.setCode(message.getCode());
+        return (BusMessage) DaoFactory.messages().selectAll(pattern, false).get(0);
+    }
+
+    private int queued() {
+        synchronized (core.messageService.queue) {
+            return core.messageService.queue.size();
+        }
+    }
+
+    @Test
+    public void forwardFileIsUploadedByteIdentical() throws Exception {
+        byte[] data = bytes(70000);
+        File local = new File(dataPath, "photo.jpg");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), data);
+        BusMessage message = forward(local);
+        // The session takes the queue's own object.
+        assertSame(message, core.findOutOfBandMessage());
+
+        request(message, "photo.jpg", null);
+        assertEquals(Integer.valueOf(2), message.getOutOfBandNumMsgStatus());
+        core.messageService.doWork();
+
+        assertArrayEquals(data, Files.readAllBytes(new File(ftp.home, "photo.jpg").toPath()));
+        assertEquals(Integer.valueOf(3), stored(message).getOutOfBandNumMsgStatus());
+        assertEquals(0, queued());
+    }
+
+    @Test
+    public void incomingFileIsDownloadedUnderItsCodeAndChecked() throws Exception {
+        byte[] data = bytes(50000);
+        File remote = new File(ftp.home, "report.pdf");
+        Files.write(remote.toPath(), data);
+        BusMessage message = incoming(41L);
+
+        request(message, "report.pdf", CodecUtils.md5(remote.getAbsolutePath()));
+        core.messageService.doWork();
+
+        File local = new File(dataPath, "Received/" + String.format("%06d", message.getCode()) + "/report.pdf");
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+        BusMessage row = stored(message);
+        assertEquals(Integer.valueOf(3), row.getOutOfBandNumMsgStatus());
+        assertEquals(local.getAbsolutePath(), new File(row.getOutOfBandFilename()).getAbsolutePath());
+    }
+
+    @Test
+    public void failuresEndInTheTaskCodes() throws Exception {
+        // Final codes at once.
+        BusMessage missing = forward(new File(dataPath, "gone.bin"));
+        request(missing, "gone.bin", null);
+        core.messageService.doWork();
+        assertEquals(Integer.valueOf(-5561), stored(missing).getOutOfBandNumMsgStatus());
+
+        Settings2.OUT_OF_BAND_MAX_FILE_SIZE.setValue(1000L);
+        File big = new File(dataPath, "big.bin");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), bytes(1001));
+        BusMessage tooBig = forward(big);
+        request(tooBig, "big.bin", null);
+        core.messageService.doWork();
+        assertEquals(Integer.valueOf(-5531), stored(tooBig).getOutOfBandNumMsgStatus());
+        assertFalse(new File(ftp.home, "big.bin").exists());
+
+        BusMessage escape = incoming(42L);
+        request(escape, "../escaped.bin", null);
+        core.messageService.doWork();
+        assertEquals(Integer.valueOf(-5599), stored(escape).getOutOfBandNumMsgStatus());
+        assertFalse(new File(dataPath, "Received/escaped.bin").exists());
+        assertEquals(0, queued());
+
+        // A refused login is retried: the request stays at the head.
+        Files.write(new File(ftp.home, "ok.bin").toPath(), bytes(10));
+        BusMessage refused = incoming(43L);
+        TransferRequest login = request(refused, "ok.bin", null);
+        login.setPassword("wrong");
+        core.messageService.doWork();
+        assertEquals(1, queued());
+        assertEquals(1, login.getRetryCount());
+        assertEquals(Integer.valueOf(2), refused.getOutOfBandNumMsgStatus());
+        synchronized (core.messageService.queue) {
+            core.messageService.queue.clear();
+        }
+
+        // A wrong MD5 is retried each pass; the ninth pass gives up with -5599 and tells the apps.
+        BusMessage corrupt = incoming(44L);
+        request(corrupt, "ok.bin", new byte[16]);
+        for (int pass = 1; pass <= 8; pass++) {
+            core.messageService.doWork();
+            assertEquals(1, queued());
+        }
+        core.messageService.doWork();
+        assertEquals(0, queued());
+        assertEquals(Integer.valueOf(-5599), stored(corrupt).getOutOfBandNumMsgStatus());
+        long[] last = events.get(events.size() - 1);
+        assertEquals(corrupt.getCode().longValue(), last[0]);
+        assertEquals(-5599L, last[1]);
+    }
+
+    @Test
+    public void transfersInFlightGoBackToPendingOnRestart() {
+        BusMessage message = incoming(45L);
+        request(message, "any.bin", null);
+        assertEquals(Integer.valueOf(2), message.getOutOfBandNumMsgStatus());
+        // The status is stored as the task leaves it when the process ends mid-transfer.
+        core.getMessageQueueField().updateMessage(message, null, 2, null, null, null, null, null, null, null,
+                message.getMessageId(), null);
+        assertEquals(Integer.valueOf(2), stored(message).getOutOfBandNumMsgStatus());
+
+        CommManager restarted = new CommManager("x");
+
+        assertEquals(Integer.valueOf(1), stored(message).getOutOfBandNumMsgStatus());
+        assertEquals(Integer.valueOf(1), restarted.findOutOfBandMessage().getOutOfBandNumMsgStatus());
+    }
+}
