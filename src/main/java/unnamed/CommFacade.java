@@ -9,6 +9,9 @@ import br.com.dormevex.atmobcomm.businessobjects.BusPositionLast;
  */
 public class CommFacade {
 
+    /** The app's package: the name its database is registered under (as MobileCommStarter does). */
+    public static final String PACKAGE_NAME = "br.com.dormevex.jatmobilecommsvc";
+
     public volatile CommManager commManager;
     public volatile CarrierSettings propStore;
     public volatile FirewallStrategy firewallStrategy;
@@ -21,22 +24,36 @@ public class CommFacade {
      * and Settings2.addListener(ParamListener.instance). The third argument is always null.
      */
     public void init(String name, DbSession session, Object unused, CarrierSettings propStore, String libDir, String appVersion) {
-        throw new UnsupportedOperationException("TODO(service)");
+        this.propStore = propStore;
+        Log2.configure(name);
+        Settings2.addListener(Log2.logLevelListener);
+        DaoFactory.init(session);
+        DbAccessRegistry.register(PACKAGE_NAME, session);
+        Settings2.load();
+        Log2.getLogger().setDirectory(libDir);
+        commManager = new CommManager(name);
+        commManager.setTimeSource(propStore);
+        commManager.setSatListener(new GpsProvider(propStore.getContext()));
+        Settings2.addListener(commManager.paramListener);
+        Settings2.addListener(ParamListener.instance);
     }
 
     /** commManager.startComm(), then syncParameters(false); may run again after a stop. */
     public void start() {
-        throw new UnsupportedOperationException("TODO(service)");
+        commManager.startComm();
+        commManager.syncParameters(false);
     }
 
     /** commManager.stopAll(); runs twice on a stop, so it must be idempotent. */
     public void stop() {
-        throw new UnsupportedOperationException("TODO(service)");
+        commManager.stopAll();
     }
 
     /** stopAll() and stopConnections(), then Settings2.clearListeners(). */
     public void shutdown() {
-        throw new UnsupportedOperationException("TODO(service)");
+        commManager.stopAll();
+        commManager.stopConnections();
+        Settings2.clearListeners();
     }
 
     public CommManager getCommManager() {

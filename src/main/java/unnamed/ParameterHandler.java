@@ -1,6 +1,8 @@
 package unnamed;
 
+import br.com.dormevex.atmobcomm.businessobjects.BusItemSend;
 import br.com.dormevex.jatprotocols.aap.AapPduClass;
+import br.com.dormevex.jatprotocols.aap.AapPduMessageStatusReport;
 
 /**
  * Subtype 103 (MessageStatusReport): the delivery status of a sent message, through
@@ -16,6 +18,11 @@ public class ParameterHandler implements PduHandler {
 
     @Override
     public int handle(AapPduClass pdu) {
-        throw new UnsupportedOperationException("TODO(link)");
+        AapPduMessageStatusReport report = (AapPduMessageStatusReport) pdu;
+        // The status is 16 bits on the wire: the error codes (-5514, ...) come as two's complement.
+        long status = (short) report.Status.getValue().intValue();
+        BusItemSend item = app.messageQueue.getStatusReportItem(report.MessageId.getValue().longValue(),
+                report.ReferredGmn.getValue().longValue(), status);
+        return item != null ? 0 : 1;
     }
 }
