@@ -154,7 +154,7 @@ object PositionDispatcher {
     }
     
     fun startService(pAwaitingPositionsContext: PositionsContext) {
-        val holder = object { var value = 0 }
+        val holder = IntHolder()
         
         val s = Settings2.HOLD_PARAMS.value as String
         val params = ParamRepository.parse(s)
