@@ -972,7 +972,7 @@ public class CommManager {
         paramManager.setValue(number, type, value);
 
         BusParameter sp = new BusParameter();
-        sp.setCode((long) number);
+        sp.setNumber(number);
         sp.setType(type);
         sp.setValue(value);
         paramManager.reload(sp);

@@ -815,6 +815,7 @@ public class MessageHandler extends BaseItemManager
       if (bSuccess) {
         lGetResponse.RequestErrorCode.setNumericValue(0);
       }
+      lGetResponse.RequestId.setNumericValue(pRequestId);
       lGetResponse.EntityId.setNumericValue(getCommManager().getMobileAddress());
       lGetResponse.EntityType.setNumericValue(1);
       for (int i = 0; i < pParamIds.length; i++)
