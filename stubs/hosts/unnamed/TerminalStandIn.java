@@ -74,13 +74,18 @@ public class TerminalStandIn implements AutoCloseable {
         return new ArrayList<>(received);
     }
 
-    /** Waits until a message arrived or the time is up; null when none. */
-    public synchronized Queued awaitMessage(long timeoutMs) throws InterruptedException {
+    /** Waits until a text message arrived or the time is up; the first one, or null. */
+    public synchronized Queued awaitText(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (received.isEmpty() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            for (Queued message : received) {
+                if (message.text != null) {
+                    return message;
+                }
+            }
             wait(Math.max(1L, end - System.currentTimeMillis()));
         }
-        return received.isEmpty() ? null : received.get(0);
+        return null;
     }
 
     /** The message went out over the air: its next status request answers "sent". */

@@ -128,7 +128,7 @@ public class DeviceTest {
             message.setCreatedTime(DateClock.currentTime());
             message.setSourceAddr("4321");
             starter.facade.sendMessage(message);
-            TerminalStandIn.Queued queued = terminal.awaitMessage(20000);
+            TerminalStandIn.Queued queued = terminal.awaitText(20000);
             assertNotNull(queued);
             assertEquals("CHEGADA AO CLIENTE", queued.text);
 
@@ -139,21 +139,18 @@ public class DeviceTest {
     }
 
     @Test
-    public void anUnbaptizedUnitInVpnMode2LaunchesTheVpnProfileOnTheServerLink() throws Exception {
-        run.allow(true).params(50003, 0, 2, 686, 1, 4321);
+    public void anUnbaptizedUnitInVpnMode2LaunchesTheVpnProfileBeforeSigningOn() throws Exception {
+        run.allow(true).server().params(50003, 0, 2);
         run.start();
         MobileCommStarter starter = run.awaitStarted();
 
-        // What the server socket's connect does first (FtpSocket.connect)
-        NetworkAccess link = (NetworkAccess) starter.facade.getCommManager().getLastSatMsg();
-        Thread connect = new Thread(link::reconnectWifi);
-        connect.start();
-        // The listener then looks for the VPN interface for 15 s
-        connect.join(20000);
-
+        // The server socket's connect brings its link up first (FtpSocket.connect), which launches the VPN
+        ServiceRun.await(() -> shadowOf(run.app).peekNextStartedActivity() != null, 20000, "the VPN launch");
         Intent vpn = shadowOf(run.app).getNextStartedActivity();
         assertEquals(new ComponentName("de.blinkt.openvpn", "de.blinkt.openvpn.LaunchVPN"), vpn.getComponent());
         assertEquals("4321", vpn.getStringExtra("de.blinkt.openvpn.shortcutProfileName"));
+        // After 15 s without a VPN interface the connect goes on
+        ServiceRun.await(() -> starter.facade.getCommManager().cellSender.isConnected(), 30000, "the sign-on");
     }
 
     @Test

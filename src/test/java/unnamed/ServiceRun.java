@@ -11,6 +11,7 @@ import android.os.Process;
 import br.com.dormevex.service.ATMobileCommSvc;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -23,9 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 final class ServiceRun {
 
     static final String ACTION = "br.com.dormevex.jATMobileCommSvc.";
+    static final long UNIT = 4321L;
 
     final Application app = RuntimeEnvironment.getApplication();
     ServiceController<ATMobileCommSvc> controller;
+    CommServerStandIn server;
 
     /** Grants or denies what PermissionHelper checks: the runtime list and WRITE_SETTINGS. */
     ServiceRun allow(boolean allowed) {
@@ -48,6 +51,13 @@ final class ServiceRun {
         Settings2.clearListeners();
         TestDb.close();
         return this;
+    }
+
+    /** Starts a comm-server stand-in for UNIT and points the settings at it (host #1/#2, ports, unit id). */
+    ServiceRun server() throws IOException {
+        server = new CommServerStandIn(UNIT).start();
+        return params(86, 1, "127.0.0.1", 87, 1, "127.0.0.1", 143, 1, server.getPort(), 50054, 0, server.getPort(),
+                50053, 0, 5, 686, 1, UNIT);
     }
 
     /** Creates the service and sends it Start. */
@@ -80,6 +90,10 @@ final class ServiceRun {
                 controller.destroy();
             }
             controller = null;
+        }
+        if (server != null) {
+            server.stop();
+            server = null;
         }
         Settings2.clearListeners();
     }

@@ -49,21 +49,20 @@ public class ServiceTest {
     }
 
     @Test
-    public void startPostsTheNotificationServesTheLocalPortAndLoadsTheSettings() throws Exception {
-        run.allow(true);
-        File db = run.app.getDatabasePath("jATMobileComm.sqlite");
-        assertFalse(db.exists());
+    public void startPostsTheNotificationServesTheLocalPortAndSignsOn() throws Exception {
+        run.allow(true).server();
         ATMobileCommSvc svc = run.start();
         MobileCommStarter starter = run.awaitStarted();
 
         assertEquals(1338, shadowOf(svc).getLastForegroundNotificationId());
         assertEquals(R.drawable.ic_android_black_24dp, shadowOf(svc).getLastForegroundNotification().getSmallIcon().getResId());
         new Socket("127.0.0.1", 8081).close();
-        assertTrue(db.exists());
-        assertTrue(TestDb.count((SqlConnectionImpl) starter.sqlConnection, "MessageStatus_MGS") > 0);
-        // Settings are loaded from the provisioned database: a stored row reaches its Setting
-        assertEquals(run.app.getFilesDir().getAbsolutePath() + "/update/", Settings2.UPDATE_DIRECTORY.getString());
-        assertSame(starter.facade.getCommManager().serverConnection, ServerConnection.getCurrent());
+        // The database is open at the app's schema version, registered for the local apps
+        assertEquals(DatabaseUpdater.APP_DB_VERSION, new DatabaseUpdater(run.app, starter.database).getDbVersion());
+        assertSame(starter.sqlConnection, DbAccessRegistry.getSession("br.com.dormevex.jatmobilecommsvc"));
+        // The settings come from it
+        assertEquals(Long.valueOf(ServiceRun.UNIT), Settings2.UNIT_ID.getValue());
+        ServiceRun.await(() -> run.server.count(10) == 1 && starter.facade.getCommManager().cellSender.isConnected(), 20000, "the sign-on");
     }
 
     @Test
@@ -85,17 +84,21 @@ public class ServiceTest {
     }
 
     @Test
-    public void stopRemovesTheNotificationAndStartBringsItBack() {
-        run.allow(true);
+    public void stopSignsOffAndRemovesTheNotificationAndStartBringsBoth() throws Exception {
+        run.allow(true).server();
         ATMobileCommSvc svc = run.start();
         MobileCommStarter starter = run.awaitStarted();
+        CommManager core = starter.facade.getCommManager();
+        ServiceRun.await(() -> core.cellSender.isConnected(), 20000, "the sign-on");
 
         run.command("Stop", 2);
         assertTrue(shadowOf(svc).isForegroundStopped());
+        ServiceRun.await(() -> run.server.count(20) == 1, 10000, "the sign-off");
         run.command("Start", 3);
         assertFalse(shadowOf(svc).isForegroundStopped());
         assertEquals(1338, shadowOf(svc).getLastForegroundNotificationId());
         assertSame(starter, svc.mobileCommStarter);
+        ServiceRun.await(() -> run.server.count(10) == 2 && core.cellSender.isConnected(), 20000, "the second sign-on");
     }
 
     @Test
