@@ -159,7 +159,12 @@ public class DeviceTest {
         run.start();
         run.awaitStarted();
         List<Long> states = new CopyOnWriteArrayList<>();
-        ServerConnection.addClientListener(11, (event, key, value, text, extra) -> states.add(key));
+        // On -1, whose removal leaves the local server's own listener of 11 in place
+        ServerConnection.addClientListener(-1, (event, key, value, text, extra) -> {
+            if (event == 11) {
+                states.add(key);
+            }
+        });
         try {
             ParamStore.writeString(1055, 2, "1");
             ParamStore.writeString(588, 1, "1;30");
@@ -167,7 +172,7 @@ public class DeviceTest {
             assertEquals(Long.valueOf(1L), states.get(0));
             assertTrue(logged("Satellite notification every 30 s"));
         } finally {
-            ServerConnection.removeClientListeners(11);
+            ServerConnection.removeClientListeners(-1);
         }
     }
 

@@ -225,11 +225,16 @@ public class ServiceTest {
         File db = run.app.getDatabasePath("jATMobileComm.sqlite");
         File zip = new File(run.app.getFilesDir(), "LogFiles/unit.zip");
         List<Long> answers = new CopyOnWriteArrayList<>();
-        ServerConnection.addClientListener(21, (event, key, value, text, extra) -> answers.add(key));
+        // On -1, whose removal leaves the local server's own listener of 21 in place
+        ServerConnection.addClientListener(-1, (event, key, value, text, extra) -> {
+            if (event == 21) {
+                answers.add(key);
+            }
+        });
         try {
             assertTrue(DbAccess.exportFiles(20, 0L, 1L, log.getAbsolutePath() + "|" + db.getAbsolutePath(), zip.getAbsolutePath()));
         } finally {
-            ServerConnection.removeClientListeners(21);
+            ServerConnection.removeClientListeners(-1);
         }
 
         assertEquals(Collections.singletonList(0L), answers);
