@@ -492,7 +492,7 @@ public class MessageHandler extends BaseItemManager
   /**
    * Returns false without saving when a message with the same GMN is already stored. Out-of-band
    * messages start in status 7 with out-of-band status 1 and go through the queue; others start in
-   * status 3, go straight to storage, and trigger a new-message notice.
+   * status 3, go straight to storage, and trigger a new-message notice and their unread status (22).
    */
   public boolean sendMessage(BusMessage pMessage)
   {
@@ -538,6 +538,7 @@ public class MessageHandler extends BaseItemManager
     {
       lItenStore.insert(lItemSend);
       getCommManager().getMessageNotifier().notifyNewMessage();
+      getCommManager().fireStatusEvent(22, lItemSend.getCode(), 3L, String.valueOf(lItemSend.getNumSubtype()));
     }
     return true;
   }

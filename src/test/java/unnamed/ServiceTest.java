@@ -15,9 +15,12 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import br.com.dormevex.activities.MainActivity;
+import br.com.dormevex.jatprotocols.aap.AapPduCmuMessage;
 import br.com.dormevex.atmobcomm.businessobjects.BusPositionLast;
 import br.com.dormevex.jatmobilecommsvc.R;
 import br.com.dormevex.service.ATMobileCommSvc;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +66,46 @@ public class ServiceTest {
         // The settings come from it
         assertEquals(Long.valueOf(ServiceRun.UNIT), Settings2.UNIT_ID.getValue());
         ServiceRun.await(() -> run.server.count(10) == 1 && starter.facade.getCommManager().cellSender.isConnected(), 20000, "the sign-on");
+    }
+
+    @Test
+    public void localAppsAndTheServerExchangeMessagesThroughTheService() throws Exception {
+        run.allow(true).server();
+        run.start();
+        CommManager core = run.awaitStarted().facade.getCommManager();
+        ServiceRun.await(() -> core.cellSender.isConnected(), 20000, "the sign-on");
+        WsClient client = WsClient.connect();
+        try {
+            client.request("{\"param1\":\"REQ_GET_CURRENT_DATE\"}");
+            AapPduCmuMessage pdu = new AapPduCmuMessage();
+            pdu.Gmn.setNumber(77001L);
+            pdu.Subject.setText("from the base");
+            pdu.Payload.setText("hello");
+            run.server.deliver(pdu);
+            JsonObject unread = nextFrame(client, "NOTIFICATION", "22");
+            assertEquals(3, unread.get("param3").getAsInt());
+            assertEquals(DaoFactory.messages().selectAll().get(0).getCode(), Long.valueOf(unread.get("param4").getAsLong()));
+
+            JsonObject param2 = new JsonObject();
+            param2.addProperty("message", "{\"subject\":\"Hi\",\"body\":\"to the base\",\"subtype\":0}");
+            client.send(WsClient.frame("SEND_MESSAGE", param2));
+            assertEquals("Message Received.", nextFrame(client, "SEND_MESSAGE", null).get("param3").getAsString());
+            ServiceRun.await(() -> run.server.inbox().stream().anyMatch(sent -> sent instanceof AapPduCmuMessage
+                    && "Hi".equals(((AapPduCmuMessage) sent).Subject.getText())), 20000, "the message at the server");
+        } finally {
+            client.close();
+        }
+    }
+
+    /** The next frame with that first parameter (and second, when given), passing over the others. */
+    private static JsonObject nextFrame(WsClient client, String param1, String param2) throws InterruptedException {
+        while (true) {
+            JsonObject frame = client.nextJson();
+            if (param1.equals(frame.get("param1").getAsString())
+                    && (param2 == null || param2.equals(frame.get("param2").getAsString()))) {
+                return frame;
+            }
+        }
     }
 
     @Test
