@@ -181,7 +181,8 @@ public class OnlinePositionsAndFilesTest {
     public void heldHistoryLeavesInBatchesOfFiveWhenTheStartupModeIsOne() throws Exception {
         ParamStore.setValue(50030, 0, "9001");
         ParamStore.setValue(9001, 1, "1");
-        ParamStore.setValue(50029, 0, "1;5;1;1");
+        // Ticks 5 s apart: a tick does not wait for the previous one's sends, and overlapping ticks send twice
+        ParamStore.setValue(50029, 0, "1;5;5;5");
         CommManager core = startSignedOn();
         int submittals = server.count(410);
         queueHistory(core, 7);
