@@ -4,7 +4,6 @@ import br.com.dormevex.atmobcomm.businessobjects.BusPositionHistory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -92,41 +91,6 @@ public class HistoryWriter extends MessageCursorHolder {
      */
     @Override
     public MessageCursor iterator() {
-        return new MessageCursor() {
-            private int next = 0;
-            private int current = -1;
-
-            @Override
-            public boolean hasNext() {
-                return next < items.size();
-            }
-
-            @Override
-            public Object next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                current = next++;
-                return items.get(current);
-            }
-
-            @Override
-            public void remove() {
-                if (current < 0) {
-                    throw new IllegalStateException();
-                }
-                items.remove(current);
-                next = current;
-                current = -1;
-            }
-
-            @Override
-            public void updateCurrent() {
-                if (current < 0) {
-                    throw new IllegalStateException();
-                }
-                store.updateMatching(items.get(current), null, false, false);
-            }
-        };
+        return new ListCursor<>(items, store);
     }
 }

@@ -7,7 +7,6 @@ import br.com.dormevex.atmobcomm.businessobjects.BusPositionHistory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Objects;
 
 /**
@@ -107,44 +106,13 @@ public class SendQueue extends MessageCursorHolder {
      */
     @Override
     public MessageCursor iterator() {
-        return new MessageCursor() {
-            private int next = 0;
-            private int current = -1;
-
+        return new ListCursor<BusItemSend>(items, store) {
             @Override
-            public boolean hasNext() {
-                return next < items.size();
-            }
-
-            @Override
-            public Object next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                current = next++;
-                return items.get(current);
-            }
-
-            @Override
-            public void remove() {
-                if (current < 0) {
-                    throw new IllegalStateException();
-                }
-                BusItemSend item = items.remove(current);
-                next = current;
-                current = -1;
+            protected void removed(BusItemSend item) {
                 Integer status = statusOf(item);
                 if (status != null && status.intValue() == 1) {
                     store.deleteMatching(item, null, false);
                 }
-            }
-
-            @Override
-            public void updateCurrent() {
-                if (current < 0) {
-                    throw new IllegalStateException();
-                }
-                store.updateMatching(items.get(current), null, false, false);
             }
         };
     }
