@@ -44,6 +44,8 @@ public class PositionsTest {
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestDb.open();
+        // A clock synced to a stand-in by an earlier test would shift the aging
+        Clock.setOffset(0L);
         Settings2.load();
         core = new CommManager("x");
         tracker = core.outboundQueue;
