@@ -73,13 +73,8 @@ public class AdminTest {
         server = new CommServerStandIn(UNIT).start();
         SqlConnectionImpl session = TestDb.open();
         ServerConnection.addClientListener(-1, (event, key, value, text, extra) -> events.add(new Object[] {event, key, text}));
-        ParamStore.setValue(86, 1, "127.0.0.1");
-        ParamStore.setValue(87, 1, "127.0.0.1");
-        ParamStore.setValue(143, 1, String.valueOf(server.getPort()));
-        ParamStore.setValue(50054, 0, String.valueOf(server.getPort()));
+        TestDb.pointAtStandIn(UNIT, server.getPort(), server.getPort());
         ParamStore.setValue(50053, 0, "5");
-        ParamStore.setValue(686, 1, String.valueOf(UNIT));
-        ParamStore.setValue(683, 1, "-1");
         Application app = RuntimeEnvironment.getApplication();
         // A SIM in slot 0: its ICCID is reported after the connect.
         ShadowSubscriptionManager subscriptions = Shadows.shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE));

@@ -47,8 +47,7 @@ public class AppRun {
             service.server();
             port = String.valueOf(service.server.getPort());
         } else {
-            service.params(86, 1, "127.0.0.1", 87, 1, "127.0.0.1", 143, 1, port, 50054, 0, port, 50053, 0, 5, 686, 1,
-                    ServiceRun.UNIT);
+            service.pointAt(port);
         }
         ScreenTest.allowAll(app);
         ShadowChoreographer.setPaused(true);

@@ -58,14 +58,8 @@ public class LinkTest {
 
     /** The settings point the unit at the stand-in (host #1 and #2 on 127.0.0.1), then init and start. */
     private CommManager startCore(long unitId, int port, int backupPort) {
-        ParamStore.setValue(86, 1, "127.0.0.1");
-        ParamStore.setValue(87, 1, "127.0.0.1");
-        ParamStore.setValue(143, 1, String.valueOf(port));
-        ParamStore.setValue(50054, 0, String.valueOf(backupPort));
+        TestDb.pointAtStandIn(unitId, port, backupPort);
         ParamStore.setValue(50053, 0, "5");
-        ParamStore.setValue(686, 1, String.valueOf(unitId));
-        // cmuSubtype -1: no GPS tracker (positions part)
-        ParamStore.setValue(683, 1, "-1");
         Application app = RuntimeEnvironment.getApplication();
         facade = new CommFacade();
         facade.init("jATMobileCommSvc", session, null, new CarrierSettings(app, null), app.getFilesDir() + "/", "1.4.02");

@@ -74,12 +74,7 @@ public class OnlinePositionsAndFilesTest {
 
     /** The unit pointed at the stand-in; no GPS tracker (cmuSubtype -1): the test queues the history itself. */
     private CommManager startSignedOn() throws InterruptedException {
-        ParamStore.setValue(86, 1, "127.0.0.1");
-        ParamStore.setValue(87, 1, "127.0.0.1");
-        ParamStore.setValue(143, 1, String.valueOf(server.getPort()));
-        ParamStore.setValue(50054, 0, String.valueOf(server.getPort()));
-        ParamStore.setValue(686, 1, String.valueOf(UNIT));
-        ParamStore.setValue(683, 1, "-1");
+        TestDb.pointAtStandIn(UNIT, server.getPort(), server.getPort());
         ParamStore.setValue(1039, 2, dataPath.getAbsolutePath() + File.separator);
         Application app = RuntimeEnvironment.getApplication();
         facade = new CommFacade();

@@ -53,11 +53,15 @@ final class ServiceRun {
         return this;
     }
 
-    /** Starts a comm-server stand-in for UNIT and points the settings at it (host #1/#2, ports, unit id). */
+    /** Starts a comm-server stand-in for UNIT and points the settings at it. */
     ServiceRun server() throws IOException {
         server = new CommServerStandIn(UNIT).start();
-        return params(86, 1, "127.0.0.1", 87, 1, "127.0.0.1", 143, 1, server.getPort(), 50054, 0, server.getPort(),
-                50053, 0, 5, 686, 1, UNIT);
+        return pointAt(server.getPort());
+    }
+
+    /** Points the settings at the comm-server stand-in of UNIT on that port (host #1/#2, ports, unit id). */
+    ServiceRun pointAt(Object port) {
+        return params(86, 1, "127.0.0.1", 87, 1, "127.0.0.1", 143, 1, port, 50054, 0, port, 50053, 0, 5, 686, 1, UNIT);
     }
 
     /** Creates the service and sends it Start. */

@@ -30,6 +30,16 @@ final class TestDb {
         }
     }
 
+    /** The settings point the unit at a comm-server stand-in: hosts #1 and #2 on 127.0.0.1, their ports, the unit id; no GPS tracker (cmuSubtype -1). */
+    static void pointAtStandIn(long unit, int port, int backupPort) {
+        ParamStore.setValue(86, 1, "127.0.0.1");
+        ParamStore.setValue(87, 1, "127.0.0.1");
+        ParamStore.setValue(143, 1, String.valueOf(port));
+        ParamStore.setValue(50054, 0, String.valueOf(backupPort));
+        ParamStore.setValue(686, 1, String.valueOf(unit));
+        ParamStore.setValue(683, 1, "-1");
+    }
+
     static long count(SqlConnectionImpl session, String table) {
         android.database.Cursor cursor = session.getDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
         try {
