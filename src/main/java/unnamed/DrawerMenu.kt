@@ -456,8 +456,9 @@ class DrawerMenu {
             setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
         }
         wifiRow.addView(wifiButton)
-        // The status TextView is never added to any layout. Only the helper's weak reference
-        // points to it, so it can be collected right after this method returns.
+        // The status TextView is never added to any layout; the row keeps it as its tag, so the
+        // helper's weak reference lives as long as the row does.
+        wifiRow.tag = statusTextView
         wifiSettings.setStatusTextRef(WeakReference(statusTextView))
         wifiSettings.setWifiTextRef(WeakReference(wifiRow))
         return wifiRow
@@ -506,8 +507,9 @@ class DrawerMenu {
             textSize = 14f
             setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
         }
-        // As with the status text, primaryTextView is not attached to any parent. The helper only
-        // holds it weakly.
+        // As with the status text, primaryTextView is not attached to any parent; the row keeps it
+        // as its tag while the helper holds it weakly.
+        hotspotRow.tag = primaryTextView
         wifiSettings.setPrimaryTextRef(WeakReference(primaryTextView))
         wifiSettings.setAccessoryTextRef(WeakReference(hotspotRow))
         return hotspotRow
