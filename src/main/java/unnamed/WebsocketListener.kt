@@ -53,6 +53,18 @@ class WebsocketListener(handshake: NanoHTTPD.IHTTPSession, private val server: N
         send(reply)
     }
 
+    /**
+     * A client that went away between the open check and the write drops the message, as having
+     * no client does; the failure reaches onException instead of the thread that sent the event.
+     */
+    override fun send(payload: String) {
+        try {
+            super.send(payload)
+        } catch (e: IOException) {
+            onException(e)
+        }
+    }
+
     override fun onPong(frame: NanoWSD.WebSocketFrame) {
         StorageLocator.logger.log(1L, "Pong from ${clientName()}")
     }
