@@ -100,12 +100,8 @@ public class AdminTest {
         TestDb.close();
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out: " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(20L);
-        }
+    private static void await(String what, BooleanSupplier condition) {
+        ServiceRun.await(condition, 15000L, what);
     }
 
     /** The first PDU of the type the server received that passes the check; waits for it. */

@@ -73,12 +73,8 @@ public class LinkTest {
         return core;
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out: " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(20L);
-        }
+    private static void await(String what, BooleanSupplier condition) {
+        ServiceRun.await(condition, 15000L, what);
     }
 
     private boolean sawEvent(int event, Long key, Long value) {
@@ -98,15 +94,6 @@ public class LinkTest {
             }
         }
         return found;
-    }
-
-    private static BusMessage row(long code) {
-        for (BusMessage message : DaoFactory.messages().selectAll()) {
-            if (message.getCode() == code) {
-                return message;
-            }
-        }
-        return null;
     }
 
     /** A forward message as the service builds one (MobileCommStarter.sendShutdownMessage). */
@@ -159,8 +146,8 @@ public class LinkTest {
         assertEquals("to the base", sent.Subject.getText());
         assertEquals("body of to the base", new String((byte[]) sent.Payload.getValue()));
         assertEquals(UNIT, sent.SourceAddress.getNumericAddr());
-        await("row at status 2", () -> row(code).getNumMsgStatus() == 2);
-        BusMessage stored = row(code);
+        await("row at status 2", () -> TestDb.messageRow(code).getNumMsgStatus() == 2);
+        BusMessage stored = TestDb.messageRow(code);
         assertEquals(sent.MessageId.getValue(), stored.getMessageId());
         assertTrue(stored.getGmn() > 1000L);
         await("events 2 and 22", () -> sawEvent(2, code, 1L) && sawEvent(22, code, 2L));
@@ -204,7 +191,7 @@ public class LinkTest {
         server.deliver(report);
 
         await("event 22 with the status", () -> sawEvent(22, code, 6L));
-        assertEquals(Integer.valueOf(6), row(code).getNumMsgStatus());
+        assertEquals(Integer.valueOf(6), TestDb.messageRow(code).getNumMsgStatus());
     }
 
     @Test
@@ -254,10 +241,10 @@ public class LinkTest {
         facade.sendMessage(msg);
         long code = msg.getCode();
 
-        await("row at status 2", () -> row(code).getNumMsgStatus() == 2);
+        await("row at status 2", () -> TestDb.messageRow(code).getNumMsgStatus() == 2);
         assertTrue(sawEvent(22, code, 1L));
         assertEquals(1, cmuMessages().size());
-        assertEquals(Long.valueOf(lastId + 1L), row(code).getMessageId());
+        assertEquals(Long.valueOf(lastId + 1L), TestDb.messageRow(code).getMessageId());
         assertEquals(Long.valueOf(lastId + 1L), cmuMessages().get(0).MessageId.getValue());
     }
 }

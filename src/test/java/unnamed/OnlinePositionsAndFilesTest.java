@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -87,12 +86,8 @@ public class OnlinePositionsAndFilesTest {
         return core;
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out: " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(20L);
-        }
+    private static void await(String what, BooleanSupplier condition) {
+        ServiceRun.await(condition, 20000L, what);
     }
 
     private boolean sawEvent(int event, Long key) {
@@ -151,15 +146,6 @@ public class OnlinePositionsAndFilesTest {
         return latitudes;
     }
 
-    private static BusMessage row(long code) {
-        for (BusMessage message : DaoFactory.messages().selectAll()) {
-            if (message.getCode() == code) {
-                return message;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pendingHistoryReachesTheServerOneRecordPerSubmittalAndEndsSent() throws Exception {
         CommManager core = startSignedOn();
@@ -216,9 +202,9 @@ public class OnlinePositionsAndFilesTest {
         assertEquals("photo", sent.Subject.getText());
         long sessionId = sent.SessionId.getValue();
         assertArrayEquals(data, Files.readAllBytes(new File(ftp.home, "upload-" + sessionId + ".bin").toPath()));
-        await("row sent", () -> row(code).getNumMsgStatus() == 2);
-        assertEquals(Integer.valueOf(0), row(code).getOutOfBandNumMsgStatus());
-        assertEquals(Long.valueOf(sessionId), row(code).getOutOfBandSessionId());
+        await("row sent", () -> TestDb.messageRow(code).getNumMsgStatus() == 2);
+        assertEquals(Integer.valueOf(0), TestDb.messageRow(code).getOutOfBandNumMsgStatus());
+        assertEquals(Long.valueOf(sessionId), TestDb.messageRow(code).getOutOfBandSessionId());
     }
 
     @Test
@@ -239,7 +225,7 @@ public class OnlinePositionsAndFilesTest {
         await("new message event", () -> sawEvent(0, code));
         File local = new File(dataPath, "Received/" + String.format("%06d", code) + "/report.pdf");
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
-        BusMessage stored = row(code);
+        BusMessage stored = TestDb.messageRow(code);
         assertEquals(Integer.valueOf(3), stored.getNumMsgStatus());
         assertEquals(Integer.valueOf(3), stored.getOutOfBandNumMsgStatus());
         assertEquals(local.getAbsolutePath(), new File(stored.getOutOfBandFilename()).getAbsolutePath());

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.dormevex.atmobcomm.businessobjects.BusMessage;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the app's database provisioned from the shipped seed and registered as the service does. */
@@ -38,6 +40,16 @@ final class TestDb {
         ParamStore.setValue(50054, 0, String.valueOf(backupPort));
         ParamStore.setValue(686, 1, String.valueOf(unit));
         ParamStore.setValue(683, 1, "-1");
+    }
+
+    /** The stored message with that code, or null. */
+    static BusMessage messageRow(long code) {
+        for (BusMessage message : DaoFactory.messages().selectAll()) {
+            if (message.getCode() == code) {
+                return message;
+            }
+        }
+        return null;
     }
 
     static long count(SqlConnectionImpl session, String table) {
