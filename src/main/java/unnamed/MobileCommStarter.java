@@ -987,13 +987,15 @@ public class MobileCommStarter
      * Starts the execution of the Mobile Comm module.
      */
     public synchronized void startAll2() {
+        // initialize2 runs here, under this lock, and not on the start thread: stopAll2 holds the
+        // same lock while joinThreads waits for the start thread, so a start thread still waiting
+        // to enter initialize2 would never end.
+        initialize2();
         // The facade is started on a separate thread that polls started once per second; an
         // interrupt breaks the wait and the facade is then started anyway.
         startThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                initialize2();
-
                 Log.i("jATMobileCommSvc", "***  startAll(): waiting m_initialized==true");
                 // Wait for the initialization
                 while (!isStarted(MobileCommStarter.this)) {
