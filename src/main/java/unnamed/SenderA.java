@@ -245,7 +245,7 @@ public class SenderA implements ServiceContext, Sender {
     }
 
     /**
-     * TransferSessionControl 810/811 for the message's out-of-band state (oob.md): statusBits 1/3
+     * TransferSessionControl 810/811 for the message's out-of-band state: statusBits 1/3
      * open an upload/download session, 2/4 report its end (Status = the failure code, if any). A
      * forward message waits at status 1, an incoming one at status 7.
      */

@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** Issue 6: the server manages the unit through PDUs (parameters, forms and groups, peer objects, position). */
+/** The server manages the unit through PDUs (parameters, forms and groups, peer objects, position). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 

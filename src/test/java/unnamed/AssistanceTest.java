@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the assistance mode (Knox licence, always refused by the stand-in) through MainActivity. */
+/** The assistance mode (Knox licence, always refused by the stand-in) through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: the comm core is built as CommFacade.init builds it, on the seed database. */
+/** The comm core is built as CommFacade.init builds it, on the seed database. */
 @RunWith(RobolectricTestRunner.class)
 public class CommCoreTest {
 

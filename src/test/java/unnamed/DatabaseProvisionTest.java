@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1-D3: first start copies the seed, a later start finds it or restores a backup; version check; backup. */
+/** First start copies the seed, a later start finds it or restores a backup; version check; backup. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseProvisionTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
-/** I2/I3: parameters, positions, device status and maintenance requests of the local server. */
+/** Parameters, positions, device status and maintenance requests of the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRequestsTest extends ServerTestBase {
 

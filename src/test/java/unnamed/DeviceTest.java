@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: device control, networks and the on-board terminal, through the running service. */
+/** Device control, networks and the on-board terminal, through the running service. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

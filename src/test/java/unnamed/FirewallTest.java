@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15: the firewall rules and the installed app list, against the Firewall stand-in. */
+/** The firewall rules and the installed app list, against the Firewall stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallTest {
 

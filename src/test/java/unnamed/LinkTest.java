@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1-L5, L8, L9: the comm core started by CommFacade against the comm-server stand-in on 127.0.0.1. */
+/** The comm core started by CommFacade against the comm-server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** I1-I6: the local websocket server on 8081, its message commands and its notifications. */
+/** The local websocket server on 8081, its message commands and its notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest extends ServerTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** T6: Log2 writes to logcat and the log file, and follows the log parameters 1, 2 and 7. */
+/** Log2 writes to logcat and the log file, and follows the log parameters 1, 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D5, D6, D8: the message store of the comm core, the last message id after a restore, the wipe. */
+/** The message store of the comm core, the last message id after a restore, the wipe. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageStoreTest {
 

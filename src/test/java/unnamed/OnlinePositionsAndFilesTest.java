@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issues 7 and 8 through a signed-on session: the core started by CommFacade against the
+ * Position history and file messages through a signed-on session: the core started by CommFacade against the
  * comm-server stand-in, which points file transfers at a real FTP server; both on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, the transfer task's side: requests handed to it as the session hands them (the queue's
+ * File messages, the transfer task's side: requests handed to it as the session hands them (the queue's
  * own message, the server's URL, user, password and MD5), against a real FTP server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Issue 7: GPS fixes through Android's LocationManager into the last position, the history and the messages. */
+/** GPS fixes through Android's LocationManager into the last position, the history and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsTest {
 

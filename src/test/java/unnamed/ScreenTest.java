@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Issue 14: the main screen through MainActivity. */
+/** The main screen through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 

@@ -87,7 +87,7 @@ final class ServiceRun {
             MobileCommStarter starter = svc.mobileCommStarter;
             if (starter != null && !starter.started) {
                 // A run() that failed never leaves its looper, and onDestroy would wait for it for good
-                // (service.md §3.8): only the local port is freed
+                // (joinThreads has no time limit): only the local port is freed
                 svc.nanoServer.stop();
                 svc.nanoServer.release();
             } else {

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
-/** Issue 10: the service through ATMobileCommSvc. */
+/** The service through ATMobileCommSvc. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

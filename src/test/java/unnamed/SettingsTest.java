@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T1-T5: settings load, persist and report changes; the parameter store; the UI options. */
+/** Settings load, persist and report changes; the parameter store; the UI options. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

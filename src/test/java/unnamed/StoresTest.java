@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4/D7: the stores the parts use save and read back; the number/code mapping they rest on. */
+/** The stores the parts use save and read back; the number/code mapping they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
