@@ -382,9 +382,11 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				File localFile;
 
 				// Downloads go to DATA_PATH + "Received/<code padded to six digits>/", for example
-				// code 42 gives "Received/000042/".
-				String fileDir = ((String) Settings2.DATA_PATH
-						.getValue())
+				// code 42 gives "Received/000042/"; with no DATA_PATH, under the app's files folder.
+				String dataPath = (String) Settings2.DATA_PATH.getValue();
+				String fileDir = ((dataPath == null || dataPath.trim().isEmpty())
+						? StorageLocator.INSTANCE.storage().getAbsolutePath() + File.separatorChar
+						: dataPath)
 						+ "Received"
 						+ File.separatorChar
 						+ String

@@ -74,7 +74,6 @@ public class OnlinePositionsAndFilesTest {
     /** The unit pointed at the stand-in; no GPS tracker (cmuSubtype -1): the test queues the history itself. */
     private CommManager startSignedOn() throws InterruptedException {
         TestDb.pointAtStandIn(UNIT, server.getPort(), server.getPort());
-        ParamStore.setValue(1039, 2, dataPath.getAbsolutePath() + File.separator);
         Application app = RuntimeEnvironment.getApplication();
         facade = new CommFacade();
         facade.init("jATMobileCommSvc", session, null, new CarrierSettings(app, null), app.getFilesDir() + "/", "1.4.02");
@@ -209,6 +208,9 @@ public class OnlinePositionsAndFilesTest {
 
     @Test
     public void incomingFileIsDownloadedCheckedAndTheAppsAreTold() throws Exception {
+        // No data path (1039,2 blank, as on a fresh install): the file goes under the app's files folder.
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        StorageLocator.INSTANCE.initialize(files.getAbsolutePath());
         startSignedOn();
         byte[] data = new byte[40000];
         new Random(2).nextBytes(data);
@@ -223,11 +225,11 @@ public class OnlinePositionsAndFilesTest {
         await("stored", () -> DaoFactory.messages().selectAll().size() == 1);
         long code = DaoFactory.messages().selectAll().get(0).getCode();
         await("new message event", () -> sawEvent(0, code));
-        File local = new File(dataPath, "Received/" + String.format("%06d", code) + "/report.pdf");
+        File local = new File(files, "Received/" + String.format("%06d", code) + "/report.pdf");
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
         BusMessage stored = TestDb.messageRow(code);
         assertEquals(Integer.valueOf(3), stored.getNumMsgStatus());
         assertEquals(Integer.valueOf(3), stored.getOutOfBandNumMsgStatus());
-        assertEquals(local.getAbsolutePath(), new File(stored.getOutOfBandFilename()).getAbsolutePath());
+        assertEquals(local.getAbsolutePath(), stored.getOutOfBandFilename());
     }
 }
