@@ -29,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Position history and file messages through a signed-on session: the core started by CommFacade against the
- * comm-server stand-in, which points file transfers at a real FTP server; both on 127.0.0.1.
+ * Position history and file messages through a signed-on session: the core started by CommFacade
+ * against the comm-server stand-in, which points file transfers at a real FTP server; both on
+ * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePositionsAndFilesTest {
