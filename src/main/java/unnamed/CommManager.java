@@ -1252,7 +1252,7 @@ public class CommManager {
                 break;
             case 8:
                 if (
-                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x3) == 4) return 2;
+                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x4) == 4) return 2;
                 break;
             case 103:
                 if (

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import br.com.dormevex.atmobcomm.businessobjects.BusAdmMessage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,22 @@ public class CommCoreTest {
         assertTrue(core.isClientConnected());
         assertFalse(core.cellSender.isActive());
         assertEquals(-1, core.dispatchPdu(null));
+    }
+
+    @Test
+    public void satelliteSkipsAPropertySetResponseWhileItsCapabilityBitIsSet() {
+        TestDb.open();
+        Settings2.load();
+        CommManager core = new CommManager("x");
+        BusAdmMessage msg = new BusAdmMessage();
+        msg.setCodeMsgType(5L); // N_PROPERTY_SET_RESPONSE, message type 8
+        msg.setNumMsgStatus(1);
+
+        Settings2.deviceCapabilities.setValue(4);
+        try {
+            assertEquals(2, core.mapSatAdmStatus(msg));
+        } finally {
+            Settings2.deviceCapabilities.setValue(0);
+        }
     }
 }
