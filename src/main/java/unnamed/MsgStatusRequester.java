@@ -25,10 +25,10 @@ public class MsgStatusRequester extends SenderModule {
     @Override
     public void reload() {
         super.reload();
-        // Locks the old list; the field is then replaced, so later callers lock the new list
-        // instead.
+        // The list is refilled in place, so every caller keeps locking the one list.
         synchronized (pendingSends) {
-            pendingSends = this.getService().getDatabase().loadPendingSends();
+            pendingSends.clear();
+            pendingSends.addAll(this.getService().getDatabase().loadPendingSends());
         }
         lastRequestMillis = 0l;
     }
@@ -396,9 +396,9 @@ public class MsgStatusRequester extends SenderModule {
 
                             pendingSends.clear();
 
-                            // The list is replaced inside the old list's lock, so a concurrent
-                            // caller may still hold the old list.
-                            pendingSends = getService().getDatabase().loadPendingSends();
+                            // The list is refilled in place, so every caller keeps locking the
+                            // one list.
+                            pendingSends.addAll(getService().getDatabase().loadPendingSends());
                         }
 
 

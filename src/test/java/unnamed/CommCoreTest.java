@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import br.com.dormevex.atmobcomm.businessobjects.BusAdmMessage;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,5 +53,26 @@ public class CommCoreTest {
         } finally {
             Settings2.deviceCapabilities.setValue(0);
         }
+    }
+
+    @Test
+    public void theTerminalStatusQueueStaysTheListItsCallersLock() {
+        TestDb.open();
+        Settings2.load();
+        CommManager core = new CommManager("x");
+        core.satSender.initialize();
+        MsgStatusRequester requester = core.satSender.statusRequester;
+        List queue = requester.pendingSends;
+
+        requester.reload();
+        assertSame(queue, requester.pendingSends);
+
+        Settings2.NETWORK_MODE.setValue(1);
+        try {
+            requester.eventListener.onParameterChanged(986, 2, "1");
+        } finally {
+            Settings2.NETWORK_MODE.setValue(0);
+        }
+        assertSame(queue, requester.pendingSends);
     }
 }
