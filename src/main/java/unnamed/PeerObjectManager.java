@@ -30,6 +30,8 @@ public class PeerObjectManager extends BaseObjectManager {
             peerObject.setNumber(pPeerObject.getNumber());
             peerObject.setMessageId(pPeerObject.getMessageId());
             peerObject.setType(pPeerObject.getType());
+            peerObject.setStatus(pPeerObject.getStatus());
+            peerObject.setStatusType(pPeerObject.getStatusType());
             peerObject.setContext(pPeerObject.getContext());
             peerObject.setDelete(pPeerObject.isDelete());
             peerObject.setVersion(pPeerObject.getVersion());

@@ -420,6 +420,18 @@ public class AdminTest {
     }
 
     @Test
+    public void aNewPeerObjectKeepsItsStatus() {
+        BusPeerObject object = new BusPeerObject();
+        object.setNumber(902L);
+        object.setStatus(4);
+        object.setStatusType(2);
+        core.getOutOfBandQueue().upsert(object);
+
+        assertEquals(Integer.valueOf(4), peerObject(902L).getStatus());
+        assertEquals(Integer.valueOf(2), peerObject(902L).getStatusType());
+    }
+
+    @Test
     public void positionRequestIsAnsweredWithTheLatestPosition() throws Exception {
         Event fix = new Event();
         fix.setLatitude(-23.55);
