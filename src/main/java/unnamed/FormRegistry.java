@@ -159,9 +159,12 @@ public class FormRegistry extends DbRegistry {
     BusForm updatedForm = null;
     BusForm vForm       = new BusForm();
     vForm.setCode(srcForm.getCode());
-    // The lookup key is a blank form carrying only the code; this method takes no lock around find
-    // and add/update.
-    BusForm currentForm = (BusForm) store.find(vForm);
+    // The lookup key is a blank form carrying only the code; storeLock spans the find and the
+    // add/update, so two callers can't both miss and add the same form.
+    BusForm currentForm = null;
+    storeLock.lock();
+    try {
+    currentForm = (BusForm) store.find(vForm);
     if (currentForm == null) {
       //Start with the current incoming CodeForm
       currentForm =  new BusForm();
@@ -230,6 +233,9 @@ public class FormRegistry extends DbRegistry {
                                    currentForm.getType());
       } //end try/catch
     }//end if/else
+    } finally {
+      storeLock.unlock();
+    } //end try/finally
     
     //Notify that the form was added or updated
     getApplication().notifyEvent(3, currentForm.getCode());

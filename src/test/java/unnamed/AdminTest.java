@@ -432,6 +432,24 @@ public class AdminTest {
     }
 
     @Test
+    public void aFormIsSavedOnlyOnceTheCallerHoldingTheFormStoreLetsGo() throws Exception {
+        FormRegistry forms = core.getStatusReporter();
+        BusForm form = new BusForm();
+        form.setCode(777L);
+        Thread saver = new Thread(() -> forms.saveForm(form));
+        forms.storeLock.lock();
+        try {
+            saver.start();
+            saver.join(1000L);
+            assertTrue(saver.isAlive());
+        } finally {
+            forms.storeLock.unlock();
+        }
+        saver.join(5000L);
+        assertNotNull(forms.getForm(777L));
+    }
+
+    @Test
     public void positionRequestIsAnsweredWithTheLatestPosition() throws Exception {
         Event fix = new Event();
         fix.setLatitude(-23.55);
