@@ -542,7 +542,7 @@ public class TableDao {
                     field.set(row, cursor.getShort(col));
                 }
             } else if (type == double.class || type == float.class) {
-                field.setDouble(row, cursor.getDouble(col));
+                field.set(row, type == float.class ? (Object) Float.valueOf((float) cursor.getDouble(col)) : (Object) Double.valueOf(cursor.getDouble(col)));
             } else if (type == Double.class || type == Float.class) {
 
                 if (!cursor.isNull(col)) {

@@ -33,6 +33,31 @@ public class StoresTest {
 
     private SqlConnectionImpl session;
 
+    /** A table of the tests' own, with a plain float column. */
+    @Table(name = "Reading_RD")
+    public static class Reading implements DbRecord {
+        @Column(name = "RD_NUM_Value")
+        float value;
+        @Column(name = "RD_TXT_Name")
+        String name;
+
+        @Override
+        public void copyFrom(DbRecord other) {
+        }
+    }
+
+    private TableDao readings(String... names) {
+        session.execute("CREATE TABLE Reading_RD (RD_NUM_Value REAL, RD_TXT_Name TEXT)");
+        TableDao table = new TableDao(Reading.class, session);
+        for (String name : names) {
+            Reading reading = new Reading();
+            reading.value = 2.5f;
+            reading.name = name;
+            table.insert(reading);
+        }
+        return table;
+    }
+
     @Before
     public void setUp() {
         session = TestDb.open();
@@ -215,5 +240,12 @@ public class StoresTest {
         assertEquals("K2", ParamStore.getValue(477, 1));
         assertEquals(1, TestDb.count(session, "Parameter_PAR"));
         assertNull(DbAccess.selectNumber(477, 1));
+    }
+
+    @Test
+    public void aFloatColumnReadsBack() {
+        TableDao table = readings("a");
+
+        assertEquals(2.5f, ((Reading) table.select(null, false).get(0)).value, 0f);
     }
 }
