@@ -923,10 +923,14 @@ public class TableDao {
 
         StringBuilder sb = new StringBuilder();
 
-        // With no key row the filter is the primary key of row; if row is null or there is no
-        // primary key, no WHERE is added and the statement affects every row.
+        // With no key row the filter is the primary key of row; if row is null, no WHERE is added
+        // and the statement affects every row. A table without a primary key can't pick out the
+        // row, so the statement is refused.
         if(keyRow == null) {
 
+            if(row != null && primaryKey == null) {
+                throw new MetadataException("The class "+entityClass.getName()+" does not have a primary key field!");
+            }
             if(row != null && primaryKey != null) {
                 sb.append(" WHERE ");
                 sb.append(primaryKey.getColumnName());

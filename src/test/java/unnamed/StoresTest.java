@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import br.com.dormevex.atmobcomm.businessobjects.BusAdmMessage;
@@ -33,7 +34,7 @@ public class StoresTest {
 
     private SqlConnectionImpl session;
 
-    /** A table of the tests' own, with a plain float column. */
+    /** A table of the tests' own: a plain float column and no primary key. */
     @Table(name = "Reading_RD")
     public static class Reading implements DbRecord {
         @Column(name = "RD_NUM_Value")
@@ -247,5 +248,15 @@ public class StoresTest {
         TableDao table = readings("a");
 
         assertEquals(2.5f, ((Reading) table.select(null, false).get(0)).value, 0f);
+    }
+
+    @Test
+    public void deletingARowOfATableWithoutPrimaryKeyLeavesTheOtherRows() {
+        TableDao table = readings("a", "b");
+        Reading a = new Reading();
+        a.name = "a";
+
+        assertThrows(DbWriteException.class, () -> table.delete(a));
+        assertEquals(2, TestDb.count(session, "Reading_RD"));
     }
 }
