@@ -137,7 +137,9 @@ public abstract class RepeatingTask {
         // Create the thread and go go go!
         worker = new WorkerThread(threadName);
         // A thread is only started when isRunning is false, so a stopped task can be started again
-        // with a fresh WorkerThread.
+        // with a fresh WorkerThread. running is set before the thread starts, so a stop right after
+        // this call sees it and waits for the worker.
+        running = true;
         worker.start();
     }
 

@@ -33,4 +33,21 @@ public class RepeatingTaskTest {
         assertFalse(task.isRunning());
         assertTrue(task.isStopRequested());
     }
+
+    @Test
+    public void aStopRightAfterTheStartEndsTheWorker() throws Exception {
+        RepeatingTask task = new RepeatingTask(60_000L, "test-task") {
+            @Override
+            public void doWork() {
+            }
+        };
+        task.start2();
+        try {
+            task.stopAndWait(5_000L);
+            assertFalse(task.worker.isAlive());
+        } finally {
+            task.requestStop();
+            task.worker.interrupt();
+        }
+    }
 }
