@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import br.com.dormevex.activities.MainActivity;
 import br.com.dormevex.jatprotocols.aap.AapPduCmuMessage;
@@ -289,6 +290,18 @@ public class ServiceTest {
             }
         }
         assertEquals(Arrays.asList(log.getAbsolutePath().substring(1), db.getAbsolutePath().substring(1)), names);
+    }
+
+    @Test
+    public void aRestartWithInitializeKeepsOneWakeLockThatDestroyReleases() throws Exception {
+        run.allow(true);
+        ATMobileCommSvc svc = run.start();
+        run.awaitStarted();
+        PowerManager.WakeLock first = svc._wakeLock;
+
+        restart("Initialize");
+        run.destroy();
+        assertFalse(first.isHeld());
     }
 
     private void restart(String extra) {

@@ -436,6 +436,8 @@ public class ATMobileCommSvc extends Service {
 	}
 
 	public final void acquireWakeLock() {
+		if (_wakeLock != null && _wakeLock.isHeld())
+			return;
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		String wlName = ATMobileCommSvc.class.getName() + "PARTIAL_WAKE_LOCK";
 		_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wlName);
