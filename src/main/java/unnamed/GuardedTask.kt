@@ -6,6 +6,7 @@ import kotlinx.coroutines.sync.withLock
 // Runs doRun() at most once, even when runGuarded() is called concurrently.
 abstract class GuardedTask {
     @JvmField
+    @Volatile
     var done = false
     @JvmField
     val mutex = Mutex()
