@@ -434,6 +434,7 @@ public class MessageHandler extends BaseItemManager
     catch (DataException lE)
     {
       Log2.logException(2L, lE, "ERROR receiveAdmMsgConfirmation! AdmMessage ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
+      lAdmMsg = null;
     }
     finally
     {
@@ -577,6 +578,7 @@ public class MessageHandler extends BaseItemManager
     catch (DataException lE)
     {
       Log2.logException(2L, lE, "ERROR receiveMsgConfirmation! Message ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
+      lMessage = null;
     }
     finally
     {

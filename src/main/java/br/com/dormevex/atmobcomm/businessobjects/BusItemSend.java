@@ -63,10 +63,8 @@ public class BusItemSend implements IBusinessObject {
                 m_item = new BusPositionHistory();
                 break;
             default:
-                // m_item is still null at this point, so building this message throws
-                // NullPointerException before the intended exception.
                 throw new UnknownObjectTypeException(new InvalidClassException(
-                        "Unknown object type to copy from: " + m_item.getClass().getSimpleName()));
+                        "Unknown object type to copy from: " + itemType));
         }
 
         m_itemType = itemType;
