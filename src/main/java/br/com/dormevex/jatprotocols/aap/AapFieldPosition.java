@@ -83,8 +83,6 @@ public class AapFieldPosition extends GenericPacketFieldClass {
         OdoHourMeter = new OdometerHourMeter();
         m_odoHourMeter = new FlagsField(OdoHourMeter,
                                         new FlagCondition(Flags1.odoHourMeterPresent));
-        BatteryLevel = new IntValue(0,
-                                    new FlagCondition(Flags1.batteryLevelPresent));
         MessageId = new LongValue(0L,
                                   new FlagCondition(Flags1.messageIdPresent));
         PosAging = new ShortValue(0,
@@ -95,6 +93,8 @@ public class AapFieldPosition extends GenericPacketFieldClass {
         LocationPrecision = new AapFieldPosLocationPrecision(
                 new FlagCondition(Flags1.locationPrecisionPresent));
         HLIField   = new AapFieldPosHLI(new FlagCondition(Flags1.hliFieldPresent));
+        BatteryLevel = new IntValue(0,
+                                    new FlagCondition(Flags1.batteryLevelPresent));
         // Flags2 bits 6, 5 and 4 guard the additional info fields and the external location
         // source.
         PosAdditionalInfo

@@ -144,4 +144,14 @@ public class AapPckClassTest {
         assertEquals(Long.valueOf(data.format().length), dataCopy.PacketSize.getValue());
         assertTrue(dataCopy.Flags1.pduListPresent.isSet());
     }
+
+    @Test
+    public void positionFieldsFollowTheFlagBitsDownward() {
+        AapFieldPosition pos = new AapFieldPosition();
+        pos.MessageId.setNumber(5L);
+        pos.BatteryLevel.setNumber(9);
+        // flags 0x0108 (message id, battery level), the message id (bit 8), then the battery level (bit 3)
+        assertArrayEquals(new byte[] { 1, 8, 0, 0, 0, 5, 9 }, pos.format());
+    }
+
 }
