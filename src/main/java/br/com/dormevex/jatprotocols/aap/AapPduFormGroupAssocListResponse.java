@@ -7,6 +7,7 @@ import unnamed.SmallIntValue;
 import unnamed.LongValue;
 import unnamed.BooleanFlag;
 import unnamed.BitField;
+import unnamed.FlagCondition;
 
 /**
  * Subtype 44. The request id and GMN come before the flags, unlike most request PDUs.
@@ -25,7 +26,7 @@ public class AapPduFormGroupAssocListResponse extends AapPduClass
 		 */
 		public final BitField StatusBits = new BitField(this, 0, 3);
 		/**
-		 * The list below has no condition, so it is parsed whether or not this bit is set.
+		 * The list below is written and parsed only when this bit is set.
 		 */
 		public final BooleanFlag HasFormGroupAssocList = new BooleanFlag(this, 7);
 	}
@@ -39,5 +40,5 @@ public class AapPduFormGroupAssocListResponse extends AapPduClass
 	 * A -3 length kind, the same one the message Payload uses, with records of
 	 * AapFieldRecFormGroupAssociation.
 	 */
-	public final PropertyValueList FormGroupAssocList = new PropertyValueList(-3, AapFieldRecFormGroupAssociation.class);
+	public final PropertyValueList FormGroupAssocList = new PropertyValueList(-3, AapFieldRecFormGroupAssociation.class, new FlagCondition(Flags1.HasFormGroupAssocList));
 }

@@ -21,4 +21,13 @@ public class AapPduClassTest {
             assertArrayEquals("subtype " + subtype, bytes, copy.format());
         }
     }
+
+    @Test
+    public void formGroupAssocListResponseWithoutItsListParses() {
+        // request id 1, request GMN 2, flags without the list bit, status 3
+        byte[] bytes = { 0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 3 };
+        AapPduFormGroupAssocListResponse response = new AapPduFormGroupAssocListResponse();
+        assertEquals(bytes.length, response.parse(bytes, 0));
+        assertEquals(Integer.valueOf(3), response.ReqStatus.getValue());
+    }
 }
