@@ -28,10 +28,7 @@ public class AapPduCmuStatusSetRequest extends AapPduClass
 		public final BooleanFlag ReasonCode = new BooleanFlag(this, 0);
 	}
 	public final Reason Reason		= new Reason();
-	/**
-	 * This nests Flags1, not Reason, so the Reason bits are not what goes on the wire here.
-	 */
-	protected final NestedField m_reason		= new NestedField(Flags1);
+	protected final NestedField m_reason		= new NestedField(Reason);
 	public final IntValue Operation		= new IntValue(0);
 	public final AapFieldAddress UcAddress = new AapFieldAddress();
 }

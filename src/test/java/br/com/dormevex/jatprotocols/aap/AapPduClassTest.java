@@ -2,6 +2,7 @@ package br.com.dormevex.jatprotocols.aap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,6 +21,15 @@ public class AapPduClassTest {
             copy.parse(bytes);
             assertArrayEquals("subtype " + subtype, bytes, copy.format());
         }
+    }
+
+    @Test
+    public void statusSetRequestCarriesItsReason() {
+        AapPduCmuStatusSetRequest request = new AapPduCmuStatusSetRequest();
+        request.Reason.ReasonCode.set(true);
+        AapPduCmuStatusSetRequest copy = new AapPduCmuStatusSetRequest();
+        copy.parse(request.format());
+        assertTrue(copy.Reason.ReasonCode.isSet());
     }
 
     @Test
