@@ -55,6 +55,8 @@ public class AmcuipPckClass extends StructRecord {
     }
   };
 
+  protected final UnsignedValue Reserved = new UnsignedValue(0);
+
   /**
    * reset is overridden to do nothing, so a packet keeps the type it was constructed with.
    */
@@ -64,7 +66,6 @@ public class AmcuipPckClass extends StructRecord {
     }
   };
 
-  protected final UnsignedValue Reserved = new UnsignedValue(0);
   public final UnsignedValue SeqNumber = new UnsignedValue(0);
 
   /**

@@ -36,4 +36,10 @@ public class AmcuipPckClassTest {
         assertEquals(Short.valueOf((short) 7), copy.SeqNumber.getValue());
         assertArrayEquals(frame, copy.format());
     }
+
+    @Test
+    public void typeFollowsTheReservedByte() {
+        // delimiter, version, reserved, type
+        assertEquals((byte) 0x80, new AmcuipPckActionResponse().format()[3]);
+    }
 }
