@@ -1,6 +1,7 @@
 package br.com.dormevex.jatprotocols.amcuip;
 
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import unnamed.CodecUtils;
 import unnamed.DataStream;
@@ -255,7 +256,10 @@ public class AmcuipPckClass extends StructRecord {
 
   public static AmcuipPckClass createNew(
       final byte[] data) {
-    final int packetType = getPacketType(data);
+    final byte[] unstuffed =
+        CodecUtils.byteUnstuff(data, PACKET_DELIMITER, ESCAPE_BYTE,
+            SPECIAL_BYTE1, SPECIAL_BYTE2);
+    final int packetType = getPacketType(Arrays.copyOfRange(unstuffed, 1, unstuffed.length));
     final AmcuipPckClass packet = createNew(packetType);
 
     packet.parse(data);

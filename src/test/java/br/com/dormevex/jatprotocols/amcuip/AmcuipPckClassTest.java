@@ -2,6 +2,7 @@ package br.com.dormevex.jatprotocols.amcuip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -41,5 +42,10 @@ public class AmcuipPckClassTest {
     public void typeFollowsTheReservedByte() {
         // delimiter, version, reserved, type
         assertEquals((byte) 0x80, new AmcuipPckActionResponse().format()[3]);
+    }
+
+    @Test
+    public void receivedFrameBuildsItsPacketType() {
+        assertSame(AmcuipPckActionResponse.class, AmcuipPckClass.createNew(new AmcuipPckActionResponse().format()).getClass());
     }
 }
