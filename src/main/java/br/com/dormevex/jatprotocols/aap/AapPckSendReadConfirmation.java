@@ -28,9 +28,9 @@ public class AapPckSendReadConfirmation extends AapPckClass {
 
     public static final class ReadConfirmationFlagBits extends ByteBitfield {
         /**
-         * Bits 1 to 8 are declared on a one-byte bitfield, so bit 8 falls outside the byte.
+         * Bits 0 to 7, the whole one-byte bitfield.
          */
-        public final BitRange flagsValue   = new BitRange( this /* base */ , 1/*start*/ , 8/*end*/ ); /* bit # */
+        public final BitRange flagsValue   = new BitRange( this /* base */ , 0/*start*/ , 7/*end*/ ); /* bit # */
     }
 
     public final ReadConfirmationHeaderBits Header;

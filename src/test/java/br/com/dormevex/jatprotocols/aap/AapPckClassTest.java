@@ -154,4 +154,10 @@ public class AapPckClassTest {
         assertArrayEquals(new byte[] { 1, 8, 0, 0, 0, 5, 9 }, pos.format());
     }
 
+    @Test
+    public void readConfirmationFlagsFillTheWholeByte() {
+        AapPckSendReadConfirmation confirmation = new AapPckSendReadConfirmation();
+        confirmation.Flags.flagsValue.set(0x81);
+        assertEquals((byte) 0x81, confirmation.format()[1]);
+    }
 }
