@@ -91,6 +91,7 @@ public abstract class AomipPacket {
     public static long dateToSeconds(Date date) {
         Calendar gmt = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         gmt.set(1988, 0, 1, 0, 0, 0);
+        gmt.set(Calendar.MILLISECOND, 0);
         long epochGmtMs = gmt.getTimeInMillis();
         long dateMs = date.getTime();
         return (dateMs - epochGmtMs) / 1000;
@@ -102,6 +103,7 @@ public abstract class AomipPacket {
     public static Date secondsToDate(long seconds) {
         Calendar gmt = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         gmt.set(1988, 0, 1, 0, 0, 0);
+        gmt.set(Calendar.MILLISECOND, 0);
         long epochGmtMs = gmt.getTimeInMillis();
         long gmtMs = seconds * 1000;
         return new Date(epochGmtMs + gmtMs);

@@ -36,4 +36,10 @@ public class AomipPacketTest {
         } catch (CrcException expected) {
         }
     }
+
+    @Test
+    public void secondsCountFromTheWholeSecondOf1988() {
+        // 1988-01-02 00:00:00 GMT
+        assertEquals(568080000000L, AomipPacket.secondsToDate(86400).getTime());
+    }
 }
