@@ -220,7 +220,7 @@ public class FtpClient {
 			// Port 0 lets the system pick a free local port for the server to connect back to.
 			srv = new ServerSocket(0);
 			int port = srv.getLocalPort();
-			InetAddress inet = InetAddress.getLocalHost();
+			InetAddress inet = socket.getLocalAddress();
 			String address = inet.getHostAddress().replace('.', ',');
 			// Encodes the listener as h1,h2,h3,h4,p1,p2 for PORT; local port 50000 gives p1 = 195,
 			// p2 = 80.
@@ -228,9 +228,9 @@ public class FtpClient {
 			if (isPermanentNegative(sendCommand("PORT " + address)))
 				return false;
 			writeCommand("RETR " + file_in);
-			// In active mode the preliminary reply comes before accept(); only a 5xx aborts, so
-			// 1xx replies go ahead to the transfer.
-			if (isPermanentNegative(readReplyCode()))
+			// In active mode the preliminary reply comes before accept(); a 4xx or 5xx aborts, so
+			// only 1xx replies go ahead to the transfer.
+			if (readReplyCode() >= 400)
 				return false;
 			Socket sock = srv.accept();
 			// Only the accepted data socket gets the data timeout.
@@ -408,13 +408,13 @@ public class FtpClient {
 			}
 			srv = new ServerSocket(0);
 			int port = srv.getLocalPort();
-			InetAddress inet = InetAddress.getLocalHost();
+			InetAddress inet = socket.getLocalAddress();
 			String address = inet.getHostAddress().replace('.', ',');
 			address += "," + ((port & 0xFF00) >> 8) + "," + (port & 0xFF);
 			if (isPermanentNegative(sendCommand("PORT " + address)))
 				return false;
 			writeCommand("STOR " + file_in);
-			if (isPermanentNegative(readReplyCode()))
+			if (readReplyCode() >= 400)
 				return false;
 			Socket sock = srv.accept();
 			sock.setSoTimeout(dataTimeout);

@@ -8,11 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.dormevex.atmobcomm.businessobjects.BusMessage;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +206,40 @@ public class OutOfBandTransferTest {
         long[] last = events.get(events.size() - 1);
         assertEquals(corrupt.getCode().longValue(), last[0]);
         assertEquals(-5599L, last[1]);
+    }
+
+    private static FtpClient ftpClient(int port, String user, String password, boolean passive) {
+        FtpClient client = new FtpClient();
+        client.setHost("127.0.0.1");
+        client.setPort(port);
+        client.setPassive(passive);
+        assertTrue(client.login(user, password));
+        return client;
+    }
+
+    @Test
+    public void activeTransfersEndAtATransientRefusal() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                    out.printf("220 ready\r\n");
+                    for (String line; (line = in.readLine()) != null; )
+                        out.printf(line.startsWith("USER") ? "331 password\r\n"
+                                : line.startsWith("RETR") || line.startsWith("STOR") ? "450 busy\r\n" : "200 ok\r\n");
+                } catch (IOException e) {
+                }
+            }).start();
+            FtpClient client = ftpClient(server.getLocalPort(), "unit", "pw", false);
+            File local = new File(dataPath, "busy.bin");
+            local.getParentFile().mkdirs();
+            Files.write(local.toPath(), bytes(10));
+            assertFalse(CompletableFuture.supplyAsync(() -> client.download("busy.bin", local.getPath(), false))
+                    .get(10, TimeUnit.SECONDS));
+            assertFalse(CompletableFuture.supplyAsync(() -> client.upload("busy.bin", local.getPath(), false))
+                    .get(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test
