@@ -157,7 +157,8 @@ public class FtpClient {
 				file.seek(offset);
 				if (isPermanentNegative(sendCommand("REST " + offset)))
 					return false;
-			}
+			} else
+				file.setLength(0);
 			// RETR is sent before the data connection is opened, and its preliminary reply is read
 			// only after connecting, since the server may wait for the data connection before
 			// answering.
@@ -216,7 +217,8 @@ public class FtpClient {
 				file.seek(offset);
 				if (isPermanentNegative(sendCommand("REST " + offset)))
 					return false;
-			}
+			} else
+				file.setLength(0);
 			// Port 0 lets the system pick a free local port for the server to connect back to.
 			srv = new ServerSocket(0);
 			int port = srv.getLocalPort();
@@ -401,7 +403,7 @@ public class FtpClient {
 				writeCommand("SIZE " + file_in);
 				reply = readReply();
 				if (isPositiveCompletion(parseReplyCode(reply)))
-					offset = Integer.parseInt(reply.substring(4));
+					offset = Long.parseLong(reply.substring(4));
 				file.seek(offset);
 				if (isPermanentNegative(sendCommand("REST " + offset)))
 					return false;
@@ -464,7 +466,7 @@ public class FtpClient {
 				writeCommand("SIZE " + file_in);
 				reply = readReply();
 				if (isPositiveCompletion(parseReplyCode(reply)))
-					offset = Integer.parseInt(reply.substring(4));
+					offset = Long.parseLong(reply.substring(4));
 				file.seek(offset);
 				if (isPermanentNegative(sendCommand("REST " + offset)))
 					return false;

@@ -218,6 +218,20 @@ public class OutOfBandTransferTest {
     }
 
     @Test
+    public void aDownloadWithoutResumeReplacesALongerLocalFile() throws Exception {
+        byte[] data = bytes(100);
+        Files.write(new File(ftp.home, "new.bin").toPath(), data);
+        File local = new File(dataPath, "new.bin");
+        local.getParentFile().mkdirs();
+        for (boolean passive : new boolean[] {true, false}) {
+            Files.write(local.toPath(), bytes(300));
+            assertTrue(ftpClient(ftp.getPort(), ftp.user, ftp.password, passive)
+                    .download("new.bin", local.getAbsolutePath(), false));
+            assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+        }
+    }
+
+    @Test
     public void activeTransfersEndAtATransientRefusal() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             new Thread(() -> {
