@@ -339,9 +339,10 @@ public class FtpClient {
 		try {
 			String line = reader.readLine();
 			buf.append(line);
-			// A fourth character of '-' marks a multi-line reply, so lines are read until one
-			// without it. The lines are joined with "\n" and stored in replyText.
-			while (line.charAt(3) == '-') {
+			// A fourth character of '-' marks a multi-line reply, so lines are read until its last
+			// one, which starts with the same code and a space. The lines are joined with "\n" and
+			// stored in replyText.
+			while (buf.length() > 3 && buf.charAt(3) == '-' && !line.startsWith(buf.substring(0, 3) + " ")) {
 				line = reader.readLine();
 				buf.append("\n");
 				buf.append(line);

@@ -218,6 +218,13 @@ public class OutOfBandTransferTest {
     }
 
     @Test
+    public void multiLineRepliesAreReadToTheirLastLine() {
+        FtpClient client = ftpClient(ftp.getPort(), ftp.user, ftp.password, true);
+        assertEquals(211, client.sendCommand("FEAT"));
+        assertEquals(200, client.sendCommand("NOOP"));
+    }
+
+    @Test
     public void aDownloadWithoutResumeReplacesALongerLocalFile() throws Exception {
         byte[] data = bytes(100);
         Files.write(new File(ftp.home, "new.bin").toPath(), data);
