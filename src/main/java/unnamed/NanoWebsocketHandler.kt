@@ -161,7 +161,7 @@ class NanoWebsocketHandler {
         val defaultTimeZone = TimeZone.getDefault()
         simpleDateFormat.timeZone = defaultTimeZone
         val tsLong = DbAccess.selectPositionLast(0)
-        val positionTime = tsLong!!.positionTime
+        val positionTime = tsLong?.positionTime ?: return ""
 
         return simpleDateFormat.format(positionTime)
     }

@@ -194,6 +194,9 @@ public class DeviceRequestsTest extends ServerTestBase {
         assertEquals(wifiLevel, client.requestJson(WsClient.frame("REQ_WIFI_SIGNAL")).get("param4").getAsString());
         assertEquals(cellLevel, client.requestJson(WsClient.frame("REQ_CELL_SIGNAL")).get("param4").getAsString());
 
+        // With no position stored yet the checklist still answers, its last position empty
+        assertEquals("", client.requestJson(WsClient.frame("REQ_GET_CHECKLIST")).getAsJsonArray("param4")
+                .get(0).getAsJsonObject().get("param6").getAsString());
         BusPositionLast fix = new BusPositionLast();
         fix.setSourceType(0);
         fix.setPositionTime(new Date(1_700_000_000_000L));
