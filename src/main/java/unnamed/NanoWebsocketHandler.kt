@@ -273,6 +273,7 @@ class NanoWebsocketHandler {
             var filePath = messageCodec.saveFile(compressedData, message)
             while (filePath == null) {
                 Thread.sleep(1000)
+                filePath = messageCodec.saveFile(compressedData, message)
             }
             try {
                 msg = messageCodec.parseIntegrationMessage(messageJson, filePath)
@@ -339,9 +340,10 @@ class NanoWebsocketHandler {
             val messageJson = chunkObject.message
             val fileName = baseFileName(JsonParser.parseString(messageJson)
                 .asJsonObject.get("outOfBandFilename").asString ?: "")
-            val filePath = messageCodec.saveFile(compressedData, fileName)
+            var filePath = messageCodec.saveFile(compressedData, fileName)
             while (filePath == null) {
                 Thread.sleep(1000)
+                filePath = messageCodec.saveFile(compressedData, fileName)
             }
 
             try {
