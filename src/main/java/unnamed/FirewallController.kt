@@ -71,7 +71,7 @@ class FirewallController(pContext: Context) {
             return
         } else {
             var now = System.currentTimeMillis()
-            loadRules()
+            if (!loadRules()) return
             val loadsTime =  System.currentTimeMillis() - now
 
             now = System.currentTimeMillis()

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.SpannableString;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,5 +78,26 @@ public class FirewallTest {
         assertFalse(firewall.lastEnabled);
         assertNull(firewall.lastRules);
         assertNull(firewall.lastApps);
+    }
+
+    @Test
+    public void aFailedLoadLeavesTheFirewallAsItWas() throws Exception {
+        Firewall firewall = Firewall.getInstance(app);
+        check(false);
+        Field collector = AppListCollector.class.getDeclaredField("instance");
+        collector.setAccessible(true);
+        Object kept = collector.get(null);
+        collector.set(null, new AppListCollector(new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new IllegalStateException("no package list");
+            }
+        }));
+        try {
+            check(true);
+        } finally {
+            collector.set(null, kept);
+        }
+        assertFalse(firewall.lastEnabled);
     }
 }
