@@ -81,9 +81,12 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
         onDisconnecting();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiState.getTracker().forgetNetwork(ssid);
-        // unregisterNetworkCallback throws if networkCallback was never registered or is null, so
-        // disconnect expects a prior requestNetwork.
-        connectivityManager.unregisterNetworkCallback(networkCallback);
+        // unregisterNetworkCallback throws if networkCallback was never registered or is null.
+        try {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         networkCallback = null;
         network = null;
         onDisconnected();
@@ -163,9 +166,9 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
         } else {
             password = wifiConfiguration.preSharedKey;
         }
-        // Matches when both keys are null or they are equal; a stored key is compared as saved,
-        // including any quotes.
-        return wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"") && ((password == null && passphrase == null) || ((password != null && password.equals(passphrase))));
+        // Matches when both keys are null or they are equal; a stored key may be the passphrase in
+        // quotes, as connectToNetwork saves WPA and ASCII WEP keys.
+        return wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"") && ((password == null && passphrase == null) || ((password != null && (password.equals(passphrase) || password.equals("\"" + passphrase + "\"")))));
     }
 
     public final void connectToNetwork() {
@@ -339,8 +342,8 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
                     showDisconnectDialog();
                 }
             }
-            // A callback already present is unregistered and cleared instead of a new request
-            // being made, so the next call registers a fresh one.
+            // A callback already present is unregistered and cleared, and the request is made again
+            // with a fresh one.
             if (networkCallback == null) {
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
@@ -378,10 +381,11 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             } else {
                 try {
                     connectivityManager.unregisterNetworkCallback(networkCallback);
-                    networkCallback = null;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+                networkCallback = null;
+                requestNetwork();
             }
         } else {
             ConnectivityManager connectivityManager =
@@ -488,9 +492,8 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
                 }
             }
             try {
-                // Polling every 10 seconds, so with the 15-second default the connection is
-                // checked at most twice before failing.
-                Thread.sleep(10000);
+                // Polling every second, so an address is seen within a second of its arrival.
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
