@@ -172,11 +172,11 @@ public class Cws0200WifiConverter extends ConverterInfo {
     public final List<String> sendCommand(String command) {
         byte[] buf = new byte[1024];
         // Attempt count is timeout divided by 500 using integer division: 1000 ms gives 2 tries,
-        // 2999 ms gives 5, and under 500 ms gives 0 tries. A timeout of 30000 ms or more gives a
+        // 2999 ms gives 5, and under 500 ms gives 1 try. A timeout of 30000 ms or more gives a
         // single try.
         int steeps = 1;
         if (this.timeout < 30000)
-            steeps = Math.round(this.timeout / 500);
+            steeps = Math.max(1, Math.round(this.timeout / 500));
         List<String> returnValue = new ArrayList<String>();
 
 
@@ -198,6 +198,9 @@ public class Cws0200WifiConverter extends ConverterInfo {
 
             for (int i = 0; i < steeps; i++) {
                 try {
+                    // A reply of only the MAC line closed the socket, so the next try opens another.
+                    if (socket == null)
+                        socket = new DatagramSocket();
                     DatagramPacket sendPacket = new DatagramPacket(discoverPacket, discoverPacket.length, address, this.port);
                     // Send the discovery packet to converter
                     socket.setBroadcast(true);
@@ -262,8 +265,9 @@ public class Cws0200WifiConverter extends ConverterInfo {
             }
         }
 
-        // If every try got an empty reply, or steeps was 0, the list is empty here and get(0)
-        // throws IndexOutOfBoundsException.
+        // Every try got an empty reply.
+        if (returnValue.isEmpty())
+            throw new FtpException("Empty answer from the converter!");
         System.out.println(String.format("Cws0200WifiConverterInfo getInfo - return value1: %s.", returnValue.get(0)));
 
         return returnValue;
