@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.ContentValues
@@ -92,14 +91,11 @@ class DeviceAdminManager(mContext: Context) {
     try {
       val devicePolicyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
       if (devicePolicyManager.isAdminActive(adminComponent)) {
-        // Throws ClassCastException unless this manager was built with an Activity context; the
-        // catch block then logs it.
-        val adminComponent = ComponentName(context as Activity, SampleAdminReceiver::class.java)
+        val adminComponent = ComponentName(context, SampleAdminReceiver::class.java)
         devicePolicyManager.removeActiveAdmin(adminComponent)
       }
     } catch (e: Exception) {
-      // As with licensing, a null message turns the logging itself into a NullPointerException.
-      Log.d("TAG", e.message!!)
+      Log.d("TAG", e.toString())
     }
   }
 
