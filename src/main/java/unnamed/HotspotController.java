@@ -765,14 +765,14 @@ public abstract class HotspotController implements TetheringOps {
     }
 
     /**
-     * Runs only if both location and nearby-device permissions are granted. Otherwise nothing
-     * starts, and no error is reported.
+     * Runs only if the location permission and, from API 33, the nearby-device permission are
+     * granted. Otherwise nothing starts, and no error is reported.
      */
     public void startLocalHotspot() {
         WifiManager manager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         Context context = this.context;
         boolean permitted = PermissionUtil2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionUtil2.checkSelfPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT < 33 || PermissionUtil2.checkSelfPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED);
         if(permitted) {
             manager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
 

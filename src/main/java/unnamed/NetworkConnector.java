@@ -492,7 +492,7 @@ public class NetworkConnector {
               // treats as active.
               if (apnQuery.getProfileState("vpn_dormevex") != 4)
                 apnQuery.connectVpn("vpn_dormevex"); 
-            } else if (apnQuery.removeVpn("vpn_dormevex")) {
+            } else if (apnQuery.removeVpn(apnQueryFilter.name)) {
               ApnQuery.ApnQueryFilter apnQueryFilter2 = new ApnQuery.ApnQueryFilter();
               apnQueryFilter2.name = "vpn_dormevex";
               apnQueryFilter2.apn = Settings2.vpnApn.getString();
