@@ -62,13 +62,11 @@ public abstract class PositionMapper {
     pos.PosDateTime.setObjectValue(CodecUtils
                                              .orDefault(dcph.getPositionTime(), 
                                                                       new Date(0)));
-    // getSpeed() is divided before orDefault, so a null speed throws here instead of defaulting to
-    // 0.
+    // A null speed defaults to 0 before the division.
     pos.SpeedInfo.setSpeed(CodecUtils
-                                        .orDefault(dcph.getSpeed() / 
-                                                           10, 
+                                        .orDefault(dcph.getSpeed(), 
                                                                0)
-                                        .intValue());
+                                        .intValue() / 10);
     pos.ReportReason.setValue(CodecUtils
                                             .orDefault(dcph.getReason(), 
                                                               0));

@@ -45,4 +45,9 @@ public class PositionMapperTest {
         assertEquals(Short.valueOf((short) 3), location.ReportReason.getValue());
         assertFalse(location.OdoHourmeterInfo.odoHourmeterPresent.isSet());
     }
+
+    @Test
+    public void storedPositionWithoutSpeedMapsToSpeedZero() {
+        assertEquals(0.0, PositionMapper.historyToFieldPosition(new BusPositionHistory()).SpeedInfo.getSpeed(), 0.0);
+    }
 }
