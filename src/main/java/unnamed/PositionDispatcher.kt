@@ -291,7 +291,7 @@ object PositionDispatcher {
                 if (chunk.size % PACKET_SIZE > 0) 1 else 0)
         
         repeat(batches) {
-            val batch = chunk.take(PACKET_SIZE)
+            val batch = chunk.drop(it * PACKET_SIZE).take(PACKET_SIZE)
             sendBatch(context, batch)
             pPositions.removeAll(batch.toSet())
             delay(1000)

@@ -174,6 +174,21 @@ public class OnlinePositionsAndFilesTest {
     }
 
     @Test
+    public void aLaterFlushOfMoreThanFivePositionsSendsEachOnce() throws Exception {
+        ParamStore.setValue(50030, 0, "9001");
+        ParamStore.setValue(9001, 1, "1");
+        // Limit 10: the first run sends what is held, the next one the 10 queued after it
+        ParamStore.setValue(50029, 0, "1;10;5;5");
+        CommManager core = startSignedOn();
+        queueHistory(core, 1);
+        await("first run sent", () -> allHistorySent(1));
+        queueHistory(core, 10);
+
+        await("history sent", () -> allHistorySent(11));
+        assertEquals(11, sentLatitudes().size());
+    }
+
+    @Test
     public void forwardFileIsUploadedThenTheMessageLeavesWithItsSessionId() throws Exception {
         startSignedOn();
         byte[] data = new byte[60000];
