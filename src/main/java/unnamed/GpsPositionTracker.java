@@ -328,6 +328,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             BusPositionLast p;
             synchronized (cellLock) {
                 p = PositionMapper.toPositionLast(lastPosition);
+                hasNewPosition = false;
             }
             BusPositionLast clear = new BusPositionLast();
             clear.setSourceType(0);
@@ -336,7 +337,6 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             p.setSourceType(0);
             p.setLastUpdTime(Clock.now());
             positionDao.update(p, clear, true, false);
-            hasNewPosition = false;
             lastSendNanos = System.nanoTime();
         }
     }
