@@ -31,7 +31,6 @@ import br.com.dormevex.activities.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -47,8 +46,7 @@ object WifiHotspotHelper {
     var dialogViewRef: WeakReference<View>? = null
 
     /**
-     * Assigned in startWifiMonitor but never tied to scope, so cancelling it does not stop that
-     * loop.
+     * The loop started by startWifiMonitor; the next call cancels it.
      */
     private var scopeJob: Job? = null
     /**
@@ -57,8 +55,7 @@ object WifiHotspotHelper {
     private val scope = CoroutineScope(Dispatchers.Default)
 
     /**
-     * Each start call overwrites these handles, so an earlier loop keeps running and can no longer
-     * be cancelled.
+     * Each start call cancels the loop whose handle it then overwrites.
      */
     private var hotspotPollJob: Job? = null
     private var wifiStateJob: Job? = null
@@ -215,10 +212,10 @@ object WifiHotspotHelper {
      *  Monitora o sinal da rede Wi-Fi configurada, consultando-o a cada 5 segundos enquanto o escopo estiver ativo
      *  */
     fun startWifiMonitor(pContext: Context) {
-        // Runs every 5 s until scope is cancelled; calling twice starts two loops.
-        scopeJob = SupervisorJob()
+        // Runs every 5 s until the next call cancels it and starts its own loop.
+        scopeJob?.cancel()
         // Uses Dispatchers.Default.
-        scope.launch {
+        scopeJob = scope.launch {
             // Stops only on cancellation; the first reading is taken right away.
             while (isActive) {
                 getWifiSignalStrength(pContext)
@@ -274,7 +271,9 @@ object WifiHotspotHelper {
      * Start polling hotspot status every 5 seconds.
      */
     fun startHotspotPoll(context: Context) {
-        // Each call makes a new scope; the loop has no exit and ends only by cancelHotspotPoll.
+        // Each call makes a new scope; the loop has no exit and ends only by cancelHotspotPoll or
+        // the next call.
+        hotspotPollJob?.cancel()
         hotspotPollJob = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 // Result is ignored; the call matters for its StatusRepository update.
@@ -357,10 +356,10 @@ object WifiHotspotHelper {
      * @param pContext The context.
      * */
     fun checkWifiEnabled(pContext: Context): Boolean {
-        var iWifiEnabled = false
+        var iWifiEnabled = (pContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled()
 
-        // Each call starts another endless loop; only the latest one is cancellable via
-        // cancelWifiStateCheck.
+        // Each call replaces the previous endless loop, which cancelWifiStateCheck stops.
+        wifiStateJob?.cancel()
         wifiStateJob = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 val wifiManager =

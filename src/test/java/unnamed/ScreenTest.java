@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -327,5 +329,36 @@ public class ScreenTest {
         click(exit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("br.com.dormevex.jATMobileCommSvc.Stop", shadowOf(app).getNextStoppedService().getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wifiCheckAnswersTheStateAtOnce() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        assertTrue(helper.checkWifiEnabled(app));
+        helper.cancelWifiStateCheck();
+    }
+
+    @Test
+    public void aRestartedWifiMonitorStopsTheEarlierLoop() throws Exception {
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        helper.startWifiMonitor(countingWifiReads(first));
+        helper.startWifiMonitor(countingWifiReads(second));
+        Thread.sleep(5500);
+        // The earlier loop reads at most once, at its start; the restarted one goes on.
+        assertTrue(second.get() > 0);
+        assertTrue(first.get() <= 1);
+    }
+
+    private Context countingWifiReads(AtomicInteger reads) {
+        return new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                if (Context.WIFI_SERVICE.equals(name)) {
+                    reads.incrementAndGet();
+                }
+                return super.getSystemService(name);
+            }
+        };
     }
 }
