@@ -558,8 +558,8 @@ object WifiHotspotHelper {
                 } catch (e: Exception) {
                     e.printStackTrace()
 
-                    // Retries the same intent outside the try, so a second failure is not caught.
-                    ActivityCompat.startActivityForResult(activity, Intent(Settings.Panel.ACTION_WIFI), 545, null)
+                    // Without the panel (before API 29) the Wi-Fi settings screen opens instead.
+                    ActivityCompat.startActivityForResult(activity, Intent(Settings.ACTION_WIFI_SETTINGS), 545, null)
                 }
                 dialog.dismiss()
             }
@@ -568,8 +568,8 @@ object WifiHotspotHelper {
             builder.setNegativeButton("Ancoragem") { dialog, _ ->
                 // Ação para o Botão 2 (Tethering)
                 val intent = Intent(Intent.ACTION_MAIN, null)
-                // Opens the system settings tethering screen by explicit component; this throws if
-                // that activity is absent.
+                // Opens the system settings tethering screen by explicit component; if that activity
+                // is absent nothing opens and nothing is recorded.
                 intent.setComponent(
                     ComponentName(
                         "com.android.settings",
@@ -578,8 +578,12 @@ object WifiHotspotHelper {
                 )
                 // NEW_TASK puts the settings screen in its own task, so it returns no result.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                ContextCompat.startActivity(activity, intent, null)
-                StatusRepository.record("Ancoragem")
+                try {
+                    ContextCompat.startActivity(activity, intent, null)
+                    StatusRepository.record("Ancoragem")
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 // Refreshes views right after launch, before the user changes anything in
                 // settings.
                 activity.updateViews()

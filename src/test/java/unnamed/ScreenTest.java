@@ -17,7 +17,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -329,6 +331,29 @@ public class ScreenTest {
         click(exit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("br.com.dormevex.jATMobileCommSvc.Stop", shadowOf(app).getNextStoppedService().getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void networkChoiceSurvivesMissingSettingsScreens() {
+        allowAll(app);
+        MainActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        // Neither the Wi-Fi panel nor the tethering screen is there; the Wi-Fi settings are.
+        shadowOf(app).checkActivities(true);
+        ResolveInfo wifiSettings = new ResolveInfo();
+        wifiSettings.activityInfo = new ActivityInfo();
+        wifiSettings.activityInfo.packageName = "com.android.settings";
+        wifiSettings.activityInfo.name = "com.android.settings.WifiSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_SETTINGS), wifiSettings);
+
+        find(root, Button.class, app.getString(R.string.hotspot)).performClick();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        find(root, Button.class, app.getString(R.string.hotspot)).performClick();
+        AlertDialog choice = latestDialog();
+        click(choice, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(choice.isShowing());
     }
 
     @Test
