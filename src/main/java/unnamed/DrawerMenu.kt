@@ -28,6 +28,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.graphics.toColorInt
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import br.com.dormevex.R
 import br.com.dormevex.activities.MainActivity
@@ -94,6 +95,7 @@ class DrawerMenu {
         // fall into the "Unknown text" branch below, so the list still gets one checkbox per
         // entry.
         strList.add(textViewRef2?.get())
+        checkBoxEntries.clear()
         for (str in strList) {
             val checkBox = CheckBox(context)
             // The checkbox label is copied once from the current text of the referenced view. A
@@ -108,8 +110,8 @@ class DrawerMenu {
             checkBox.text = charSequence
 
             checkBoxList.add(checkBox)
-            // checkBoxEntries lives in the companion object, so every call to createDrawer appends
-            // more pairs and never clears the earlier ones. All of them are replayed on each
+            // checkBoxEntries lives in the companion object; each call to createDrawer clears the
+            // earlier drawer's pairs before adding its own. All of them are replayed on each
             // drawer open.
             checkBoxEntries.add(checkBox to {
                 if (checkBox.isChecked) {
@@ -279,12 +281,11 @@ class DrawerMenu {
             textSize = 10f
         }
         val liveData = connectionInfo.connectionLiveData()
-            // observeForever is never paired with a removal, so the observer, and through it the
-            // TextView, stays registered for as long as the LiveData lives. Each call adds one
-            // more observer.
-            liveData.observeForever(
+            // The observer is tied to the activity, so it is removed, with its TextView, when the
+            // activity is destroyed.
+            liveData.observe(context as LifecycleOwner,
                Observer {str->
-                   if(str != connectionName){
+                   if(str != textView.text.toString()){
                        textView.text = str
                    }
                }
@@ -327,10 +328,10 @@ class DrawerMenu {
         }
 
         val connectionInfo = StatusRepository.instance
-        // Each new connection type adds another observeForever on wifiState or hotspotState
-        // without removing the old one. Observers from earlier types keep updating the shared text
-        // and icon, so the last one to fire decides what is shown.
-        connectionInfo.connectionType().observeForever(
+        val owner = context as LifecycleOwner
+        // Each new connection type removes this activity's observers on wifiState and hotspotState
+        // before observing its own state, so only the current type updates the text and icon.
+        connectionInfo.connectionType().observe(owner,
             Observer { str ->
                 if (str == "Wi-Fi Client") {
                     val wifiHelper = WifiHotspotHelper.instance
@@ -340,7 +341,9 @@ class DrawerMenu {
                     wifiHelper.cancelHotspotPoll()
                     wifiHelper.checkWifiEnabled(context)
                    val wifii = connectionInfo.wifiState()
-                       wifii.observeForever(Observer{bool->
+                       connectionInfo.hotspotState().removeObservers(owner)
+                       wifii.removeObservers(owner)
+                       wifii.observe(owner, Observer{bool->
                            if (bool!!) {
                                statusImageView.setImageResource(R.drawable.ic_perm_data_setting)
                                connectionTypeTextView.text = str
@@ -356,7 +359,9 @@ class DrawerMenu {
                     wifiHelper.cancelWifiStateCheck()
                     wifiHelper.startHotspotPoll(context)
                    val hotspot = connectionInfo.hotspotState()
-                   hotspot.observeForever(Observer{bool->
+                   connectionInfo.wifiState().removeObservers(owner)
+                   hotspot.removeObservers(owner)
+                   hotspot.observe(owner, Observer{bool->
                        if (bool!!) {
                            statusImageView.setImageResource(R.drawable.ic_portable_wifi_on)
                            connectionTypeTextView.text = str
@@ -730,7 +735,7 @@ class DrawerMenu {
         signalStatusLayout.addView(signalProgressBar)
         signalStatusLayout.addView(signalStrengthTextView)
         val connectionInformation = StatusRepository.instance
-        connectionInformation.wifiSignalStrength().observeForever(
+        connectionInformation.wifiSignalStrength().observe(context as LifecycleOwner,
             Observer { intt->
                 signalProgressBar.progress = intt!!
                 currentStrength.value = intt

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -146,6 +147,12 @@ public class ScreenTest {
             }
         }
         return null;
+    }
+
+    /** The drawer's connection name: the row under its option boxes. */
+    private TextView drawerConnection(View root) {
+        ViewGroup options = (ViewGroup) find(root, CheckBox.class, app.getString(R.string.hotspot)).getParent();
+        return (TextView) options.getChildAt(options.getChildCount() - 1);
     }
 
     @Test
@@ -354,6 +361,50 @@ public class ScreenTest {
         AlertDialog choice = latestDialog();
         click(choice, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(choice.isShowing());
+    }
+
+    @Test
+    public void switchingBackToWifiClientShowsItOnTheCardAndInTheDrawer() {
+        allowAll(app);
+        StatusRepository.INSTANCE.record("Wi-Fi Client");
+        StatusRepository.INSTANCE.setWifiEnabled(true);
+        idle();
+        View root = open().getWindow().getDecorView();
+        ViewGroup card = (ViewGroup) find(root, TextView.class, app.getString(R.string.connection_status_title)).getParent();
+        TextView connection = (TextView) ((ViewGroup) card.getChildAt(1)).getChildAt(0);
+
+        StatusRepository.INSTANCE.record("Ancoragem");
+        idle();
+        StatusRepository.INSTANCE.record("Wi-Fi Client");
+        idle();
+        StatusRepository.INSTANCE.setHotspotEnabled(true);
+        idle();
+        assertEquals("Wi-Fi Client", connection.getText().toString());
+        assertEquals("Wi-Fi Client", drawerConnection(root).getText().toString());
+    }
+
+    @Test
+    public void aReopenedScreenLeavesNothingOfTheClosedOneRunning() {
+        allowAll(app);
+        StatusRepository.INSTANCE.record("Wi-Fi Client");
+        idle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        TextView connection = drawerConnection(root);
+        ViewGroup ring = (ViewGroup) ((ViewGroup) find(root, TextView.class, app.getString(R.string.signal_status_title)).getParent()).getChildAt(1);
+        TextView signal = (TextView) ring.getChildAt(1);
+        String shown = signal.getText().toString();
+
+        controller.pause().stop().destroy();
+        MainActivity activity = open();
+        StatusRepository.INSTANCE.setSignal(77);
+        StatusRepository.INSTANCE.record("Ancoragem");
+        idle();
+        assertEquals("Wi-Fi Client", connection.getText().toString());
+        assertEquals(shown, signal.getText().toString());
+        for (kotlin.Pair<CheckBox, ?> entry : DrawerMenu.checkBoxEntries) {
+            assertSame(activity, entry.getFirst().getContext());
+        }
     }
 
     @Test
