@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -79,6 +80,19 @@ public class NetworkAccessTest {
             access.network = ShadowNetwork.newInstance(7);
         }).start();
         assertTrue(access.waitForConnection());
+    }
+
+    @Test
+    public void aKeySavedInQuotesMatchesItsPassphrase() {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"unit\"";
+        saved.preSharedKey = "\"secret123\"";
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.addNetwork(saved);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("unit");
+        shadowOf(wifi).setConnectionInfo(info);
+        assertTrue(wifiAccess().isConfigurationMatching());
     }
 
     @Test
