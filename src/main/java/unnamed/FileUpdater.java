@@ -16,7 +16,7 @@ public class FileUpdater extends UpdaterTask {
         for (UpdateManifest.Entry entry : entries) {
             String installedVersion = getUpdater().getInstalledVersion(entry.getKey());
             if (installedVersion.equals("")) continue;
-            if (((UpdateManifest.Entry) null).versionNumber(installedVersion) >= ((UpdateManifest.Entry) null).versionNumber(entry.getVersion())) {
+            if (UpdateManifest.Entry.versionNumber(installedVersion) >= UpdateManifest.Entry.versionNumber(entry.getVersion())) {
                 Log2.logFormatted(1L, "Updater: file %s is already up-to-date (v%s)! Skipping...", entry.getFileName(), entry.getVersion());
                 continue;
             }
@@ -40,7 +40,7 @@ public class FileUpdater extends UpdaterTask {
             }
             anyProcessed = true;
         }
-        return anyProcessed == false ? 4 : 0;
+        return !anyProcessed ? 4 : 0;
     }
 
     public List getFiles() {
