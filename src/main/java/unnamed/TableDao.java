@@ -916,10 +916,10 @@ public class TableDao {
     }
 
     /**
-     * The orderSpecs list here actually collects the columns bound to ? placeholders, in
-     * placeholder order; null means inline literals.
+     * boundColumns collects the columns bound to ? placeholders, in placeholder order; null means
+     * inline literals.
      */
-    public final String buildWhereClause(DbRecord row, DbRecord keyRow, boolean useOr, List orderSpecs) {
+    public final String buildWhereClause(DbRecord row, DbRecord keyRow, boolean useOr, List boundColumns) {
 
         StringBuilder sb = new StringBuilder();
 
@@ -935,12 +935,12 @@ public class TableDao {
                 sb.append(" WHERE ");
                 sb.append(primaryKey.getColumnName());
                 sb.append("=");
-                if(orderSpecs == null) {
+                if(boundColumns == null) {
                     String value = formatValue(primaryKey, row);
                     sb.append(value);
                 } else {
                     sb.append("?");
-                    orderSpecs.add(primaryKey);
+                    boundColumns.add(primaryKey);
                 }
             }
         } else {
@@ -972,11 +972,11 @@ public class TableDao {
                         sb.append("(");
                         sb.append(f.getColumnName());
                         sb.append("=");
-                        if(orderSpecs == null) {
+                        if(boundColumns == null) {
                             sb.append(formatValue(f, keyRow));
                         } else {
                             sb.append("?");
-                            orderSpecs.add(f);
+                            boundColumns.add(f);
                         }
                         sb.append(")");	
                     }
@@ -1087,21 +1087,21 @@ public class TableDao {
         return sb.toString();
     }
 
-    public final String buildDeleteSql(DbRecord row, DbRecord keyRow, boolean useOr, List orderSpecs) {
+    public final String buildDeleteSql(DbRecord row, DbRecord keyRow, boolean useOr, List boundColumns) {
 
         StringBuilder sb = new StringBuilder();
         sb.append("DELETE FROM ");
         sb.append(this.tableName);
-        sb.append(buildWhereClause(row, keyRow, useOr, orderSpecs));
+        sb.append(buildWhereClause(row, keyRow, useOr, boundColumns));
         return sb.toString();
     }
 
-    public final String buildCountSql(DbRecord row, boolean useOr, List orderSpecs) {
+    public final String buildCountSql(DbRecord row, boolean useOr, List boundColumns) {
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT COUNT(*) AS COUNT FROM ");
         sb.append(this.tableName);
-        sb.append(buildWhereClause(row, row, useOr, orderSpecs));
+        sb.append(buildWhereClause(row, row, useOr, boundColumns));
         return sb.toString();
     }
 
