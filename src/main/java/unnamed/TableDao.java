@@ -152,9 +152,7 @@ public class TableDao {
             } else {
 
                 sql = buildInsertSql(row, false);
-                List columns;
-                columns = nonAutoColumns();
-                session.insert(row, sql, columns, autoIdColumn);
+                session.insert(row, sql, nonAutoColumns(), autoIdColumn);
             }
             if(autoTransaction) {
                 session.commit();
@@ -904,8 +902,7 @@ public class TableDao {
             // appended to the list in the same order, for binding.
             if(columns == null) {
 
-                String value2 = formatValue(f, row);
-                sb.append(value2);
+                sb.append(formatValue(f, row));
             } else {
 
                 sb.append("?");
