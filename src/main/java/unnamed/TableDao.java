@@ -43,7 +43,7 @@ public class TableDao {
     public TableDao(Class entityClass, DbSession session) {
 
         // set default date format for raw SQL
-        this.dateFormat = "yyyy-MM-dd HH:mm:ss.SSS";
+        this.dateFormat = DbCursor.DATE_FORMAT;
 
         //define DbObject structure
         this.columns = new ArrayList();
