@@ -247,7 +247,7 @@ public class MessageHandler extends BaseItemManager
   {
     BusMessage lMsgPattern = new BusMessage();
     BusAdmMessage lAdmMsgPattern = new BusAdmMessage();
-    ItemStore lItenStore = getItemStore();
+    ItemStore lItemStore = getItemStore();
     this.lock.lock();
     try
     {
@@ -255,23 +255,23 @@ public class MessageHandler extends BaseItemManager
       // The pattern is filled after wrapping it; the select reads the pattern at query time, so
       // the status set here is the one matched.
       lMsgPattern.setNumMsgStatus(Integer.valueOf(8));
-      List<BusItemSend> lItems = lItenStore.select(lItemSendPattern, false);
+      List<BusItemSend> lItems = lItemStore.select(lItemSendPattern, false);
       for (BusItemSend lItemSend : lItems)
       {
         BusMessage lMsg = (BusMessage)lItemSend.getItem();
         lMsg.setNumMsgStatus(Integer.valueOf(5));
-        lItenStore.update(lItemSend, null, true, false);
+        lItemStore.update(lItemSend, null, true, false);
         this.sendQueue.refresh(lItemSend);
         Log2.logFormat(1L, "*** Message (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
       }
       lItemSendPattern = new BusItemSend(lAdmMsgPattern);
       lAdmMsgPattern.setNumMsgStatus(Integer.valueOf(8));
-      lItems = lItenStore.select(lItemSendPattern, false);
+      lItems = lItemStore.select(lItemSendPattern, false);
       for (BusItemSend lItemSend : lItems)
       {
         BusAdmMessage lMsg = (BusAdmMessage)lItemSend.getItem();
         lMsg.setNumMsgStatus(Integer.valueOf(5));
-        lItenStore.update(lItemSend, null, true, false);
+        lItemStore.update(lItemSend, null, true, false);
         this.sendQueue.refresh(lItemSend);
         Log2.logFormat(1L, "*** AdmMessage (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
       }
@@ -293,13 +293,13 @@ public class MessageHandler extends BaseItemManager
     
     BusItemSend lItemSendPattern = new BusItemSend(lMsgPattern);
     BusItemSend lItemAdmSendPattern = new BusItemSend(lAdmMsgPattern);
-    ItemStore lItenStore = getItemStore();
+    ItemStore lItemStore = getItemStore();
     
     lMsgPattern.setIsForward(Boolean.valueOf(true));
     lMsgPattern.setNumMsgStatus(Integer.valueOf(8));
     lAdmMsgPattern.setNumMsgStatus(Integer.valueOf(8));
-    List<BusItemSend> lItems = lItenStore.select(lItemSendPattern, false);
-    List<BusItemSend> lItemsA = lItenStore.select(lItemAdmSendPattern, false);
+    List<BusItemSend> lItems = lItemStore.select(lItemSendPattern, false);
+    List<BusItemSend> lItemsA = lItemStore.select(lItemAdmSendPattern, false);
     lItems.addAll(lItemsA);
     return lItems;
   }
@@ -311,12 +311,12 @@ public class MessageHandler extends BaseItemManager
   {
     BusMessage lMsgPattern = new BusMessage();
     BusItemSend lItemSendPattern = new BusItemSend(lMsgPattern);
-    ItemStore lItenStore = getItemStore();
+    ItemStore lItemStore = getItemStore();
     
     Log2.log(1L, "Loading messages not read...");
     lMsgPattern.setIsForward(Boolean.valueOf(false));
     lMsgPattern.setNumMsgStatus(Integer.valueOf(3));
-    List<BusItemSend> lItems = lItenStore.select(lItemSendPattern, false);
+    List<BusItemSend> lItems = lItemStore.select(lItemSendPattern, false);
     Log2.logFormat(1L, "Messages not read: %d", new Object[] { Integer.valueOf(lItems.size()) });
     for (BusItemSend lItemSend : lItems)
     {
@@ -334,7 +334,7 @@ public class MessageHandler extends BaseItemManager
   {
     BusMessage lMsgPattern = new BusMessage();
     BusItemSend lItemSendPattern = new BusItemSend(lMsgPattern);
-    ItemStore lItenStore = getItemStore();
+    ItemStore lItemStore = getItemStore();
     
     Log2.log(1L, "Loading messages...");
     
@@ -346,17 +346,17 @@ public class MessageHandler extends BaseItemManager
     {
       lMsgPattern.setIsForward(Boolean.valueOf(true));
       lMsgPattern.setNumMsgStatus(Integer.valueOf(1));
-      List lItems = lItenStore.select(lItemSendPattern, false);
+      List lItems = lItemStore.select(lItemSendPattern, false);
       lTotal = lItems.size();
       
       lMsgPattern.setNumMsgStatus(Integer.valueOf(8));
-      List lItemsTransmitting = lItenStore.select(lItemSendPattern, false);
+      List lItemsTransmitting = lItemStore.select(lItemSendPattern, false);
       lItems.addAll(lItemsTransmitting);
       lTotalTransmitting = lItemsTransmitting.size();
       
       lMsgPattern.setIsForward(Boolean.valueOf(false));
       lMsgPattern.setNumMsgStatus(Integer.valueOf(7));
-      List lItemsReadOob = lItenStore.select(lItemSendPattern, false);
+      List lItemsReadOob = lItemStore.select(lItemSendPattern, false);
       lItems.addAll(lItemsReadOob);
       lTotalReadOob = lItemsReadOob.size();
       for (Iterator lIterator = lItems.iterator(); lIterator.hasNext();)
@@ -374,14 +374,14 @@ public class MessageHandler extends BaseItemManager
           {
             // If marking the receipt as status 2 fails, the stored row is deleted, so the receipt
             // is not sent again on the next pass; a failed delete is ignored.
-            lItenStore.update(lItemSend, null, true, false);
+            lItemStore.update(lItemSend, null, true, false);
           }
           catch (DataException lE)
           {
             Log2.logException(2L, lE, "ERROR %s: Updating Read Receipt. Code: %d", new Object[] { getClass().getSimpleName(), lMessage.getCode() });
             try
             {
-              lItenStore.delete(lItemSend, null, false);
+              lItemStore.delete(lItemSend, null, false);
             }
             catch (Exception lF) {}
           }
@@ -497,14 +497,14 @@ public class MessageHandler extends BaseItemManager
    */
   public boolean sendMessage(BusMessage pMessage)
   {
-    ItemStore lItenStore = getItemStore();
+    ItemStore lItemStore = getItemStore();
     
     BusMessage lMsgPattern = new BusMessage();
     BusItemSend lItemSend = new BusItemSend(pMessage);
     BusPositionLast lLastPosition = new BusPositionLast();
     
     lMsgPattern.setGmn(pMessage.getGmn());
-    List<BusItemSend> lMessages = lItenStore.select(new BusItemSend(lMsgPattern), false);
+    List<BusItemSend> lMessages = lItemStore.select(new BusItemSend(lMsgPattern), false);
     if (lMessages.size() > 0) {
       return false;
     }
@@ -537,7 +537,7 @@ public class MessageHandler extends BaseItemManager
     }
     else
     {
-      lItenStore.insert(lItemSend);
+      lItemStore.insert(lItemSend);
       getCommManager().getMessageNotifier().notifyNewMessage();
       getCommManager().fireStatusEvent(22, lItemSend.getCode(), 3L, String.valueOf(lItemSend.getNumSubtype()));
     }
