@@ -885,8 +885,8 @@ public class MessageHandler extends BaseItemManager
   public void sendPeerObjectSetResponse(AapPduPeerObjectSetRequest pRequest, BusPeerObject pPeerObject)
   {
     AapPduPeerObjectSetResponse lResponse = new AapPduPeerObjectSetResponse();
-    lResponse.Response.RequestId.setValue((Long)pRequest.RequestId.getValue());
-    lResponse.ObjectId.setValue((Long)pRequest.Identification.Number.getValue());
+    lResponse.Response.RequestId.setValue(pRequest.RequestId.getValue());
+    lResponse.ObjectId.setValue(pRequest.Identification.Number.getValue());
     lResponse.Status.GeneralStatus.setNumericValue(0);
     lResponse.Version.setValue(pPeerObject.getVersion());
     

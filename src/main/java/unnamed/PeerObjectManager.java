@@ -100,13 +100,13 @@ public class PeerObjectManager extends BaseObjectManager {
     public BusPeerObject findPeerObject(Long pNumber) {
         BusPeerObject result = null;
         DbPeerObject peerObject = new BusPeerObject();
-        peerObject.setNumber((Long)pNumber);
+        peerObject.setNumber(pNumber);
         this.dbLock.lock();
         try
         {
             result = (BusPeerObject)dao.find(peerObject);
             if(result == null) {
-               Log2.logFormatted(4L, "ERROR: Can't find Peer Object by Number: %d", (Long)pNumber);
+               Log2.logFormatted(4L, "ERROR: Can't find Peer Object by Number: %d", pNumber);
             }
         } finally {
             this.dbLock.unlock();
