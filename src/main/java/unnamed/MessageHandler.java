@@ -869,7 +869,7 @@ public class MessageHandler extends BaseItemManager
     lRequest.Identification.Flags1.typeBit.set(true);
     lRequest.Identification.Number.setValue(pObjectNumericId);
     lRequest.Identification.Context.setNumericValue(0);
-    // Always true here, since bit2 was set just above; the second check is always false, so no
+    // Always true here, since typeBit was set just above; the second check is always false, so no
     // version is sent.
     if (lRequest.Identification.Flags1.typeBit.isSet()) {
       lRequest.Identification.Type.setNumericValue(1);
