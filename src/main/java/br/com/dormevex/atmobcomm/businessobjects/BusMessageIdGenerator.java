@@ -18,8 +18,8 @@ public class BusMessageIdGenerator extends DbMessageIdGenerator implements IBusi
     @Override
     public void copyFrom(DbRecord obj) {
         // Any other record type fails this cast with ClassCastException.
-        BusMessageIdGenerator commUnit = (BusMessageIdGenerator) obj;
+        BusMessageIdGenerator messageIdGen = (BusMessageIdGenerator) obj;
 
-        super.copyFrom(commUnit);
+        super.copyFrom(messageIdGen);
     }
 }
