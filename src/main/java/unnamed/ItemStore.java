@@ -71,7 +71,7 @@ public class ItemStore<T extends DbRecord> extends TableDao {
     public List queryAll(DbRecord filter, boolean useOr, List orderSpecs, RowLimit rowLimit) {
         if (entityClass == BusItemSend.class) {
             List result = new ArrayList();
-            for (int type = 1; type <= 3; type++) {
+            for (int type = ItemType.MESSAGE; type <= ItemType.POSITION_HISTORY; type++) {
                 if (filter == null || ((BusItemSend) filter).getItemType() == type) {
                     DbRecord itemFilter = filter == null ? null : ((BusItemSend) filter).getItem();
                     for (Object row : itemStore(type).queryAll(itemFilter, useOr, itemOrder(orderSpecs), rowLimit)) {
@@ -172,17 +172,17 @@ public class ItemStore<T extends DbRecord> extends TableDao {
     /** The store of an item type: 1 message, 2 adm message, 3 position history. */
     private synchronized ItemStore itemStore(int type) {
         switch (type) {
-            case 1:
+            case ItemType.MESSAGE:
                 if (messages == null) {
                     messages = new ItemStore(BusMessage.class, session);
                 }
                 return messages;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 if (admMessages == null) {
                     admMessages = new ItemStore(BusAdmMessage.class, session);
                 }
                 return admMessages;
-            case 3:
+            case ItemType.POSITION_HISTORY:
                 if (histories == null) {
                     histories = new ItemStore(BusPositionHistory.class, session);
                 }

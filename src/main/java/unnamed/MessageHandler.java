@@ -597,7 +597,7 @@ public class MessageHandler extends BaseItemManager
       while (lCursor.hasNext())
       {
         BusItemSend lItemSend = (BusItemSend)lCursor.next();
-        if (lItemSend.getItemType() == 1L)
+        if (lItemSend.getItemType() == ItemType.MESSAGE)
         {
           BusMessage lMessage = (BusMessage)lItemSend.getItem();
           if ((lMessage.getCode().longValue() == pCode) || (pCode == 0L)) {
@@ -636,7 +636,7 @@ public class MessageHandler extends BaseItemManager
       while (lCursor.hasNext())
       {
         BusItemSend lItemSend = (BusItemSend)lCursor.next();
-        if (lItemSend.getItemType() == 1L)
+        if (lItemSend.getItemType() == ItemType.MESSAGE)
         {
           DbMessage lMessage = (BusMessage)lItemSend.getItem();
           if (Objects.equals(lMessage.getCodeForm(), pForm.getCode())) {
@@ -692,7 +692,7 @@ public class MessageHandler extends BaseItemManager
       while (lCursor.hasNext())
       {
         BusItemSend lItemSend = (BusItemSend)lCursor.next();
-        if (lItemSend.getItemType() == 2L)
+        if (lItemSend.getItemType() == ItemType.ADM_MESSAGE)
         {
           BusAdmMessage lAdmMsg = (BusAdmMessage)lItemSend.getItem();
           if ((lAdmMsg.getNumMsgStatus().intValue() == 1) && 

@@ -6,6 +6,7 @@ import java.util.Date;
 import unnamed.Column;
 import unnamed.ConnectionFailedException;
 import unnamed.DbRecord;
+import unnamed.ItemType;
 import unnamed.Table;
 import unnamed.UnknownObjectTypeException;
 
@@ -35,11 +36,11 @@ public class BusItemSend implements IBusinessObject {
      */
     public BusItemSend(IBusinessObject value) {
         if (value instanceof BusMessage) {
-            m_itemType = 1;
+            m_itemType = ItemType.MESSAGE;
         } else if (value instanceof BusAdmMessage) {
-            m_itemType = 2;
+            m_itemType = ItemType.ADM_MESSAGE;
         } else if (value instanceof BusPositionHistory) {
-            m_itemType = 3;
+            m_itemType = ItemType.POSITION_HISTORY;
         } else {
             // A null value never gets here; it fails earlier with NullPointerException when
             // getClass is called.
@@ -53,13 +54,13 @@ public class BusItemSend implements IBusinessObject {
 
     public BusItemSend(int itemType) {
         switch (itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 m_item = new BusMessage();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 m_item = new BusAdmMessage();
                 break;
-            case 3:
+            case ItemType.POSITION_HISTORY:
                 m_item = new BusPositionHistory();
                 break;
             default:
@@ -78,13 +79,13 @@ public class BusItemSend implements IBusinessObject {
         BusItemSend itemSend = (BusItemSend) obj;
         IBusinessObject inputItem = itemSend.getItem();
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 ((BusMessage) m_item).copyFrom(inputItem);
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 ((BusAdmMessage) m_item).copyFrom(inputItem);
                 break;
-            case 3:
+            case ItemType.POSITION_HISTORY:
                 ((BusPositionHistory) m_item).copyFrom(inputItem);
                 break;
             default:
@@ -97,13 +98,13 @@ public class BusItemSend implements IBusinessObject {
         Long code;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 code = ((BusMessage) m_item).getCode();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 code = ((BusAdmMessage) m_item).getCode();
                 break;
-            case 3:
+            case ItemType.POSITION_HISTORY:
                 code = ((BusPositionHistory) m_item).getCode();
                 break;
             default:
@@ -122,10 +123,10 @@ public class BusItemSend implements IBusinessObject {
         Long codeMsgPriority;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 codeMsgPriority = ((BusMessage) m_item).getCodeMsgPriority();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 codeMsgPriority = ((BusAdmMessage) m_item).getCodeMsgPriority();
                 break;
             default:
@@ -143,10 +144,10 @@ public class BusItemSend implements IBusinessObject {
         Date createdTime;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 createdTime = ((BusMessage) m_item).getCreatedTime();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 createdTime = ((BusAdmMessage) m_item).getCreatedTime();
                 break;
             default:
@@ -168,10 +169,10 @@ public class BusItemSend implements IBusinessObject {
         Long itemId;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 itemId = ((BusMessage) m_item).getItemId();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 itemId = ((BusAdmMessage) m_item).getItemId();
                 break;
             default:
@@ -193,10 +194,10 @@ public class BusItemSend implements IBusinessObject {
         Long messageId;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 messageId = ((BusMessage) m_item).getMessageId();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 messageId = ((BusAdmMessage) m_item).getMessageId();
                 break;
             default:
@@ -214,13 +215,13 @@ public class BusItemSend implements IBusinessObject {
         Integer numMsgPriority;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 numMsgPriority = ((BusMessage) m_item).getNumMsgPriority();
                 break;
-            case 2:
+            case ItemType.ADM_MESSAGE:
                 numMsgPriority = ((BusAdmMessage) m_item).getNumMsgPriority();
                 break;
-            case 3:
+            case ItemType.POSITION_HISTORY:
                 numMsgPriority = 1;
                 break;
             default:
@@ -238,7 +239,7 @@ public class BusItemSend implements IBusinessObject {
         Integer numSubtype;
 
         switch (m_itemType) {
-            case 1:
+            case ItemType.MESSAGE:
                 numSubtype = ((BusMessage) m_item).getSubtype();
                 break;
             default:
