@@ -43,9 +43,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the communication server (AAP over TCP) that the app's SenderA signs on to. It is
+ * Stand-in for the communication server (AAP over TCP) that the app's CellularSender signs on to. It is
  * no product's server: it listens on 127.0.0.1, one session per connection, reads the frames of
- * the app (u32 big-endian length + AapPckClass.format(), SenderA.readFrame/writeFrame) with the
+ * the app (u32 big-endian length + AapPckClass.format(), CellularSender.readFrame/writeFrame) with the
  * app's own AAP classes, and computes each answer from what it receives:
  * SignOn 10 -> 11 (Status 0 only for its unit id, else 1 and close; clock result when asked),
  * SyncClock 120 -> 121, MessageSubmittal 410 -> 411 (one PduAck per PDU with the next GMN; the PDUs
@@ -197,7 +197,7 @@ public class CommServerStandIn {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             while (true) {
-                AapPckClass packet = AapPckClass.createNew(SenderA.readFrame(in));
+                AapPckClass packet = AapPckClass.createNew(CellularSender.readFrame(in));
                 int type = packet.PacketType.getValue().intValue();
                 received.add(Integer.valueOf(type));
                 AapPckClass answer = (session.signedOn || (type == 10)) ? answer(session, packet) : null;
@@ -210,7 +210,7 @@ public class CommServerStandIn {
                 if (answer instanceof AapPckReturnMessage) {
                     session.lastReturnSeq = session.sequence;
                 }
-                SenderA.writeFrame(out, answer.format());
+                CellularSender.writeFrame(out, answer.format());
                 if ((type == 20) || !session.signedOn) {
                     break;
                 }
@@ -261,7 +261,7 @@ public class CommServerStandIn {
         ack.ReceivedSeqNumber.setNumber(request.SequenceNumber.getValue().intValue());
         ack.ReceivedPacketTime.setValue(request.DateTimeTrans.getValue());
         ack.PacketFamily.setNumber(1);
-        ack.MaxPacketSize.setNumber(SenderA.MAX_FRAME_LENGTH);
+        ack.MaxPacketSize.setNumber(CellularSender.MAX_FRAME_LENGTH);
         if (request.Flags1.syncTypePresent.isSet()) {
             ack.Flags1.syncPresent.set(true);
             ack.Flags2.syncTypePresent.set(true);

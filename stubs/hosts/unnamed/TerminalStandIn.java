@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the on-board terminal (the external device SenderB talks to): a TCP server on
+ * Stand-in for the on-board terminal (the external device SatelliteSender talks to): a TCP server on
  * 127.0.0.1 serving one connection at a time, speaking SLIP-framed AOMIP with the app's own
  * AomipPacket classes. It keeps a real message queue:
  * <ul>
@@ -117,7 +117,7 @@ public class TerminalStandIn implements AutoCloseable {
                 InputStream in = s.getInputStream();
                 OutputStream out = s.getOutputStream();
                 while (true) {
-                    byte[] frame = SenderB.readFrame(in);
+                    byte[] frame = SatelliteSender.readFrame(in);
                     AomipPacket request = AomipPacket.create(AomipPacket.readPacketType(frame, false));
                     request.deserialize(frame);
                     AomipPacket answer = answer(request);

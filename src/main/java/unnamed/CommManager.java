@@ -46,8 +46,8 @@ public class CommManager {
     public EventListener eventListener;
     public ActivationListener activationListener;
     public ErrorListener errorListener;
-    public SenderA cellSender;
-    public SenderB satSender;
+    public CellularSender cellSender;
+    public SatelliteSender satSender;
     public PollController pollController;
     public DeviceState deviceState;
     public HashMap pduHandlers;
@@ -113,8 +113,8 @@ public class CommManager {
         activationListener = new ActivationListener(this);
         errorListener = new ErrorListener(this);
 
-        cellSender = new SenderA(this);
-        satSender = new SenderB(this);
+        cellSender = new CellularSender(this);
+        satSender = new SatelliteSender(this);
         this.pollController = new PollController(this);
         deviceState = new DeviceState(this);
 

@@ -6,15 +6,15 @@ import br.com.dormevex.jatprotocols.aomip.AomipMessageStatusResponse;
 import br.com.dormevex.jatprotocols.aomip.AomipTextMessageResponse;
 
 /**
- * Runs terminal requests over SenderB's link. A status request (AOMIP message status) is
+ * Runs terminal requests over SatelliteSender's link. A status request (AOMIP message status) is
  * successful when the terminal reports the message sent; a data request (AOMIP message request)
  * is answered with the message, whose send time becomes the device's last timestamp.
  */
 public class CommSatExecutor {
 
-    private final SenderB sender;
+    private final SatelliteSender sender;
 
-    public CommSatExecutor(SenderB sender) {
+    public CommSatExecutor(SatelliteSender sender) {
         this.sender = sender;
     }
 

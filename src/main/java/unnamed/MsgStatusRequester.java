@@ -18,8 +18,8 @@ public class MsgStatusRequester extends SenderModule {
 
     public long lastRequestMillis = 0l;
 
-    public MsgStatusRequester(SenderB senderB) {
-        super(senderB);
+    public MsgStatusRequester(SatelliteSender sender) {
+        super(sender);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class ParamsManager {
         return getMode();
     }
 
-    public void onSenderA() {
+    public void onCellularSend() {
         markCellularSent();
     }
 
-    public void onSenderB() {
+    public void onSatelliteSend() {
         markSatelliteSent();
     }
 }

@@ -266,10 +266,10 @@ object PositionDispatcher {
             
             sender.send(list)
             
-            if (sender is SenderA) {
-                context.params().onSenderA()
-            } else if (sender is SenderB) {
-                context.params().onSenderB()
+            if (sender is CellularSender) {
+                context.params().onCellularSend()
+            } else if (sender is SatelliteSender) {
+                context.params().onSatelliteSend()
             }
             
             for (position in list) {

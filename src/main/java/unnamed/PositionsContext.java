@@ -9,10 +9,10 @@ public class PositionsContext {
     private final CommManager app;
     private final HistoryWriter positions;
     private final ParamsManager params;
-    private final SenderA primary;
-    private final SenderB secondary;
+    private final CellularSender primary;
+    private final SatelliteSender secondary;
 
-    public PositionsContext(CommManager app, HistoryWriter positions, ParamsManager params, SenderA primary, SenderB secondary) {
+    public PositionsContext(CommManager app, HistoryWriter positions, ParamsManager params, CellularSender primary, SatelliteSender secondary) {
         this.app = app;
         this.positions = positions;
         this.params = params;
@@ -28,11 +28,11 @@ public class PositionsContext {
         return positions;
     }
 
-    public SenderA primarySender() {
+    public CellularSender primarySender() {
         return primary;
     }
 
-    public SenderB secondarySender() {
+    public SatelliteSender secondarySender() {
         return secondary;
     }
 

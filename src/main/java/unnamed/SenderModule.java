@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A part of the terminal client (SenderB) with its own state; SenderB reloads it at start and
+ * A part of the terminal client (SatelliteSender) with its own state; SatelliteSender reloads it at start and
  * resets it when the link drops.
  */
 public class SenderModule {
 
-    private final SenderB sender;
+    private final SatelliteSender sender;
     public volatile int senderId;
 
-    public SenderModule(SenderB sender) {
+    public SenderModule(SatelliteSender sender) {
         this.sender = sender;
     }
 
@@ -26,7 +26,7 @@ public class SenderModule {
         return sender.getApplication();
     }
 
-    public SenderB getSender() {
+    public SatelliteSender getSender() {
         return sender;
     }
 }

@@ -41,7 +41,7 @@ import java.util.List;
  * polls (onClientTimer); the MessageService thread sends; each request/answer exchange holds
  * exchangeLock.
  */
-public class SenderA implements ServiceContext, Sender {
+public class CellularSender implements ServiceContext, Sender {
 
     private final CommManager app;
     public final Object exchangeLock = new Object();
@@ -58,7 +58,7 @@ public class SenderA implements ServiceContext, Sender {
     private volatile AapFieldSyncClockResSimple pendingClock;
     private volatile long pendingClockReceivedMs;
 
-    public SenderA(CommManager app) {
+    public CellularSender(CommManager app) {
         this.app = app;
         this.socket = new SocketAdapter();
         this.connector = new NetworkConnector(this, socket);

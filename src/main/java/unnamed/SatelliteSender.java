@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * terminal gives the message (ExtDevMessageId); status and data requests name that number (low 8
  * bits) as their sequence number. Link up/down is written to parameter (1055,2) as "1"/"0".
  */
-public class SenderB implements Sender {
+public class SatelliteSender implements Sender {
 
     public static final int DEFAULT_TIMEOUT_MS = 5000;
     /** Messages the terminal may hold unsent before no more are given to it. */
@@ -50,7 +50,7 @@ public class SenderB implements Sender {
     private volatile boolean linked;
     private int sequence;
 
-    public SenderB(CommManager app) {
+    public SatelliteSender(CommManager app) {
         this.app = app;
     }
 
@@ -73,7 +73,7 @@ public class SenderB implements Sender {
     public synchronized void enable() {
         enabled = true;
         if (worker == null || !worker.isAlive()) {
-            worker = new Thread(this::runLink, "SenderB");
+            worker = new Thread(this::runLink, "SatelliteSender");
             worker.start();
         }
     }
