@@ -51,13 +51,13 @@ public class CommManager {
     public PollController pollController;
     public DeviceState deviceState;
     public HashMap pduHandlers;
-    public StatusHandler statusHandler;
-    public ParameterHandler parameterHandler;
+    public CmuMessageHandler cmuMessageHandler;
+    public StatusReportHandler statusReportHandler;
     public PositionHandler positionHandler;
     public DataHandler dataHandler;
     public RouteHandler routeHandler;
-    public ClockHandler clockHandler;
-    public SatelliteHandler satelliteHandler;
+    public GroupMemberHandler groupMemberHandler;
+    public PeerObjectPduHandler peerObjectHandler;
     public ParamManager paramManager;
     public boolean syncRequested;
     public Settings2.ParameterListener paramListener;
@@ -119,13 +119,13 @@ public class CommManager {
         deviceState = new DeviceState(this);
 
         pduHandlers = new HashMap<>(20);
-        statusHandler = new StatusHandler(this);
-        parameterHandler = new ParameterHandler(this);
+        cmuMessageHandler = new CmuMessageHandler(this);
+        statusReportHandler = new StatusReportHandler(this);
         positionHandler = new PositionHandler(this);
         dataHandler = new DataHandler(this);
         routeHandler = new RouteHandler(this);
-        clockHandler = new ClockHandler(this);
-        satelliteHandler = new SatelliteHandler(this);
+        groupMemberHandler = new GroupMemberHandler(this);
+        peerObjectHandler = new PeerObjectPduHandler(this);
 
         this.syncRequested = false;
         paramListener = new Settings2.ParameterListener() {
@@ -331,8 +331,8 @@ public class CommManager {
         }
 
         // Several subtypes share one handler, which tells them apart by subtype.
-        pduHandlers.put(Integer.valueOf(1), statusHandler);
-        pduHandlers.put(Integer.valueOf(103), parameterHandler);
+        pduHandlers.put(Integer.valueOf(1), cmuMessageHandler);
+        pduHandlers.put(Integer.valueOf(103), statusReportHandler);
         pduHandlers.put(Integer.valueOf(37), positionHandler);
         pduHandlers.put(Integer.valueOf(5), dataHandler);
         pduHandlers.put(Integer.valueOf(6), dataHandler);
@@ -341,13 +341,13 @@ public class CommManager {
         pduHandlers.put(Integer.valueOf(42), routeHandler);
         pduHandlers.put(Integer.valueOf(40), routeHandler);
         pduHandlers.put(Integer.valueOf(47), routeHandler);
-        pduHandlers.put(Integer.valueOf(56), clockHandler);
-        pduHandlers.put(Integer.valueOf(57), clockHandler);
-        pduHandlers.put(Integer.valueOf(83), satelliteHandler);
-        pduHandlers.put(Integer.valueOf(84), satelliteHandler);
-        pduHandlers.put(Integer.valueOf(93), satelliteHandler);
-        pduHandlers.put(Integer.valueOf(94), satelliteHandler);
-        pduHandlers.put(Integer.valueOf(81), satelliteHandler);
+        pduHandlers.put(Integer.valueOf(56), groupMemberHandler);
+        pduHandlers.put(Integer.valueOf(57), groupMemberHandler);
+        pduHandlers.put(Integer.valueOf(83), peerObjectHandler);
+        pduHandlers.put(Integer.valueOf(84), peerObjectHandler);
+        pduHandlers.put(Integer.valueOf(93), peerObjectHandler);
+        pduHandlers.put(Integer.valueOf(94), peerObjectHandler);
+        pduHandlers.put(Integer.valueOf(81), peerObjectHandler);
 
         commClient.init(Log2.getLogger(), 1L, 32L, 4L);
         commClient.setListener(clientListener);

@@ -15,11 +15,11 @@ import java.util.List;
  * A response (56) lists every form group of the unit (EntityId2List); one with a GlobalReqStatus
  * other than 0 changes nothing. A propagation (57) names the unit's comm unit group (EntityId2).
  */
-public class ClockHandler implements PduHandler {
+public class GroupMemberHandler implements PduHandler {
 
     private final CommManager app;
 
-    public ClockHandler(CommManager app) {
+    public GroupMemberHandler(CommManager app) {
         this.app = app;
     }
 

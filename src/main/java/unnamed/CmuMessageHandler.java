@@ -8,11 +8,11 @@ import br.com.dormevex.jatprotocols.aap.AapPduCmuMessage;
  * Subtype 1 (CmuMessage): the message is stored as received (a SessionId makes it an out-of-band
  * download) through MessageHandler.sendMessage.
  */
-public class StatusHandler implements PduHandler {
+public class CmuMessageHandler implements PduHandler {
 
     private final CommManager app;
 
-    public StatusHandler(CommManager app) {
+    public CmuMessageHandler(CommManager app) {
         this.app = app;
     }
 

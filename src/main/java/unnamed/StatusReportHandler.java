@@ -8,11 +8,11 @@ import br.com.dormevex.jatprotocols.aap.AapPduMessageStatusReport;
  * Subtype 103 (MessageStatusReport): the delivery status of a sent message, through
  * MessageHandler.getStatusReportItem.
  */
-public class ParameterHandler implements PduHandler {
+public class StatusReportHandler implements PduHandler {
 
     private final CommManager app;
 
-    public ParameterHandler(CommManager app) {
+    public StatusReportHandler(CommManager app) {
         this.app = app;
     }
 

@@ -20,11 +20,11 @@ import java.util.Date;
  * other than 0 means the object is gone, and it is deleted (event 32). A set object takes the time
  * it is set as its version.
  */
-public class SatelliteHandler implements PduHandler {
+public class PeerObjectPduHandler implements PduHandler {
 
     private final CommManager app;
 
-    public SatelliteHandler(CommManager app) {
+    public PeerObjectPduHandler(CommManager app) {
         this.app = app;
     }
 
