@@ -38,13 +38,13 @@ public abstract class AdmMessageMapper {
     // Type 5 is the key toPdu uses to pick parsePropertyGetRequest.
     adm.setNumMsgType(5);
     
-    if (req.Flags1.e.c()) {
+    if (req.Flags1.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(req.EntityType.v()));
       msgParamList.add(param);
     }
-    if (req.Flags1.d.c()) {
+    if (req.Flags1.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(req.EntityId.v()));
@@ -57,7 +57,7 @@ public abstract class AdmMessageMapper {
       // filled only when flag c says indexes are present.
       final String[] values = new String[5];  // dim = number of fields in the property-record
       values[1] = Integer.toString(rec.PropertyId.v());
-      if (req.Flags1.c.c())
+      if (req.Flags1.c.isSet())
         values[2] = Integer.toString(rec.IndexId.v());
       final DbAdmMessageParam param = new BusAdmMessageParam();
       // Records get consecutive ids starting at 7006 in list order. Parsing treats every id of
@@ -90,20 +90,20 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(resp.RequestGmn.v()));
     msgParamList.add(param);
 
-    if (resp.Flags1.e.c()) {
+    if (resp.Flags1.e.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(resp.EntityType.v()));
       msgParamList.add(param);
     }
-    if (resp.Flags1.d.c()) {
+    if (resp.Flags1.d.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(resp.EntityId.v()));
       msgParamList.add(param);
     }
 
-    if (resp.Flags1.c.c()) {
+    if (resp.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
       param.setParamValue(Integer.toString(resp.RequestErrorCode.v()));
@@ -132,21 +132,21 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Byte.toString(loc.Flags1.n()));
     msgParamList.add(param);
 
-    if (loc.Flags1.f.c()) {
+    if (loc.Flags1.f.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2001);
       param.setParamValue(Byte.toString(loc.TransmissionChannel.n()));
       msgParamList.add(param);
     }
     
-    if (loc.Flags1.e.c()) {
+    if (loc.Flags1.e.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2003);
       param.setParamValue(Long.toString(loc.SourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (loc.Flags1.c.c()) {
+    if (loc.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2002);
       param.setParamValue(Long.toString(loc.DestAddress.getNumericAddr()));
@@ -164,7 +164,7 @@ public abstract class AdmMessageMapper {
   public static void appendPositionParams(final AapFieldPosition pos, final BusAdmMessage adm) {
     final List msgParamList = adm.getListAdmMsgParams();
     
-    if (pos.Flags1.d.c()) {
+    if (pos.Flags1.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(2);
       // Times are stored as whole seconds since the epoch, so any milliseconds are dropped.
@@ -182,7 +182,7 @@ public abstract class AdmMessageMapper {
      msgParamList.add(param);
     }
 
-    if (pos.Flags1.c.c()) {
+    if (pos.Flags1.c.isSet()) {
      DbAdmMessageParam param = new BusAdmMessageParam();
      param.setParamId(6);
      param.setParamValue(Byte.toString(pos.Flags2.n()));
@@ -190,7 +190,7 @@ public abstract class AdmMessageMapper {
     }
         
     // Latitude and longitude share flag e and are always written as a pair, under ids 0 and 1.
-    if (pos.Flags1.e.c()) {
+    if (pos.Flags1.e.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(0);
@@ -206,63 +206,63 @@ public abstract class AdmMessageMapper {
       }
     }
     
-    if (pos.Flags1.f.c()) {
+    if (pos.Flags1.f.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(8);
       param.setParamValue(Integer.toString(pos.ReportReason.v()));
       msgParamList.add(param);
     }
 
-    if (pos.Flags1.g.c()) {
+    if (pos.Flags1.g.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(4);
       param.setParamValue(Byte.toString(pos.DirectionIgnition.n()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.h.c()) {
+    if (pos.Flags1.h.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(3);
       param.setParamValue(Integer.toString(pos.SpeedInfo.n()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.i.c()) {
+    if (pos.Flags1.i.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(9);
       param.setParamValue(Integer.toString(pos.OdoHourMeter.n()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.o.c()) {
+    if (pos.Flags1.o.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(10);
       param.setParamValue(Integer.toString(pos.BatteryLevel.v()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.j.c()) {
+    if (pos.Flags1.j.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(11);
       param.setParamValue(Long.toString(pos.MessageId.v()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.k.c()) {
+    if (pos.Flags1.k.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7);
       param.setParamValue(Integer.toString(pos.PosAging.v()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.l.c()) {
+    if (pos.Flags1.l.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(12);
       param.setParamValue(Long.toString(pos.DestUcAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (pos.Flags1.m.c()) {
+    if (pos.Flags1.m.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(13);
@@ -278,7 +278,7 @@ public abstract class AdmMessageMapper {
       }
     }
     
-    if (pos.Flags1.n.c()) {
+    if (pos.Flags1.n.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(18);
@@ -289,7 +289,7 @@ public abstract class AdmMessageMapper {
       // The global type is read before the check, so each record falls back to it when flag c is
       // set.
       int sampleType = pos.HLIField.GlobalSampleType.v();
-      if (pos.HLIField.Flags1.c.c()) {
+      if (pos.HLIField.Flags1.c.isSet()) {
         final DbAdmMessageParam param = new BusAdmMessageParam();
         param.setParamId(19);
         param.setParamValue(Integer.toString(sampleType));
@@ -304,7 +304,7 @@ public abstract class AdmMessageMapper {
         final String[] values = new String[7];  // dim = number of fields in the property-record
         
         // the sample type is stored per record only when no global sample type is set
-        if (!pos.HLIField.Flags1.c.c()) {
+        if (!pos.HLIField.Flags1.c.isSet()) {
           // Without a global type, each record's own type decides how it is decoded. Slot 0 then
           // carries that type, so parsing can recover it.
           sampleType = rec.getHLIType();
@@ -316,15 +316,15 @@ public abstract class AdmMessageMapper {
         {
           final AapFieldRecPosHLISampleGsmCellId cellId = (AapFieldRecPosHLISampleGsmCellId) rec;
           values[1] = Byte.toString(cellId.Flags1.n());
-          if (cellId.Flags1.h.c())
+          if (cellId.Flags1.h.isSet())
             values[2] = cellId.Plmn.y();
-          if (cellId.Flags1.g.c())
+          if (cellId.Flags1.g.isSet())
             values[3] = Integer.toString(cellId.Lac.v());
-          if (cellId.Flags1.f.c())
+          if (cellId.Flags1.f.isSet())
             values[4] = Long.toString(cellId.CellId.v());
-          if (cellId.Flags1.e.c())
+          if (cellId.Flags1.e.isSet())
             values[5] = Integer.toString(cellId.TimingAdvance.v());
-          if (cellId.Flags1.d.c())
+          if (cellId.Flags1.d.isSet())
             values[6] = Short.toString(cellId.RxLevel.v());
           break;
         }
@@ -345,21 +345,21 @@ public abstract class AdmMessageMapper {
       }
     }
 
-    if (pos.Flags2.d.c()) {
+    if (pos.Flags2.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(15);
       param.setParamValue(pos.PosAdditionalInfo.y());
       msgParamList.add(param);
     }
     
-    if (pos.Flags2.e.c()) {
+    if (pos.Flags2.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(16);
       param.setParamValue(pos.StatusAdditionalInfo.y());
       msgParamList.add(param);
     }
     
-    if (pos.Flags2.f.c()) {
+    if (pos.Flags2.f.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(17);
       param.setParamValue(Integer.toString(pos.ExternalLocSource.v()));
@@ -378,9 +378,9 @@ public abstract class AdmMessageMapper {
      final String[] values = new String[5];  // the number of fields to be joined, in the property-value-record
      values[0] = Byte.toString(rec.Flags1.n());
      values[1] = Integer.toString(rec.PropertyId.v());
-     if (rec.Flags1.d.c())
+     if (rec.Flags1.d.isSet())
        values[2] = Integer.toString(rec.IndexId.v());
-     if (rec.Flags1.e.c())
+     if (rec.Flags1.e.isSet())
        values[3] = Integer.toString(rec.PropErrorCode.v());
      // The property value is always the last slot, so the join keeps the value text intact.
      values[4] = rec.PropertyValue.y(); 
@@ -616,7 +616,7 @@ public abstract class AdmMessageMapper {
     
     // This check runs after the loop because Flags1 is filled only by parameter 3003, which can
     // appear anywhere in the list.
-    if (pdu.Flags1.h.c()) {
+    if (pdu.Flags1.h.isSet()) {
       final AapFieldPosition pos = pdu.ReadPosition.v();
       AdmMessageMapper.parsePositionParams(pos, msg);
     }
@@ -761,7 +761,7 @@ public abstract class AdmMessageMapper {
     
     // Position parameters are parsed only after the loop, because flag f comes from parameter
     // 1001.
-    if (pdu.Flags1.f.c())
+    if (pdu.Flags1.f.isSet())
       AdmMessageMapper.parsePositionParams(pdu.Position.v(), msg);
     
     return pdu;
@@ -964,17 +964,17 @@ public abstract class AdmMessageMapper {
         pos.DirectionIgnition.o(Byte.parseByte(param.getParamValue()));
         // Direction, speed, odometer, destination and precision set their own presence flags. A
         // Flags1 value read from parameter 5 is therefore not the only source of these bits.
-        pos.Flags1.g.d(true);
+        pos.Flags1.g.set(true);
         break;
       
       case 3 :
         pos.SpeedInfo.o(Short.parseShort(param.getParamValue()));
-        pos.Flags1.h.d(true);
+        pos.Flags1.h.set(true);
         break;
 
       case 9 :
         pos.OdoHourMeter.o(Integer.parseInt(param.getParamValue()));
-        pos.Flags1.i.d(true);
+        pos.Flags1.i.set(true);
         break;
       
       case 10 :
@@ -991,17 +991,17 @@ public abstract class AdmMessageMapper {
 
       case 12 :
         pos.DestUcAddress.setNumericAddr(Long.parseLong(param.getParamValue()));
-        pos.Flags1.l.d(true);
+        pos.Flags1.l.set(true);
         break;
       
       case 13 :
         pos.LocationPrecision.Flags1.o(Byte.parseByte(param.getParamValue()));
-        pos.Flags1.m.d(true);
+        pos.Flags1.m.set(true);
         break;
 
       case 14 :
         pos.LocationPrecision.PrecisionInfo.x(Long.parseLong(param.getParamValue()));
-        pos.Flags1.m.d(true);
+        pos.Flags1.m.set(true);
         break;
       
       case 15 :
@@ -1031,7 +1031,7 @@ public abstract class AdmMessageMapper {
           final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
           // Slot 0 holds a per-record sample type only when flag c says no global type is set.
           // Otherwise the value of parameter 19 applies.
-          if (!pos.HLIField.Flags1.c.c())
+          if (!pos.HLIField.Flags1.c.isSet())
             sampleType = Integer.parseInt(values[0]);
           switch (sampleType) {
           case 1 :
@@ -1080,7 +1080,7 @@ public abstract class AdmMessageMapper {
           rec.PropErrorCode.x(Integer.parseInt(values[3]));
         // Flag c is derived from the text itself: it is set only when the value is longer than 255
         // characters.
-        rec.Flags1.c.d(values[4].length() > 255L);
+        rec.Flags1.c.set(values[4].length() > 255L);
         rec.PropertyValue.A(values[4]);
         propValueList.t(rec);
       }
@@ -1103,7 +1103,7 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Byte.toString(receipt.Flags1.n()));
     msgParamList.add(param);
 
-    if (receipt.Flags1.c.c()) {
+    if (receipt.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3004);
       param.setParamValue(Byte.toString(receipt.TransmissionChannel.n()));
@@ -1122,14 +1122,14 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(receipt.ReadDateTime.v().getTime() / 1000L));
     msgParamList.add(param);
 
-    if (receipt.Flags1.g.c()) {
+    if (receipt.Flags1.g.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3001);
       param.setParamValue(Long.toString(receipt.OriginalSourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (receipt.Flags1.f.c()) {
+    if (receipt.Flags1.f.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3002);
       param.setParamValue(Long.toString(receipt.OriginalDestAddress.getNumericAddr()));
@@ -1138,7 +1138,7 @@ public abstract class AdmMessageMapper {
 
     // Position parameters use the low ids 0 to 26. They share the parameter list with the
     // 3000-series receipt ids without clashing.
-    if (receipt.Flags1.h.c())
+    if (receipt.Flags1.h.isSet())
       appendPositionParams(receipt.ReadPosition.v(), adm);
     
     return adm;
@@ -1285,28 +1285,28 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(report.ReferredGmn.v()));
     msgParamList.add(param);
 
-    if (report.Flags1.h.c()) {
+    if (report.Flags1.h.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1005);
       param.setParamValue(Long.toString(report.MessageId.v()));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.g.c()) {
+    if (report.Flags1.g.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1003);
       param.setParamValue(Long.toString(report.StatusTime.v().getTime() / 1000L));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.e.c()) {
+    if (report.Flags1.e.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1004);
       param.setParamValue(Integer.toString(report.Status.v()));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.d.c()) {
+    if (report.Flags1.d.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1002);
       param.setParamValue(Long.toString(report.SourceAddress.getNumericAddr()));
@@ -1315,7 +1315,7 @@ public abstract class AdmMessageMapper {
 
     // Position parameters are appended only when flag f is set. The parser uses the same flag to
     // decide whether to read them.
-    if (report.Flags1.f.c())
+    if (report.Flags1.f.isSet())
       appendPositionParams(report.Position.v(), adm);
     
     return adm;
@@ -1330,19 +1330,19 @@ public abstract class AdmMessageMapper {
     // Parsing sets them only when their ids appear.
     adm.setNumMsgType(7);
     
-    if (req.Flags1.c.c()) {
+    if (req.Flags1.c.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7002);
       param.setParamValue(Long.toString(req.SourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
-    if (req.Flags1.e.c()) {
+    if (req.Flags1.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(req.EntityType.v()));
       msgParamList.add(param);
     }
-    if (req.Flags1.d.c()) {
+    if (req.Flags1.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(req.EntityId.v()));
@@ -1367,14 +1367,14 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(resp.RequestId.v()));
     msgParamList.add(param);
 
-    if (resp.Flags1.d.c()) {
+    if (resp.Flags1.d.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7001);
       param.setParamValue(Long.toString(resp.RequestGmn.v()));
       msgParamList.add(param);
     }
 
-    if (resp.Flags1.c.c()) {
+    if (resp.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
       param.setParamValue(Integer.toString(resp.GlobalErrorCode.v()));
@@ -1388,9 +1388,9 @@ public abstract class AdmMessageMapper {
       final String[] values = new String[5];  // the number of fields to be joined, in the property-status-record
       values[0] = Byte.toString(status.Flags1.n());
       values[1] = Integer.toString(status.PropertyId.v());
-      if (status.Flags1.c.c())
+      if (status.Flags1.c.isSet())
         values[2] = Integer.toString(status.IndexId.v());
-      if (status.Flags1.d.c())
+      if (status.Flags1.d.isSet())
         values[3] = Integer.toString(status.PropErrorCode.v());
       param = new BusAdmMessageParam();
       // These ids are read back only from 7006 to 7010.

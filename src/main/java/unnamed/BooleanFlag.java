@@ -20,12 +20,4 @@ public class BooleanFlag {
     public void set(boolean value) {
         m_holder.setBit(m_flag, value);
     }
-
-    public boolean c() {
-        return isSet();
-    }
-
-    public void d(boolean value) {
-        set(value);
-    }
 }
