@@ -233,14 +233,14 @@ public class CommServerStandIn {
                 return signOn(session, (AapPckSignOn) packet);
             case 120:
                 AapPckSyncClockResponse clock = new AapPckSyncClockResponse();
-                clock.SyncPayload.setValue(clockResult(((AapPckSyncClockRequest) packet).SyncPayload.v()));
+                clock.SyncPayload.setValue(clockResult(((AapPckSyncClockRequest) packet).SyncPayload.getRecord()));
                 return clock;
             case 410:
                 return submittal((AapPckMessageSubmittal) packet);
             case 210:
                 return returnMessage(session, (AapPckGetMessage) packet);
             case 610:
-                lastLocation = ((AapPckLastLocationReport) packet).Position.v();
+                lastLocation = ((AapPckLastLocationReport) packet).Position.getRecord();
                 return new AapPckLastLocationReportAck();
             case 20:
                 AapPckSignOffAck signOff = new AapPckSignOffAck();
@@ -255,7 +255,7 @@ public class CommServerStandIn {
 
     private AapPckSignOnAck signOn(Session session, AapPckSignOn request) {
         AapPckSignOnAck ack = new AapPckSignOnAck();
-        AapFieldAuthTypeReqClearText auth = request.AuthPayload.v();
+        AapFieldAuthTypeReqClearText auth = request.AuthPayload.getRecord();
         session.signedOn = auth.UcAddress.getNumericAddr() == unitId;
         ack.Status.setNumber(session.signedOn ? 0 : 1);
         ack.ReceivedSeqNumber.setNumber(request.SequenceNumber.getValue().intValue());
@@ -265,7 +265,7 @@ public class CommServerStandIn {
         if (request.Flags1.syncTypePresent.isSet()) {
             ack.Flags1.syncPresent.set(true);
             ack.Flags2.syncTypePresent.set(true);
-            ack.SyncPayload.setValue(clockResult(request.SyncPayload.v()));
+            ack.SyncPayload.setValue(clockResult(request.SyncPayload.getRecord()));
         }
         return ack;
     }

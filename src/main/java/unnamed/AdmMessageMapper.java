@@ -41,13 +41,13 @@ public abstract class AdmMessageMapper {
     if (req.Flags1.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
-      param.setParamValue(Integer.toString(req.EntityType.v()));
+      param.setParamValue(Integer.toString(req.EntityType.getValue()));
       msgParamList.add(param);
     }
     if (req.Flags1.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
-      param.setParamValue(Long.toString(req.EntityId.v()));
+      param.setParamValue(Long.toString(req.EntityId.getValue()));
       msgParamList.add(param);
     }
 
@@ -56,9 +56,9 @@ public abstract class AdmMessageMapper {
       // Slot 0 is never set for a get request, so it is joined as an empty string. Slot 2 is
       // filled only when flag c says indexes are present.
       final String[] values = new String[5];  // dim = number of fields in the property-record
-      values[1] = Integer.toString(rec.PropertyId.v());
+      values[1] = Integer.toString(rec.PropertyId.getValue());
       if (req.Flags1.c.isSet())
-        values[2] = Integer.toString(rec.IndexId.v());
+        values[2] = Integer.toString(rec.IndexId.getValue());
       final DbAdmMessageParam param = new BusAdmMessageParam();
       // Records get consecutive ids starting at 7006 in list order. Parsing treats every id of
       // 7006 or more as a record.
@@ -82,31 +82,31 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(7000);
-    param.setParamValue(Long.toString(resp.RequestId.v()));
+    param.setParamValue(Long.toString(resp.RequestId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(7001);
-    param.setParamValue(Long.toString(resp.RequestGmn.v()));
+    param.setParamValue(Long.toString(resp.RequestGmn.getValue()));
     msgParamList.add(param);
 
     if (resp.Flags1.e.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7004);
-      param.setParamValue(Integer.toString(resp.EntityType.v()));
+      param.setParamValue(Integer.toString(resp.EntityType.getValue()));
       msgParamList.add(param);
     }
     if (resp.Flags1.d.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7005);
-      param.setParamValue(Long.toString(resp.EntityId.v()));
+      param.setParamValue(Long.toString(resp.EntityId.getValue()));
       msgParamList.add(param);
     }
 
     if (resp.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
-      param.setParamValue(Integer.toString(resp.RequestErrorCode.v()));
+      param.setParamValue(Integer.toString(resp.RequestErrorCode.getValue()));
       msgParamList.add(param);
     }
 
@@ -155,7 +155,7 @@ public abstract class AdmMessageMapper {
     
     // The position is always appended for this message type. parseUcLocation always parses it
     // back.
-    appendPositionParams(loc.Position.v(), adm);
+    appendPositionParams(loc.Position.getRecord(), adm);
     
     return adm;
   }
@@ -169,7 +169,7 @@ public abstract class AdmMessageMapper {
       param.setParamId(2);
       // Times are stored as whole seconds since the epoch, so any milliseconds are dropped.
       // 1700000000999 ms is stored as "1700000000".
-      param.setParamValue(Long.toString(pos.PosDateTime.v().getTime() / 1000L));
+      param.setParamValue(Long.toString(pos.PosDateTime.getValue().getTime() / 1000L));
       msgParamList.add(param);
     }
     
@@ -209,7 +209,7 @@ public abstract class AdmMessageMapper {
     if (pos.Flags1.f.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(8);
-      param.setParamValue(Integer.toString(pos.ReportReason.v()));
+      param.setParamValue(Integer.toString(pos.ReportReason.getValue()));
       msgParamList.add(param);
     }
 
@@ -237,21 +237,21 @@ public abstract class AdmMessageMapper {
     if (pos.Flags1.o.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(10);
-      param.setParamValue(Integer.toString(pos.BatteryLevel.v()));
+      param.setParamValue(Integer.toString(pos.BatteryLevel.getValue()));
       msgParamList.add(param);
     }
     
     if (pos.Flags1.j.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(11);
-      param.setParamValue(Long.toString(pos.MessageId.v()));
+      param.setParamValue(Long.toString(pos.MessageId.getValue()));
       msgParamList.add(param);
     }
     
     if (pos.Flags1.k.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7);
-      param.setParamValue(Integer.toString(pos.PosAging.v()));
+      param.setParamValue(Integer.toString(pos.PosAging.getValue()));
       msgParamList.add(param);
     }
     
@@ -273,7 +273,7 @@ public abstract class AdmMessageMapper {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(14);
-       param.setParamValue(Long.toString(pos.LocationPrecision.PrecisionInfo.v()));
+       param.setParamValue(Long.toString(pos.LocationPrecision.PrecisionInfo.getValue()));
        msgParamList.add(param);
       }
     }
@@ -288,7 +288,7 @@ public abstract class AdmMessageMapper {
       
       // The global type is read before the check, so each record falls back to it when flag c is
       // set.
-      int sampleType = pos.HLIField.GlobalSampleType.v();
+      int sampleType = pos.HLIField.GlobalSampleType.getValue();
       if (pos.HLIField.Flags1.c.isSet()) {
         final DbAdmMessageParam param = new BusAdmMessageParam();
         param.setParamId(19);
@@ -319,13 +319,13 @@ public abstract class AdmMessageMapper {
           if (cellId.Flags1.h.isSet())
             values[2] = cellId.Plmn.y();
           if (cellId.Flags1.g.isSet())
-            values[3] = Integer.toString(cellId.Lac.v());
+            values[3] = Integer.toString(cellId.Lac.getValue());
           if (cellId.Flags1.f.isSet())
-            values[4] = Long.toString(cellId.CellId.v());
+            values[4] = Long.toString(cellId.CellId.getValue());
           if (cellId.Flags1.e.isSet())
-            values[5] = Integer.toString(cellId.TimingAdvance.v());
+            values[5] = Integer.toString(cellId.TimingAdvance.getValue());
           if (cellId.Flags1.d.isSet())
-            values[6] = Short.toString(cellId.RxLevel.v());
+            values[6] = Short.toString(cellId.RxLevel.getValue());
           break;
         }
         default :
@@ -362,7 +362,7 @@ public abstract class AdmMessageMapper {
     if (pos.Flags2.f.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(17);
-      param.setParamValue(Integer.toString(pos.ExternalLocSource.v()));
+      param.setParamValue(Integer.toString(pos.ExternalLocSource.getValue()));
       msgParamList.add(param);
     }
   }
@@ -377,11 +377,11 @@ public abstract class AdmMessageMapper {
    for (final AapFieldRecPropertyValue rec : propValueList) {
      final String[] values = new String[5];  // the number of fields to be joined, in the property-value-record
      values[0] = Byte.toString(rec.Flags1.n());
-     values[1] = Integer.toString(rec.PropertyId.v());
+     values[1] = Integer.toString(rec.PropertyId.getValue());
      if (rec.Flags1.d.isSet())
-       values[2] = Integer.toString(rec.IndexId.v());
+       values[2] = Integer.toString(rec.IndexId.getValue());
      if (rec.Flags1.e.isSet())
-       values[3] = Integer.toString(rec.PropErrorCode.v());
+       values[3] = Integer.toString(rec.PropErrorCode.getValue());
      // The property value is always the last slot, so the join keeps the value text intact.
      values[4] = rec.PropertyValue.y(); 
      final DbAdmMessageParam param = new BusAdmMessageParam();
@@ -607,7 +607,7 @@ public abstract class AdmMessageMapper {
         // direction, is replaced by the current clock time.
         if (Math.abs(diff) < 157784760000L)
           now = readTimeMillis;
-        pdu.ReadDateTime.v().setTime(now);
+        pdu.ReadDateTime.getValue().setTime(now);
         break;
       }
       
@@ -617,7 +617,7 @@ public abstract class AdmMessageMapper {
     // This check runs after the loop because Flags1 is filled only by parameter 3003, which can
     // appear anywhere in the list.
     if (pdu.Flags1.h.isSet()) {
-      final AapFieldPosition pos = pdu.ReadPosition.v();
+      final AapFieldPosition pos = pdu.ReadPosition.getRecord();
       AdmMessageMapper.parsePositionParams(pos, msg);
     }
     
@@ -762,7 +762,7 @@ public abstract class AdmMessageMapper {
     // Position parameters are parsed only after the loop, because flag f comes from parameter
     // 1001.
     if (pdu.Flags1.f.isSet())
-      AdmMessageMapper.parsePositionParams(pdu.Position.v(), msg);
+      AdmMessageMapper.parsePositionParams(pdu.Position.getRecord(), msg);
     
     return pdu;
   }
@@ -922,7 +922,7 @@ public abstract class AdmMessageMapper {
       }
     }
     
-    final AapFieldPosition pos = pdu.Position.v();
+    final AapFieldPosition pos = pdu.Position.getRecord();
     parsePositionParams(pos, msg);
     
     return pdu;
@@ -1023,7 +1023,7 @@ public abstract class AdmMessageMapper {
         break;
         
       default : {
-        int sampleType = pos.HLIField.GlobalSampleType.v();
+        int sampleType = pos.HLIField.GlobalSampleType.getValue();
         
         // HLI samples are stored under ids 20 through 26, so up to seven samples are read.
         if ((param.getParamId() >= 20) &&
@@ -1112,14 +1112,14 @@ public abstract class AdmMessageMapper {
 
     param = new BusAdmMessageParam();
     param.setParamId(3000);
-    param.setParamValue(Long.toString(receipt.ReadGmn.v()));
+    param.setParamValue(Long.toString(receipt.ReadGmn.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(3005);
     // The read time is stored in seconds. parseReadReceipt scales it back and applies its
     // five-year window.
-    param.setParamValue(Long.toString(receipt.ReadDateTime.v().getTime() / 1000L));
+    param.setParamValue(Long.toString(receipt.ReadDateTime.getValue().getTime() / 1000L));
     msgParamList.add(param);
 
     if (receipt.Flags1.g.isSet()) {
@@ -1139,7 +1139,7 @@ public abstract class AdmMessageMapper {
     // Position parameters use the low ids 0 to 26. They share the parameter list with the
     // 3000-series receipt ids without clashing.
     if (receipt.Flags1.h.isSet())
-      appendPositionParams(receipt.ReadPosition.v(), adm);
+      appendPositionParams(receipt.ReadPosition.getRecord(), adm);
     
     return adm;
   }
@@ -1155,37 +1155,37 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(6001);
-    param.setParamValue(Integer.toString(req.FormOperationId.v()));
+    param.setParamValue(Integer.toString(req.FormOperationId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6002);
-    param.setParamValue(Long.toString(req.FormId.v()));
+    param.setParamValue(Long.toString(req.FormId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6003);
-    param.setParamValue(Long.toString(req.FormGroupId.v()));
+    param.setParamValue(Long.toString(req.FormGroupId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6004);
-    param.setParamValue(Integer.toString(req.FormType.v()));
+    param.setParamValue(Integer.toString(req.FormType.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6005);
-    param.setParamValue(Integer.toString(req.FormNumber.v()));
+    param.setParamValue(Integer.toString(req.FormNumber.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6006);
-    param.setParamValue(Integer.toString(req.FormReplyNumber.v()));
+    param.setParamValue(Integer.toString(req.FormReplyNumber.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6007);
-    param.setParamValue(Integer.toString(req.FormScopeNumber.v()));
+    param.setParamValue(Integer.toString(req.FormScopeNumber.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
@@ -1211,17 +1211,17 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(5001);
-    param.setParamValue(Integer.toString(req.QueryType.v()));
+    param.setParamValue(Integer.toString(req.QueryType.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(5002);
-    param.setParamValue(Long.toString(req.FormGroupId.v()));
+    param.setParamValue(Long.toString(req.FormGroupId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(5003);
-    param.setParamValue(Long.toString(req.FormId.v()));
+    param.setParamValue(Long.toString(req.FormId.getValue()));
     msgParamList.add(param);
     
     return adm;
@@ -1236,22 +1236,22 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(4001);
-    param.setParamValue(Integer.toString(req.OperationId.v()));
+    param.setParamValue(Integer.toString(req.OperationId.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(4002);
-    param.setParamValue(Integer.toString(req.EntityType1.v()));
+    param.setParamValue(Integer.toString(req.EntityType1.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(4003);
-    param.setParamValue(Long.toString(req.EntityId1.v()));
+    param.setParamValue(Long.toString(req.EntityId1.getValue()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(4004);
-    param.setParamValue(Integer.toString(req.EntityType2.v()));
+    param.setParamValue(Integer.toString(req.EntityType2.getValue()));
     msgParamList.add(param);
 
     int paramIdOffset = 0;
@@ -1282,27 +1282,27 @@ public abstract class AdmMessageMapper {
 
     param = new BusAdmMessageParam();
     param.setParamId(1000);
-    param.setParamValue(Long.toString(report.ReferredGmn.v()));
+    param.setParamValue(Long.toString(report.ReferredGmn.getValue()));
     msgParamList.add(param);
 
     if (report.Flags1.h.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1005);
-      param.setParamValue(Long.toString(report.MessageId.v()));
+      param.setParamValue(Long.toString(report.MessageId.getValue()));
       msgParamList.add(param);
     }
 
     if (report.Flags1.g.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1003);
-      param.setParamValue(Long.toString(report.StatusTime.v().getTime() / 1000L));
+      param.setParamValue(Long.toString(report.StatusTime.getValue().getTime() / 1000L));
       msgParamList.add(param);
     }
 
     if (report.Flags1.e.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1004);
-      param.setParamValue(Integer.toString(report.Status.v()));
+      param.setParamValue(Integer.toString(report.Status.getValue()));
       msgParamList.add(param);
     }
 
@@ -1316,7 +1316,7 @@ public abstract class AdmMessageMapper {
     // Position parameters are appended only when flag f is set. The parser uses the same flag to
     // decide whether to read them.
     if (report.Flags1.f.isSet())
-      appendPositionParams(report.Position.v(), adm);
+      appendPositionParams(report.Position.getRecord(), adm);
     
     return adm;
   }
@@ -1339,13 +1339,13 @@ public abstract class AdmMessageMapper {
     if (req.Flags1.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
-      param.setParamValue(Integer.toString(req.EntityType.v()));
+      param.setParamValue(Integer.toString(req.EntityType.getValue()));
       msgParamList.add(param);
     }
     if (req.Flags1.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
-      param.setParamValue(Long.toString(req.EntityId.v()));
+      param.setParamValue(Long.toString(req.EntityId.getValue()));
       msgParamList.add(param);
     }
 
@@ -1364,20 +1364,20 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(7000);
-    param.setParamValue(Long.toString(resp.RequestId.v()));
+    param.setParamValue(Long.toString(resp.RequestId.getValue()));
     msgParamList.add(param);
 
     if (resp.Flags1.d.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7001);
-      param.setParamValue(Long.toString(resp.RequestGmn.v()));
+      param.setParamValue(Long.toString(resp.RequestGmn.getValue()));
       msgParamList.add(param);
     }
 
     if (resp.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
-      param.setParamValue(Integer.toString(resp.GlobalErrorCode.v()));
+      param.setParamValue(Integer.toString(resp.GlobalErrorCode.getValue()));
       msgParamList.add(param);
     }
 
@@ -1387,11 +1387,11 @@ public abstract class AdmMessageMapper {
       // field. parseNPropertySetResponse ignores that field.
       final String[] values = new String[5];  // the number of fields to be joined, in the property-status-record
       values[0] = Byte.toString(status.Flags1.n());
-      values[1] = Integer.toString(status.PropertyId.v());
+      values[1] = Integer.toString(status.PropertyId.getValue());
       if (status.Flags1.c.isSet())
-        values[2] = Integer.toString(status.IndexId.v());
+        values[2] = Integer.toString(status.IndexId.getValue());
       if (status.Flags1.d.isSet())
-        values[3] = Integer.toString(status.PropErrorCode.v());
+        values[3] = Integer.toString(status.PropErrorCode.getValue());
       param = new BusAdmMessageParam();
       // These ids are read back only from 7006 to 7010.
       param.setParamId(7006 + paramIdOffset);

@@ -21,8 +21,4 @@ public class ByteValue extends FixedIntValue {
     public Byte getValue() {
         return (Byte) super.getValue();
     }
-
-    public Byte v() {
-        return getValue();
-    }
 }

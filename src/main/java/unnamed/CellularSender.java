@@ -102,14 +102,14 @@ public class CellularSender implements ServiceContext, Sender {
         pendingClock = null;
         if (result == null) {
             AapPckSyncClockRequest request = new AapPckSyncClockRequest();
-            ((AapFieldSyncClockReqSimple) request.SyncPayload.v()).OriginateTime.setValue(Clock.now());
+            ((AapFieldSyncClockReqSimple) request.SyncPayload.getRecord()).OriginateTime.setValue(Clock.now());
             try {
                 AapPckSyncClockResponse response = exchange(request, AapPckSyncClockResponse.class);
                 if (response.Status.getValue().intValue() != 0) {
                     Log2.logFormatted(4L, "SyncClock refused! Status: %d", response.Status.getValue());
                     return false;
                 }
-                result = response.SyncPayload.v();
+                result = response.SyncPayload.getRecord();
                 receivedMs = lastReceivedMs;
             } catch (IOException e) {
                 Log2.logFormatted(4L, "SyncClock failed: %s", e.getMessage());
@@ -339,7 +339,7 @@ public class CellularSender implements ServiceContext, Sender {
                 return;
             }
             AapPckSignOn request = new AapPckSignOn();
-            AapFieldAuthTypeReqClearText auth = request.AuthPayload.v();
+            AapFieldAuthTypeReqClearText auth = request.AuthPayload.getRecord();
             auth.UcAddress.setNumericAddr(app.getMobileAddress());
             AapFieldSyncClockReqSimple sync = new AapFieldSyncClockReqSimple();
             sync.OriginateTime.setValue(Clock.now());
@@ -356,7 +356,7 @@ public class CellularSender implements ServiceContext, Sender {
                 }
                 if (ack.Flags1.syncPresent.isSet() && ack.Flags2.syncTypePresent.isSet()) {
                     pendingClockReceivedMs = lastReceivedMs;
-                    pendingClock = ack.SyncPayload.v();
+                    pendingClock = ack.SyncPayload.getRecord();
                 }
             } catch (IOException e) {
                 Log2.logFormatted(4L, "Sign on failed: %s", e.getMessage());

@@ -21,10 +21,6 @@ public class DateTimeValue extends BaseValue {
         return (Date) super.getValue();
     }
 
-    public Date v() {
-        return getValue();
-    }
-
     @Override
     public void format(DataStream stream) {
         if (isPresent())

@@ -21,8 +21,4 @@ public class SignedLongValue extends FixedIntValue {
     public Long getValue() {
         return (Long) super.getValue();
     }
-
-    public Long v() {
-        return getValue();
-    }
 }

@@ -31,9 +31,9 @@ public class StructField extends BinaryField {
             m_guard.update();
     }
 
-    /** The record in the type the caller needs, e.g. {@code AapFieldPosition p = pdu.Position.v()}. */
+    /** The record in the type the caller needs, e.g. {@code AapFieldPosition p = pdu.Position.getRecord()}. */
     @SuppressWarnings("unchecked")
-    public <T> T v() {
+    public <T> T getRecord() {
         return (T) m_record;
     }
 

@@ -21,8 +21,4 @@ public class UInt16Value extends FixedIntValue {
     public Integer getValue() {
         return (Integer) super.getValue();
     }
-
-    public Integer v() {
-        return getValue();
-    }
 }

@@ -21,8 +21,4 @@ public class UInt32Value extends FixedIntValue {
     public Long getValue() {
         return (Long) super.getValue();
     }
-
-    public Long v() {
-        return getValue();
-    }
 }

@@ -21,8 +21,4 @@ public class UInt8Value extends FixedIntValue {
     public Short getValue() {
         return (Short) super.getValue();
     }
-
-    public Short v() {
-        return getValue();
-    }
 }

@@ -101,7 +101,7 @@ public class AdmMessageMapperTest {
         AapPduCmuReadReceipt receipt = MessageConverter.convert(read);
         adm = AdmMessageMapper.buildReadReceiptMessage(receipt);
         assertRoundTrip(4, adm, receipt);
-        AapFieldPosition position = ((AapPduCmuReadReceipt) AdmMessageMapper.toPdu(adm)).ReadPosition.v();
+        AapFieldPosition position = ((AapPduCmuReadReceipt) AdmMessageMapper.toPdu(adm)).ReadPosition.getRecord();
         assertEquals(-23550000, position.Latitude.n());
         assertEquals(-46633000, position.Longitude.n());
 

@@ -460,7 +460,7 @@ public class AdminTest {
         server.deliver(new AapPduUpdatePositionRequest());
         AapPduUcLocation location = awaitSent(AapPduUcLocation.class, r -> true);
         assertEquals(UNIT, location.SourceAddress.getNumericAddr());
-        br.com.dormevex.jatprotocols.aap.AapFieldPosition position = location.Position.v();
+        br.com.dormevex.jatprotocols.aap.AapFieldPosition position = location.Position.getRecord();
         assertEquals(-23550000, position.Latitude.n());
         assertEquals(-46633000, position.Longitude.n());
     }

@@ -55,15 +55,15 @@ public class AapPckClassTest {
     @Test
     public void sessionPacketsParseBackEqual() {
         AapPckSignOn signOn = new AapPckSignOn();
-        AapFieldAuthTypeReqClearText auth = signOn.AuthPayload.v();
+        AapFieldAuthTypeReqClearText auth = signOn.AuthPayload.getRecord();
         auth.UcAddress.setNumericAddr(4321L);
         auth.Password.setText("secret");
         signOn.SyncPayload.setValue(new AapFieldSyncClockReqSimple());
         signOn.MaxPduCountToReceive.setNumber(8);
         signOn.Position.setValue(position());
         AapPckSignOn signOnCopy = roundTrip(signOn);
-        assertEquals(4321L, ((AapFieldAuthTypeReqClearText) signOnCopy.AuthPayload.v()).UcAddress.getNumericAddr());
-        AapFieldPosition signOnPos = signOnCopy.Position.v();
+        assertEquals(4321L, ((AapFieldAuthTypeReqClearText) signOnCopy.AuthPayload.getRecord()).UcAddress.getNumericAddr());
+        AapFieldPosition signOnPos = signOnCopy.Position.getRecord();
         assertEquals(Short.valueOf((short) -75), ((AapFieldRecPosHLISampleGsmCellId) signOnPos.HLIField.HLISampleList.get(0)).RxLevel.getValue());
 
         AapPckSignOnAck signOnAck = new AapPckSignOnAck();
@@ -117,7 +117,7 @@ public class AapPckClassTest {
 
         AapPckLastLocationReport last = new AapPckLastLocationReport();
         last.Position.setValue(position());
-        AapFieldPosition lastCopy = roundTrip(last).Position.v();
+        AapFieldPosition lastCopy = roundTrip(last).Position.getRecord();
         assertEquals(-23550000, lastCopy.Latitude.n());
         assertEquals("door open", lastCopy.StatusAdditionalInfo.getText());
         roundTrip(new AapPckLastLocationReportAck());
