@@ -11,10 +11,6 @@ import java.util.Date;
 
 public final class DbBackupManager {
 
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {}
-
     public final Context context;
 
     public final String appFolder = "DormevexMobile";
@@ -50,7 +46,6 @@ public final class DbBackupManager {
     };
 
     public DbBackupManager(Context mContext) {
-        super();
         this.context = mContext;
 
         java.io.File ip = mContext.getDatabasePath("jATMobileComm.sqlite");
