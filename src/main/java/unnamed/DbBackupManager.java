@@ -26,7 +26,7 @@ public final class DbBackupManager {
     public final Runnable periodicCheck = new Runnable() {
         @Override
         public void run() {
-            java.lang.Integer mode = (java.lang.Integer) AppPreferences.DB_BACKUP_ENABLED.get();
+            Integer mode = (Integer) AppPreferences.DB_BACKUP_ENABLED.get();
             if (mode != null && mode.intValue() == 1) {
                 if (isBackupDue()) {
                     // backupDb() retorna boolean
@@ -48,8 +48,7 @@ public final class DbBackupManager {
     public DbBackupManager(Context mContext) {
         this.context = mContext;
 
-        java.io.File ip = mContext.getDatabasePath("jATMobileComm.sqlite");
-        this.internalDbFile = ip;
+        this.internalDbFile = mContext.getDatabasePath("jATMobileComm.sqlite");
 
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory().getAbsolutePath())
@@ -116,12 +115,11 @@ public final class DbBackupManager {
 
 
     public final boolean isBackupDue() {
-        long last = ((java.lang.Long) AppPreferences.DB_LAST_BACKUP_TIME.get()).longValue();
+        long last = ((Long) AppPreferences.DB_LAST_BACKUP_TIME.get()).longValue();
 
         long now = System.currentTimeMillis();
 
-        boolean ok = ((now - last) > 86400000L) || (filesDbFile.exists() ^ true);
-        return ok;
+        return ((now - last) > 86400000L) || !filesDbFile.exists();
     }
 
     public final boolean canRestore() {
