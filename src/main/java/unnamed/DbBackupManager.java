@@ -29,7 +29,6 @@ public final class DbBackupManager {
             Integer mode = (Integer) AppPreferences.DB_BACKUP_ENABLED.get();
             if (mode != null && mode.intValue() == 1) {
                 if (isBackupDue()) {
-                    // backupDb() retorna boolean
                     if (!backupDb()) {
                         backupDb();
                     }
@@ -201,7 +200,6 @@ public final class DbBackupManager {
 
 
     public final void startMonitor() {
-        // handler.post(periodicCheck) com atraso 0L
         handler.postDelayed(periodicCheck, 0L);
     }
 
