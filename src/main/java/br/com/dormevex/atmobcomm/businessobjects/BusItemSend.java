@@ -140,7 +140,7 @@ public class BusItemSend implements IBusinessObject {
     /**
      * Only types 1 and 2 are supported; position history items throw.
      */
-    public java.util.Date getCreatedTime() {
+    public Date getCreatedTime() {
         Date createdTime;
 
         switch (m_itemType) {
