@@ -1,14 +1,14 @@
 package br.com.dormevex.integrationHttp.objects
 
-import com.google.gson.annotations.SerializedName as CF
+import com.google.gson.annotations.SerializedName
 
 /**
- * The CF annotations carry the names number and value for each field, so renaming a field keeps
- * its annotated name unchanged.
+ * The SerializedName annotations carry the names number and value for each field, so renaming a
+ * field keeps its annotated name unchanged.
  */
 data class ParameterModel(
-    @CF("number")
+    @SerializedName("number")
     val number: Int,
-    @CF("value")
+    @SerializedName("value")
     val value: String
 )
