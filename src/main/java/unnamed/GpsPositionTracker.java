@@ -286,10 +286,10 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 }
                 if (lastPosition != null) {
                     if (lastPosition.getPositionTime().getTime() < pos.getPositionTime().getTime()) {
-                        lastPosition = PositionMapper.toMxLocation(pos);
+                        lastPosition = PositionMapper.toEvent(pos);
                     }
                 } else {
-                    lastPosition = PositionMapper.toMxLocation(pos);
+                    lastPosition = PositionMapper.toEvent(pos);
                 }
             }
             // Duplicate rows for a source wipe the whole table. Both counts are reset so that one

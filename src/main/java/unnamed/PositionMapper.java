@@ -11,14 +11,14 @@ import java.util.Date;
 public abstract class PositionMapper {
   //#region Public Methods
   public static void copyLastPosition(BusMessage admMessage,
-  BusPositionLast dcpl) {
-    admMessage.setPosAging(dcpl.getAging());
+  BusPositionLast positionLast) {
+    admMessage.setPosAging(positionLast.getAging());
     admMessage.setPosFlags(0);
-    admMessage.setPosHeading(dcpl.getHeading());
-    admMessage.setPosLatitude(dcpl.getLatitude());
-    admMessage.setPosLongitude(dcpl.getLongitude());
-    admMessage.setPosSpeed(dcpl.getSpeed());
-    admMessage.setPosTime(dcpl.getPositionTime());
+    admMessage.setPosHeading(positionLast.getHeading());
+    admMessage.setPosLatitude(positionLast.getLatitude());
+    admMessage.setPosLongitude(positionLast.getLongitude());
+    admMessage.setPosSpeed(positionLast.getSpeed());
+    admMessage.setPosTime(positionLast.getPositionTime());
   }//end copyLastPosition
   
   public static AapFieldPosition toFieldPosition(BusMessage admMessage) {
@@ -43,32 +43,32 @@ public abstract class PositionMapper {
     return pos;
   }//end toFieldPosition
   
-  public static AapFieldPosition historyToFieldPosition(BusPositionHistory dcph) {
+  public static AapFieldPosition historyToFieldPosition(BusPositionHistory positionHistory) {
     AapFieldPosition pos = new AapFieldPosition();
     pos.DirectionIgnition.ignitionFlag.set(false);
     pos.DirectionIgnition.setHeading(CodecUtils
-                                               .orDefault(dcph.getHeading(), 
+                                               .orDefault(positionHistory.getHeading(), 
                                                                   0.0f));
     pos.DirectionIgnition.headingFlag.set(true);
     pos.PosAging.setObjectValue(CodecUtils
-                                          .orDefault(dcph.getAging(), 
+                                          .orDefault(positionHistory.getAging(), 
                                                              0));
     pos.Latitude.setCoordinate(CodecUtils
-                                       .orDefault(dcph.getLatitude(), 
+                                       .orDefault(positionHistory.getLatitude(), 
                                                           0));
     pos.Longitude.setCoordinate(CodecUtils
-                                        .orDefault(dcph.getLongitude(), 
+                                        .orDefault(positionHistory.getLongitude(), 
                                                            0));
     pos.PosDateTime.setObjectValue(CodecUtils
-                                             .orDefault(dcph.getPositionTime(), 
+                                             .orDefault(positionHistory.getPositionTime(), 
                                                                       new Date(0)));
     // A null speed defaults to 0 before the division.
     pos.SpeedInfo.setSpeed(CodecUtils
-                                        .orDefault(dcph.getSpeed(), 
+                                        .orDefault(positionHistory.getSpeed(), 
                                                                0)
                                         .intValue() / 10);
     pos.ReportReason.setValue(CodecUtils
-                                            .orDefault(dcph.getReason(), 
+                                            .orDefault(positionHistory.getReason(), 
                                                               0));
     AapFieldPosition.PositionFlags1 flags1 = pos.Flags1;
     flags1.sampleFlags.setBits(1L);
@@ -78,36 +78,36 @@ public abstract class PositionMapper {
     return pos;
   }//end historyToFieldPosition
   
-  public static AapFieldPosition lastToFieldPosition(BusPositionLast dcpl) {
-    BusPositionHistory dcph = new BusPositionHistory(dcpl);
-    return historyToFieldPosition(dcph);
+  public static AapFieldPosition lastToFieldPosition(BusPositionLast positionLast) {
+    BusPositionHistory positionHistory = new BusPositionHistory(positionLast);
+    return historyToFieldPosition(positionHistory);
   }//end lastToFieldPosition
   
-  public static AapPckSendLocation historyToSendLocation(BusPositionHistory dcph) {
+  public static AapPckSendLocation historyToSendLocation(BusPositionHistory positionHistory) {
     AapPckSendLocation sendLocation = new AapPckSendLocation();
     sendLocation.OdoHourmeterInfo.odoHourmeterPresent.set(false);
     sendLocation.PosDateTime.setObjectValue(CodecUtils
-                                                      .orDefault(dcph.getPositionTime(), 
+                                                      .orDefault(positionHistory.getPositionTime(), 
                                                                                new Date(0)));
     sendLocation.Latitude.setCoordinate(CodecUtils
-                                                .orDefault(dcph.getLatitude(), 
+                                                .orDefault(positionHistory.getLatitude(), 
                                                                    0));
     sendLocation.Longitude.setCoordinate(CodecUtils
-                                                 .orDefault(dcph.getLongitude(), 
+                                                 .orDefault(positionHistory.getLongitude(), 
                                                                     0));
     sendLocation.ReportReason.setValue(CodecUtils
-                                                     .orDefault(dcph.getReason(), 
+                                                     .orDefault(positionHistory.getReason(), 
                                                                        0));
     // Tenths become whole units, capped at 254: 3000 becomes 254.
     int pckSpeed = CodecUtils
-                               .orDefault(dcph.getSpeed(), 
+                               .orDefault(positionHistory.getSpeed(), 
                                                   0) / 
                                10;
     if (pckSpeed > 254) pckSpeed = 254;
     sendLocation.Speed.setValue(pckSpeed);
     sendLocation.DirectionIgnition.ignitionFlag.set(false);
     sendLocation.DirectionIgnition.setHeading(CodecUtils
-                                                         .orDefault(dcph.getHeading(), 
+                                                         .orDefault(positionHistory.getHeading(), 
                                                                            0.0f));
     sendLocation.DirectionIgnition.headingFlag.set(true);
     return sendLocation;
@@ -184,7 +184,7 @@ public abstract class PositionMapper {
     return last;
   }//end toPositionLast
   
-  public static Event toMxLocation(BusPositionLast last) {
+  public static Event toEvent(BusPositionLast last) {
     LatitudeCoordinate lat = new LatitudeCoordinate();
     LongitudeCoordinate lng = new LongitudeCoordinate();
     Event loc = new Event();
@@ -200,6 +200,6 @@ public abstract class PositionMapper {
     loc.setLatitude(lat.getDegrees());
     loc.setLongitude(lng.getDegrees());
     return loc;
-  }//end toMxLocation
+  }//end toEvent
   //#endregion
 } //end class PositionMapper
