@@ -6,7 +6,6 @@ import br.com.dormevex.atmobcomm.businessobjects.BusPositionLast;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 
 public class GpsPositionTracker extends RepeatingTask implements Listener {
@@ -264,7 +263,6 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     }
 
     public final void loadPositions() {
-        new LinkedList<>();
         // The table is expected to hold at most one row per source type, and lastPosition ends up
         // as the newest of the rows read.
         List<BusPositionLast> list = positionDao.list(null, false);

@@ -124,8 +124,6 @@ public abstract class PositionMapper {
    * zero.
    */
   public static BusPositionLast fromLocationData(BasicLocation data) {
-    c0Holder: {
-    }
     LatitudeCoordinate lat = new LatitudeCoordinate();
     LongitudeCoordinate lng = new LongitudeCoordinate();
     BusPositionLast last = new BusPositionLast();
