@@ -114,9 +114,7 @@ public abstract class PositionMapper {
   }//end historyToSendLocation
   
   public static BusPositionHistory toPositionHistory(Event location) {
-    BusPositionLast positionLast;
-    positionLast = toPositionLast(location);
-    return new BusPositionHistory(positionLast);
+    return new BusPositionHistory(toPositionLast(location));
   }//end toPositionHistory
   
   /**

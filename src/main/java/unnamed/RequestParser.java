@@ -15,9 +15,7 @@ public final class RequestParser {
   //#endregion
   //#region Public Methods
   public final RequestObject parseRequestObject(JsonElement json) {
-    Object reqJsonObj = gson.fromJson(json,
-                                                                  RequestObject.class);
-    return (RequestObject)reqJsonObj;
+    return gson.fromJson(json, RequestObject.class);
   }//end parseRequestObject
   //#endregion
 }//end class RequestParser
