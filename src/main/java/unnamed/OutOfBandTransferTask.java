@@ -20,7 +20,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 
 	public CommManager app;
 	public FtpClient ftpClient = null;
-	public List queue = new ArrayList();
+	public List<TransferRequest> queue = new ArrayList<>();
 
 
 
@@ -47,7 +47,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				TransferRequest r = null;
 				synchronized (queue) {
 					if (queue.size() > 0) {
-						r = (TransferRequest) queue.get(0);
+						r = queue.get(0);
 					}
 				}
 				if (r == null) {
@@ -317,8 +317,8 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			return -5599;
 		}
 
-		source = ((String) CodecUtils.valueOrDefault(
-				url.getProtocol(), ""))
+		source = CodecUtils.valueOrDefault(
+				url.getProtocol(), "")
 				.toLowerCase();
 		server = url.getHost();
 		// When the URL has no explicit port, the protocol default is used, for example 21 for ftp.
@@ -328,7 +328,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			port = url.getPort();
 		}
 
-		path = (String) CodecUtils.valueOrDefault(
+		path = CodecUtils.valueOrDefault(
 				url.getFile(), "");
 		// The leading separator is dropped so the path can be appended to the local receive
 		// directory.
@@ -444,7 +444,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 					// A file that downloads but fails the MD5 check counts as retryable (5) and is
 					// downloaded again on the next pass.
 					if (Arrays.equals(
-							localFileMd5, request.getMd5()) == true) {
+							localFileMd5, request.getMd5())) {
 
 						state = 3;
 					} else {
