@@ -127,17 +127,17 @@ public class FtpClient {
 		return ret;
 	}
 
-	public boolean download(String file_in, String file_out, boolean resume) {
+	public boolean download(String remoteFile, String localFile, boolean resume) {
 		if (!isConnected())
 			if (!connect())
 				return false;
 		if (passive)
-			return downloadPassive(file_in, file_out, resume);
+			return downloadPassive(remoteFile, localFile, resume);
 		else
-			return downloadActive(file_in, file_out, resume);
+			return downloadActive(remoteFile, localFile, resume);
 	}
 
-	public final boolean downloadPassive(String file_in, String file_out, boolean resume) {
+	public final boolean downloadPassive(String remoteFile, String localFile, boolean resume) {
 		File tmp = null;
 		RandomAccessFile file = null;
 		FileOutputStream data2 = null;
@@ -146,7 +146,7 @@ public class FtpClient {
 		String host[] = new String[1];
 		int port[] = new int[1];
 		try {
-			tmp = new File(file_out);
+			tmp = new File(localFile);
 			if (!enterPassiveMode(host, port))
 				return false;
 			file = new RandomAccessFile(tmp, "rw");
@@ -162,7 +162,7 @@ public class FtpClient {
 			// RETR is sent before the data connection is opened, and its preliminary reply is read
 			// only after connecting, since the server may wait for the data connection before
 			// answering.
-			writeCommand("RETR " + file_in);
+			writeCommand("RETR " + remoteFile);
 			socket = new FtpSocket();
 			socket.setAddress(InetAddress.getByName(host[0]));
 			socket.setPort(port[0]);
@@ -203,14 +203,14 @@ public class FtpClient {
 		}
 	}
 
-	public final boolean downloadActive(String file_in, String file_out, boolean resume) {
+	public final boolean downloadActive(String remoteFile, String localFile, boolean resume) {
 		File tmp = null;
 		InputStream data = null;
 		FileOutputStream chfile = null;
 		RandomAccessFile file = null;
 		ServerSocket srv = null;
 		try {
-			tmp = new File(file_out);
+			tmp = new File(localFile);
 			file = new RandomAccessFile(tmp, "rw");
 			if (resume) {
 				long offset = tmp.length();
@@ -229,7 +229,7 @@ public class FtpClient {
 			address += "," + ((port & 0xFF00) >> 8) + "," + (port & 0xFF);
 			if (isPermanentNegative(sendCommand("PORT " + address)))
 				return false;
-			writeCommand("RETR " + file_in);
+			writeCommand("RETR " + remoteFile);
 			// In active mode the preliminary reply comes before accept(); a 4xx or 5xx aborts, so
 			// only 1xx replies go ahead to the transfer.
 			if (readReplyCode() >= 400)
@@ -379,29 +379,29 @@ public class FtpClient {
 		this.port = port;
 	}
 
-	public boolean upload(String file_in, String file_out, boolean resume) {
+	public boolean upload(String remoteFile, String localFile, boolean resume) {
 		if (!isConnected())
 			if (!connect())
 				return false;
 		if (passive)
-			return uploadPassive(file_in, file_out, resume);
+			return uploadPassive(remoteFile, localFile, resume);
 		else
-			return uploadActive(file_in, file_out, resume);
+			return uploadActive(remoteFile, localFile, resume);
 	}
 
-	public final boolean uploadActive(String file_in, String file_out, boolean resume) {
+	public final boolean uploadActive(String remoteFile, String localFile, boolean resume) {
 		File tmp = null;
 		OutputStream data = null;
 		FileInputStream chfile = null;
 		RandomAccessFile file = null;
 		ServerSocket srv = null;
 		try {
-			tmp = new File(file_out);
+			tmp = new File(localFile);
 			file = new RandomAccessFile(tmp, "r");
 			if (resume) {
 				String reply;
 				long offset = 0;
-				writeCommand("SIZE " + file_in);
+				writeCommand("SIZE " + remoteFile);
 				reply = readReply();
 				if (isPositiveCompletion(parseReplyCode(reply)))
 					offset = Long.parseLong(reply.substring(4));
@@ -416,7 +416,7 @@ public class FtpClient {
 			address += "," + ((port & 0xFF00) >> 8) + "," + (port & 0xFF);
 			if (isPermanentNegative(sendCommand("PORT " + address)))
 				return false;
-			writeCommand("STOR " + file_in);
+			writeCommand("STOR " + remoteFile);
 			if (readReplyCode() >= 400)
 				return false;
 			Socket sock = srv.accept();
@@ -448,7 +448,7 @@ public class FtpClient {
 		}
 	}
 
-	public final boolean uploadPassive(String file_in, String file_out, boolean resume) {
+	public final boolean uploadPassive(String remoteFile, String localFile, boolean resume) {
 		File tmp = null;
 		RandomAccessFile file = null;
 		FileInputStream chfile = null;
@@ -457,14 +457,14 @@ public class FtpClient {
 		String host[] = new String[1];
 		int port[] = new int[1];
 		try {
-			tmp = new File(file_out);
+			tmp = new File(localFile);
 			if (!enterPassiveMode(host, port))
 				return false;
 			file = new RandomAccessFile(tmp, "r");
 			if (resume) {
 				String reply;
 				long offset = 0;
-				writeCommand("SIZE " + file_in);
+				writeCommand("SIZE " + remoteFile);
 				reply = readReply();
 				if (isPositiveCompletion(parseReplyCode(reply)))
 					offset = Long.parseLong(reply.substring(4));
@@ -472,7 +472,7 @@ public class FtpClient {
 				if (isPermanentNegative(sendCommand("REST " + offset)))
 					return false;
 			}
-			writeCommand("STOR " + file_in);
+			writeCommand("STOR " + remoteFile);
 			socket = new FtpSocket();
 			socket.setAddress(InetAddress.getByName(host[0]));
 			socket.setPort(port[0]);
