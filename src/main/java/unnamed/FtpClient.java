@@ -105,10 +105,6 @@ public class FtpClient {
 		return connect();
 	}
 
-	public boolean disconnect2() {
-		return disconnect();
-	}
-
 	public boolean disconnect() {
 		boolean ret = true;
 		try {

@@ -191,7 +191,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 		// A fresh client is built for every transfer, so any connection left from a previous
 		// attempt is closed first.
 		if (ftpClient.isConnected()){
-			ftpClient.disconnect2();
+			ftpClient.disconnect();
 		}
 
 		Log2.logFormatted(
@@ -226,7 +226,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 						"OutOfBandMessage: Downloading file \"%s\" done!", url);
 			}
 		} catch (Exception e) {
-			ftpClient.disconnect2();
+			ftpClient.disconnect();
 			throw new ConnectionFailedException(e);
 		}
 		return ret;
@@ -239,7 +239,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				fileLocalPath, url, request.getRetryCount());
 
 		if (ftpClient.isConnected()){
-			ftpClient.disconnect2();
+			ftpClient.disconnect();
 		}
 
 		Log2.logFormatted(
@@ -273,7 +273,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 						fileLocalPath);
 			}
 		} catch (Exception e) {
-			ftpClient.disconnect2();
+			ftpClient.disconnect();
 			throw new ConnectionFailedException(e);
 		}
 		return ret;
