@@ -288,7 +288,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 	public final int transferMessage(TransferRequest request) {
 
 		DbMessage message = request.getMessage();
-		String server, path, file, source;
+		String server, path, file, protocol;
 		int port;
 		int state;
 
@@ -317,7 +317,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			return -5599;
 		}
 
-		source = CodecUtils.valueOrDefault(
+		protocol = CodecUtils.valueOrDefault(
 				url.getProtocol(), "")
 				.toLowerCase();
 		server = url.getHost();
@@ -348,7 +348,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			file = path;
 		}
 
-		if ("ftp".compareTo(source) == 0) {
+		if ("ftp".compareTo(protocol) == 0) {
 
 			if (message.getIsForward()) {
 
@@ -477,7 +477,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 							"ERROR %s: can't download/upload file %s, unknown protocol \"%s\"!",
 							getClass()
 									.getSimpleName(),
-							file, source);
+							file, protocol);
 
 			state = -5599;
 		}
