@@ -157,7 +157,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     public final void recordHistory() {
         int timeOn = 0;
         int timeIdle = 0;
-        int caller = 0;
+        int reason = 0;
         long intervalNanos = 0;
         BusPositionHistory historyPosition;
         long positionSeconds = 0;
@@ -165,19 +165,19 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         if (positionSource == 1) {
             timeOn = ((Integer) Settings2.CELL_HISTORY_INTERVAL_ON.getValue()).intValue();
             timeIdle = ((Integer) Settings2.CELL_HISTORY_INTERVAL_IDLE.getValue()).intValue();
-            caller = chooseSource(timeOn, timeIdle);
-            if (caller == 0) {
+            reason = chooseInterval(timeOn, timeIdle);
+            if (reason == 0) {
                 intervalNanos = timeIdle;
-            } else if (caller == 1) {
+            } else if (reason == 1) {
                 intervalNanos = timeOn;
             }
         } else if (positionSource == 2) {
             timeOn = ((Integer) Settings2.SAT_HISTORY_INTERVAL_ON.getValue()).intValue();
             timeIdle = ((Integer) Settings2.SAT_HISTORY_INTERVAL_IDLE.getValue()).intValue();
-            caller = chooseSource(timeOn, timeIdle);
-            if (caller == 0) {
+            reason = chooseInterval(timeOn, timeIdle);
+            if (reason == 0) {
                 intervalNanos = timeIdle;
-            } else if (caller == 1) {
+            } else if (reason == 1) {
                 intervalNanos = timeOn;
             }
         }
@@ -198,7 +198,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             if (!ignore) {
                 // The reason stored with the history row is the interval choice, where 0 is idle
                 // and 1 is on.
-                historyPosition.setReason(caller);
+                historyPosition.setReason(reason);
                 historyWriter.add(historyPosition);
             }
 
@@ -209,7 +209,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
 
             lastHistoryNanos = System.nanoTime();
             lastHistorySeconds = lastPosition.getPositionTime().getTime() / 1000;
-            Log2.logFormatted(1L, "MIPR %s, Reason: %d %s", positionSource == 1 ? "Cellular" : "Satellite", caller, ignore ? "Ignored!" : "");
+            Log2.logFormatted(1L, "MIPR %s, Reason: %d %s", positionSource == 1 ? "Cellular" : "Satellite", reason, ignore ? "Ignored!" : "");
         }
     }
 
@@ -253,7 +253,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     }
 
     // Returns 0 to use the idle interval, 1 to use the on interval
-    public final int chooseSource(int onInterval, int idleInterval) {
+    public final int chooseInterval(int onInterval, int idleInterval) {
         // Picks the smaller interval unless it is zero, where zero means unset. For example,
         // on=60, idle=300 gives 1; on=0, idle=300 gives 0; on=60, idle=0 gives 1. If both are 0,
         // the result is 1 and recordHistory records nothing.
