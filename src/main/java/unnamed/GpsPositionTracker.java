@@ -25,10 +25,10 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     public volatile Object satLock = new Object();
     public Settings2.ParameterListener settingListener = new Settings2.ParameterListener() {
         @Override
-        public void onParameterChanged(int type, int value, String id) {
+        public void onParameterChanged(int number, int type, String value) {
             // Zero is not accepted as a source, so positionSource stays 1 (cellular) or 2
             // (satellite) as last set.
-            if (type == 985 && context.getSettings().getHistoryIntervalSource() != 0) {
+            if (number == 985 && context.getSettings().getHistoryIntervalSource() != 0) {
                 positionSource = context.getSettings().getHistoryIntervalSource();
             }
         }
