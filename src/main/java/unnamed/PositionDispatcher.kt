@@ -77,13 +77,13 @@ object PositionDispatcher {
      * Returns null when the history is empty or nothing is queued; otherwise a copy of the whole
      * queue, including positions queued earlier.
      */
-    fun loadPositions(rk: HistoryWriter): List<BusPositionHistory>? {
-        rk.open()
+    fun loadPositions(positionList: HistoryWriter): List<BusPositionHistory>? {
+        positionList.open()
         try {
-            if (rk.size() <= 0) return null
+            if (positionList.size() <= 0) return null
             
-            for (jy in rk.openCursor()) {
-                val position = jy as BusPositionHistory
+            for (item in positionList.openCursor()) {
+                val position = item as BusPositionHistory
                 if (!seenCodes.contains(position.code)) {
                     seenCodes.add(position.code)
                     pendingPositions.add(BusPositionHistory(position))
@@ -91,7 +91,7 @@ object PositionDispatcher {
             }
         } finally {
             // Closed even when reading fails or returns early.
-            rk.close()
+            positionList.close()
         }
         
         return if (pendingPositions.isNotEmpty()) pendingPositions.toList() else null
@@ -111,41 +111,41 @@ object PositionDispatcher {
     }
 
     fun markTransmitted(
-        pPosition: BusPositionHistory,
-        pListMngrPosition: HistoryWriter,
-        pParamsManager: ParamsManager
+        position: BusPositionHistory,
+        positionList: HistoryWriter,
+        paramsManager: ParamsManager
     ): Boolean {
         // Only status 0 may be marked; a null or any other status returns false, which makes
         // sendBatch retry the batch.
-        if (pPosition.numMsgStatus == null || pPosition.numMsgStatus != 0) {
+        if (position.numMsgStatus == null || position.numMsgStatus != 0) {
             return false
         }
         
-        pPosition.numMsgStatus = 2
-        pPosition.lastStatusTime = Clock.now()
+        position.numMsgStatus = 2
+        position.lastStatusTime = Clock.now()
         // Channel 0 when the current mode is 1, otherwise 1.
-        pPosition.transmittedChannel = if (pParamsManager.currentMode() == 1) 0 else 1
-        pListMngrPosition.update(pPosition)
+        position.transmittedChannel = if (paramsManager.currentMode() == 1) 0 else 1
+        positionList.update(position)
         
         return true
     }
 
-    fun scheduleDispatch(pAwaitingPositionsContext: PositionsContext, pParsedParamValues: ParamValues) {
-        val modeComm = pAwaitingPositionsContext.serviceContext().communication().modeComm()
+    fun scheduleDispatch(context: PositionsContext, params: ParamValues) {
+        val modeComm = context.serviceContext().communication().modeComm()
         
         // A running executor is kept; shutdownExecutor clears running so a new one can start.
         if (!running && modeComm != 0) {
             executor = Executors.newScheduledThreadPool(1)
             val interval = (if (mode == 2) {
-                pParsedParamValues.altIntervalParam()
+                params.altIntervalParam()
             } else {
-                pParsedParamValues.intervalParam()
+                params.intervalParam()
             }).toInt() * 1000
             
             running = true
             
             executor?.scheduleAtFixedRate(
-                { flushIfPending(pAwaitingPositionsContext, pParsedParamValues) },
+                { flushIfPending(context, params) },
                 0,
                 interval.toLong(),
                 TimeUnit.MILLISECONDS
@@ -153,29 +153,29 @@ object PositionDispatcher {
         }
     }
     
-    fun startService(pAwaitingPositionsContext: PositionsContext) {
+    fun startService(context: PositionsContext) {
         val holder = IntHolder()
         
         val s = Settings2.HOLD_PARAMS.value as String
         val params = ParamRepository.parse(s)
         val intValue = params.modeParam().toInt()
         
-        loadPositions(pAwaitingPositionsContext.positionList())
-        snapshot = MsgStatusRequester(pAwaitingPositionsContext.secondarySender())
+        loadPositions(context.positionList())
+        snapshot = MsgStatusRequester(context.secondarySender())
 
         if (intValue == 1) {
             modeListener?.let { Settings2.removeListener(it) }
             modeListener = object : ParameterListener() {
-                override fun onParameterChanged(paramId: Int, subId: Int, pNewParamValueStr: String) {
+                override fun onParameterChanged(number: Int, type: Int, value: String) {
                     // Only parameter 985 restarts or stops dispatching.
-                    if (paramId != 985) return
+                    if (number != 985) return
                     
-                    holder.value = pAwaitingPositionsContext.serviceContext().communication().modeComm()
+                    holder.value = context.serviceContext().communication().modeComm()
                     
                     // Restarts only when the communication mode differs from the current one and
                     // is nonzero; zero stops.
                     if (holder.value != mode && holder.value != 0) {
-                        startDispatching(pAwaitingPositionsContext, params)
+                        startDispatching(context, params)
                         val s1 = "Restart no executor de represamento - ModeComm:${holder.value}."
                         Log2.log(1L, s1)
                         println(s1)
@@ -189,7 +189,7 @@ object PositionDispatcher {
             }
             Settings2.addListener(modeListener)
             scope.launch {
-                scheduleDispatch(pAwaitingPositionsContext, params)
+                scheduleDispatch(context, params)
             }
         }
     }
@@ -284,16 +284,16 @@ object PositionDispatcher {
         }
     }
 
-    private suspend fun sendAllBatches(pPositions: LinkedList<BusPositionHistory>, context: PositionsContext) {
+    private suspend fun sendAllBatches(positions: LinkedList<BusPositionHistory>, context: PositionsContext) {
         // Only the first limit positions are taken per call, in batches of PACKET_SIZE.
-        val chunk = pPositions.take(limit)
+        val chunk = positions.take(limit)
         val batches = (chunk.size / PACKET_SIZE + 
                 if (chunk.size % PACKET_SIZE > 0) 1 else 0)
         
         repeat(batches) {
             val batch = chunk.drop(it * PACKET_SIZE).take(PACKET_SIZE)
             sendBatch(context, batch)
-            pPositions.removeAll(batch.toSet())
+            positions.removeAll(batch.toSet())
             delay(1000)
         }
         
