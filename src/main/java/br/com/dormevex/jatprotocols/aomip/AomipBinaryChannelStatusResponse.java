@@ -62,7 +62,7 @@ public class AomipBinaryChannelStatusResponse extends AomipPacket {
 
     public byte getByte() {
       // Keeps only the low 8 bits of the flag value before narrowing to a byte.
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte value) {
@@ -80,7 +80,7 @@ public class AomipBinaryChannelStatusResponse extends AomipPacket {
     public final Flag codeBits = new Flag(4, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte value) {

@@ -56,7 +56,7 @@ public class AomipBinaryMessageOldResponse extends AomipPacket {
     public final Flag finalFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     /**

@@ -84,7 +84,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     public final Flag finalFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public int getLength() {
@@ -106,7 +106,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     public final Flag priorityFlag = new Flag(3, 3);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte value) {

@@ -36,7 +36,7 @@ public class AomipCompleteMessageIncludingHeaderRequest extends AomipPacket {
     public final Flag finalFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte b) {

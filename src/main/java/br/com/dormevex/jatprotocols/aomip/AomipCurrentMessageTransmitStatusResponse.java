@@ -40,7 +40,7 @@ public class AomipCurrentMessageTransmitStatusResponse extends AomipPacket {
     public final Flag finalFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte b) {
@@ -61,7 +61,7 @@ public class AomipCurrentMessageTransmitStatusResponse extends AomipPacket {
     public final Flag doneFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte value) {

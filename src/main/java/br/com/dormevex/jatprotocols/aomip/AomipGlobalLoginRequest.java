@@ -54,7 +54,7 @@ public class AomipGlobalLoginRequest extends AomipPacket {
     public final Flag finalFlag = new Flag(7, 7);
 
     public byte getByte() {
-      return (byte) (int) (getRaw() & 0xFFL);
+      return (byte) (getRaw() & 0xFFL);
     }
 
     public void setByte(byte value) {

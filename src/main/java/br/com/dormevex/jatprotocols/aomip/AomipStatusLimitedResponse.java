@@ -34,7 +34,7 @@ public class AomipStatusLimitedResponse extends AomipPacket {
 		public byte getValue() {
 			// The mask keeps only bits 0-7, so the cast to byte is lossless; e.g. a flag value of
 			// 0x1A3 would be sent as 0xA3.
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public boolean isAlarm() {
@@ -64,7 +64,7 @@ public class AomipStatusLimitedResponse extends AomipPacket {
 		final public Flag activeFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {

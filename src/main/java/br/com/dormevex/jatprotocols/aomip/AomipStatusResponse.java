@@ -31,7 +31,7 @@ public class AomipStatusResponse extends AomipPacket {
 		final public Flag levelBits = new Flag(4, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {
@@ -51,7 +51,7 @@ public class AomipStatusResponse extends AomipPacket {
 		final public Flag activeFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {

@@ -33,7 +33,7 @@ public class AomipTextMessageOldResponse extends AomipPacket {
 		final public Flag urgentFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		/**

@@ -32,7 +32,7 @@ public class AomipTextMessageResponse extends AomipPacket {
 		final public Flag urgentFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public int getCode() {
@@ -60,7 +60,7 @@ public class AomipTextMessageResponse extends AomipPacket {
 		final public Flag holdFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {

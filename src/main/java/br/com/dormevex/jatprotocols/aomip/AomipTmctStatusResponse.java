@@ -28,7 +28,7 @@ public class AomipTmctStatusResponse extends AomipPacket {
 		final public Flag connectionBits = new Flag(0, 4);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {
@@ -56,7 +56,7 @@ public class AomipTmctStatusResponse extends AomipPacket {
 		final public Flag activeFlag = new Flag(7, 7);
 
 		public byte getValue() {
-			return (byte) (int) (longValue() & 0xFFL);
+			return (byte) (longValue() & 0xFFL);
 		}
 
 		public void setValue(byte aValue) {
