@@ -36,7 +36,7 @@ public class AmcuipPckActionRequest extends AmcuipPckClass {
     // The list bound is worked out once, at construction: 65535 when records are flagged or the
     // version is above 1, else 1.
     final int ActionRecListSize =
-        (Flags1.recordsPresent.isSet() || ((Short) ProtocolVersion.getValue()).shortValue() > 1) ? 65535
+        (Flags1.recordsPresent.isSet() || ProtocolVersion.getValue().shortValue() > 1) ? 65535
             : 1;
 
     ActionRecList =
@@ -53,7 +53,7 @@ public class AmcuipPckActionRequest extends AmcuipPckClass {
           @Override
           public void writeCount(final DataStream writer, final long count) {
             // the record count is only on the wire for multi-record packets of version 2 and later
-            if (!Flags1.recordsPresent.isSet() || ((Short) ProtocolVersion.getValue()).shortValue() <= 1) {
+            if (!Flags1.recordsPresent.isSet() || ProtocolVersion.getValue().shortValue() <= 1) {
               return;
             }
 
@@ -63,7 +63,7 @@ public class AmcuipPckActionRequest extends AmcuipPckClass {
           @Override
           public long readCount(final DataStream reader) {
             // Without a count on the wire, exactly one record is assumed to follow.
-            if (!Flags1.recordsPresent.isSet() || ((Short) ProtocolVersion.getValue()).shortValue() <= 1) {
+            if (!Flags1.recordsPresent.isSet() || ProtocolVersion.getValue().shortValue() <= 1) {
               return 1;
             }
 

@@ -44,8 +44,8 @@ public class AmcuipPckClass extends StructRecord {
 
       // The check runs against this packet's own supported range, which subclasses can narrow to
       // one version.
-      if (((Short) getValue()).shortValue() < getMinProtoVer(AmcuipPckClass.this)
-          || ((Short) getValue()).shortValue() > getMaxProtoVer(AmcuipPckClass.this)) {
+      if (getValue().shortValue() < getMinProtoVer(AmcuipPckClass.this)
+          || getValue().shortValue() > getMaxProtoVer(AmcuipPckClass.this)) {
         final String desc =
             "Invalid protocol version: " + getValue() + "! Expected between "
                 + getMinProtoVer(AmcuipPckClass.this) + " and "
@@ -179,7 +179,7 @@ public class AmcuipPckClass extends StructRecord {
   }
 
   public boolean getIsResponsePacket() {
-    return ((((Short) PacketType.getValue()).shortValue() & AmcuipPckClass.PACKET_RESPONSE_MASK) == AmcuipPckClass.PACKET_RESPONSE_MASK);
+    return ((PacketType.getValue().shortValue() & AmcuipPckClass.PACKET_RESPONSE_MASK) == AmcuipPckClass.PACKET_RESPONSE_MASK);
   }
 
   /**
