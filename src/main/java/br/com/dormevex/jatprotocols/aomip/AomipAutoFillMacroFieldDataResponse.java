@@ -64,7 +64,7 @@ public class AomipAutoFillMacroFieldDataResponse extends AomipPacket {
       throw new PacketException(e);
     }
     // Trailing 86 zero bytes, matching payloadLength; the reader skips exactly 86.
-    s.writeBytes(new byte[86]);
+    s.writeBytes(new byte[payloadLength]);
   }
 
   @Override
@@ -89,18 +89,18 @@ public class AomipAutoFillMacroFieldDataResponse extends AomipPacket {
     try {
       // Exactly 8 characters are read, which is why padValue brings shorter values up to 8 on
       // write.
-      this.value = s.readString(8, "ISO-8859-1");
+      this.value = s.readString(valueLength, "ISO-8859-1");
     } catch (UnsupportedEncodingException e) {
       throw new PacketException(e);
     }
-    s.readFully(new byte[86]);
+    s.readFully(new byte[payloadLength]);
   }
 
   // Left-pads the value with zeros to 8 characters.
   public final void padValue() {
     // Values longer than 8 give a negative n, so nothing is added and the string is written at
     // full length.
-    int n = 8 - this.value.length();
+    int n = valueLength - this.value.length();
     for (int i = 0; i < n; i++)
       this.value = ("0" + this.value);
   }

@@ -16,13 +16,13 @@ public class AomipBinaryChannelStatusRequest extends AomipPacket {
     super.writeHeader(s);
     s.writeShort((short) this.channel);
     // Four zero bytes of filler after the channel; the reader discards the same four.
-    s.writeBytes(new byte[4]);
+    s.writeBytes(new byte[payloadLength]);
   }
 
   @Override
   public void readHeader(DataStream s) {
     super.readHeader(s);
     this.channel = s.readUnsignedShort();
-    s.readFully(new byte[4]);
+    s.readFully(new byte[payloadLength]);
   }
 }

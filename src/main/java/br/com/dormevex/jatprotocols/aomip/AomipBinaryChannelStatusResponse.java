@@ -32,7 +32,7 @@ public class AomipBinaryChannelStatusResponse extends AomipPacket {
     s.writeByte(this.modeFlags.getByte());
 
     // Ten zero trailing bytes, the size given by payloadLength.
-    s.writeBytes(new byte[10]);
+    s.writeBytes(new byte[payloadLength]);
   }
 
   @Override
@@ -49,7 +49,7 @@ public class AomipBinaryChannelStatusResponse extends AomipPacket {
     this.frequency = s.readUnsignedByte();
     this.modeFlags.setByte(s.readByte());
 
-    s.readFully(new byte[10]);
+    s.readFully(new byte[payloadLength]);
   }
 
   /**

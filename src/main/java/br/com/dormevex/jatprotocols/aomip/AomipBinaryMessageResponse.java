@@ -36,7 +36,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     s.writeByte(this.controlFlags.getByte());
     s.writeShort((short) this.count);
     // Nine zero bytes sit between the header fields and the payload; readHeader skips nine.
-    s.writeBytes(new byte[9]);
+    s.writeBytes(new byte[payloadLength]);
     s.writeBytes(this.payload);
   }
 
@@ -50,7 +50,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     this.controlFlags.setByte(s.readByte());
     this.count = s.readUnsignedShort();
 
-    s.readFully(new byte[9]);
+    s.readFully(new byte[payloadLength]);
 
     // The rest of the stream is the payload, with no length field of its own.
     s.readFully(this.payload = new byte[s.remaining()]);

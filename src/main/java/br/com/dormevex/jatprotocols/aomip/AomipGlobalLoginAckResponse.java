@@ -21,7 +21,7 @@ public class AomipGlobalLoginAckResponse extends AomipPacket {
     s.writeByte((byte) this.ackCode);
     s.writeInt((int) AomipPacket.dateToSeconds(this.timestamp));
     // Thirty zero bytes of padding, matching padLength, after code and timestamp.
-    s.writeBytes(new byte[30]);
+    s.writeBytes(new byte[padLength]);
   }
 
   @Override
@@ -29,6 +29,6 @@ public class AomipGlobalLoginAckResponse extends AomipPacket {
     super.readHeader(s);
     this.ackCode = s.readUnsignedByte();
     this.timestamp = AomipPacket.secondsToDate(s.readInt());
-    s.readFully(new byte[30]);
+    s.readFully(new byte[padLength]);
   }
 }

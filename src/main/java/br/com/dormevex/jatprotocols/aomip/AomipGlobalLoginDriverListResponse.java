@@ -35,7 +35,7 @@ public class AomipGlobalLoginDriverListResponse extends AomipPacket {
     this.quaternaryDrivers.writeTo(s);
     this.quinaryDrivers.writeTo(s);
     // Twenty zero trailing bytes, the size given by padLength.
-    s.writeBytes(new byte[20]);
+    s.writeBytes(new byte[padLength]);
   }
 
   @Override
@@ -47,6 +47,6 @@ public class AomipGlobalLoginDriverListResponse extends AomipPacket {
     this.tertiaryDrivers.readFrom(s);
     this.quaternaryDrivers.readFrom(s);
     this.quinaryDrivers.readFrom(s);
-    s.readFully(new byte[20]);
+    s.readFully(new byte[padLength]);
   }
 }

@@ -25,24 +25,24 @@ public class AomipGlobalLoginRequest extends AomipPacket {
     super.writeHeader(s);
     // User id is a fixed 11-byte ISO-8859-1 field and device id a fixed 9-byte one, so the layout
     // never changes with string length.
-    s.writeBytes(CodecUtils.encodeString(this.userId, 11, "ISO-8859-1"));
+    s.writeBytes(CodecUtils.encodeString(this.userId, userIdLength, "ISO-8859-1"));
     s.writeByte(this.loginFlags.getByte());
-    s.writeBytes(CodecUtils.encodeString(this.deviceId, 9, "ISO-8859-1"));
-    s.writeBytes(new byte[20]);
+    s.writeBytes(CodecUtils.encodeString(this.deviceId, deviceIdLength, "ISO-8859-1"));
+    s.writeBytes(new byte[padLength]);
   }
 
   @Override
   public void readHeader(DataStream s) {
     super.readHeader(s);
     // Field sizes must match those used in writeHeader: 11, then the flag byte, then 9.
-    byte[] bytes = new byte[11];
+    byte[] bytes = new byte[userIdLength];
     s.readFully(bytes);
     this.userId = CodecUtils.decodeString(bytes, "ISO-8859-1");
     this.loginFlags.setByte(s.readByte());
-    bytes = new byte[9];
+    bytes = new byte[deviceIdLength];
     s.readFully(bytes);
     this.deviceId = CodecUtils.decodeString(bytes, "ISO-8859-1");
-    s.readFully(new byte[20]);
+    s.readFully(new byte[padLength]);
   }
 
   public final class LoginFlags extends BitFlags {

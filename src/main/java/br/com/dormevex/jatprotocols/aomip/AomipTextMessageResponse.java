@@ -75,8 +75,7 @@ public class AomipTextMessageResponse extends AomipPacket {
 	public long messageId = 0L;
 	public StateFlags stateFlags = new StateFlags();
 	/**
-	 * Matches the 8 reserved bytes written and skipped in the header; the methods use the literal
-	 * 8 and not this field.
+	 * Size of the 8 reserved bytes written and skipped in the header.
 	 */
 	public final int fieldSize = 8;
 	public int ackCode = 0;
@@ -102,7 +101,7 @@ public class AomipTextMessageResponse extends AomipPacket {
 		ds.writeByte((byte) pageNumber);
 		ds.writeByte((byte) pageCount);
 		// Reserved 8 zero bytes; they are required to keep the text at the right offset.
-		ds.writeBytes(new byte[8]);
+		ds.writeBytes(new byte[fieldSize]);
 		try {
 			ds.writeString(text, "ISO-8859-1");
 		} catch (UnsupportedEncodingException ex) {
@@ -123,7 +122,7 @@ public class AomipTextMessageResponse extends AomipPacket {
 		pageCount = ds.readByteAsInt();
 		// The reserved bytes are consumed and discarded so that the text read starts at the right
 		// position.
-		ds.readBytes(new byte[8]);
+		ds.readBytes(new byte[fieldSize]);
 		try {
 			// Every remaining byte is taken as text, so no field may follow it.
 			text = ds.readString(ds.remaining(), "ISO-8859-1");

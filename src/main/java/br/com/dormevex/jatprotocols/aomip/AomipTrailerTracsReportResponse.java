@@ -9,8 +9,7 @@ import unnamed.DataStream;
 public class AomipTrailerTracsReportResponse extends AomipPacket {
 
 	/**
-	 * Matches the 10 reserved bytes written and skipped in the header; the methods use the literal
-	 * 10.
+	 * Size of the 10 reserved bytes written and skipped in the header.
 	 */
 	public final int paddingSize = 10;
 	public int distance = 0;
@@ -36,7 +35,7 @@ public class AomipTrailerTracsReportResponse extends AomipPacket {
 		ds.writeInt(speedPeaks);
 		ds.writeInt(checkIns);
 		// Zero padding written at the end; the reader skips the same 10 bytes.
-		ds.writeBytes(new byte[10]);
+		ds.writeBytes(new byte[paddingSize]);
 	}
 
 	@Override
@@ -49,7 +48,7 @@ public class AomipTrailerTracsReportResponse extends AomipPacket {
 		alarms = ds.readInt();
 		speedPeaks = ds.readInt();
 		checkIns = ds.readInt();
-		ds.readBytes(new byte[10]);
+		ds.readBytes(new byte[paddingSize]);
 	}
 
 }

@@ -12,7 +12,7 @@ import unnamed.DataStream;
 public class AomipVersionInfoResponse extends AomipPacket {
 
 	/**
-	 * Matches the 20 reserved bytes; the header methods use the literal 20.
+	 * Size of the 20 reserved bytes at the end of the header.
 	 */
 	public final int paddingSize = 20;
 
@@ -50,7 +50,7 @@ public class AomipVersionInfoResponse extends AomipPacket {
 		ds.writeByte(getRadioVersion());
 		ds.writeByte(getModemVersion());
 		ds.writeByte(getProtocolVersion());
-		ds.writeBytes(new byte[20]);
+		ds.writeBytes(new byte[paddingSize]);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AomipVersionInfoResponse extends AomipPacket {
 		setModemVersion(ds.readByte());
 		setProtocolVersion(ds.readByte());
 		// The reserved tail is read and discarded so that the whole fixed-size field is consumed.
-		ds.readBytes(new byte[20]);
+		ds.readBytes(new byte[paddingSize]);
 	}
 
 	public byte getBootVersion() {
