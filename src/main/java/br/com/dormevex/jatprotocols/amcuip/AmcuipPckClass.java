@@ -273,7 +273,7 @@ public class AmcuipPckClass extends StructRecord {
    */
   public static int getPacketType(
       final byte[] data) {
-    final DataStream reader = new DataStream(ByteOrder.BIG_ENDIAN);
+    final DataStream reader = new DataStream(AMCUIP_ENDIANESS);
 
     reader.setData(data);
 

@@ -25,13 +25,13 @@ public class AmcuipPckInformationResponse extends AmcuipPckClass {
     protected final FlagsProperty m_flags = new FlagsProperty(Flags1);
     // ----------------------------------------
     // Field: MinProtocolVersion
-    public final UnsignedByteValue MinProtocolVersion = new UnsignedByteValue(1);
+    public final UnsignedByteValue MinProtocolVersion = new UnsignedByteValue(AMCUIP_MIN_PROTOCOL_VERSION);
     // ----------------------------------------
     // Field: MaxProtocolVersion
-    public final UnsignedByteValue MaxProtocolVersion = new UnsignedByteValue(2);
+    public final UnsignedByteValue MaxProtocolVersion = new UnsignedByteValue(AMCUIP_MAX_PROTOCOL_VERSION);
     // ----------------------------------------
     // Field: ApplicationName
-    public final BytesValue ApplicationName = new BytesValue(-1, new byte[0], "ISO-8859-1");
+    public final BytesValue ApplicationName = new BytesValue(-1, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET);
     // ----------------------------------------
     // Field: CurrentTimestamp
     public final LongValue CurrentTimestamp = new LongValue(0L);

@@ -35,24 +35,24 @@ public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
     public final LongValue FormCode = new LongValue(0L);
     // ----------------------------------------
     // Field: Subject
-    public final BytesValue Subject = new BytesValue(-1, new byte[0], "ISO-8859-1",
+    public final BytesValue Subject = new BytesValue(-1, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
             new FlagPresence(Flags1.bit0Flag),
             // Ppty2:
             new LengthLimit(255L, true, false));
     // ----------------------------------------
     // Field: Body
-    public final BytesValue Body = new BytesValue(-2, new byte[0], "ISO-8859-1",
+    public final BytesValue Body = new BytesValue(-2, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
             new LengthLimit(65535L, true, false));
     // ----------------------------------------
     // Field: OutOfBandFilename
-    public final BytesValue OutOfBandFilename = new BytesValue(-2, new byte[0], "ISO-8859-1",
+    public final BytesValue OutOfBandFilename = new BytesValue(-2, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
             new FlagPresence(Flags1.bit1Flag));
     // ----------------------------------------
     // Field: OutOfBandFileBody
-    public final BytesValue OutOfBandFileBody = new BytesValue(-3, new byte[0], "ISO-8859-1",
+    public final BytesValue OutOfBandFileBody = new BytesValue(-3, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
             new FlagPresence(Flags1.bit1Flag));
     // ----------------------------------------
