@@ -23,7 +23,7 @@ public class AmcuipPckMessageSendResponse extends AmcuipPckClass {
     public final ShortValue RequestStatus = new ShortValue(0);
     // ----------------------------------------
     // Field: MsgCode
-    public final LongValue MsgCode = new LongValue(0L, new StatusDefault(RequestStatus, Integer.valueOf(0)));
+    public final LongValue MsgCode = new LongValue(0L, new StatusDefault(RequestStatus, 0));
 
     public static final class MessageSendResponseFlags extends BitFlags {
 
@@ -32,8 +32,8 @@ public class AmcuipPckMessageSendResponse extends AmcuipPckClass {
         }
 
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

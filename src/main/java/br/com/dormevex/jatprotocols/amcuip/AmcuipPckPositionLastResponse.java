@@ -35,70 +35,70 @@ public class AmcuipPckPositionLastResponse extends AmcuipPckClass {
     //Default:
             -2147483648L,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Longitude
     public final LongValue Longitude = new LongValue(
     //Default:
             -2147483648L,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Altitude
     public final ShortValue Altitude = new ShortValue(
     //Default:
             0,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Time
     public final DateValue Time = new DateValue(
     //Default:
             new Date(0L),
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Speed
     public final ShortValue Speed = new ShortValue(
     //Default:
             0,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Heading
     public final ShortValue Heading = new ShortValue(
     //Default:
             0,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Aging
     public final LongValue Aging = new LongValue(
     //Default:
             0L,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: Accuracy
     public final ShortValue Accuracy = new ShortValue(
     //Default:
             0,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: LastUpdateTime
     public final DateValue LastUpdateTime = new DateValue(
     //Default:
             new Date(0L),
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
     // ----------------------------------------
     // Field: SourceType
     public final UnsignedByteValue SourceType = new UnsignedByteValue(
     //Default:
             0,
             // Ppty1:
-            new StatusDefault(RequestStatus, Integer.valueOf(0)));
+            new StatusDefault(RequestStatus, 0));
 
     public static final class PositionLastResponseFlags extends BitFlags {
 
@@ -107,8 +107,8 @@ public class AmcuipPckPositionLastResponse extends AmcuipPckClass {
         }
 
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor
