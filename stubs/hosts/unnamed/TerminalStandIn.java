@@ -144,7 +144,7 @@ public class TerminalStandIn implements AutoCloseable {
                 received.add(queued);
                 notifyAll();
                 AomipMessageTransmissionResponse transmitted = new AomipMessageTransmissionResponse();
-                transmitted.status4 = lastNumber;
+                transmitted.transmissionStatus = lastNumber;
                 return transmitted;
             case 19:
                 if (message == null) {

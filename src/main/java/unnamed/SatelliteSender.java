@@ -279,7 +279,7 @@ public class SatelliteSender implements Sender {
         if (!(answer instanceof AomipMessageTransmissionResponse)) {
             throw new ActionException(-1, "Unexpected answer " + answer.getPacketType() + " to a transmit request!");
         }
-        return ((AomipMessageTransmissionResponse) answer).getStatus2();
+        return ((AomipMessageTransmissionResponse) answer).getTransmissionStatus();
     }
 
     private int transmitBinary(byte[] data) throws ActionException {

@@ -18,8 +18,8 @@ public class AomipAutoFillMacroFieldDataResponse extends AomipPacket {
   }
 
   public Date timestamp = DateClock.now();
-  public int status2 = 0;
-  public long sequenceNumber2 = 0L;
+  public int dataStatus = 0;
+  public long dataSequenceNumber = 0L;
   public int widthCode = 0;
   public int typeCode = 0;
   public long offset = 0L;
@@ -41,9 +41,9 @@ public class AomipAutoFillMacroFieldDataResponse extends AomipPacket {
     super.writeHeader(s);
     // Seconds are narrowed to a 32-bit int, so the date must fit that range.
     s.writeInt((int) AomipPacket.dateToSeconds(this.timestamp));
-    s.writeByte((byte) this.status2);
+    s.writeByte((byte) this.dataStatus);
     // Values up to 0xFFFFFFFF survive the int cast and come back unsigned through readUnsignedInt.
-    s.writeInt((int) this.sequenceNumber2);
+    s.writeInt((int) this.dataSequenceNumber);
     s.writeShort((short) this.widthCode);
     s.writeByte((byte) this.typeCode);
     s.writeInt((int) this.offset);
@@ -71,8 +71,8 @@ public class AomipAutoFillMacroFieldDataResponse extends AomipPacket {
   public void readHeader(DataStream s) {
     super.readHeader(s);
     this.timestamp = AomipPacket.secondsToDate(s.readInt());
-    this.status2 = s.readUnsignedByte();
-    this.sequenceNumber2 = s.readUnsignedInt();
+    this.dataStatus = s.readUnsignedByte();
+    this.dataSequenceNumber = s.readUnsignedInt();
     this.widthCode = s.readUnsignedShort();
     this.typeCode = s.readUnsignedByte();
     this.offset = s.readUnsignedInt();

@@ -20,7 +20,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
   public AomipBinaryMessageResponse.HeaderFlags headerFlags = new AomipBinaryMessageResponse.HeaderFlags();
   public Date timestamp = DateClock.now();
   public int channel = 0;
-  public long sequenceNumber3 = 0L;
+  public long messageSequenceNumber = 0L;
   public AomipBinaryMessageResponse.ControlFlags controlFlags = new AomipBinaryMessageResponse.ControlFlags();
   public int count = 0;
   public final int payloadLength = 9;
@@ -32,7 +32,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     s.writeByte(this.headerFlags.getByte());
     s.writeInt((int) AomipPacket.dateToSeconds(this.timestamp));
     s.writeShort((short) this.channel);
-    s.writeInt((int) this.sequenceNumber3);
+    s.writeInt((int) this.messageSequenceNumber);
     s.writeByte(this.controlFlags.getByte());
     s.writeShort((short) this.count);
     // Nine zero bytes sit between the header fields and the payload; readHeader skips nine.
@@ -46,7 +46,7 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     this.headerFlags.setByte(s.readByte());
     this.timestamp = AomipPacket.secondsToDate(s.readInt());
     this.channel = s.readUnsignedShort();
-    this.sequenceNumber3 = s.readUnsignedInt();
+    this.messageSequenceNumber = s.readUnsignedInt();
     this.controlFlags.setByte(s.readByte());
     this.count = s.readUnsignedShort();
 
@@ -60,11 +60,8 @@ public class AomipBinaryMessageResponse extends AomipPacket {
     return this.channel;
   }
 
-  /**
-   * Returns sequenceNumber3 despite the method's name.
-   */
-  public long getSequenceNumber2() {
-    return this.sequenceNumber3;
+  public long getMessageSequenceNumber() {
+    return this.messageSequenceNumber;
   }
 
   public byte[] getPayload() {

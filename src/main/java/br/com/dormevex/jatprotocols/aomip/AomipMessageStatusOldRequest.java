@@ -11,7 +11,7 @@ public class AomipMessageStatusOldRequest extends AomipPacket {
     /**
      * This is sent as a single byte, so only the low 8 bits reach the wire.
      */
-    public int status3 = 1;
+    public int messageStatus = 1;
 
     public AomipMessageStatusOldRequest() {
         super(5, false);
@@ -20,13 +20,13 @@ public class AomipMessageStatusOldRequest extends AomipPacket {
     @Override
     public void writeHeader(DataStream s) {
         super.writeHeader(s);
-        s.writeByte((byte) status3);
+        s.writeByte((byte) messageStatus);
     }
 
     @Override
     public void readHeader(DataStream s) {
         super.readHeader(s);
         // The byte is read unsigned, so the value always falls between 0 and 255.
-        status3 = s.readUnsignedByte();
+        messageStatus = s.readUnsignedByte();
     }
 }

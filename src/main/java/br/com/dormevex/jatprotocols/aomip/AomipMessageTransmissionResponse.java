@@ -8,13 +8,10 @@ import unnamed.DataStream;
  */
 public class AomipMessageTransmissionResponse extends AomipPacket {
 
-    /**
-     * Whatever the getter is called, it returns this field.
-     */
-    public int status4 = 1;
+    public int transmissionStatus = 1;
 
-    public int getStatus2() {
-        return status4;
+    public int getTransmissionStatus() {
+        return transmissionStatus;
     }
 
     public AomipMessageTransmissionResponse() {
@@ -25,12 +22,12 @@ public class AomipMessageTransmissionResponse extends AomipPacket {
     public void writeHeader(DataStream s) {
         super.writeHeader(s);
         // Only the low 8 bits are sent, and they are read back as a value from 0 to 255.
-        s.writeByte((byte) status4);
+        s.writeByte((byte) transmissionStatus);
     }
 
     @Override
     public void readHeader(DataStream s) {
         super.readHeader(s);
-        status4 = s.readUnsignedByte();
+        transmissionStatus = s.readUnsignedByte();
     }
 }

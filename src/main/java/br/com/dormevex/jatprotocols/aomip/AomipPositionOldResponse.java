@@ -11,7 +11,7 @@ import unnamed.DataStream;
 public class AomipPositionOldResponse extends AomipPacket {
 
     public int coordFormat = 1;
-    public int status5 = 0;
+    public int positionStatus = 0;
     public Date timestamp = new Date(0);
     public double latitude;
     public double longitude;
@@ -82,7 +82,7 @@ public class AomipPositionOldResponse extends AomipPacket {
     public void writeHeader(DataStream s) {
         super.writeHeader(s);
         s.writeByte((byte) coordFormat);
-        s.writeByte((byte) status5);
+        s.writeByte((byte) positionStatus);
         // The timestamp is sent as 32-bit seconds, so only the low 32 bits survive.
         s.writeInt((int) dateToSeconds(timestamp));
         s.writeInt((int) encodeCoordinate(latitude, coordFormat));
@@ -95,7 +95,7 @@ public class AomipPositionOldResponse extends AomipPacket {
     public void readHeader(DataStream s) {
         super.readHeader(s);
         coordFormat = s.readUnsignedByte();
-        status5 = s.readUnsignedByte();
+        positionStatus = s.readUnsignedByte();
         // The value is read as a signed int, which has to match the conversion the base class uses
         // in dateToSeconds.
         timestamp = secondsToDate(s.readInt());
