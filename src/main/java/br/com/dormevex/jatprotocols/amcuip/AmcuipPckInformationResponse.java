@@ -49,8 +49,8 @@ public class AmcuipPckInformationResponse extends AmcuipPckClass {
         }
 
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

@@ -27,7 +27,7 @@ public class AmcuipPckMessageOperationRequest extends AmcuipPckClass {
     protected final FlagsProperty m_flags = new FlagsProperty(Flags1);
     // ----------------------------------------
     // Field: MessageCode
-    public final LongValue MessageCode = new LongValue(0L, new FlagPresence(Flags1.bit3Flag));
+    public final LongValue MessageCode = new LongValue(0L, new FlagPresence(Flags1.messageCodePresent));
     // ----------------------------------------
     // Field: MsgStatusNum
     public final IntValue MsgStatusNum = new IntValue(0, new BitRangeExpression(new StatusBitsField(Flags1.statusBits,
@@ -46,14 +46,14 @@ public class AmcuipPckMessageOperationRequest extends AmcuipPckClass {
         // Field: statusBits
         public final BitRangeFlag statusBits = new BitRangeFlag(this, 0, 2);
         // ----------------------------------------
-        // Field: bit3Flag
-        public final BooleanFlag bit3Flag = new BooleanFlag(this, 3);
+        // Field: messageCodePresent
+        public final BooleanFlag messageCodePresent = new BooleanFlag(this, 3);
         // ----------------------------------------
         // Field: bit4Flag
         public final BooleanFlag bit4Flag = new BooleanFlag(this, 4);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

@@ -37,7 +37,7 @@ public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
     // Field: Subject
     public final BytesValue Subject = new BytesValue(-1, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
-            new FlagPresence(Flags1.bit0Flag),
+            new FlagPresence(Flags1.subjectPresent),
             // Ppty2:
             new LengthLimit(255L, true, false));
     // ----------------------------------------
@@ -49,12 +49,12 @@ public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
     // Field: OutOfBandFilename
     public final BytesValue OutOfBandFilename = new BytesValue(-2, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
-            new FlagPresence(Flags1.bit1Flag));
+            new FlagPresence(Flags1.outOfBandPresent));
     // ----------------------------------------
     // Field: OutOfBandFileBody
     public final BytesValue OutOfBandFileBody = new BytesValue(-3, new byte[0], AmcuipPckClass.AMCUIP_DEFAULT_CHARSET,
     // Ppty1:
-            new FlagPresence(Flags1.bit1Flag));
+            new FlagPresence(Flags1.outOfBandPresent));
     // ----------------------------------------
     // Field: TransmissionType
     public final UnsignedByteValue TransmissionType = new UnsignedByteValue(0);
@@ -63,7 +63,7 @@ public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
     public final UnsignedByteValue TransmissionChannel = new UnsignedByteValue(16);
     // ----------------------------------------
     // Field: DestAddress
-    public final LongValue DestAddress = new LongValue(0L, new FlagPresence(Flags1.bit2Flag));
+    public final LongValue DestAddress = new LongValue(0L, new FlagPresence(Flags1.destAddressPresent));
 
     public static final class MessageSendRequestFlags extends BitFlags {
 
@@ -72,17 +72,17 @@ public class AmcuipPckMessageSendRequest extends AmcuipPckClass {
         }
 
         // ----------------------------------------
-        // Field: bit0Flag
-        public final BooleanFlag bit0Flag = new BooleanFlag(this, 0);
+        // Field: subjectPresent
+        public final BooleanFlag subjectPresent = new BooleanFlag(this, 0);
         // ----------------------------------------
-        // Field: bit1Flag
-        public final BooleanFlag bit1Flag = new BooleanFlag(this, 1);
+        // Field: outOfBandPresent
+        public final BooleanFlag outOfBandPresent = new BooleanFlag(this, 1);
         // ----------------------------------------
-        // Field: bit2Flag
-        public final BooleanFlag bit2Flag = new BooleanFlag(this, 2);
+        // Field: destAddressPresent
+        public final BooleanFlag destAddressPresent = new BooleanFlag(this, 2);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

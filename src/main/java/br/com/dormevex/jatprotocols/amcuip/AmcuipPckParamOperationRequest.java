@@ -35,8 +35,8 @@ public class AmcuipPckParamOperationRequest extends AmcuipPckClass {
         // Field: statusBits
         public final BitRangeFlag statusBits = new BitRangeFlag(this, 0, 2);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

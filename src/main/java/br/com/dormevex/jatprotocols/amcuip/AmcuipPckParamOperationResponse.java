@@ -22,7 +22,7 @@ public class AmcuipPckParamOperationResponse extends AmcuipPckClass {
     protected final FlagsProperty m_flags = new FlagsProperty(Flags1);
     // ----------------------------------------
     // Field: GlobalReqStatus
-    public final ShortValue GlobalReqStatus = new ShortValue(0, new FlagPresence(Flags1.bit3Flag));
+    public final ShortValue GlobalReqStatus = new ShortValue(0, new FlagPresence(Flags1.globalStatusPresent));
     // ----------------------------------------
     // Field: ParamRecList
     public final PropertyValueList ParamRecList = new PropertyValueList(-2, AmcuipFieldParamRecord.class,
@@ -39,11 +39,11 @@ public class AmcuipPckParamOperationResponse extends AmcuipPckClass {
         // Field: statusBits
         public final BitRangeFlag statusBits = new BitRangeFlag(this, 0, 2);
         // ----------------------------------------
-        // Field: bit3Flag
-        public final BooleanFlag bit3Flag = new BooleanFlag(this, 3);
+        // Field: globalStatusPresent
+        public final BooleanFlag globalStatusPresent = new BooleanFlag(this, 3);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

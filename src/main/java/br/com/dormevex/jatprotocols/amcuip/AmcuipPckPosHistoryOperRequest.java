@@ -28,7 +28,7 @@ public class AmcuipPckPosHistoryOperRequest extends AmcuipPckClass {
     // Default:
             0L,
             // Ppty1:
-            new FlagPresence(Flags1.bit3Flag));
+            new FlagPresence(Flags1.positionCodePresent));
     // ----------------------------------------
     // Field: MsgStatusNum
     public final IntValue MsgStatusNum = new IntValue(0, new BitRangeExpression(new StatusBitsField(Flags1.statusBits,
@@ -44,11 +44,11 @@ public class AmcuipPckPosHistoryOperRequest extends AmcuipPckClass {
         // Field: statusBits
         public final BitRangeFlag statusBits = new BitRangeFlag(this, 0, 2);
         // ----------------------------------------
-        // Field: bit3Flag
-        public final BooleanFlag bit3Flag = new BooleanFlag(this, 3);
+        // Field: positionCodePresent
+        public final BooleanFlag positionCodePresent = new BooleanFlag(this, 3);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor

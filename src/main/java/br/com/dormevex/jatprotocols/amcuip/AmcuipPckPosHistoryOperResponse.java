@@ -27,7 +27,7 @@ public class AmcuipPckPosHistoryOperResponse extends AmcuipPckClass {
     // Default:
             0,
             // Ppty1:
-            new FlagPresence(Flags1.bit3Flag));
+            new FlagPresence(Flags1.globalStatusPresent));
     // ----------------------------------------
     // Field: PositionCount
     public final ShortValue PositionCount = new ShortValue(
@@ -51,11 +51,11 @@ public class AmcuipPckPosHistoryOperResponse extends AmcuipPckClass {
         // Field: statusBits
         public final BitRangeFlag statusBits = new BitRangeFlag(this, 0, 2);
         // ----------------------------------------
-        // Field: bit3Flag
-        public final BooleanFlag bit3Flag = new BooleanFlag(this, 3);
+        // Field: globalStatusPresent
+        public final BooleanFlag globalStatusPresent = new BooleanFlag(this, 3);
         // ----------------------------------------
-        // Field: bit7Flag
-        public final BooleanFlag bit7Flag = new BooleanFlag(this, 7);
+        // Field: extendedFlag
+        public final BooleanFlag extendedFlag = new BooleanFlag(this, 7);
     }
 
     // Constructor
