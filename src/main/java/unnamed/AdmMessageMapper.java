@@ -540,7 +540,7 @@ public abstract class AdmMessageMapper {
         break;
       case 3005 :
         // Parameter 3005 holds seconds; 1700000000 becomes a Date at 1700000000000 ms.
-        pck.ReadTime.w((Date) CodecUtils.orDefault(new Date(Long.parseLong(param.getParamValue()) * 1000L), new Date(0L)));
+        pck.ReadTime.setValue((Date) CodecUtils.orDefault(new Date(Long.parseLong(param.getParamValue()) * 1000L), new Date(0L)));
         break;
       }
     }
@@ -622,7 +622,7 @@ public abstract class AdmMessageMapper {
     }
     
     // The message id comes from the message itself, not from any parameter.
-    pdu.MessageId.w(msg.getMessageId());
+    pdu.MessageId.setValue(msg.getMessageId());
     return pdu;
   }
   
@@ -632,7 +632,7 @@ public abstract class AdmMessageMapper {
     final AapPduFormOperationRequest pdu = new AapPduFormOperationRequest();
     final List<BusAdmMessageParam> msgParamList = msg.getListAdmMsgParams();
     // The request id is taken from the stored message id, not from a parameter.
-    pdu.RequestId.w(msg.getMessageId());
+    pdu.RequestId.setValue(msg.getMessageId());
     
     for (final DbAdmMessageParam param : msgParamList) {
       
@@ -674,7 +674,7 @@ public abstract class AdmMessageMapper {
   parseFormVersionRequest(final BusAdmMessage msg) {
     final AapPduFormVersionRequest pdu = new AapPduFormVersionRequest();
     final List<BusAdmMessageParam> msgParamList = msg.getListAdmMsgParams();
-    pdu.RequestId.w(msg.getMessageId());
+    pdu.RequestId.setValue(msg.getMessageId());
     
     for (final DbAdmMessageParam param : msgParamList) {
       
@@ -698,7 +698,7 @@ public abstract class AdmMessageMapper {
   parseGroupMemberOperRequest(final BusAdmMessage msg) {
     final AapPduGroupMemberOperRequest pdu = new AapPduGroupMemberOperRequest();
     final List<BusAdmMessageParam> msgParamList = msg.getListAdmMsgParams();
-    pdu.RequestId.w(msg.getMessageId());
+    pdu.RequestId.setValue(msg.getMessageId());
     
     for (final DbAdmMessageParam param : msgParamList) {
       
@@ -747,7 +747,7 @@ public abstract class AdmMessageMapper {
         break;
       case 1003 :
         // The status time is stored in seconds and scaled back to milliseconds here.
-        pdu.StatusTime.w(new Date(Long.parseLong(param.getParamValue()) * 1000L));
+        pdu.StatusTime.setValue(new Date(Long.parseLong(param.getParamValue()) * 1000L));
         break;
       case 1004 :
         pdu.Status.x(Integer.parseInt(param.getParamValue()));
@@ -772,7 +772,7 @@ public abstract class AdmMessageMapper {
   parseNPropertySetRequest(final BusAdmMessage msg) {
     final AapPduNPropertySetRequest pdu = new AapPduNPropertySetRequest();
     final List<BusAdmMessageParam> msgParamList = msg.getListAdmMsgParams();
-    pdu.RequestId.w(msg.getMessageId());
+    pdu.RequestId.setValue(msg.getMessageId());
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 7002 :
@@ -841,7 +841,7 @@ public abstract class AdmMessageMapper {
   parsePropertyGetRequest(final BusAdmMessage msg) {
     final AapPduPropertyGetRequest pdu = new AapPduPropertyGetRequest();
     final List<BusAdmMessageParam> msgParamList = msg.getListAdmMsgParams();
-    pdu.RequestId.w(msg.getMessageId());
+    pdu.RequestId.setValue(msg.getMessageId());
     
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
@@ -945,7 +945,7 @@ public abstract class AdmMessageMapper {
 
       case 2 :
         // Position time is stored in seconds, as written by appendPositionParams.
-        pos.PosDateTime.w(new Date(Long.parseLong(param.getParamValue()) * 1000L));
+        pos.PosDateTime.setValue(new Date(Long.parseLong(param.getParamValue()) * 1000L));
         break;
       
       case 5 :

@@ -74,10 +74,6 @@ public abstract class BaseValue extends BinaryField implements Comparable {
 
     //---- Aliases ------------------------------------------------------------
 
-    public void w(Object value) {
-        setValue(value);
-    }
-
     public void setObjectValue(Object value) {
         setValue(value);
     }

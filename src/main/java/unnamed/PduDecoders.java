@@ -36,14 +36,14 @@ public abstract class PduDecoders {
     /** Type 93: a check-updates request; its request id is the queued message's id. */
     public static AapPduClass parseGetQueueStateRequest(BusAdmMessage msg) {
         AapPduPeerObjectCheckUpdatesRequest pdu = (AapPduPeerObjectCheckUpdatesRequest) parseMessage(msg);
-        pdu.RequestId.w(msg.getMessageId());
+        pdu.RequestId.setValue(msg.getMessageId());
         return pdu;
     }
 
     /** Type 83: a peer object get request; its request id is the queued message's id. */
     public static AapPduClass parseGetUcPropertyAddrsRequest(BusAdmMessage msg) {
         AapPduPeerObjectGetRequest pdu = (AapPduPeerObjectGetRequest) parseMessage(msg);
-        pdu.RequestId.w(msg.getMessageId());
+        pdu.RequestId.setValue(msg.getMessageId());
         return pdu;
     }
 

@@ -37,10 +37,6 @@ public class StructField extends BinaryField {
         return (T) m_record;
     }
 
-    public void w(Object record) {
-        setValue(record);
-    }
-
     public void setObjectValue(Object record) {
         setValue(record);
     }
