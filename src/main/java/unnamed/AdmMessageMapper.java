@@ -532,7 +532,7 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 3000 :
-        pck.ReadGmn.x(Long.parseLong(param.getParamValue()));
+        pck.ReadGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 3003 :
         final byte flags1 = Byte.parseByte(param.getParamValue());
@@ -557,7 +557,7 @@ public abstract class AdmMessageMapper {
           pck.Longitude.o(Integer.parseInt(param.getParamValue()));
           break;
         case 3 :
-          pck.SpeedInfo.x(Integer.valueOf(param.getParamValue()));
+          pck.SpeedInfo.setNumber(Integer.valueOf(param.getParamValue()));
           break;
         case 4 :
           pck.DirectionIgnition.o(Byte.parseByte(param.getParamValue()));
@@ -577,7 +577,7 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 3000 :
-        pdu.ReadGmn.x(Long.parseLong(param.getParamValue()));
+        pdu.ReadGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
     
       case 3001 :
@@ -638,25 +638,25 @@ public abstract class AdmMessageMapper {
       
       switch (param.getParamId()) {
       case 6001 :
-        pdu.FormOperationId.x(Integer.parseInt(param.getParamValue()));
+        pdu.FormOperationId.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6002 :
-        pdu.FormId.x(Long.parseLong(param.getParamValue()));
+        pdu.FormId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 6003 :
-        pdu.FormGroupId.x(Long.parseLong(param.getParamValue()));
+        pdu.FormGroupId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 6004 :
-        pdu.FormType.x(Integer.parseInt(param.getParamValue()));
+        pdu.FormType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6005 :
-        pdu.FormNumber.x(Integer.parseInt(param.getParamValue()));
+        pdu.FormNumber.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6006 :
-        pdu.FormReplyNumber.x(Integer.parseInt(param.getParamValue()));
+        pdu.FormReplyNumber.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6007 :
-        pdu.FormScopeNumber.x(Integer.parseInt(param.getParamValue()));
+        pdu.FormScopeNumber.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6008 :
         pdu.FormCategory.A(param.getParamValue());
@@ -680,13 +680,13 @@ public abstract class AdmMessageMapper {
       
       switch (param.getParamId()) {
       case 5001 :
-        pdu.QueryType.x(Integer.parseInt(param.getParamValue()));
+        pdu.QueryType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 5002 :
-        pdu.FormGroupId.x(Long.parseLong(param.getParamValue()));
+        pdu.FormGroupId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 5003 :
-        pdu.FormId.x(Long.parseLong(param.getParamValue()));
+        pdu.FormId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       }
     }
@@ -704,16 +704,16 @@ public abstract class AdmMessageMapper {
       
       switch (param.getParamId()) {
       case 4001 :
-        pdu.OperationId.x(Integer.parseInt(param.getParamValue()));
+        pdu.OperationId.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 4002 :
-        pdu.EntityType1.x(Integer.parseInt(param.getParamValue()));
+        pdu.EntityType1.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 4003 :
-        pdu.EntityId1.x(Long.parseLong(param.getParamValue()));
+        pdu.EntityId1.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 4004 :
-        pdu.EntityType2.x(Integer.parseInt(param.getParamValue()));
+        pdu.EntityType2.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       }
       
@@ -737,7 +737,7 @@ public abstract class AdmMessageMapper {
       
       switch (param.getParamId()) {
       case 1000 :
-        pdu.ReferredGmn.x(Long.parseLong(param.getParamValue()));
+        pdu.ReferredGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 1001 :
         pdu.Flags1.o(Byte.parseByte(param.getParamValue()));
@@ -750,10 +750,10 @@ public abstract class AdmMessageMapper {
         pdu.StatusTime.setValue(new Date(Long.parseLong(param.getParamValue()) * 1000L));
         break;
       case 1004 :
-        pdu.Status.x(Integer.parseInt(param.getParamValue()));
+        pdu.Status.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 1005 :
-        pdu.MessageId.x(Long.parseLong(param.getParamValue()));
+        pdu.MessageId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       }
       
@@ -779,10 +779,10 @@ public abstract class AdmMessageMapper {
         pdu.SourceAddress.setNumericAddr(Long.parseLong(param.getParamValue()));
         break;
       case 7004 :
-        pdu.EntityType.x(Integer.parseInt(param.getParamValue()));
+        pdu.EntityType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 7005 :
-        pdu.EntityId.x(Long.parseLong(param.getParamValue()));
+        pdu.EntityId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       }
     }
@@ -802,15 +802,15 @@ public abstract class AdmMessageMapper {
       switch (param.getParamId()) {
       
       case 7000 :
-        pdu.RequestId.x(Long.parseLong(param.getParamValue()));
+        pdu.RequestId.setNumber(Long.parseLong(param.getParamValue()));
         break;
         
       case 7001 :
-        pdu.RequestGmn.x(Long.parseLong(param.getParamValue()));
+        pdu.RequestGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
 
       case 7003 :
-        pdu.GlobalErrorCode.x(Integer.parseInt(param.getParamValue()));
+        pdu.GlobalErrorCode.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       }  
 
@@ -823,11 +823,11 @@ public abstract class AdmMessageMapper {
         // slot means the field was absent when the record was built.
         final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
         status.Flags1.o(Byte.parseByte(values[0]));
-        status.PropertyId.x(Integer.parseInt(values[1]));
+        status.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
-          status.IndexId.x(Integer.parseInt(values[2]));
+          status.IndexId.setNumber(Integer.parseInt(values[2]));
         if (values[3].length() > 0)
-          status.PropErrorCode.x(Integer.parseInt(values[3]));
+          status.PropErrorCode.setNumber(Integer.parseInt(values[3]));
         
         pdu.PropStatusList.t(status);
       }
@@ -846,10 +846,10 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 7004 :
-        pdu.EntityType.x(Integer.parseInt(param.getParamValue()));
+        pdu.EntityType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 7005 :
-        pdu.EntityId.x(Long.parseLong(param.getParamValue()));
+        pdu.EntityId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       }
       
@@ -859,9 +859,9 @@ public abstract class AdmMessageMapper {
         final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
         // The constructor argument tells the record whether it carries an index id.
         final AapPduPropertyGetRequest.AapFieldRecPduPropGetRequest rec = new AapPduPropertyGetRequest.AapFieldRecPduPropGetRequest(values[2].length() > 0);
-        rec.PropertyId.x(Integer.parseInt(values[1]));
+        rec.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
-          rec.IndexId.x(Integer.parseInt(values[2]));
+          rec.IndexId.setNumber(Integer.parseInt(values[2]));
         pdu.PropRecordList.t(rec);
       }
     }
@@ -877,19 +877,19 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 7000 :
-        pdu.RequestId.x(Long.parseLong(param.getParamValue()));
+        pdu.RequestId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 7004 :
-        pdu.EntityType.x(Integer.parseInt(param.getParamValue()));
+        pdu.EntityType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 7005 :
-        pdu.EntityId.x(Long.parseLong(param.getParamValue()));
+        pdu.EntityId.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 7001 :
-        pdu.RequestGmn.x(Long.parseLong(param.getParamValue()));
+        pdu.RequestGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 7003 :
-        pdu.RequestErrorCode.x(Integer.parseInt(param.getParamValue()));
+        pdu.RequestErrorCode.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       }
     }
@@ -957,7 +957,7 @@ public abstract class AdmMessageMapper {
         break;
 
       case 8 :
-        pos.ReportReason.x(Integer.parseInt(param.getParamValue()));
+        pos.ReportReason.setNumber(Integer.parseInt(param.getParamValue()));
         break;
 
       case 4 :
@@ -978,15 +978,15 @@ public abstract class AdmMessageMapper {
         break;
       
       case 10 :
-        pos.BatteryLevel.x(Integer.parseInt(param.getParamValue()));
+        pos.BatteryLevel.setNumber(Integer.parseInt(param.getParamValue()));
         break;
 
       case 11 :
-        pos.MessageId.x(Long.parseLong(param.getParamValue()));
+        pos.MessageId.setNumber(Long.parseLong(param.getParamValue()));
         break;
         
       case 7 :
-        pos.PosAging.x(Integer.parseInt(param.getParamValue()));
+        pos.PosAging.setNumber(Integer.parseInt(param.getParamValue()));
         break;
 
       case 12 :
@@ -1000,7 +1000,7 @@ public abstract class AdmMessageMapper {
         break;
 
       case 14 :
-        pos.LocationPrecision.PrecisionInfo.x(Long.parseLong(param.getParamValue()));
+        pos.LocationPrecision.PrecisionInfo.setNumber(Long.parseLong(param.getParamValue()));
         pos.Flags1.m.set(true);
         break;
       
@@ -1011,7 +1011,7 @@ public abstract class AdmMessageMapper {
         pos.StatusAdditionalInfo.A(param.getParamValue());
         break;
       case 17 : 
-        pos.ExternalLocSource.x(Integer.parseInt(param.getParamValue()));
+        pos.ExternalLocSource.setNumber(Integer.parseInt(param.getParamValue()));
         break;
 
       case 18 : 
@@ -1019,7 +1019,7 @@ public abstract class AdmMessageMapper {
         break;
         
       case 19 :
-        pos.HLIField.GlobalSampleType.x(Integer.parseInt(param.getParamValue()));
+        pos.HLIField.GlobalSampleType.setNumber(Integer.parseInt(param.getParamValue()));
         break;
         
       default : {
@@ -1040,13 +1040,13 @@ public abstract class AdmMessageMapper {
             if (values[2].length() > 0)
               gsmCellIdSample.Plmn.A(values[2]);
             if (values[3].length() > 0)
-              gsmCellIdSample.Lac.x(Integer.parseInt(values[3]));
+              gsmCellIdSample.Lac.setNumber(Integer.parseInt(values[3]));
             if (values[4].length() > 0)
-              gsmCellIdSample.CellId.x(Long.parseLong(values[4]));
+              gsmCellIdSample.CellId.setNumber(Long.parseLong(values[4]));
             if (values[5].length() > 0)
-              gsmCellIdSample.TimingAdvance.x(Integer.parseInt(values[5]));
+              gsmCellIdSample.TimingAdvance.setNumber(Integer.parseInt(values[5]));
             if (values[6].length() > 0)
-              gsmCellIdSample.RxLevel.x(Short.parseShort(values[6]));
+              gsmCellIdSample.RxLevel.setNumber(Short.parseShort(values[6]));
             
             pos.HLIField.HLISampleList.add(gsmCellIdSample);
             break;
@@ -1073,11 +1073,11 @@ public abstract class AdmMessageMapper {
         final AapFieldRecPropertyValue rec = new AapFieldRecPropertyValue();
         final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
         rec.Flags1.o(Byte.parseByte(values[0]));
-        rec.PropertyId.x(Integer.parseInt(values[1]));
+        rec.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
-          rec.IndexId.x(Integer.parseInt(values[2]));
+          rec.IndexId.setNumber(Integer.parseInt(values[2]));
         if (values[3].length() > 0)
-          rec.PropErrorCode.x(Integer.parseInt(values[3]));
+          rec.PropErrorCode.setNumber(Integer.parseInt(values[3]));
         // Flag c is derived from the text itself: it is set only when the value is longer than 255
         // characters.
         rec.Flags1.c.set(values[4].length() > 255L);

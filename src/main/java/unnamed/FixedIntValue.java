@@ -43,10 +43,6 @@ public abstract class FixedIntValue extends NumericValue {
         setNumber(value);
     }
 
-    public void x(long value) {
-        setNumber(value);
-    }
-
     @Override
     public void format(DataStream stream) {
         if (!isPresent())
