@@ -317,7 +317,7 @@ public abstract class AdmMessageMapper {
           final AapFieldRecPosHLISampleGsmCellId cellId = (AapFieldRecPosHLISampleGsmCellId) rec;
           values[1] = Byte.toString(cellId.Flags1.n());
           if (cellId.Flags1.h.isSet())
-            values[2] = cellId.Plmn.y();
+            values[2] = cellId.Plmn.getText();
           if (cellId.Flags1.g.isSet())
             values[3] = Integer.toString(cellId.Lac.getValue());
           if (cellId.Flags1.f.isSet())
@@ -348,14 +348,14 @@ public abstract class AdmMessageMapper {
     if (pos.Flags2.d.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(15);
-      param.setParamValue(pos.PosAdditionalInfo.y());
+      param.setParamValue(pos.PosAdditionalInfo.getText());
       msgParamList.add(param);
     }
     
     if (pos.Flags2.e.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(16);
-      param.setParamValue(pos.StatusAdditionalInfo.y());
+      param.setParamValue(pos.StatusAdditionalInfo.getText());
       msgParamList.add(param);
     }
     
@@ -383,7 +383,7 @@ public abstract class AdmMessageMapper {
      if (rec.Flags1.e.isSet())
        values[3] = Integer.toString(rec.PropErrorCode.getValue());
      // The property value is always the last slot, so the join keeps the value text intact.
-     values[4] = rec.PropertyValue.y(); 
+     values[4] = rec.PropertyValue.getText(); 
      final DbAdmMessageParam param = new BusAdmMessageParam();
      param.setParamId(7006 + paramIdOffset);
      param.setParamValue(joinParamValues(values));
@@ -659,10 +659,10 @@ public abstract class AdmMessageMapper {
         pdu.FormScopeNumber.setNumber(Integer.parseInt(param.getParamValue()));
         break;
       case 6008 :
-        pdu.FormCategory.A(param.getParamValue());
+        pdu.FormCategory.setText(param.getParamValue());
         break;
       case 6009 :
-        pdu.FormDefinition.A(param.getParamValue());
+        pdu.FormDefinition.setText(param.getParamValue());
         break;
       }
     }
@@ -1005,10 +1005,10 @@ public abstract class AdmMessageMapper {
         break;
       
       case 15 :
-        pos.PosAdditionalInfo.A(param.getParamValue());
+        pos.PosAdditionalInfo.setText(param.getParamValue());
         break;
       case 16 : 
-        pos.StatusAdditionalInfo.A(param.getParamValue());
+        pos.StatusAdditionalInfo.setText(param.getParamValue());
         break;
       case 17 : 
         pos.ExternalLocSource.setNumber(Integer.parseInt(param.getParamValue()));
@@ -1038,7 +1038,7 @@ public abstract class AdmMessageMapper {
             final AapFieldRecPosHLISampleGsmCellId gsmCellIdSample = new AapFieldRecPosHLISampleGsmCellId();
             gsmCellIdSample.Flags1.o(Byte.parseByte(values[1]));
             if (values[2].length() > 0)
-              gsmCellIdSample.Plmn.A(values[2]);
+              gsmCellIdSample.Plmn.setText(values[2]);
             if (values[3].length() > 0)
               gsmCellIdSample.Lac.setNumber(Integer.parseInt(values[3]));
             if (values[4].length() > 0)
@@ -1081,7 +1081,7 @@ public abstract class AdmMessageMapper {
         // Flag c is derived from the text itself: it is set only when the value is longer than 255
         // characters.
         rec.Flags1.c.set(values[4].length() > 255L);
-        rec.PropertyValue.A(values[4]);
+        rec.PropertyValue.setText(values[4]);
         propValueList.t(rec);
       }
     }
@@ -1190,12 +1190,12 @@ public abstract class AdmMessageMapper {
 
     param = new BusAdmMessageParam();
     param.setParamId(6008);
-    param.setParamValue(req.FormCategory.y());
+    param.setParamValue(req.FormCategory.getText());
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
     param.setParamId(6009);
-    param.setParamValue(req.FormDefinition.y());
+    param.setParamValue(req.FormDefinition.getText());
     msgParamList.add(param);
     
     return adm;

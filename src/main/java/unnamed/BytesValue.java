@@ -65,10 +65,6 @@ public class BytesValue extends ValueField {
         }
     }
 
-    public String y() { return this.getText(); }
-
-    public void A(String pValue) { this.setText(pValue); }
-
     public void setStringValue(String pValue) { this.setText(pValue); }
 
     @Override
