@@ -721,7 +721,7 @@ public abstract class AdmMessageMapper {
       // buildGroupMemberOperRequestMessage. The switch above does not consume these ids.
       if ((param.getParamId() >= 4006) &&
           (param.getParamId() < 5000)) {
-        pdu.EntityId2List.t(Long.parseLong(param.getParamValue()));
+        pdu.EntityId2List.addItem(Long.parseLong(param.getParamValue()));
       }
     }
     return pdu;
@@ -829,7 +829,7 @@ public abstract class AdmMessageMapper {
         if (values[3].length() > 0)
           status.PropErrorCode.setNumber(Integer.parseInt(values[3]));
         
-        pdu.PropStatusList.t(status);
+        pdu.PropStatusList.addItem(status);
       }
     }
     
@@ -862,7 +862,7 @@ public abstract class AdmMessageMapper {
         rec.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
           rec.IndexId.setNumber(Integer.parseInt(values[2]));
-        pdu.PropRecordList.t(rec);
+        pdu.PropRecordList.addItem(rec);
       }
     }
     return pdu;
@@ -1082,7 +1082,7 @@ public abstract class AdmMessageMapper {
         // characters.
         rec.Flags1.c.set(values[4].length() > 255L);
         rec.PropertyValue.setText(values[4]);
-        propValueList.t(rec);
+        propValueList.addItem(rec);
       }
     }
   }

@@ -61,10 +61,6 @@ public class PropertyValueList<T> extends BinaryField implements Iterable<T> {
         addItem(value);
     }
 
-    public void t(Object value) {
-        addItem(value);
-    }
-
     public T get(int index) {
         return m_items.get(index);
     }
