@@ -129,13 +129,13 @@ public abstract class AdmMessageMapper {
     param.setParamId(2000);
     // The PDU flags are always stored first, as id 2000. parseUcLocation restores them before the
     // optional addresses.
-    param.setParamValue(Byte.toString(loc.Flags1.n()));
+    param.setParamValue(Byte.toString(loc.Flags1.toByte()));
     msgParamList.add(param);
 
     if (loc.Flags1.f.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2001);
-      param.setParamValue(Byte.toString(loc.TransmissionChannel.n()));
+      param.setParamValue(Byte.toString(loc.TransmissionChannel.toByte()));
       msgParamList.add(param);
     }
     
@@ -178,14 +178,14 @@ public abstract class AdmMessageMapper {
      param.setParamId(5);
      // The position flags are always written, even when empty. Parsing restores them from id 5
      // before the optional fields are decided.
-     param.setParamValue(Short.toString(pos.Flags1.n()));
+     param.setParamValue(Short.toString(pos.Flags1.toShort()));
      msgParamList.add(param);
     }
 
     if (pos.Flags1.c.isSet()) {
      DbAdmMessageParam param = new BusAdmMessageParam();
      param.setParamId(6);
-     param.setParamValue(Byte.toString(pos.Flags2.n()));
+     param.setParamValue(Byte.toString(pos.Flags2.toByte()));
      msgParamList.add(param);
     }
         
@@ -216,14 +216,14 @@ public abstract class AdmMessageMapper {
     if (pos.Flags1.g.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(4);
-      param.setParamValue(Byte.toString(pos.DirectionIgnition.n()));
+      param.setParamValue(Byte.toString(pos.DirectionIgnition.toByte()));
       msgParamList.add(param);
     }
     
     if (pos.Flags1.h.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(3);
-      param.setParamValue(Integer.toString(pos.SpeedInfo.n()));
+      param.setParamValue(Integer.toString(pos.SpeedInfo.toShort()));
       msgParamList.add(param);
     }
     
@@ -266,7 +266,7 @@ public abstract class AdmMessageMapper {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(13);
-       param.setParamValue(Byte.toString(pos.LocationPrecision.Flags1.n()));
+       param.setParamValue(Byte.toString(pos.LocationPrecision.Flags1.toByte()));
        msgParamList.add(param);
       }
 
@@ -282,7 +282,7 @@ public abstract class AdmMessageMapper {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(18);
-       param.setParamValue(Byte.toString(pos.HLIField.Flags1.n()));
+       param.setParamValue(Byte.toString(pos.HLIField.Flags1.toByte()));
        msgParamList.add(param);
       }
       
@@ -315,7 +315,7 @@ public abstract class AdmMessageMapper {
         case 1 :
         {
           final AapFieldRecPosHLISampleGsmCellId cellId = (AapFieldRecPosHLISampleGsmCellId) rec;
-          values[1] = Byte.toString(cellId.Flags1.n());
+          values[1] = Byte.toString(cellId.Flags1.toByte());
           if (cellId.Flags1.h.isSet())
             values[2] = cellId.Plmn.getText();
           if (cellId.Flags1.g.isSet())
@@ -376,7 +376,7 @@ public abstract class AdmMessageMapper {
    // kinds.
    for (final AapFieldRecPropertyValue rec : propValueList) {
      final String[] values = new String[5];  // the number of fields to be joined, in the property-value-record
-     values[0] = Byte.toString(rec.Flags1.n());
+     values[0] = Byte.toString(rec.Flags1.toByte());
      values[1] = Integer.toString(rec.PropertyId.getValue());
      if (rec.Flags1.d.isSet())
        values[2] = Integer.toString(rec.IndexId.getValue());
@@ -560,7 +560,7 @@ public abstract class AdmMessageMapper {
           pck.SpeedInfo.setNumber(Integer.valueOf(param.getParamValue()));
           break;
         case 4 :
-          pck.DirectionIgnition.o(Byte.parseByte(param.getParamValue()));
+          pck.DirectionIgnition.setFromByte(Byte.parseByte(param.getParamValue()));
           break;
         }
       }
@@ -589,11 +589,11 @@ public abstract class AdmMessageMapper {
         break;
         
       case 3003 :
-        pdu.Flags1.o(Byte.parseByte(param.getParamValue()));
+        pdu.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
               
       case 3004 :
-        pdu.TransmissionChannel.o(Byte.parseByte(param.getParamValue()));
+        pdu.TransmissionChannel.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
         
       case 3005 : {
@@ -740,7 +740,7 @@ public abstract class AdmMessageMapper {
         pdu.ReferredGmn.setNumber(Long.parseLong(param.getParamValue()));
         break;
       case 1001 :
-        pdu.Flags1.o(Byte.parseByte(param.getParamValue()));
+        pdu.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
       case 1002 :
         pdu.SourceAddress.setNumericAddr(Long.parseLong(param.getParamValue()));
@@ -822,7 +822,7 @@ public abstract class AdmMessageMapper {
         // Layout: flags, property id, index id, error code, and an unused fifth slot. An empty
         // slot means the field was absent when the record was built.
         final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
-        status.Flags1.o(Byte.parseByte(values[0]));
+        status.Flags1.setFromByte(Byte.parseByte(values[0]));
         status.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
           status.IndexId.setNumber(Integer.parseInt(values[2]));
@@ -908,10 +908,10 @@ public abstract class AdmMessageMapper {
     for (final DbAdmMessageParam param : msgParamList) {
       switch (param.getParamId()) {
       case 2000 :
-        pdu.Flags1.o(Byte.parseByte(param.getParamValue()));
+        pdu.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
       case 2001 :
-        pdu.TransmissionChannel.o(Byte.parseByte(param.getParamValue()));
+        pdu.TransmissionChannel.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
       case 2002 :
         pdu.DestAddress.setNumericAddr(Long.parseLong(param.getParamValue()));
@@ -949,11 +949,11 @@ public abstract class AdmMessageMapper {
         break;
       
       case 5 :
-        pos.Flags1.o(Short.parseShort(param.getParamValue()));
+        pos.Flags1.setFromShort(Short.parseShort(param.getParamValue()));
         break;
 
       case 6 :
-        pos.Flags2.o(Byte.parseByte(param.getParamValue()));
+        pos.Flags2.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
 
       case 8 :
@@ -961,14 +961,14 @@ public abstract class AdmMessageMapper {
         break;
 
       case 4 :
-        pos.DirectionIgnition.o(Byte.parseByte(param.getParamValue()));
+        pos.DirectionIgnition.setFromByte(Byte.parseByte(param.getParamValue()));
         // Direction, speed, odometer, destination and precision set their own presence flags. A
         // Flags1 value read from parameter 5 is therefore not the only source of these bits.
         pos.Flags1.g.set(true);
         break;
       
       case 3 :
-        pos.SpeedInfo.o(Short.parseShort(param.getParamValue()));
+        pos.SpeedInfo.setFromShort(Short.parseShort(param.getParamValue()));
         pos.Flags1.h.set(true);
         break;
 
@@ -995,7 +995,7 @@ public abstract class AdmMessageMapper {
         break;
       
       case 13 :
-        pos.LocationPrecision.Flags1.o(Byte.parseByte(param.getParamValue()));
+        pos.LocationPrecision.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
         pos.Flags1.m.set(true);
         break;
 
@@ -1015,7 +1015,7 @@ public abstract class AdmMessageMapper {
         break;
 
       case 18 : 
-        pos.HLIField.Flags1.o(Byte.parseByte(param.getParamValue()));
+        pos.HLIField.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
         break;
         
       case 19 :
@@ -1036,7 +1036,7 @@ public abstract class AdmMessageMapper {
           switch (sampleType) {
           case 1 :
             final AapFieldRecPosHLISampleGsmCellId gsmCellIdSample = new AapFieldRecPosHLISampleGsmCellId();
-            gsmCellIdSample.Flags1.o(Byte.parseByte(values[1]));
+            gsmCellIdSample.Flags1.setFromByte(Byte.parseByte(values[1]));
             if (values[2].length() > 0)
               gsmCellIdSample.Plmn.setText(values[2]);
             if (values[3].length() > 0)
@@ -1072,7 +1072,7 @@ public abstract class AdmMessageMapper {
       if (param.getParamId() >= 7006) {
         final AapFieldRecPropertyValue rec = new AapFieldRecPropertyValue();
         final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
-        rec.Flags1.o(Byte.parseByte(values[0]));
+        rec.Flags1.setFromByte(Byte.parseByte(values[0]));
         rec.PropertyId.setNumber(Integer.parseInt(values[1]));
         if (values[2].length() > 0)
           rec.IndexId.setNumber(Integer.parseInt(values[2]));
@@ -1100,13 +1100,13 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(3003);
-    param.setParamValue(Byte.toString(receipt.Flags1.n()));
+    param.setParamValue(Byte.toString(receipt.Flags1.toByte()));
     msgParamList.add(param);
 
     if (receipt.Flags1.c.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3004);
-      param.setParamValue(Byte.toString(receipt.TransmissionChannel.n()));
+      param.setParamValue(Byte.toString(receipt.TransmissionChannel.toByte()));
       msgParamList.add(param);
     }
 
@@ -1277,7 +1277,7 @@ public abstract class AdmMessageMapper {
     
     DbAdmMessageParam param = new BusAdmMessageParam();
     param.setParamId(1001);
-    param.setParamValue(Byte.toString(report.Flags1.n()));
+    param.setParamValue(Byte.toString(report.Flags1.toByte()));
     msgParamList.add(param);
 
     param = new BusAdmMessageParam();
@@ -1386,7 +1386,7 @@ public abstract class AdmMessageMapper {
       // Slot 4 is never filled, so every joined value ends with a trailing NUL-separated empty
       // field. parseNPropertySetResponse ignores that field.
       final String[] values = new String[5];  // the number of fields to be joined, in the property-status-record
-      values[0] = Byte.toString(status.Flags1.n());
+      values[0] = Byte.toString(status.Flags1.toByte());
       values[1] = Integer.toString(status.PropertyId.getValue());
       if (status.Flags1.c.isSet())
         values[2] = Integer.toString(status.IndexId.getValue());

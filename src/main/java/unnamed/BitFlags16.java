@@ -9,11 +9,11 @@ public class BitFlags16 extends BitFlags {
         super(2);
     }
 
-    public short n() {
+    public short toShort() {
         return (short) getBits();
     }
 
-    public void o(short bits) {
+    public void setFromShort(short bits) {
         setBits(bits & 0xFFFF);
     }
 }

@@ -9,11 +9,11 @@ public class BitFlags8 extends BitFlags {
         super(1);
     }
 
-    public byte n() {
+    public byte toByte() {
         return (byte) getBits();
     }
 
-    public void o(byte bits) {
+    public void setFromByte(byte bits) {
         setBits(bits & 0xFF);
     }
 }

@@ -20,7 +20,7 @@ public abstract class MessageConverter {
         if (msg.getPosTime() != null)
             receipt.ReadPosition.setValue(PositionMapper.toFieldPosition(msg));
         if (msg.getTransmissionChannel() != null) {
-            receipt.TransmissionChannel.o(msg.getTransmissionChannel().byteValue());
+            receipt.TransmissionChannel.setFromByte(msg.getTransmissionChannel().byteValue());
             receipt.Flags1.HasTransmissionChannel.set(true);
         }
         return receipt;
