@@ -43,9 +43,9 @@ public class ActivationListener implements ServerConnection.Listener {
                     }
                 }
             }
-            Log2.logFormatted(1L, "*** Files exported to %s", extra);
+            CommLog.logFormatted(1L, "*** Files exported to %s", extra);
         } catch (IOException | RuntimeException e) {
-            Log2.logError(4L, e, "Can't export the files to " + extra + "!");
+            CommLog.logError(4L, e, "Can't export the files to " + extra + "!");
             result = 1L;
         }
         app.sendEvent(21, result, null, null, extra);

@@ -331,7 +331,7 @@ public abstract class AdmMessageMapper {
         default :
           // An unknown sample type still produces a parameter, with only slot 0 possibly filled,
           // so the id numbering stays consecutive.
-          Log2.logFormatted(4L, "addPositionParams(): Unknown HLISampleType: %d", sampleType);
+          CommLog.logFormatted(4L, "addPositionParams(): Unknown HLISampleType: %d", sampleType);
           break;
         }
         
@@ -438,7 +438,7 @@ public abstract class AdmMessageMapper {
       pck = parseReadConfirmation(msg);
       break;
     default :
-      Log2.logFormatted(4L, "Unknown AdmMessage type: %d", msg.getNumMsgType());
+      CommLog.logFormatted(4L, "Unknown AdmMessage type: %d", msg.getNumMsgType());
       pck = null;
     }
     return pck;
@@ -511,7 +511,7 @@ public abstract class AdmMessageMapper {
       break;
 
     default :
-      Log2.logFormatted(4L, "Unknown AdmMessage type: %d", msg.getNumMsgType());
+      CommLog.logFormatted(4L, "Unknown AdmMessage type: %d", msg.getNumMsgType());
       pdu = null;
     }
     return pdu;
@@ -1052,7 +1052,7 @@ public abstract class AdmMessageMapper {
             break;
             
           default :
-            Log2.logFormatted(4L, "addPositionParams(): Unknown HLISampleType: %d", sampleType);
+            CommLog.logFormatted(4L, "addPositionParams(): Unknown HLISampleType: %d", sampleType);
             break;
           }
         }

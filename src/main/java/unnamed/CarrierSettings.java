@@ -43,7 +43,7 @@ public class CarrierSettings implements TimeSource {
 
     /** A plain device cannot allow packages; only logged. */
     public void allowPackages(List<String> packages) {
-        Log2.logFormatted(1L, "Allow packages %s: not permitted on this device!", packages);
+        CommLog.logFormatted(1L, "Allow packages %s: not permitted on this device!", packages);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CarrierSettings implements TimeSource {
     /** Restarting the device needs system rights: refused, only logged. */
     @Override
     public void restart() {
-        Log2.log(1L, "Device restart: not permitted!");
+        CommLog.log(1L, "Device restart: not permitted!");
     }
 
     @Override

@@ -106,13 +106,13 @@ public class CellularSender implements ServiceContext, Sender {
             try {
                 AapPckSyncClockResponse response = exchange(request, AapPckSyncClockResponse.class);
                 if (response.Status.getValue().intValue() != 0) {
-                    Log2.logFormatted(4L, "SyncClock refused! Status: %d", response.Status.getValue());
+                    CommLog.logFormatted(4L, "SyncClock refused! Status: %d", response.Status.getValue());
                     return false;
                 }
                 result = response.SyncPayload.getRecord();
                 receivedMs = lastReceivedMs;
             } catch (IOException e) {
-                Log2.logFormatted(4L, "SyncClock failed: %s", e.getMessage());
+                CommLog.logFormatted(4L, "SyncClock failed: %s", e.getMessage());
                 return false;
             }
         }
@@ -122,7 +122,7 @@ public class CellularSender implements ServiceContext, Sender {
         long t3 = result.TransmissionTime.getValue().getTime();
         long diff = ((t2 - t1) + (t3 - receivedMs)) / 2;
         Clock.setOffset(Clock.getOffset() + diff);
-        Log2.logFormatted(1L, "*** Server SyncClock! Diff: %d ms, offset: %d ms", diff, Clock.getOffset());
+        CommLog.logFormatted(1L, "*** Server SyncClock! Diff: %d ms, offset: %d ms", diff, Clock.getOffset());
         return true;
     }
 
@@ -159,7 +159,7 @@ public class CellularSender implements ServiceContext, Sender {
         try {
             reply = exchange(request, AapPckReturnMessage.class);
         } catch (IOException e) {
-            Log2.logFormatted(4L, "GetMessage failed: %s", e.getMessage());
+            CommLog.logFormatted(4L, "GetMessage failed: %s", e.getMessage());
             return;
         }
         // The next GetMessage acknowledges the PDUs of this ReturnMessage.
@@ -168,7 +168,7 @@ public class CellularSender implements ServiceContext, Sender {
             try {
                 app.dispatchPdu(reply.PduList.get(i));
             } catch (RuntimeException e) {
-                Log2.logErrorFormatted(4L, e, "ERROR %s: Pdu %d", getClass().getSimpleName(), i);
+                CommLog.logErrorFormatted(4L, e, "ERROR %s: Pdu %d", getClass().getSimpleName(), i);
             }
         }
     }
@@ -276,7 +276,7 @@ public class CellularSender implements ServiceContext, Sender {
         try {
             ack = exchange(control, AapPckTransferSessionControlAck.class);
         } catch (IOException e) {
-            Log2.logFormatted(4L, "TransferSessionControl failed: %s", e.getMessage());
+            CommLog.logFormatted(4L, "TransferSessionControl failed: %s", e.getMessage());
             return;
         }
         int status = ack.Status.getValue().intValue();
@@ -284,7 +284,7 @@ public class CellularSender implements ServiceContext, Sender {
             // The failure is reported: the message leaves the out-of-band loop.
             msg.setNumMsgStatus(Integer.valueOf(5));
         } else if (status != 0) {
-            Log2.logFormatted(4L, "TransferSessionControl refused! Status: %d, MsgCode: %d", status, msg.getCode());
+            CommLog.logFormatted(4L, "TransferSessionControl refused! Status: %d, MsgCode: %d", status, msg.getCode());
         } else if (oobStatus == 3) {
             if (upload) {
                 msg.setOutOfBandNumMsgStatus(Integer.valueOf(0));
@@ -330,7 +330,7 @@ public class CellularSender implements ServiceContext, Sender {
         } catch (InterruptedException e) {
             return;
         } catch (RuntimeException e) {
-            Log2.logFormatted(4L, "Can't connect to the server: %s", e.getMessage());
+            CommLog.logFormatted(4L, "Can't connect to the server: %s", e.getMessage());
             return;
         }
         synchronized (exchangeLock) {
@@ -349,7 +349,7 @@ public class CellularSender implements ServiceContext, Sender {
                 AapPckSignOnAck ack = exchange(request, AapPckSignOnAck.class);
                 int status = ack.Status.getValue().intValue();
                 if ((status != 0) || !ack.ReceivedSeqNumber.getValue().equals(request.SequenceNumber.getValue())) {
-                    Log2.logFormatted(4L, "Sign on refused! Status: %d, unit: %d", status, app.getMobileAddress());
+                    CommLog.logFormatted(4L, "Sign on refused! Status: %d, unit: %d", status, app.getMobileAddress());
                     close();
                     connector.setBackoffIndex(1);
                     return;
@@ -359,7 +359,7 @@ public class CellularSender implements ServiceContext, Sender {
                     pendingClock = ack.SyncPayload.getRecord();
                 }
             } catch (IOException e) {
-                Log2.logFormatted(4L, "Sign on failed: %s", e.getMessage());
+                CommLog.logFormatted(4L, "Sign on failed: %s", e.getMessage());
                 connector.setBackoffIndex(1);
                 return;
             }
@@ -367,7 +367,7 @@ public class CellularSender implements ServiceContext, Sender {
             signedOn = true;
             connector.setBackoffIndex(0);
         }
-        Log2.logFormatted(1L, "*** Signed on! Unit: %d", app.getMobileAddress());
+        CommLog.logFormatted(1L, "*** Signed on! Unit: %d", app.getMobileAddress());
         app.sendStatus(5, Long.valueOf(1L), null);
     }
 
@@ -379,7 +379,7 @@ public class CellularSender implements ServiceContext, Sender {
                     socket.socket.setSoTimeout(timeoutMs);
                     exchange(new AapPckSignOff(), AapPckSignOffAck.class);
                 } catch (IOException e) {
-                    Log2.logFormatted(4L, "Sign off failed: %s", e.getMessage());
+                    CommLog.logFormatted(4L, "Sign off failed: %s", e.getMessage());
                 }
             }
             close();
@@ -392,7 +392,7 @@ public class CellularSender implements ServiceContext, Sender {
         try {
             socket.close();
         } catch (IOException e) {
-            Log2.logFormatted(4L, "Close failed: %s", e.getMessage());
+            CommLog.logFormatted(4L, "Close failed: %s", e.getMessage());
         }
     }
 
@@ -432,7 +432,7 @@ public class CellularSender implements ServiceContext, Sender {
         try {
             return exchange(request, AapPckMessageSubmittalAck.class).PduAckList;
         } catch (IOException e) {
-            Log2.logFormatted(4L, "MessageSubmittal failed: %s", e.getMessage());
+            CommLog.logFormatted(4L, "MessageSubmittal failed: %s", e.getMessage());
             return null;
         }
     }

@@ -19,7 +19,7 @@ public abstract class ClientMonitor extends RepeatingTask {
         try {
             onTimer();
         } catch (Throwable t) {
-            Log2.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
+            CommLog.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
         }
     }
 }

@@ -17,20 +17,20 @@ public class CommFacade {
     public volatile FirewallStrategy firewallStrategy;
 
     /**
-     * In this order: Log2.configure(name) and Settings2.addListener(Log2.logLevelListener);
+     * In this order: CommLog.configure(name) and Settings2.addListener(CommLog.logLevelListener);
      * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; Settings2.load();
-     * Log2.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
+     * CommLog.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
      * and setSatListener(new GpsProvider(context)); Settings2.addListener(commManager.paramListener)
      * and Settings2.addListener(ParamListener.instance). The third argument is always null.
      */
     public void init(String name, DbSession session, Object unused, CarrierSettings propStore, String libDir, String appVersion) {
         this.propStore = propStore;
-        Log2.configure(name);
-        Settings2.addListener(Log2.logLevelListener);
+        CommLog.configure(name);
+        Settings2.addListener(CommLog.logLevelListener);
         DaoFactory.init(session);
         DbAccessRegistry.register(PACKAGE_NAME, session);
         Settings2.load();
-        Log2.getLogger().setDirectory(libDir);
+        CommLog.getLogger().setDirectory(libDir);
         commManager = new CommManager(name);
         commManager.setTimeSource(propStore);
         commManager.setSatListener(new GpsProvider(propStore.getContext()));
@@ -61,11 +61,11 @@ public class CommFacade {
     }
 
     public void log(int level, String message) {
-        Log2.log((long) level, message);
+        CommLog.log((long) level, message);
     }
 
     public void log(int level, String format, Object... args) {
-        Log2.logFormatted((long) level, format, args);
+        CommLog.logFormatted((long) level, format, args);
     }
 
     /** Stores the setting's current value; the parameter listeners hear of the change. */

@@ -140,7 +140,7 @@ public class CommManager {
                         SatDisableWindow satDisWindow = transmitState.getSatDisableWindow();
 
                         if (satDisWindow.parse(Settings2.satDisableParam.getText())) {
-                            Log2.logFormatted(1L,
+                            CommLog.logFormatted(1L,
                                     "*** 'Satellite Communication Disable' params: Start: \"%s\", End: \"%s\". Curr. status: %s!",
                                     dateFormat.format(satDisWindow.getStart()), dateFormat.format(satDisWindow.getEnd()),
                                     satDisWindow.isTxDisabled() ? "Tx Disabled" : "Tx Enabled");
@@ -221,7 +221,7 @@ public class CommManager {
                                     satSender.disable();
                                     break;
                                 default:
-                                    Log2.logFormatted(4L, "Unknown BAPTISM_ACTION: %d!", l);
+                                    CommLog.logFormatted(4L, "Unknown BAPTISM_ACTION: %d!", l);
                                     break;
                             }
                             break;
@@ -241,11 +241,11 @@ public class CommManager {
                             }
 
                             if (paramManager.reload(prm) > 0) {
-                                Log2.logFormatted(1L, "Mcui Bridge: Sending external param: %d!", l);
+                                CommLog.logFormatted(1L, "Mcui Bridge: Sending external param: %d!", l);
                                 messageQueue.sendParams(new int[]{prm.getNumber()},
                                         new String[]{prm.getValue()}, 7);
                             } else {
-                                Log2.logFormatted(1L, "Mcui Bridge: Error sending external param: %d! Param not found!", new Object[]{l});
+                                CommLog.logFormatted(1L, "Mcui Bridge: Error sending external param: %d! Param not found!", new Object[]{l});
                             }
                             break;
                         case 19:
@@ -253,10 +253,10 @@ public class CommManager {
                             sp.setNumber(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
                             sp.setType(((Long) CodecUtils.valueOrDefault(l1, Long.valueOf(0L))).intValue());
                             if (paramManager.reload(sp) > 0)
-                                Log2.logFormatted(1L, "Mcui Bridge: parameter %d, type %d reloaded! Value: %s!", new Object[]{
+                                CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d reloaded! Value: %s!", new Object[]{
                                         sp.getNumber(), sp.getType(), sp.getValue()});
                             else
-                                Log2.logFormatted(1L, "Mcui Bridge: parameter %d, type %d NOT reloaded/found!", new Object[]{l1, l});
+                                CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d NOT reloaded/found!", new Object[]{l1, l});
                             break;
                         case 16:
                             Settings2.baptismStatus.set(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
@@ -274,13 +274,13 @@ public class CommManager {
                                     CommManager.this.pollController.activate();
                                     break;
                                 default:
-                                    Log2.logFormatted(4L, "Unknown ACTIVATION_ACTION: %d!", l);
+                                    CommLog.logFormatted(4L, "Unknown ACTIVATION_ACTION: %d!", l);
                                     break;
                             }
                             break;
                     }
                 } catch (Throwable t) {
-                    Log2.logErrorFormatted(4L, t, "ERROR %s: ", new Object[]{getClass().getSimpleName()});
+                    CommLog.logErrorFormatted(4L, t, "ERROR %s: ", new Object[]{getClass().getSimpleName()});
                 }
             }
         };
@@ -349,7 +349,7 @@ public class CommManager {
         pduHandlers.put(Integer.valueOf(94), peerObjectHandler);
         pduHandlers.put(Integer.valueOf(81), peerObjectHandler);
 
-        commClient.init(Log2.getLogger(), 1L, 32L, 4L);
+        commClient.init(CommLog.getLogger(), 1L, 32L, 4L);
         commClient.setListener(clientListener);
         serverConnection.setAutoRestart(false);
         serverConnection.setTimeouts(100, 200);
@@ -369,7 +369,7 @@ public class CommManager {
         }
         Settings2.startupFlag.set(Integer.valueOf(0));
         commClient.start();
-        Log2.logFormatted(1L,
+        CommLog.logFormatted(1L,
                 "Waiting Sync Clock Timeout: %d",
                 new Object[]{Integer.valueOf(45000)});
         // Milliseconds taken from System.nanoTime, so changes to the system clock do not affect
@@ -380,16 +380,16 @@ public class CommManager {
         satSender.initialize();
         satSender.restore();
 
-        Log2.logFormatted(1L, "Active network connections: %d",
+        CommLog.logFormatted(1L, "Active network connections: %d",
                 new Object[]{Settings2.activeNetworkConnections.get()});
-        Log2.logFormatted(1L, "Hardware Control Disable: 0x%08x",
+        CommLog.logFormatted(1L, "Hardware Control Disable: 0x%08x",
                 new Object[]{Settings2.hardwareControlDisable.get()});
         String apiVersion = Settings2.apiVersion.getText();
         if (!apiVersion.equals("")) {
-            Log2.logFormatted(1L, "API Version: %s", new Object[]{apiVersion});
+            CommLog.logFormatted(1L, "API Version: %s", new Object[]{apiVersion});
         }
         if (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 1)
-            Log2.log(1L, String.format("*** Wifi Serial Dev Firmware Version: %s",
+            CommLog.log(1L, String.format("*** Wifi Serial Dev Firmware Version: %s",
                     new Object[]{Settings2.wifiSerialFirmwareVersion.get()}));
     }
 
@@ -494,21 +494,21 @@ public class CommManager {
                 updateSerialFlag = true;
             }
 
-            Log2.log(4L, String.format("Serial DB is %s. Serial SO is %s. Version SO is %s. FirmwareVersion is %s. Flag Update Serial Number is %b", new Object[]{szIpdID, szSystemSerialNumber, systemVersion, BuildInfo.VERSION, Boolean.valueOf(updateSerialFlag)}));
+            CommLog.log(4L, String.format("Serial DB is %s. Serial SO is %s. Version SO is %s. FirmwareVersion is %s. Flag Update Serial Number is %b", new Object[]{szIpdID, szSystemSerialNumber, systemVersion, BuildInfo.VERSION, Boolean.valueOf(updateSerialFlag)}));
 
             // A stored version of 0 means none was saved. In that case the current kernel version
             // and serial are always stored.
             if ((kernelVersion.intValue() != 0) && (((systemVersion
                     .intValue() >= 11) && (kernelVersion.intValue() <= 10)) || (updateSerialFlag))) {
-                Log2.log(4L, String.format("Android upgraded from version %s to version %s.",
+                CommLog.log(4L, String.format("Android upgraded from version %s to version %s.",
                         new Object[]{kernelVersion, systemVersion}));
 
-                Log2.log(4L, String.format("Parameters not synchronized! PARAM_KERNEL_VERSION and PARAM_CELL_SERIAL_NUMBER", new Object[0]));
+                CommLog.log(4L, String.format("Parameters not synchronized! PARAM_KERNEL_VERSION and PARAM_CELL_SERIAL_NUMBER", new Object[0]));
             } else {
                 String szKernelVersion = timeSource.getKernelVersion();
                 String szCellSerialNumber = timeSource.getSerialNumber().trim();
 
-                Log2.log(4L, String.format("Kernel version: %s", new Object[]{szKernelVersion}));
+                CommLog.log(4L, String.format("Kernel version: %s", new Object[]{szKernelVersion}));
                 if (!((String) Settings2.serialDb.get()).equals(szKernelVersion)) {
                     Settings2.serialDb.set(szKernelVersion);
                 }
@@ -517,7 +517,7 @@ public class CommManager {
                 }
             }
         } catch (Exception e) {
-            Log2.log(4L, e.toString());
+            CommLog.log(4L, e.toString());
             Settings2.serialDb.set(timeSource.getKernelVersion());
             Settings2.dbSerialNumber.set(timeSource.getSerialNumber().trim());
         }
@@ -577,7 +577,7 @@ public class CommManager {
         if ((timedOut) &&
                 (!clockSynced) && (!clockTimeoutLogged)) {
             clockTimeoutLogged = true;
-            Log2.logFormatted(1L,
+            CommLog.logFormatted(1L,
                     "Timeout sync clock expired (%d ms)!",
                     new Object[]{Integer.valueOf(45000)});
         }
@@ -598,7 +598,7 @@ public class CommManager {
                 (((Integer)Settings2.cellularTimeoutSec.get()).intValue() != 0) &&
                 (cellularWaitStartMs != 0L)) {
             cellularWaitStartMs = 0L;
-            Log2.logFormatted(1L,
+            CommLog.logFormatted(1L,
                     "Timeout sending message over cellular network expired (%d ms)!",
                     new Object[]{Long.valueOf(cellularElapsedTimeMs)});
         }
@@ -707,7 +707,7 @@ public class CommManager {
             systemTimeApplied = 1;
         } else if ((timeSource.isNetworkTimeAvailable()) && (syncRequested) && (Clock.getOffset() != 0L)) {
             Clock.setOffset(0L);
-            Log2.logFormatted(1L, "*** System SyncClock! SysDateDiff: %d ms!",
+            CommLog.logFormatted(1L, "*** System SyncClock! SysDateDiff: %d ms!",
                     new Object[]{Clock.getOffset()});
             syncRequested = false;
             systemTimeApplied = 0;
@@ -726,7 +726,7 @@ public class CommManager {
             syncRequested = false;
             if ((systemTimeApplied != 0) && (timeSource.setSystemTime(Clock.now()))) {
                 Clock.setOffset(0L);
-                Log2.log(1L, "*** System time updated! DateTimeFactory offset = 0");
+                CommLog.log(1L, "*** System time updated! DateTimeFactory offset = 0");
             }
         }
     }
@@ -882,7 +882,7 @@ public class CommManager {
                     msg.getDeliveryTime(), null, msg
                             .getTransmittedChannel(),
                     null, msg.getMessageId(), msg.getGmn());
-            Log2.logFormatted(1L,
+            CommLog.logFormatted(1L,
                     "INFO: Message %d is too big to send over satellite! TransmissionChannel changed to CellularNetwork!",
                     new Object[]{msg.getCode()});
             // Status 1000 is reported only for type-1 messages, and only while cellular is not
@@ -1085,7 +1085,7 @@ public class CommManager {
             // Unknown statuses are logged and fall through to removal. Statuses 6, 7 and 8 keep
             // the default result of 2 and are skipped.
             default:
-                Log2.logFormatted(4L,
+                CommLog.logFormatted(4L,
                         "Sat. MessageStatus: %d not processed!",
                         new Object[]{status});
                 // falls through
@@ -1129,7 +1129,7 @@ public class CommManager {
             // Unknown statuses are logged and then fall through, so they are removed like a
             // finished message rather than blocking the queue.
             default:
-                Log2.logFormatted(4L,
+                CommLog.logFormatted(4L,
                         "Cel. MessageStatus: %d not processed!",
                         new Object[]{status});
                 // falls through
@@ -1161,13 +1161,13 @@ public class CommManager {
                             firstSatAckWait = false;
                             satelliteWaitStartMs = (System.nanoTime() / 1000000L);
                             satAckTimeoutMs = (((Integer)Settings2.satAckTimeoutSec.get()).intValue() * 1000);
-                            Log2.logFormatted(1L,
+                            CommLog.logFormatted(1L,
                                     "Waiting satellite Ack on cellular network (%dms)! MsgCode: %d",
                                     new Object[]{Long.valueOf(satAckTimeoutMs),
                                             msg.getCode()});
                             break;
                         }
-                        Log2.logFormatted(1L,
+                        CommLog.logFormatted(1L,
                                 "Timeout waiting satellite Ack, re-sending over cellular! MsgCode: %d",
                                 new Object[]{msg.getCode()});
                         return 0;
@@ -1179,7 +1179,7 @@ public class CommManager {
                 if ((type != 0) &&
                         (((Integer)Settings2.satAckFallback.get()).intValue() != 0)) {
                     if ((type != 0) && (type != 1)) {
-                        Log2.logFormatted(4L,
+                        CommLog.logFormatted(4L,
                                 "Unknown message TransmissionType: %d",
                                 new Object[]{transmissionType});
                     }
@@ -1192,14 +1192,14 @@ public class CommManager {
                     firstSatAckWait = false;
                     satelliteWaitStartMs = (System.nanoTime() / 1000000L);
                     satAckTimeoutMs = (((Integer)Settings2.satAckTimeoutSec.get()).intValue() * 1000);
-                    Log2.logFormatted(1L,
+                    CommLog.logFormatted(1L,
                             "Waiting satellite Ack on cellular network (%dms)! MsgCode: %d",
                             new Object[]{Long.valueOf(satAckTimeoutMs),
                                     msg.getCode()});
                     break;
                 }
                 if ((System.nanoTime() / 1000000L - satelliteWaitStartMs > satAckTimeoutMs)) {
-                    Log2.logFormatted(1L,
+                    CommLog.logFormatted(1L,
                             "Re-sending message over cellular network! MsgCode: %d, MsgId: %d",
                             new Object[]{msg.getCode(),
                                     msg.getMessageId()});
@@ -1228,7 +1228,7 @@ public class CommManager {
             case 5:
                 return 3;
         }
-        Log2.logFormatted(4L,
+        CommLog.logFormatted(4L,
                 "Cel. AdmMessageStatus: %d not processed!",
                 new Object[]{msg.getNumMsgStatus()});
 
@@ -1271,7 +1271,7 @@ public class CommManager {
             case 5:
                 return 3;
         }
-        Log2.logFormatted(4L,
+        CommLog.logFormatted(4L,
                 "Sat. AdmMessageStatus: %d not processed!",
                 new Object[]{msg.getNumMsgStatus()});
         return 3;
@@ -1351,19 +1351,19 @@ public class CommManager {
     }
 
     public final void logState(String context) {
-        Log2.logFormatted(1L,
+        CommLog.logFormatted(1L,
                 context + "%sCmuSubtype: %d%sEnableExtComm: %d%sAltCommDeviceAddrFailure: %d%sBaptismStatus: %d%sDisableWiFiCommunication: %d%sActiveNetworkConnections: %d",
-                new Object[]{Log2.lineSeparator,
+                new Object[]{CommLog.lineSeparator,
                         Settings2.cmuSubtype.get(),
-                        Log2.lineSeparator,
+                        CommLog.lineSeparator,
                         Settings2.enableExtComm.get(),
-                        Log2.lineSeparator,
+                        CommLog.lineSeparator,
                         Settings2.altCommDeviceAddrFailure.get(),
-                        Log2.lineSeparator,
+                        CommLog.lineSeparator,
                         Settings2.disableWifiCommunication.get(),
-                        Log2.lineSeparator,
+                        CommLog.lineSeparator,
                         Settings2.baptismStatus.get(),
-                        Log2.lineSeparator,
+                        CommLog.lineSeparator,
                         Settings2.activeNetworkConnections.get()});
     }
 
@@ -1373,7 +1373,7 @@ public class CommManager {
      */
     public final void checkCellConnection() {
         if (System.nanoTime() / 1000000L - lastForcedConnCheckMs > 60000L) {
-            Log2.log(1L, "Forcing cellular connection check...");
+            CommLog.log(1L, "Forcing cellular connection check...");
             connectionMonitor.forceCellCheck();
             lastForcedConnCheckMs = (System.nanoTime() / 1000000L);
         }
@@ -1433,7 +1433,7 @@ public class CommManager {
             checkStartupMode();
             resumeTransmit();
         } catch (Throwable t) {
-            Log2.logErrorFormatted(4L, t, "ERROR %s: ",
+            CommLog.logErrorFormatted(4L, t, "ERROR %s: ",
                     getClass().getSimpleName());
         }
     }
@@ -1472,7 +1472,7 @@ public class CommManager {
                     // Every loop iteration on the cellular link increases the try counter, and
                     // every successful send resets it. isSatelliteBlocked relies on this count.
                     incrementCellTries();
-                    Log2.logFormatted(1L, "Cellular send try count: %d", cellularSendTries);
+                    CommLog.logFormatted(1L, "Cellular send try count: %d", cellularSendTries);
                 }
                 if (!isCellularWaitActive()) {
                     return sent;
@@ -1571,7 +1571,7 @@ public class CommManager {
             satelliteWaitStartMs = (System.nanoTime() / 1000000L);
             satAckTimeoutMs = (((Integer)Settings2.msgStatusTimeoutSec.get()).intValue() * 1000);
             firstSatAckWait = true;
-            Log2.logFormatted(1L,
+            CommLog.logFormatted(1L,
                     "*** Waiting MessageStatusReport for message Code: %d, timeout: %d ms...",
                     new Object[]{Long.valueOf(pendingMsgCode),
                             Long.valueOf(satAckTimeoutMs)});
@@ -1592,7 +1592,7 @@ public class CommManager {
      */
     public int dispatchPdu(AapPduClass pdu) {
         if (pdu == null) {
-            Log2.log(4L, "Pdu received is null!!");
+            CommLog.log(4L, "Pdu received is null!!");
             return -1;
         }
         int pduType = pdu.getPduSubtype();
@@ -1600,7 +1600,7 @@ public class CommManager {
             PduHandler pduHandler = (PduHandler) pduHandlers.get(Integer.valueOf(pduType));
             return pduHandler.handle(pdu);
         }
-        Log2.logFormatted(4L,
+        CommLog.logFormatted(4L,
                 "Unknown Pdu subtype %d!!", new Object[]{Integer.valueOf(pduType)});
         return -2;
     }
@@ -1722,7 +1722,7 @@ public class CommManager {
                 }
             }
         } catch (Exception e) {
-            Log2.log(1L, "isVPNConnected Network List exception");
+            CommLog.log(1L, "isVPNConnected Network List exception");
         }
         return interfaces.contains("tun0") || interfaces.contains("ppp0");
     }

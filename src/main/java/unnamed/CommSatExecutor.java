@@ -44,7 +44,7 @@ public class CommSatExecutor {
             if (waitAnswer) {
                 throw e;
             }
-            Log2.logFormatted(4L, "External device request %d for message %d: error %d", request.getPacketType(), action.getExtId(), e.getErrorCode());
+            CommLog.logFormatted(4L, "External device request %d for message %d: error %d", request.getPacketType(), action.getExtId(), e.getErrorCode());
             return;
         }
         if (answer instanceof AomipMessageStatusResponse) {

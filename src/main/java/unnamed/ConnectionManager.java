@@ -24,7 +24,7 @@ public class ConnectionManager extends RepeatingTask {
     /** Reads and logs the states the thread then watches. */
     public void initialize() {
         lastState = readState();
-        Log2.logFormatted(1L, "*** Network state: %s", lastState);
+        CommLog.logFormatted(1L, "*** Network state: %s", lastState);
     }
 
     public void start() {
@@ -35,7 +35,7 @@ public class ConnectionManager extends RepeatingTask {
     public void doWork() {
         String state = readState();
         if (!state.equals(lastState)) {
-            Log2.logFormatted(1L, "*** Network state changed: %s", state);
+            CommLog.logFormatted(1L, "*** Network state changed: %s", state);
             lastState = state;
         }
     }

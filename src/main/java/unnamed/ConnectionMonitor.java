@@ -35,7 +35,7 @@ public abstract class ConnectionMonitor extends RepeatingTask {
                 }
             }
         } catch (Throwable t) {
-            Log2.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
+            CommLog.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
         }
     }
 

@@ -52,7 +52,7 @@ public class DirectWifiNetworkAccess extends AbstractNetworkAccess {
             try {
                 hotspot.setTetheringEnabled(hotspot.getWifiApConfig(), true);
             } catch (RuntimeException e) {
-                Log2.logError(4L, e, "Can't turn the hotspot on!");
+                CommLog.logError(4L, e, "Can't turn the hotspot on!");
             }
         }
         onConnected();

@@ -17,21 +17,21 @@ public class FileUpdater extends UpdaterTask {
             String installedVersion = getUpdater().getInstalledVersion(entry.getKey());
             if (installedVersion.equals("")) continue;
             if (UpdateManifest.Entry.versionNumber(installedVersion) >= UpdateManifest.Entry.versionNumber(entry.getVersion())) {
-                Log2.logFormatted(1L, "Updater: file %s is already up-to-date (v%s)! Skipping...", entry.getFileName(), entry.getVersion());
+                CommLog.logFormatted(1L, "Updater: file %s is already up-to-date (v%s)! Skipping...", entry.getFileName(), entry.getVersion());
                 continue;
             }
             String fileName = entry.getFileName();
             String localPath = getUpdater().getDownloadDir() + fileName;
             for (int i = 0; i < 3; i++) {
-                Log2.logFormatted(1L, "Updater: trying download file: #%d", i);
+                CommLog.logFormatted(1L, "Updater: trying download file: #%d", i);
                 int result = getUpdater().downloadFile(fileName, localPath, true);
                 if (result == 0) {
                     break;
                 } else if (result == 2) {
-                    Log2.logFormatted(1L, "Updater: file %s is corrupted! Deleting...", localPath);
+                    CommLog.logFormatted(1L, "Updater: file %s is corrupted! Deleting...", localPath);
                     java.io.File f = new java.io.File(localPath);
                     if (f.exists() && !f.delete()) {
-                        Log2.logFormatted(1L, "Updater: can't delete %s!", localPath);
+                        CommLog.logFormatted(1L, "Updater: can't delete %s!", localPath);
                     }
                 }
                 if (i == 2) {

@@ -81,7 +81,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             recordHistory();
             manageGps();
         } catch (Throwable t) {
-            Log2.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
+            CommLog.logErrorFormatted(4L, t, "ERROR %s: ", getClass().getSimpleName());
         }
     }
 
@@ -119,21 +119,21 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                         if (gpsOffStartMs != 0 && (System.nanoTime() / 1000 / 1000 - gpsOffStartMs) >= retryDelayMs) {
                             gpsOffPending = false;
                             gpsOffStartMs = 0;
-                            Log2.log(1L, "Gps is off! Turning it on...");
+                            CommLog.log(1L, "Gps is off! Turning it on...");
                             try {
                                 // Success resets the wait to 5000 ms. A refusal or an exception
                                 // backs off to 180000 ms so a provider that stays off is not
                                 // hammered every second.
                                 if (gpsProvider.enable(1)) {
                                     retryDelayMs = 5000L;
-                                    Log2.log(1L, "Gps was turned on!");
+                                    CommLog.log(1L, "Gps was turned on!");
                                 } else {
                                     retryDelayMs = 60 * 3 * 1000;
-                                    Log2.logFormatted(1L, "Can't turn Gps on! Waiting %d ms", retryDelayMs);
+                                    CommLog.logFormatted(1L, "Can't turn Gps on! Waiting %d ms", retryDelayMs);
                                 }
                             } catch (Throwable t) {
                                 retryDelayMs = 60 * 3 * 1000; // retry after 3 minutes
-                                Log2.logErrorFormatted(4L, t, "Can't turn Gps on! Waiting %d ms", retryDelayMs);
+                                CommLog.logErrorFormatted(4L, t, "Can't turn Gps on! Waiting %d ms", retryDelayMs);
                                 throw t;
                             }
                         }
@@ -142,11 +142,11 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                     // Restart the GPS when no new position has arrived for 5 minutes
                     if (((System.nanoTime() - gpsOnStartNanos) / 1000 / 1000) > 1000 * 60 * 5) {
                         gpsOnStartNanos = System.nanoTime();
-                        Log2.log(1L, "Restarting Gps! Turning it off...");
+                        CommLog.log(1L, "Restarting Gps! Turning it off...");
                         if (gpsProvider.disable(1)) {
-                            Log2.log(1L, "Gps was turned off!");
+                            CommLog.log(1L, "Gps was turned off!");
                         } else {
-                            Log2.log(1L, "Can't turn Gps off!");
+                            CommLog.log(1L, "Can't turn Gps off!");
                         }
                     }
                 }
@@ -203,13 +203,13 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             }
 
             if (lastHistorySeconds == positionSeconds) {
-                Log2.log(1L, "Repeated position - turn on screen!");
+                CommLog.log(1L, "Repeated position - turn on screen!");
                 gpsProvider.wakeScreen();
             }
 
             lastHistoryNanos = System.nanoTime();
             lastHistorySeconds = lastPosition.getPositionTime().getTime() / 1000;
-            Log2.logFormatted(1L, "MIPR %s, Reason: %d %s", positionSource == 1 ? "Cellular" : "Satellite", reason, ignore ? "Ignored!" : "");
+            CommLog.logFormatted(1L, "MIPR %s, Reason: %d %s", positionSource == 1 ? "Cellular" : "Satellite", reason, ignore ? "Ignored!" : "");
         }
     }
 
@@ -229,7 +229,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             }
             return (System.nanoTime() - lastSatUpdateNanos) / 1000 / 1000;
         } else {
-            Log2.logFormatted(4L, "Invalid position type: %d", sourceType);
+            CommLog.logFormatted(4L, "Invalid position type: %d", sourceType);
             return Long.MAX_VALUE; // large number
         }
     }
@@ -245,7 +245,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             // MIN_VALID_POSITION_TIME is compared in epoch seconds. An older satellite fix falls
             // back to the cellular one, overwriting result.
             if (result.getPositionTime().getTime() / 1000 < (Long) Settings2.MIN_VALID_POSITION_TIME.getValue()) {
-                Log2.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(result.getPositionTime()));
+                CommLog.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(result.getPositionTime()));
                 latestSourceAge = getPositionAge(0, result);
             }
         }
@@ -293,7 +293,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             // Duplicate rows for a source wipe the whole table. Both counts are reset so that one
             // fresh row per source is inserted below.
             if (cellCount > 1 || satCount > 1) {
-                Log2.log(4L, "ERROR: Too many positions in PositionLast Table! Deleting...");
+                CommLog.log(4L, "ERROR: Too many positions in PositionLast Table! Deleting...");
                 positionDao.delete(null, null, false);
                 lastPosition = null;
                 cellCount = satCount = 0;
@@ -350,12 +350,12 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                     gpsProvider.addListener(this, 3);
                     return;
                 } catch (SecurityException se) {
-                    Log2.logErrorFormatted(4L, se, "The system does not have permission to access fine location! Error %s: ", getClass().getSimpleName());
-                    Log2.log(1L, "Trying to use network location only...");
+                    CommLog.logErrorFormatted(4L, se, "The system does not have permission to access fine location! Error %s: ", getClass().getSimpleName());
+                    CommLog.log(1L, "Trying to use network location only...");
                     try {
                         this.gpsProvider.addListener(this, 2);
                     } catch (Throwable t2) {
-                        Log2.logErrorFormatted(4L, t2, "Can't uset network location either! ERROR %s: ", getClass().getSimpleName());
+                        CommLog.logErrorFormatted(4L, t2, "Can't uset network location either! ERROR %s: ", getClass().getSimpleName());
                     }
                 }
             } catch (Throwable th) {
@@ -375,7 +375,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         // Fixes older than MIN_VALID_POSITION_TIME (epoch seconds) are dropped before touching the
         // table or lastSatPosition.
         if (position.getPositionTime().getTime() / 1000 < (Long) Settings2.MIN_VALID_POSITION_TIME.getValue()) {
-            Log2.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(position.getPositionTime()));
+            CommLog.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(position.getPositionTime()));
             return;
         }
 

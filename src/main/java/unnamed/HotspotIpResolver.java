@@ -36,7 +36,7 @@ public final class HotspotIpResolver {
                 }
             }
         } catch (IOException e) {
-            Log2.logFormatted(1L, "Can't read the neighbour table: %s", e.getMessage());
+            CommLog.logFormatted(1L, "Can't read the neighbour table: %s", e.getMessage());
         }
         return "";
     }
@@ -62,7 +62,7 @@ public final class HotspotIpResolver {
                 }
             }
         } catch (SocketException e) {
-            Log2.logFormatted(1L, "Can't list the network interfaces: %s", e.getMessage());
+            CommLog.logFormatted(1L, "Can't list the network interfaces: %s", e.getMessage());
         }
         return "";
     }

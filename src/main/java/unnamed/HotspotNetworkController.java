@@ -79,7 +79,7 @@ public class HotspotNetworkController extends HotspotController {
     public void launchApp(String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            Log2.logFormatted(1L, "Launch %s: app not installed!", packageName);
+            CommLog.logFormatted(1L, "Launch %s: app not installed!", packageName);
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,6 +167,6 @@ public class HotspotNetworkController extends HotspotController {
     }
 
     private void refused(String what) {
-        Log2.logFormatted(1L, "%s: not permitted on this device!", what);
+        CommLog.logFormatted(1L, "%s: not permitted on this device!", what);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Log2 under the name the service starter uses.
+ * CommLog under the name the service starter uses.
  */
-public class Logger extends Log2 {
+public class Logger extends CommLog {
 }

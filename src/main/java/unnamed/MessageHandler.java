@@ -62,7 +62,7 @@ public class MessageHandler extends BaseItemManager
         if (this.sendQueue.load(lItemSend) > 0L) {
           lAdmMsg = (BusAdmMessage)lItemSend.getItem();
         } else {
-          Log2.logFormat(4L, "Can't find administrative message to update! Code: %d", new Object[] { pMsg.getCode() });
+          CommLog.logFormat(4L, "Can't find administrative message to update! Code: %d", new Object[] { pMsg.getCode() });
         }
       }
       if (lAdmMsg != null)
@@ -75,7 +75,7 @@ public class MessageHandler extends BaseItemManager
           {
             pMsg.setNumMsgStatus(lAdmMsg.getNumMsgStatus());
             pMsg.setLastStatusTime(lAdmMsg.getLastStatusTime());
-            Log2.logFormat(4L, "*** Invalid AdmMessageStatus transition: %d to %d! MsgCode: %d", new Object[] { lAdmMsg.getNumMsgStatus(), pNumMsgStatus, pMsg.getCode() });
+            CommLog.logFormat(4L, "*** Invalid AdmMessageStatus transition: %d to %d! MsgCode: %d", new Object[] { lAdmMsg.getNumMsgStatus(), pNumMsgStatus, pMsg.getCode() });
           }
           else
           {
@@ -134,7 +134,7 @@ public class MessageHandler extends BaseItemManager
         if (this.sendQueue.load(lItemSend) > 0L) {
           lMessage = (BusMessage)lItemSend.getItem();
         } else {
-          Log2.logFormat(4L, "Can't find message to update! Code: %d", new Object[] { pMsg.getCode() });
+          CommLog.logFormat(4L, "Can't find message to update! Code: %d", new Object[] { pMsg.getCode() });
         }
       }
       if (lMessage != null)
@@ -147,7 +147,7 @@ public class MessageHandler extends BaseItemManager
           {
             pMsg.setNumMsgStatus(lMessage.getNumMsgStatus());
             pMsg.setLastStatusTime(lMessage.getLastStatusTime());
-            Log2.logFormat(4L, "*** Invalid MessageStatus transition: %d to %d! MsgCode: %d", new Object[] { lMessage.getNumMsgStatus(), pNumMsgStatus, pMsg.getCode() });
+            CommLog.logFormat(4L, "*** Invalid MessageStatus transition: %d to %d! MsgCode: %d", new Object[] { lMessage.getNumMsgStatus(), pNumMsgStatus, pMsg.getCode() });
           }
           else
           {
@@ -262,7 +262,7 @@ public class MessageHandler extends BaseItemManager
         lMsg.setNumMsgStatus(Integer.valueOf(5));
         lItemStore.update(lItemSend, null, true, false);
         this.sendQueue.refresh(lItemSend);
-        Log2.logFormat(1L, "*** Message (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
+        CommLog.logFormat(1L, "*** Message (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
       }
       lItemSendPattern = new BusItemSend(lAdmMsgPattern);
       lAdmMsgPattern.setNumMsgStatus(Integer.valueOf(8));
@@ -273,7 +273,7 @@ public class MessageHandler extends BaseItemManager
         lMsg.setNumMsgStatus(Integer.valueOf(5));
         lItemStore.update(lItemSend, null, true, false);
         this.sendQueue.refresh(lItemSend);
-        Log2.logFormat(1L, "*** AdmMessage (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
+        CommLog.logFormat(1L, "*** AdmMessage (code: %d) status 'Transmitting' changed to 'Not processed'!", new Object[] { lMsg.getCode() });
       }
     }
     finally
@@ -313,11 +313,11 @@ public class MessageHandler extends BaseItemManager
     BusItemSend lItemSendPattern = new BusItemSend(lMsgPattern);
     ItemStore lItemStore = getItemStore();
     
-    Log2.log(1L, "Loading messages not read...");
+    CommLog.log(1L, "Loading messages not read...");
     lMsgPattern.setIsForward(Boolean.valueOf(false));
     lMsgPattern.setNumMsgStatus(Integer.valueOf(3));
     List<BusItemSend> lItems = lItemStore.select(lItemSendPattern, false);
-    Log2.logFormat(1L, "Messages not read: %d", new Object[] { Integer.valueOf(lItems.size()) });
+    CommLog.logFormat(1L, "Messages not read: %d", new Object[] { Integer.valueOf(lItems.size()) });
     for (BusItemSend lItemSend : lItems)
     {
       getCommManager().fireEvent(0, lItemSend.getCode());
@@ -336,7 +336,7 @@ public class MessageHandler extends BaseItemManager
     BusItemSend lItemSendPattern = new BusItemSend(lMsgPattern);
     ItemStore lItemStore = getItemStore();
     
-    Log2.log(1L, "Loading messages...");
+    CommLog.log(1L, "Loading messages...");
     
     long lTotal = 0L;
     long lTotalTransmitting = 0L;
@@ -378,7 +378,7 @@ public class MessageHandler extends BaseItemManager
           }
           catch (DataException lE)
           {
-            Log2.logException(2L, lE, "ERROR %s: Updating Read Receipt. Code: %d", new Object[] { getClass().getSimpleName(), lMessage.getCode() });
+            CommLog.logException(2L, lE, "ERROR %s: Updating Read Receipt. Code: %d", new Object[] { getClass().getSimpleName(), lMessage.getCode() });
             try
             {
               lItemStore.delete(lItemSend, null, false);
@@ -394,7 +394,7 @@ public class MessageHandler extends BaseItemManager
     }
     finally
     {
-      Log2.logFormat(1L, "Messages to send: %d, Transmitting: %d, NotReadOob: %d", new Object[] { Long.valueOf(lTotal), Long.valueOf(lTotalTransmitting), Long.valueOf(lTotalReadOob) });
+      CommLog.logFormat(1L, "Messages to send: %d, Transmitting: %d, NotReadOob: %d", new Object[] { Long.valueOf(lTotal), Long.valueOf(lTotalTransmitting), Long.valueOf(lTotalReadOob) });
       this.lock.unlock();
     }
   }
@@ -427,13 +427,13 @@ public class MessageHandler extends BaseItemManager
       }
       else
       {
-        Log2.logFormat(2L, "ERROR receiveAdmMsgConfirmation! AdmMessage with ItemId %d not found!", new Object[] { Long.valueOf(pOsMsgId) });
+        CommLog.logFormat(2L, "ERROR receiveAdmMsgConfirmation! AdmMessage with ItemId %d not found!", new Object[] { Long.valueOf(pOsMsgId) });
         lAdmMsg = null;
       }
     }
     catch (DataException lE)
     {
-      Log2.logException(2L, lE, "ERROR receiveAdmMsgConfirmation! AdmMessage ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
+      CommLog.logException(2L, lE, "ERROR receiveAdmMsgConfirmation! AdmMessage ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
       lAdmMsg = null;
     }
     finally
@@ -464,7 +464,7 @@ public class MessageHandler extends BaseItemManager
       // mobile and is treated as status 2.
       if ((lMessage.getNumMsgStatus().intValue() == 2L) && (pMsgStatus == -5514L))
       {
-        Log2.logFormat(1L, "AapPduMessageStatusReport: Received MsgId: %d! Possible discard duplicate message on the mobile!", pMsgStatus);
+        CommLog.logFormat(1L, "AapPduMessageStatusReport: Received MsgId: %d! Possible discard duplicate message on the mobile!", pMsgStatus);
         pMsgStatus = 2L;
       }
       // A reported status of 0 is stored as 2.
@@ -571,13 +571,13 @@ public class MessageHandler extends BaseItemManager
       }
       else
       {
-        Log2.logFormat(2L, "ERROR receiveMsgConfirmation! Message with ItemId %d not found!", new Object[] { Long.valueOf(pOsMsgId) });
+        CommLog.logFormat(2L, "ERROR receiveMsgConfirmation! Message with ItemId %d not found!", new Object[] { Long.valueOf(pOsMsgId) });
         lMessage = null;
       }
     }
     catch (DataException lE)
     {
-      Log2.logException(2L, lE, "ERROR receiveMsgConfirmation! Message ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
+      CommLog.logException(2L, lE, "ERROR receiveMsgConfirmation! Message ItemId %d", new Object[] { Long.valueOf(pOsMsgId) });
       lMessage = null;
     }
     finally
@@ -618,7 +618,7 @@ public class MessageHandler extends BaseItemManager
     }
     catch (DataException lE)
     {
-      Log2.logException(2L, lE, "ERROR %s: Can't delete Msgs by code: %d", new Object[] { getClass().getSimpleName(), Long.valueOf(pCode) });
+      CommLog.logException(2L, lE, "ERROR %s: Can't delete Msgs by code: %d", new Object[] { getClass().getSimpleName(), Long.valueOf(pCode) });
       throw lE;
     }
     finally
@@ -647,7 +647,7 @@ public class MessageHandler extends BaseItemManager
             }
             catch (DataException lE)
             {
-              Log2.logException(2L, lE, "ERROR %s: Can't delete Msg: %d by form! Num: %d, Type: %d!", new Object[] { getClass().getSimpleName(), lMessage.getCode(), pForm.getNumber(), pForm.getType() });
+              CommLog.logException(2L, lE, "ERROR %s: Can't delete Msg: %d by form! Num: %d, Type: %d!", new Object[] { getClass().getSimpleName(), lMessage.getCode(), pForm.getNumber(), pForm.getType() });
             }
           }
         }
@@ -656,11 +656,11 @@ public class MessageHandler extends BaseItemManager
       lMessage.setCodeForm(pForm.getCode());
       
       // Errors here are only logged, not rethrown as in deleteMessagesByCode.
-      Log2.log(1L, "Msgs removed database = " + getItemStore().delete(null, new BusItemSend(lMessage), false));
+      CommLog.log(1L, "Msgs removed database = " + getItemStore().delete(null, new BusItemSend(lMessage), false));
     }
     catch (DataException lE)
     {
-      Log2.logException(2L, lE, "ERROR %s: Can't delete Msgs by form! Num: %d, Type: %d!", new Object[] { getClass().getSimpleName(), pForm.getNumber(), pForm.getType() });
+      CommLog.logException(2L, lE, "ERROR %s: Can't delete Msgs by form! Num: %d, Type: %d!", new Object[] { getClass().getSimpleName(), pForm.getNumber(), pForm.getType() });
     }
     finally
     {
@@ -732,7 +732,7 @@ public class MessageHandler extends BaseItemManager
                 }
               }
             }
-            Log2.logFormat(1L, "Removing old Adm. (Type num: %d, Param. Id: %s, Param. Value: %s)...", new Object[] { Integer.valueOf(pMessageTypeNum), Integer.valueOf(pParamId), pParamValue });
+            CommLog.logFormat(1L, "Removing old Adm. (Type num: %d, Param. Id: %s, Param. Value: %s)...", new Object[] { Integer.valueOf(pMessageTypeNum), Integer.valueOf(pParamId), pParamValue });
             lCursor.remove();
           }
         }
@@ -780,7 +780,7 @@ public class MessageHandler extends BaseItemManager
       saveAdmMessage(lAdmMsg);
       break;
     default: 
-      Log2.logFormat(4L, "sendParameterRequest ERROR! Invalid parameter operation type: %d", new Object[] { Integer.valueOf(pMessageTypeNum) });
+      CommLog.logFormat(4L, "sendParameterRequest ERROR! Invalid parameter operation type: %d", new Object[] { Integer.valueOf(pMessageTypeNum) });
     }
   }
   
@@ -842,7 +842,7 @@ public class MessageHandler extends BaseItemManager
       saveAdmMessage(lAdmMsg);
       break;
     default: 
-      Log2.logFormat(4L, "sendParameterResponse ERROR! Invalid parameter operation type: %d", new Object[] { Integer.valueOf(pMessageTypeNum) });
+      CommLog.logFormat(4L, "sendParameterResponse ERROR! Invalid parameter operation type: %d", new Object[] { Integer.valueOf(pMessageTypeNum) });
     }
   }
   

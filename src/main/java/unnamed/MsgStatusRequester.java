@@ -55,7 +55,7 @@ public class MsgStatusRequester extends SenderModule {
                 pendingSends.add(busItemSend);
             }
 
-            Log2.logFormatted(1L, getClass().getSimpleName() + ": New message to request status from MCT! Code: %d, ExtId: %d, ItemType: %d, Count: %d", busItemSend.getCode(), this.resolveExtId(busItemSend), busItemSend.getItemType(), pendingSends.size());
+            CommLog.logFormatted(1L, getClass().getSimpleName() + ": New message to request status from MCT! Code: %d, ExtId: %d, ItemType: %d, Count: %d", busItemSend.getCode(), this.resolveExtId(busItemSend), busItemSend.getItemType(), pendingSends.size());
         }
     }
 
@@ -130,7 +130,7 @@ public class MsgStatusRequester extends SenderModule {
                         break;
 
                     default:
-                        Log2.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
+                        CommLog.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
 
                         // An unknown item type returns without removing it, so the same head item
                         // is met again on the next call.
@@ -182,7 +182,7 @@ public class MsgStatusRequester extends SenderModule {
                                 message.setNumMsgStatus(2);
                             } else {
 
-                                Log2.logFormatted(4L, getClass().getSimpleName() + " ERROR! Unknown connection type: %d! MessageCode: %d", networkType, message.getCode());
+                                CommLog.logFormatted(4L, getClass().getSimpleName() + " ERROR! Unknown connection type: %d! MessageCode: %d", networkType, message.getCode());
                             }
 
                             // Fetch the message data from the MCT to read its timestamp.
@@ -201,7 +201,7 @@ public class MsgStatusRequester extends SenderModule {
                                 // mctTime stays 0 if the request threw, which selects the local
                                 // clock below.
                                 mctTime = getSender().getDevice().getLastTimestamp();
-                                Log2.log(63L, String.format("Timestamp is: %d", mctTime));
+                                CommLog.log(63L, String.format("Timestamp is: %d", mctTime));
                             }  catch (Exception ex) {
                                 System.out.println("CommSatActGetMsgStatus:  execute: Exception: " + ex.getMessage());
                             } finally {
@@ -215,14 +215,14 @@ public class MsgStatusRequester extends SenderModule {
                                     .format("CommSatActGetMsgStatus: execute - diff date is %d > 86400000",
                                             diff));
 
-                            Log2.log(63L, String.format("currentDate: %d mctDate: %d difference: %d", actualDate.getTime(), mctTime, diff));
+                            CommLog.log(63L, String.format("currentDate: %d mctDate: %d difference: %d", actualDate.getTime(), mctTime, diff));
 
                             // The device time is used only when known and at least 86400000 ms (24
                             // hours) from the local clock; otherwise the local time is stored.
                             if (mctTime == 0
                                     || diff < 86400000) {
                                 Date systemDate = Clock.now();
-                                Log2.log(63L, String.format("SystemDate: %s",
+                                CommLog.log(63L, String.format("SystemDate: %s",
                                         systemDate.toString()));
 
                                 message.setLastStatusTime(systemDate);
@@ -231,7 +231,7 @@ public class MsgStatusRequester extends SenderModule {
                                 SimpleDateFormat sdf = new SimpleDateFormat(
                                         "yyyy-MM-dd HH:mm:ss");
 
-                                Log2.log(63L, String.format("MctDate: %s",
+                                CommLog.log(63L, String.format("MctDate: %s",
                                         sdf.format(mctDate)));
 
                                 message.setLastStatusTime(mctDate);
@@ -284,7 +284,7 @@ public class MsgStatusRequester extends SenderModule {
                             break;
 
                         default:
-                            Log2.log(4L, getClass().getSimpleName() + " Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
+                            CommLog.log(4L, getClass().getSimpleName() + " Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
                     }
 
 
@@ -376,7 +376,7 @@ public class MsgStatusRequester extends SenderModule {
 
             default:
                 extId = 0;
-                Log2.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
+                CommLog.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + busItemSend.getItemType());
         }
         return extId;
     }

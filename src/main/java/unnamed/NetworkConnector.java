@@ -91,7 +91,7 @@ public class NetworkConnector {
           bool1 = true;
         } 
         if (!bool1)
-          Log2.logFormatted(1L, "*** SIM Card replacement not authorized! Current operator=\"%s\", SIM operator=\"%s\"", new Object[] { str1, str2 }); 
+          CommLog.logFormatted(1L, "*** SIM Card replacement not authorized! Current operator=\"%s\", SIM operator=\"%s\"", new Object[] { str1, str2 }); 
         bool4 = false;
       } else {
         bool1 = false;
@@ -105,7 +105,7 @@ public class NetworkConnector {
       ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
       apnEntry.setName(this.apnName);
       if (!apnNetworkLink.activateConnection(0, apnEntry))
-        Log2.logFormatted(4L, "Can't activate network connection! Name=%s", new Object[] { this.apnName }); 
+        CommLog.logFormatted(4L, "Can't activate network connection! Name=%s", new Object[] { this.apnName }); 
     } else {
       // When the operator differs, the old primary and secondary entries are removed before new
       // ones are created. With the same operator, the server is updated only if bool4 is set.
@@ -119,7 +119,7 @@ public class NetworkConnector {
         bool2 = bool4;
       } 
       if (createConnections(apnNetworkLink, bool4) && bool2) {
-        Log2.log(1L, "Updating connections params on the server...");
+        CommLog.log(1L, "Updating connections params on the server...");
         if (!((String)Settings2.operator.get()).equals(str2))
           Settings2.operator.set(str2); 
         MessageHandler messageHandler = this.service.getController().getMessageHandler();
@@ -145,9 +145,9 @@ public class NetworkConnector {
         initVpnProfile();
         advanceRetry(false);
       } catch (SecurityException securityException) {
-        Log2.log(1L, "*** WARNING: No permission to manage connection params!");
+        CommLog.log(1L, "*** WARNING: No permission to manage connection params!");
       } 
-      Log2.logFormatted(1L, "Connecting (socket: #%d, %s:%d, net: #%d, %s, timeout: %ds)...", new Object[] { Integer.valueOf(this.hostIndex), this.serverHost, Integer.valueOf(this.serverPort), Integer.valueOf(this.netIndex), this.apnName, Settings2.timeoutSeconds.get() });
+      CommLog.logFormatted(1L, "Connecting (socket: #%d, %s:%d, net: #%d, %s, timeout: %ds)...", new Object[] { Integer.valueOf(this.hostIndex), this.serverHost, Integer.valueOf(this.serverPort), Integer.valueOf(this.netIndex), this.apnName, Settings2.timeoutSeconds.get() });
       InetAddress inetAddress = InetAddress.getByName(this.serverHost);
       this.socket.setAddress(inetAddress);
       this.socket.setPort(this.serverPort);
@@ -157,7 +157,7 @@ public class NetworkConnector {
       String str = this.socket.getLocalAddress().getHostAddress();
       if (!((String)Settings2.localIp.get()).equals(str))
         Settings2.localIp.set(str); 
-      Log2.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { str, Integer.valueOf(this.socket.getLocalPort()) });
+      CommLog.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { str, Integer.valueOf(this.socket.getLocalPort()) });
       updateIccid();
       this.failCount = 0;
       // The retry policy gets 1 or 2 for network and host; any index other than 1 is reported as
@@ -166,7 +166,7 @@ public class NetworkConnector {
       this.disconnectCount = 0;
     } catch (Throwable throwable) {
       if (throwable instanceof UnknownHostException)
-        Log2.logFormatted(4L, "Invalid Ip address: %s", new Object[] { this.serverHost }); 
+        CommLog.logFormatted(4L, "Invalid Ip address: %s", new Object[] { this.serverHost }); 
       updateIccid();
       advanceRetry(true);
       // The counters only grow when there is no link or the link reports connected. A failure
@@ -187,7 +187,7 @@ public class NetworkConnector {
       if (networkLink != null && networkLink
         .isConnected() && this.disconnectCount > 5) {
         this.disconnectCount = 0;
-        Log2.log(1L, "Trying disconnect network access...");
+        CommLog.log(1L, "Trying disconnect network access...");
         networkLink.disconnect();
       } 
       // Every failure, including an UnknownHostException, is rethrown wrapped, after the counters
@@ -237,7 +237,7 @@ public class NetworkConnector {
         } 
       } 
       if (apnEntry1 == null) {
-        Log2.logFormatted(1L, "No reference connection found for provider \"%s\"!", new Object[] { str1 });
+        CommLog.logFormatted(1L, "No reference connection found for provider \"%s\"!", new Object[] { str1 });
         // If the provider has no matching entry, a fallback is built named after the operator plus
         // "1". It uses the operator as username and password only in the public case.
         apnEntry1 = new ApnModel.ApnEntry(str1 + "1", false, Boolean.FALSE, Integer.valueOf(3), str5, str4, bool2 ? str1 : "", bool2 ? str1 : "", null, null);
@@ -296,7 +296,7 @@ public class NetworkConnector {
       } 
       if (str1.equals("algar") && !Settings2.serverHost.getString().equals("10.202.102.33")) {
         System.out.println("FleetTracker: Update Server Ip for 10.202.102.33");
-        Log2.log(1L, "Update Server Ip for 10.202.102.33");
+        CommLog.log(1L, "Update Server Ip for 10.202.102.33");
         Settings2.serverHost.set("10.202.102.33");
         Settings2.backupServerHost.set("10.202.102.33");
         Settings2.setParameter(null, 86, 1, "10.202.102.33");
@@ -309,7 +309,7 @@ public class NetworkConnector {
         if (((Integer)Settings2.serverRegion.get()).intValue() == 0) {
           if (!Settings2.serverHost.getString().equals("telemetry.example")) {
             System.out.println("FleetTracker: Update Server Ip for telemetry.example");
-            Log2.log(1L, "Update Server Ip for telemetry.example");
+            CommLog.log(1L, "Update Server Ip for telemetry.example");
             Settings2.serverHost.set("telemetry.example");
             Settings2.backupServerHost.set("telemetry.example");
             Settings2.setParameter(null, 86, 1, "telemetry.example");
@@ -321,7 +321,7 @@ public class NetworkConnector {
           } 
         } else {
           System.out.println("FleetTracker: Update Server Ip for 10.239.239.1");
-          Log2.log(1L, "Update Server Ip for 10.239.239.1");
+          CommLog.log(1L, "Update Server Ip for 10.239.239.1");
           Settings2.serverHost.set("10.239.239.1");
           Settings2.backupServerHost.set("10.239.239.1");
           Settings2.setParameter(null, 86, 1, "10.239.239.1");
@@ -343,10 +343,10 @@ public class NetworkConnector {
       try {
         bool1 = paramApnNetworkLink.addConnections(0, arrayOfApnEntry);
         if (bool1)
-          Log2.log(1L, "Network connections created!" + stringBuilder.toString()); 
+          CommLog.log(1L, "Network connections created!" + stringBuilder.toString()); 
       } finally {
         if (!bool1) {
-          Log2.log(4L, "Could not create network connections!" + stringBuilder.toString());
+          CommLog.log(4L, "Could not create network connections!" + stringBuilder.toString());
           this.service.getController().reportEvent(23, 1L, 2L);
         } 
       } 
@@ -506,7 +506,7 @@ public class NetworkConnector {
               if (apnQuery.addVpn(apnQueryFilter2)) {
                 apnQuery.connectVpn("vpn_dormevex");
               } else {
-                Log2.log(4L, "Error configuring VPN profile!");
+                CommLog.log(4L, "Error configuring VPN profile!");
               } 
             } 
           } 
@@ -526,7 +526,7 @@ public class NetworkConnector {
           if (apnQuery.addVpn(apnQueryFilter)) {
             apnQuery.connectVpn("vpn_dormevex");
           } else {
-            Log2.log(4L, "Error configuring VPN profile!");
+            CommLog.log(4L, "Error configuring VPN profile!");
           } 
         } 
       } else {
@@ -537,7 +537,7 @@ public class NetworkConnector {
         } 
       } 
     } catch (Exception exception) {
-      Log2.logError(4L, exception, "Error creating VPN connection!");
+      CommLog.logError(4L, exception, "Error creating VPN connection!");
     } 
   }
   
@@ -578,7 +578,7 @@ public class NetworkConnector {
             }, 7);
       } 
     } catch (Throwable exception) {
-      Log2.logError(4L, exception, "Can't get ICCID1!");
+      CommLog.logError(4L, exception, "Can't get ICCID1!");
     } 
   }
   
@@ -587,7 +587,7 @@ public class NetworkConnector {
     // the cap is 1, so the wait is always 0 ms. The caps grow by about 1.4 per step (1000, 1400,
     // 1960, ...) and stay at 60000 once the last index is reached.
     int i = (int)(Math.random() * this.backoffDelays[this.backoffIndex]);
-    Log2.logFormatted(1L, "Waiting %d ms before connect (range: 0-%d ms)...", new Object[] { Integer.valueOf(i), Integer.valueOf(this.backoffDelays[this.backoffIndex]) });
+    CommLog.logFormatted(1L, "Waiting %d ms before connect (range: 0-%d ms)...", new Object[] { Integer.valueOf(i), Integer.valueOf(this.backoffDelays[this.backoffIndex]) });
     Thread.sleep(i);
   }
 }

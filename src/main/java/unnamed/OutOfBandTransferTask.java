@@ -109,7 +109,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 
 			}
 		} catch (Throwable t) {
-			Log2.logErrorFormatted(
+			CommLog.logErrorFormatted(
 					4L,
 					t,
 					"ERROR %s: ",
@@ -183,7 +183,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 
 	public final boolean downloadFile(TransferRequest request, String host, int port, String url, String fileLocalPath) {
 
-		Log2.logFormatted(
+		CommLog.logFormatted(
 				1L,
 				"OutOfBandMessage: Downloading file \"%s\" to \"%s\", try: #%d",
 				url, fileLocalPath, request.getRetryCount());
@@ -194,7 +194,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			ftpClient.disconnect();
 		}
 
-		Log2.logFormatted(
+		CommLog.logFormatted(
 				1L,
 				"OutOfBandMessage: Ftp server: %s:%d",
 				host, port);
@@ -215,13 +215,13 @@ public class OutOfBandTransferTask extends RepeatingTask {
 		try {
 			ret = ftpClient.download(url, fileLocalPath, true);
 			if (!ret) {
-				Log2
+				CommLog
 						.logFormatted(
 								4L,
 								"Can't donwload file \"%s\"! Server result: \"%s\"",
 								url, ftpClient.getReplyText());
 			} else {
-				Log2.logFormatted(
+				CommLog.logFormatted(
 						1L,
 						"OutOfBandMessage: Downloading file \"%s\" done!", url);
 			}
@@ -233,7 +233,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 	}
 
 	public final boolean uploadFile(TransferRequest request, String host, int port, String url, String fileLocalPath) {
-		Log2.logFormatted(
+		CommLog.logFormatted(
 				1L,
 				"OutOfBandMessage: Uploading file \"%s\" to \"%s\", try: #%d",
 				fileLocalPath, url, request.getRetryCount());
@@ -242,7 +242,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			ftpClient.disconnect();
 		}
 
-		Log2.logFormatted(
+		CommLog.logFormatted(
 				1L,
 				"OutOfBandMessage Ftp server: %s:%d",
 				host, port);
@@ -262,12 +262,12 @@ public class OutOfBandTransferTask extends RepeatingTask {
 		try  {
 			ret = ftpClient.upload(url, fileLocalPath, true);
 			if (!ret) {
-				Log2.logFormatted(
+				CommLog.logFormatted(
 						4L,
 						"Can't upload file \"%s\"! Server result: \"%s\"",
 						url, ftpClient.getReplyText());
 			} else {
-				Log2.logFormatted(
+				CommLog.logFormatted(
 						1L,
 						"OutOfBandMessage: Uploading file \"%s\" done!",
 						fileLocalPath);
@@ -299,16 +299,16 @@ public class OutOfBandTransferTask extends RepeatingTask {
 			if (request.getUrl().contains("\\h")) {
 				String str = request.getUrl();
 				urlString = request.getUrl().replace("\\h", "10.202.102.33");
-				Log2.log(1, String.format("replace %s by %s", str, urlString));
+				CommLog.log(1, String.format("replace %s by %s", str, urlString));
 			}
 			else {
 				urlString = request.getUrl();
 			}
-			Log2.log(1, "URL is: " + urlString);
+			CommLog.log(1, "URL is: " + urlString);
 			url = new URL(urlString);
 
 		} catch (MalformedURLException e) {
-			Log2.logFormatted(
+			CommLog.logFormatted(
 					4L,
 					"ERROR %s: malformed URL \"%s\"!",
 					getClass().getSimpleName(), request
@@ -399,7 +399,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				localFile = new File(fileDir);
 				if (!localFile.exists()) {
 					if (!localFile.mkdirs()) {
-						Log2
+						CommLog
 								.logFormatted(
 										4L,
 										"ERROR %s: can't create directory %s!",
@@ -417,7 +417,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				// Rejects paths such as "../x" that resolve outside the receive directory, so a
 				// remote name cannot write elsewhere.
 				if (!isWithinDirectory(localFile, new File(filePath))) {
-					Log2
+					CommLog
 							.logFormatted(
 									4L,
 									"ERROR %s: file path \"%s\" is outside directory %s!",
@@ -448,7 +448,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 
 						state = 3;
 					} else {
-						Log2
+						CommLog
 								.logFormatted(
 										4L,
 										"ERROR %s: MD5 don't match for file %s!",
@@ -471,7 +471,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				}
 			}
 		} else {
-			Log2
+			CommLog
 					.logFormatted(
 							4L,
 							"ERROR %s: can't download/upload file %s, unknown protocol \"%s\"!",

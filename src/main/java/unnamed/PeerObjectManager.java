@@ -39,9 +39,9 @@ public class PeerObjectManager extends BaseObjectManager {
             
             try {
                 dao.add(peerObject);
-                Log2.logFormatted(1L, "Peer Object number %d added!", peerObject.getNumber()); 
+                CommLog.logFormatted(1L, "Peer Object number %d added!", peerObject.getNumber()); 
             } catch (DbWriteException ex) {
-                Log2.logErrorFormatted(2L, ex, "ERROR %s: Can't add Number: %d, Type: %d!", this.getClass().getSimpleName(), peerObject.getNumber(), peerObject.getType()); 
+                CommLog.logErrorFormatted(2L, ex, "ERROR %s: Can't add Number: %d, Type: %d!", this.getClass().getSimpleName(), peerObject.getNumber(), peerObject.getType()); 
             }            
         } else {
             old = new BusPeerObject(peerObject);
@@ -70,9 +70,9 @@ public class PeerObjectManager extends BaseObjectManager {
 
             try {
                 dao.update(peerObject);
-                Log2.logFormatted(1L, "Peer object Number %dupdated!", peerObject.getNumber()); 
+                CommLog.logFormatted(1L, "Peer object Number %dupdated!", peerObject.getNumber()); 
             } catch (DbWriteException ex) {
-                Log2.logErrorFormatted(2L, ex, "ERROR %s: Can't update Peer Object! Number: %d", this.getClass().getSimpleName(), peerObject.getNumber()); 
+                CommLog.logErrorFormatted(2L, ex, "ERROR %s: Can't update Peer Object! Number: %d", this.getClass().getSimpleName(), peerObject.getNumber()); 
             }            
         }
         
@@ -106,7 +106,7 @@ public class PeerObjectManager extends BaseObjectManager {
         {
             result = (BusPeerObject)dao.find(peerObject);
             if(result == null) {
-               Log2.logFormatted(4L, "ERROR: Can't find Peer Object by Number: %d", pNumber);
+               CommLog.logFormatted(4L, "ERROR: Can't find Peer Object by Number: %d", pNumber);
             }
         } finally {
             this.dbLock.unlock();
@@ -124,15 +124,15 @@ public class PeerObjectManager extends BaseObjectManager {
             if (peerObject != null) {
                 try {
                     dao.remove(peerObject);
-                    Log2.logFormatted(1L, "Peer object number %d removed!", peerObject.getNumber()); 
+                    CommLog.logFormatted(1L, "Peer object number %d removed!", peerObject.getNumber()); 
                 } catch (DbWriteException ex) {
-                    Log2.logErrorFormatted(2L, ex, "ERROR %s: Can't remove Peer Object: %d!", this.getClass().getSimpleName(), peerObject.getNumber()); 
+                    CommLog.logErrorFormatted(2L, ex, "ERROR %s: Can't remove Peer Object: %d!", this.getClass().getSimpleName(), peerObject.getNumber()); 
                 }
                 
                 getCommManager().sendStatusOne(32, peerObject.getNumber());
                 
             } else {
-                Log2.logFormatted(1L, "Peer object %d not found to remove!", number); 
+                CommLog.logFormatted(1L, "Peer object %d not found to remove!", number); 
             }            
         } finally {
             this.dbLock.unlock();

@@ -69,7 +69,7 @@ object PositionDispatcher {
         }
         
         val s1 = "Lista de posicoes apos primeira execucao do represamento:${positionsLocal.size}."
-        Log2.log(1L, s1)
+        CommLog.log(1L, s1)
         println(s1)
     }
 
@@ -177,12 +177,12 @@ object PositionDispatcher {
                     if (holder.value != mode && holder.value != 0) {
                         startDispatching(context, params)
                         val s1 = "Restart no executor de represamento - ModeComm:${holder.value}."
-                        Log2.log(1L, s1)
+                        CommLog.log(1L, s1)
                         println(s1)
                     } else if (holder.value == 0) {
                         stopDispatching()
                         val s1 = "Stop executor de represamento - ModeComm:${holder.value}."
-                        Log2.log(1L, s1)
+                        CommLog.log(1L, s1)
                         println(s1)
                     }
                 }

@@ -12,11 +12,11 @@ public class RetryScheduler {
     public void onConnected(int network, int host, int connectionState) {
         lastNetwork = network;
         lastHost = host;
-        Log2.logFormatted(1L, "Connected (net: #%d, socket: #%d, state: %d)", network, host, connectionState);
+        CommLog.logFormatted(1L, "Connected (net: #%d, socket: #%d, state: %d)", network, host, connectionState);
     }
 
     public void onFailure(int connectionState) {
         failures++;
-        Log2.logFormatted(1L, "Connect failures: %d (state: %d)", failures, connectionState);
+        CommLog.logFormatted(1L, "Connect failures: %d (state: %d)", failures, connectionState);
     }
 }

@@ -134,19 +134,19 @@ public class SatelliteSender implements Sender {
                     BusAdmMessage adm = (BusAdmMessage) item.getItem();
                     AapPduClass pdu = AdmMessageMapper.toPdu(adm);
                     if (pdu == null) {
-                        Log2.logFormatted(4L, "Adm message %d has no PDU for the external device!", adm.getCode());
+                        CommLog.logFormatted(4L, "Adm message %d has no PDU for the external device!", adm.getCode());
                         return;
                     }
                     adm.setExtDevMessageId(transmitBinary(pdu.format()));
                     adm.setNumMsgStatus(0);
                     break;
                 default:
-                    Log2.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + item.getItemType());
+                    CommLog.log(4L, "Invalid " + ItemType.class.getSimpleName() + ": " + item.getItemType());
                     return;
             }
             statusRequester.enqueue(item);
         } catch (ActionException e) {
-            Log2.logFormatted(4L, "The external device did not take item %d: %s", item.getCode(), e.getMessage());
+            CommLog.logFormatted(4L, "The external device did not take item %d: %s", item.getCode(), e.getMessage());
         }
     }
 
@@ -168,7 +168,7 @@ public class SatelliteSender implements Sender {
                 position.setNumMsgStatus(0);
             }
         } catch (ActionException e) {
-            Log2.logFormatted(4L, "The external device did not take %d positions: %s", positions.size(), e.getMessage());
+            CommLog.logFormatted(4L, "The external device did not take %d positions: %s", positions.size(), e.getMessage());
         }
     }
 
@@ -189,7 +189,7 @@ public class SatelliteSender implements Sender {
 
     /** Bus event 14: the terminal's transmit window; no line shows what the terminal does with it. */
     public void updateWindow(Long start, Long end) {
-        Log2.logFormatted(1L, "*** External device window: %d - %d", start, end);
+        CommLog.logFormatted(1L, "*** External device window: %d - %d", start, end);
     }
 
     public void configure(SatMessageListener messageListener, SatPositionListener positionListener) {
@@ -254,7 +254,7 @@ public class SatelliteSender implements Sender {
                     answer = AomipPacket.create(AomipPacket.readPacketType(frame, true));
                     answer.deserialize(frame);
                 } catch (IOException | RuntimeException e) {
-                    Log2.logError(4L, e, "External device link lost!");
+                    CommLog.logError(4L, e, "External device link lost!");
                     closeSocket();
                     setLinked(false);
                     throw new ActionException(-1, String.valueOf(e));
@@ -336,11 +336,11 @@ public class SatelliteSender implements Sender {
             FtpSocket s = socket;
             try {
                 s.connect();
-                Log2.logFormatted(1L, "*** External device connected: %s:%d", s.address, s.port);
+                CommLog.logFormatted(1L, "*** External device connected: %s:%d", s.address, s.port);
                 setLinked(true);
                 return true;
             } catch (IOException | RuntimeException e) {
-                Log2.logFormatted(1L, "Can't connect to the external device %s:%d: %s", s.address, s.port, e);
+                CommLog.logFormatted(1L, "Can't connect to the external device %s:%d: %s", s.address, s.port, e);
                 return false;
             }
         }
@@ -359,7 +359,7 @@ public class SatelliteSender implements Sender {
             try {
                 s.close();
             } catch (IOException e) {
-                Log2.logError(4L, e, "Can't close the external device socket!");
+                CommLog.logError(4L, e, "Can't close the external device socket!");
             }
         }
     }

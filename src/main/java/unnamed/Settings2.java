@@ -179,7 +179,7 @@ public class Settings2 {
     // The connect time of a local client, reported to the server as parameter 445
     public static final Setting lastConnectTime = new Setting(445, 1, String.class, "");
 
-    // Log (Log2: 1 console level, 2 category mask, 7 file level)
+    // Log (CommLog: 1 console level, 2 category mask, 7 file level)
     public static final Setting consoleLogLevel = new Setting(1, 0, Integer.class, 1);
     public static final Setting logMask = new Setting(2, 0, Integer.class, 63);
     public static final Setting fileLogLevel = new Setting(7, 0, Integer.class, 1);

@@ -226,17 +226,17 @@ public class DeviceRequestsTest extends ServerTestBase {
     public void maintenanceRequestsSetTheLogExportFilesAndListForms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings2.load();
-        Settings2.addListener(Log2.logLevelListener);
-        Log2.configure("jATMobileCommSvc");
-        Log2.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
+        Settings2.addListener(CommLog.logLevelListener);
+        CommLog.configure("jATMobileCommSvc");
+        CommLog.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
         File log = new File(app.getFilesDir(), "ATMobCommLog.txt");
         JsonObject reply = client.requestJson(WsClient.frame("REQ_CONFIG_SERVICE_LOG", false, 3, "2"));
         assertEquals("OK", reply.get("param4").getAsString());
-        Log2.log(1L, "hidden");
+        CommLog.log(1L, "hidden");
         assertTrue(read(log).contains("*** Log disabled!"));
         assertFalse(read(log).contains("hidden"));
         client.requestJson(WsClient.frame("REQ_CONFIG_SERVICE_LOG", true, 3, "2"));
-        Log2.log(1L, "shown");
+        CommLog.log(1L, "shown");
         assertTrue(read(log).contains("shown"));
 
         // Logs and database as the service keeps their paths; the service zips them (event 20)

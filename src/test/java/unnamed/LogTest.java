@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Log2 writes to logcat and the log file, and follows the log parameters 1, 2 and 7. */
+/** CommLog writes to logcat and the log file, and follows the log parameters 1, 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 
@@ -26,29 +26,29 @@ public class LogTest {
         TestDb.open();
         Settings2.load();
         Settings2.clearListeners();
-        Settings2.addListener(Log2.logLevelListener);
-        Log2.configure("jATMobileCommSvc");
-        Log2.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
+        Settings2.addListener(CommLog.logLevelListener);
+        CommLog.configure("jATMobileCommSvc");
+        CommLog.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
         // The path the service keeps in LOG_FILE_PATH (MobileCommStarter.run)
         File file = new File(app.getFilesDir(), "ATMobCommLog.txt");
 
-        Log2.logFormat(1L, "first %d", 1);
+        CommLog.logFormat(1L, "first %d", 1);
         assertTrue(read(file).contains("first 1"));
         assertTrue(ShadowLog.getLogsForTag("jATMobileCommSvc").stream().anyMatch(l -> l.msg.equals("first 1")));
 
         DbAccess.updateParameter(7, 0, "0");
-        Log2.log(4L, "still on");
+        CommLog.log(4L, "still on");
         assertTrue("a level of 0 falls back to the default", read(file).contains("still on"));
 
         DbAccess.updateParameter(2, 0, "0");
-        Log2.log(1L, "hidden");
+        CommLog.log(1L, "hidden");
         String text = read(file);
         assertTrue(text.contains("*** Log disabled!"));
         assertFalse(text.contains("hidden"));
 
         DbAccess.updateParameter(2, 0, "65535");
         DbAccess.updateParameter(1, 0, "3");
-        Log2.log(2L, "back");
+        CommLog.log(2L, "back");
         assertTrue(read(file).contains("back"));
         assertEquals(Integer.valueOf(3), AppSettings.consoleLogLevel.getValue());
         Settings2.clearListeners();

@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 
 import unnamed.BuildInfo;
 import unnamed.DatabaseUpdater;
-import unnamed.Log2;
+import unnamed.CommLog;
 import unnamed.MobileCommStarter;
 import unnamed.NanoServer;
 import unnamed.ParamListener;
@@ -343,7 +343,7 @@ public class ATMobileCommSvc extends Service {
 	public final void restart(String func, int startCmd, Intent intent) {
 		logMessage("jATMobileCommSvc: br.com.dormevex.jATMobileCommSvc.Restart");
 		logMessage("jATMobileCommSvc: Restart intent: " + restartIntentAction);
-		Log2.logFormatted(1L, "*** Restarting %s v%s ***",
+		CommLog.logFormatted(1L, "*** Restarting %s v%s ***",
 			"Fleetcore Mobile Communicator", BuildInfo.versionString);
 		if (restartIntentAction.equals("br.com.dormevex.jATMobileCommSvc.Initialize")) {
 			stop(func);
@@ -366,7 +366,7 @@ public class ATMobileCommSvc extends Service {
 		else if (restartIntentAction.equals("br.com.dormevex.jATMobileCommSvc.Start")) {
 			start(func);
 		}
-		Log2.logFormatted(1L, "*** Restarted %s v%s ***",
+		CommLog.logFormatted(1L, "*** Restarted %s v%s ***",
 			"Fleetcore Mobile Communicator", BuildInfo.versionString);
 	}
 
@@ -376,9 +376,9 @@ public class ATMobileCommSvc extends Service {
 
 	public final void finishStop(int startCmd) {
 		logMessage("jATMobileCommSvc: br.com.dormevex.jATMobileCommSvc.Finalize");
-		Log2.logFormatted(1L, "*** Stopping %s v%s ***",
+		CommLog.logFormatted(1L, "*** Stopping %s v%s ***",
 			"Fleetcore Mobile Communicator", BuildInfo.versionString);
-		Log2.logFormatted(1L, "*** Stopping - stopSelfResult: %b ***", stopSelfResult(startCmd));
+		CommLog.logFormatted(1L, "*** Stopping - stopSelfResult: %b ***", stopSelfResult(startCmd));
 	}
 
 	public final void start(String fName) {
@@ -397,14 +397,14 @@ public class ATMobileCommSvc extends Service {
 		}
 		mobileCommStarter.startAll2();
 		Log.i("jATMobileCommSvc", "*** after startAll in onStartCommand");
-		Log2.logFormatted(1L, "*** Start %s by %s ***",
+		CommLog.logFormatted(1L, "*** Start %s by %s ***",
 			"Fleetcore Mobile Communicator", fName != null && fName.length() > 0 ? fName : "Unknown");
 	}
 
 	public final void stop(String func) {
 		logMessage("jATMobileCommSvc: br.com.dormevex.jATMobileCommSvc.Stop");
 		setStarterRunning(Boolean.FALSE);
-		Log2.logFormatted(1L, "*** Stop %s by %s ***",
+		CommLog.logFormatted(1L, "*** Stop %s by %s ***",
 			"Fleetcore Mobile Communicator", func);
 	}
 

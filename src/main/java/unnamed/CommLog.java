@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Log2 {
+public abstract class CommLog {
 
     public static LogWriter logger = new LogWriter();
     public static String lineSeparator = LogWriter.lineSeparator;
