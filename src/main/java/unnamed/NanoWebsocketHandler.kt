@@ -160,8 +160,8 @@ class NanoWebsocketHandler {
         val simpleDateFormat = SimpleDateFormat("dd/MM/yy HH:mm:ss")
         val defaultTimeZone = TimeZone.getDefault()
         simpleDateFormat.timeZone = defaultTimeZone
-        val tsLong = DbAccess.selectPositionLast(0)
-        val positionTime = tsLong?.positionTime ?: return ""
+        val positionLast = DbAccess.selectPositionLast(0)
+        val positionTime = positionLast?.positionTime ?: return ""
 
         return simpleDateFormat.format(positionTime)
     }
@@ -243,7 +243,7 @@ class NanoWebsocketHandler {
         // Parse the JSON string into ChunkObject
         val chunkObject = jsonConverter.fromJson(messageObject, ChunkObject::class.java)
         var response: String? = null
-        var type: DbMessage? = null
+        var dbMessage: DbMessage? = null
         var msg: IntegrationMessage? = null
 
         // Check if it's the last chunk
@@ -268,12 +268,12 @@ class NanoWebsocketHandler {
 
             // Save the combined data as a file and build the message from it
             val messageJson = chunkObject.message
-            var message = baseFileName(JsonParser.parseString(messageJson)
+            var fileName = baseFileName(JsonParser.parseString(messageJson)
                 .asJsonObject.get("outOfBandFilename").asString ?: "")
-            var filePath = messageCodec.saveFile(compressedData, message)
+            var filePath = messageCodec.saveFile(compressedData, fileName)
             while (filePath == null) {
                 Thread.sleep(1000)
-                filePath = messageCodec.saveFile(compressedData, message)
+                filePath = messageCodec.saveFile(compressedData, fileName)
             }
             try {
                 msg = messageCodec.parseIntegrationMessage(messageJson, filePath)
@@ -289,12 +289,12 @@ class NanoWebsocketHandler {
                 return response
             }
 
-            type = messageCodec.toDbMessage(msg)
+            dbMessage = messageCodec.toDbMessage(msg)
         }
         try {
-            if (type != null) {
+            if (dbMessage != null) {
                 oobChunkBuffer.clear()
-                response = sendFileMessage(type)
+                response = sendFileMessage(dbMessage)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -304,16 +304,16 @@ class NanoWebsocketHandler {
     }
 
     @Throws(IOException::class, InterruptedException::class)
-    fun handleChunkMessage(pRequestObject: RequestObject): String? {
+    fun handleChunkMessage(requestObject: RequestObject): String? {
         val chunkObject = ChunkObject(
-            pRequestObject.param1.toString(),
-            pRequestObject.param2.toString().toDouble().toInt(),
-            pRequestObject.param3.toString().toDouble().toInt(),
-            pRequestObject.param4.toString()
+            requestObject.param1.toString(),
+            requestObject.param2.toString().toDouble().toInt(),
+            requestObject.param3.toString().toDouble().toInt(),
+            requestObject.param4.toString()
         )
 
         var msg: IntegrationMessage? = null
-        var type: DbMessage? = null
+        var dbMessage: DbMessage? = null
         var response: String? = null
 
         // Check if it's the last chunk
@@ -359,12 +359,12 @@ class NanoWebsocketHandler {
                 )
                 return response
             }
-            type = messageCodec.toDbMessage(msg)
+            dbMessage = messageCodec.toDbMessage(msg)
         }
         try {
-            if (type != null) {
+            if (dbMessage != null) {
                 chunkBuffer.clear()
-                response =  sendFileMessage(type)
+                response =  sendFileMessage(dbMessage)
             } else {
                 response = NanoHTTPD.Response.Status.OK.toString()
             }
@@ -397,8 +397,8 @@ class NanoWebsocketHandler {
 
         try {
             msg = messageCodec.parseIntegrationMessage(chunkObject.message, null)
-            val type = messageCodec.toDbMessage(msg)
-            response =  sendMessage(type)
+            val dbMessage = messageCodec.toDbMessage(msg)
+            response =  sendMessage(dbMessage)
         } catch (e: IllegalArgumentException) {
             Log.i("NanoWebsocket", "IllegalArgumentException: $e")
             response = jsonConverter.toJson(
@@ -428,8 +428,8 @@ class NanoWebsocketHandler {
 
         try {
             msg = messageCodec.parseIntegrationMessage(chunkObject.message, null)
-            val type = messageCodec.toDbMessage(msg)
-            response =  sendMessage(type)
+            val dbMessage = messageCodec.toDbMessage(msg)
+            response =  sendMessage(dbMessage)
         } catch (e: IllegalArgumentException) {
             Log.i("NanoWebsocket", "IllegalArgumentException: $e")
             response = jsonConverter.toJson(
@@ -495,8 +495,8 @@ class NanoWebsocketHandler {
             awaitWifiSignal()
         }
 
-        val mtc = ParamListener.gpsFixStatus.value
-        val gpsFix = if (mtc == 1) 1 else 0
+        val fixStatus = ParamListener.gpsFixStatus.value
+        val gpsFix = if (fixStatus == 1) 1 else 0
         val checkItem = CheckList(
             emptyParam,
             // WIFI
@@ -586,11 +586,11 @@ class NanoWebsocketHandler {
     }
 
     fun fileOperation(requestObject: RequestObject?): String? {
-        val k = requestObject?.param1.toString().toDouble().toInt()
-        val l = requestObject?.param2.toString().toDouble().toInt()
+        val fileMask = requestObject?.param1.toString().toDouble().toInt()
+        val exportMode = requestObject?.param2.toString().toDouble().toInt()
         var zipFileName = requestObject?.param3.toString()
         val timeOut = requestObject?.param4?.toString()?.takeIf { it.isNotBlank() }?.toDoubleOrNull()?.toInt() ?: 0
-        var fn = ""
+        var fileList = ""
         var files = DbParameter()
         files.number = 11
         files.type = 0
@@ -600,33 +600,33 @@ class NanoWebsocketHandler {
         filesPath.type = 0
         filesPath.value = ""
         try {
-            if (l != 0) {
+            if (exportMode != 0) {
                 val databases = DbAccess.selectParameterValue(11, 0)
                 val databasesPath = DbAccess.selectParameterValue(10, 0)
 
-                if (k and 1 == 1) {
-                    fn = fn + FileMatcher.match(databases, "*.txt")
+                if (fileMask and 1 == 1) {
+                    fileList = fileList + FileMatcher.match(databases, "*.txt")
                 }
 
-                if (fn.length > 0) {
-                    fn = "$fn|"
+                if (fileList.length > 0) {
+                    fileList = "$fileList|"
                 }
 
-                if (k and 2 == 2) {
-                    fn = fn + FileMatcher.match(databasesPath, "*.sqlite")
+                if (fileMask and 2 == 2) {
+                    fileList = fileList + FileMatcher.match(databasesPath, "*.sqlite")
                 }
 
-                if (fn.length > 0) {
-                    fn = "$fn|"
+                if (fileList.length > 0) {
+                    fileList = "$fileList|"
                 }
 
-                if (k and 4 == 4){
-                    fn = fn + FileMatcher.match(StorageLocator.storage().path + "/" + "NanoServerLog.txt", "*.txt")
+                if (fileMask and 4 == 4){
+                    fileList = fileList + FileMatcher.match(StorageLocator.storage().path + "/" + "NanoServerLog.txt", "*.txt")
                 }
 
-                var formattedPath = l.toLong()
+                var formattedPath = exportMode.toLong()
                 var keepPathStructure = 0L
-                if ((l and 2) == 2) {
+                if ((exportMode and 2) == 2) {
                     val lowerName = zipFileName!!.lowercase(Locale.getDefault())
                     if (!lowerName.endsWith(".zip")) {
                         zipFileName = "${zipFileName}logs.zip"
@@ -641,7 +641,7 @@ class NanoWebsocketHandler {
                 }
 
                 ObservableUtil.fileOperationStatus = null
-                val result = DbAccess.exportFiles(20, formattedPath, keepPathStructure, fn, zipFileName)
+                val result = DbAccess.exportFiles(20, formattedPath, keepPathStructure, fileList, zipFileName)
 
                 if (timeOut != 0) {
                     // Wait for the operation result, bounded by the requested timeout in milliseconds
@@ -960,15 +960,15 @@ class NanoWebsocketHandler {
         }
     }
 
-    fun getPositionHistoryCount(paramInt: RequestObject): String? {
-        val maxSavedPositions = paramInt.param1.toString().toDouble().toInt()
+    fun getPositionHistoryCount(requestObject: RequestObject): String? {
+        val maxSavedPositions = requestObject.param1.toString().toDouble().toInt()
         val count = DbAccess.countPositionHistory(maxSavedPositions)
 
         val response =
             WebsocketRequestResponse(
                 "REQUEST",
                 "REQ_POSITION_HISTORY_COUNT",
-                paramInt,
+                requestObject,
                 count.toString()
             )
         return jsonConverter.toJson(response)
@@ -1037,24 +1037,24 @@ class NanoWebsocketHandler {
         }
     }
 
-    fun getPositionLast(paramInt: RequestObject): String? {
-        val fixnum = paramInt.param1.toString().toDouble().toInt()
+    fun getPositionLast(requestObject: RequestObject): String? {
+        val source = requestObject.param1.toString().toDouble().toInt()
         var positionsList = ArrayList<LastPositionIntegration>()
 
         return try {
-            val tmpPositionsLast = DbAccess.selectPositionLast(fixnum)
+            val positionLast = DbAccess.selectPositionLast(source)
 
-            val code = tmpPositionsLast!!.code
-            val latitude = tmpPositionsLast.latitude
-            val longitude = tmpPositionsLast.longitude
-            val altitude = tmpPositionsLast.altitude
-            val positionTime = tmpPositionsLast.positionTime
-            val speed = tmpPositionsLast.speed
-            val heading = tmpPositionsLast.heading
-            val aging = tmpPositionsLast.aging
-            val accuracy = tmpPositionsLast.accuracy
-            val lastUpdTime = tmpPositionsLast.lastUpdTime
-            val sourceType = tmpPositionsLast.sourceType
+            val code = positionLast!!.code
+            val latitude = positionLast.latitude
+            val longitude = positionLast.longitude
+            val altitude = positionLast.altitude
+            val positionTime = positionLast.positionTime
+            val speed = positionLast.speed
+            val heading = positionLast.heading
+            val aging = positionLast.aging
+            val accuracy = positionLast.accuracy
+            val lastUpdTime = positionLast.lastUpdTime
+            val sourceType = positionLast.sourceType
 
             val positionToAdd =
                 LastPositionIntegration(
@@ -1077,7 +1077,7 @@ class NanoWebsocketHandler {
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_GET_POSITION_LAST",
-                    paramInt,
+                    requestObject,
                     positionToAdd
                 )
 
