@@ -591,14 +591,6 @@ class NanoWebsocketHandler {
         var zipFileName = requestObject?.param3.toString()
         val timeOut = requestObject?.param4?.toString()?.takeIf { it.isNotBlank() }?.toDoubleOrNull()?.toInt() ?: 0
         var fileList = ""
-        var files = DbParameter()
-        files.number = 11
-        files.type = 0
-        files.value = ""
-        var filesPath = DbParameter()
-        filesPath.number = 10
-        filesPath.type = 0
-        filesPath.value = ""
         try {
             if (exportMode != 0) {
                 val databases = DbAccess.selectParameterValue(11, 0)
@@ -651,7 +643,6 @@ class NanoWebsocketHandler {
                         while(operationResult == 65535) {
                             val elapsed = System.nanoTime() / 1000000L - toutTime
                             if (elapsed < timeOut.toLong()) {
-                                val nanoTime = System.nanoTime()
                                 try {
                                     lock.wait(timeOut - elapsed)
                                 } catch (e: InterruptedException) {
