@@ -25,7 +25,7 @@ public class FtpSocket {
     public FtpSocket() {
     }
 
-    /** The boolean's meaning is not visible in the code; it is kept as given. */
+    /** keepAlive is only stored; nothing reads it. */
     public FtpSocket(NetworkAccess access, boolean keepAlive) {
         this.proxy = access;
         this.keepAlive = keepAlive;
