@@ -508,8 +508,8 @@ class NanoWebsocketHandler {
             gpsFix.toString(),
             // LAST_P
             getLastPositionTimeText(),
-            NumberFormatter.formatLong(DbAccess.selectNumber(1024, 2)).toString(),
-            NumberFormatter.formatLong(DbAccess.selectNumber(962, 2)).toString(),
+            NumberFormatter.formatLong(DbAccess.selectNumber(1024, 2)),
+            NumberFormatter.formatLong(DbAccess.selectNumber(962, 2)),
             emptyParam,
             emptyParam,
             emptyParam,
