@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Settings2 under the name the database backup uses.
+ * ServiceSettings under the name the database backup uses.
  */
-public class AppPreferences extends Settings2 {
+public class AppPreferences extends ServiceSettings {
 }

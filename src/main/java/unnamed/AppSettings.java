@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Settings2 under the name the log configuration uses.
+ * ServiceSettings under the name the log configuration uses.
  */
-public class AppSettings extends Settings2 {
+public class AppSettings extends ServiceSettings {
 
     /** A ParameterListener whose method is named onSettingChanged. */
     public abstract static class SettingsListener extends ParameterListener {

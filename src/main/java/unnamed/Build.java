@@ -10,6 +10,6 @@ public class Build {
     public static final Build SUPPLIER = new Build();
 
     public void refresh() {
-        Settings2.EXTERNAL_DEVICE_COMM_TYPE.reload();
+        ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.reload();
     }
 }

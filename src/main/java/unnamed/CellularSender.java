@@ -175,7 +175,7 @@ public class CellularSender implements ServiceContext, Sender {
 
     /** Bus event 17 (deactivate): ends the session. */
     public void reset() {
-        signOff(((Integer) Settings2.timeoutSeconds.get()).intValue() * 1000);
+        signOff(((Integer) ServiceSettings.timeoutSeconds.get()).intValue() * 1000);
     }
 
     /** SignOff 20/21 and close, waiting at most timeoutMs. */
@@ -187,7 +187,7 @@ public class CellularSender implements ServiceContext, Sender {
     /**
      * One MessageSubmittal 410 with the item's PDU (CmuMessage or AdmMessageMapper.toPdu); the 411
      * ack with Status 0 sets the item's status 0 and its Gmn. A null MessageId takes
-     * ++Settings2.LAST_MESSAGE_ID.
+     * ++ServiceSettings.LAST_MESSAGE_ID.
      */
     public void send(BusItemSend item) {
         if (!isConnected()) {
@@ -448,9 +448,9 @@ public class CellularSender implements ServiceContext, Sender {
 
     /** The next message id: LAST_MESSAGE_ID + 1, stored. */
     private long newMessageId() {
-        synchronized (Settings2.LAST_MESSAGE_ID) {
-            long id = ((Long) Settings2.LAST_MESSAGE_ID.get()).longValue() + 1L;
-            Settings2.LAST_MESSAGE_ID.set(Long.valueOf(id));
+        synchronized (ServiceSettings.LAST_MESSAGE_ID) {
+            long id = ((Long) ServiceSettings.LAST_MESSAGE_ID.get()).longValue() + 1L;
+            ServiceSettings.LAST_MESSAGE_ID.set(Long.valueOf(id));
             return id;
         }
     }

@@ -17,25 +17,25 @@ public class CommFacade {
     public volatile FirewallStrategy firewallStrategy;
 
     /**
-     * In this order: CommLog.configure(name) and Settings2.addListener(CommLog.logLevelListener);
-     * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; Settings2.load();
+     * In this order: CommLog.configure(name) and ServiceSettings.addListener(CommLog.logLevelListener);
+     * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; ServiceSettings.load();
      * CommLog.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
-     * and setSatListener(new GpsProvider(context)); Settings2.addListener(commManager.paramListener)
-     * and Settings2.addListener(ParamListener.instance). The third argument is always null.
+     * and setSatListener(new GpsProvider(context)); ServiceSettings.addListener(commManager.paramListener)
+     * and ServiceSettings.addListener(ParamListener.instance). The third argument is always null.
      */
     public void init(String name, DbSession session, Object unused, CarrierSettings propStore, String libDir, String appVersion) {
         this.propStore = propStore;
         CommLog.configure(name);
-        Settings2.addListener(CommLog.logLevelListener);
+        ServiceSettings.addListener(CommLog.logLevelListener);
         DaoFactory.init(session);
         DbAccessRegistry.register(PACKAGE_NAME, session);
-        Settings2.load();
+        ServiceSettings.load();
         CommLog.getLogger().setDirectory(libDir);
         commManager = new CommManager(name);
         commManager.setTimeSource(propStore);
         commManager.setSatListener(new GpsProvider(propStore.getContext()));
-        Settings2.addListener(commManager.paramListener);
-        Settings2.addListener(ParamListener.instance);
+        ServiceSettings.addListener(commManager.paramListener);
+        ServiceSettings.addListener(ParamListener.instance);
     }
 
     /** commManager.startComm(), then syncParameters(false); may run again after a stop. */
@@ -49,11 +49,11 @@ public class CommFacade {
         commManager.stopAll();
     }
 
-    /** stopAll() and stopConnections(), then Settings2.clearListeners(). */
+    /** stopAll() and stopConnections(), then ServiceSettings.clearListeners(). */
     public void shutdown() {
         commManager.stopAll();
         commManager.stopConnections();
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
     }
 
     public CommManager getCommManager() {
@@ -69,7 +69,7 @@ public class CommFacade {
     }
 
     /** Stores the setting's current value; the parameter listeners hear of the change. */
-    public void saveSetting(Settings2.Setting setting) {
+    public void saveSetting(ServiceSettings.Setting setting) {
         setting.save();
     }
 

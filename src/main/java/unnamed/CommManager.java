@@ -60,7 +60,7 @@ public class CommManager {
     public PeerObjectPduHandler peerObjectHandler;
     public ParamManager paramManager;
     public boolean syncRequested;
-    public Settings2.ParameterListener paramListener;
+    public ServiceSettings.ParameterListener paramListener;
     public GpsPositionTracker outboundQueue;
     public MessageService trackingService;
     public OutOfBandTransferTask messageService;
@@ -128,7 +128,7 @@ public class CommManager {
         peerObjectHandler = new PeerObjectPduHandler(this);
 
         this.syncRequested = false;
-        paramListener = new Settings2.ParameterListener() {
+        paramListener = new ServiceSettings.ParameterListener() {
             @Override
             public void onParameterChanged(int number, int type, String value) {
                 switch (number) {
@@ -139,7 +139,7 @@ public class CommManager {
                         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                         SatDisableWindow satDisWindow = transmitState.getSatDisableWindow();
 
-                        if (satDisWindow.parse(Settings2.satDisableParam.getText())) {
+                        if (satDisWindow.parse(ServiceSettings.satDisableParam.getText())) {
                             CommLog.logFormatted(1L,
                                     "*** 'Satellite Communication Disable' params: Start: \"%s\", End: \"%s\". Curr. status: %s!",
                                     dateFormat.format(satDisWindow.getStart()), dateFormat.format(satDisWindow.getEnd()),
@@ -259,7 +259,7 @@ public class CommManager {
                                 CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d NOT reloaded/found!", new Object[]{l1, l});
                             break;
                         case 16:
-                            Settings2.baptismStatus.set(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
+                            ServiceSettings.baptismStatus.set(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
                             break;
                         case 17:
                             int paramAction = ((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue();
@@ -304,7 +304,7 @@ public class CommManager {
                     try {
                         // The connect time is stored in seconds, from Clock.
                         String currentDate = String.valueOf(Clock.currentTimeMillis() / 1000L);
-                        Settings2.lastConnectTime.set(currentDate);
+                        ServiceSettings.lastConnectTime.set(currentDate);
                         sendExternalParam(445, currentDate);
                     } catch (Exception e1) {
                         System.out.println("CommManagementonAfterClientConnected(...) " + e1.getMessage());
@@ -364,10 +364,10 @@ public class CommManager {
         commClient.register(errorListener);
 
         // With baptism mode 0, the baptism status is reset to 0 at each start.
-        if (((Integer)Settings2.baptismMode.get()).intValue() == 0) {
-            Settings2.baptismStatus.set(Integer.valueOf(0));
+        if (((Integer)ServiceSettings.baptismMode.get()).intValue() == 0) {
+            ServiceSettings.baptismStatus.set(Integer.valueOf(0));
         }
-        Settings2.startupFlag.set(Integer.valueOf(0));
+        ServiceSettings.startupFlag.set(Integer.valueOf(0));
         commClient.start();
         CommLog.logFormatted(1L,
                 "Waiting Sync Clock Timeout: %d",
@@ -381,16 +381,16 @@ public class CommManager {
         satSender.restore();
 
         CommLog.logFormatted(1L, "Active network connections: %d",
-                new Object[]{Settings2.activeNetworkConnections.get()});
+                new Object[]{ServiceSettings.activeNetworkConnections.get()});
         CommLog.logFormatted(1L, "Hardware Control Disable: 0x%08x",
-                new Object[]{Settings2.hardwareControlDisable.get()});
-        String apiVersion = Settings2.apiVersion.getText();
+                new Object[]{ServiceSettings.hardwareControlDisable.get()});
+        String apiVersion = ServiceSettings.apiVersion.getText();
         if (!apiVersion.equals("")) {
             CommLog.logFormatted(1L, "API Version: %s", new Object[]{apiVersion});
         }
-        if (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 1)
+        if (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() == 1)
             CommLog.log(1L, String.format("*** Wifi Serial Dev Firmware Version: %s",
-                    new Object[]{Settings2.wifiSerialFirmwareVersion.get()}));
+                    new Object[]{ServiceSettings.wifiSerialFirmwareVersion.get()}));
     }
 
     public TimeSource getTimeSource() {
@@ -415,7 +415,7 @@ public class CommManager {
         }
         clientMonitor.start2();
 
-        if (((Integer)Settings2.cmuSubtype.get()).intValue() != -1) {
+        if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
             outboundQueue.start2();
         }
         connectionMonitor.start2();
@@ -444,7 +444,7 @@ public class CommManager {
         }
         clientMonitor.stopAndWait(3000L);
 
-        if (((Integer)Settings2.cmuSubtype.get()).intValue() != -1) {
+        if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
             outboundQueue.stopAndWait(3000L);
         }
         connectionMonitor.stopAndWait(3000L);
@@ -480,17 +480,17 @@ public class CommManager {
         String[] paramValues = new String[30];
         int index = 0;
         try {
-            Integer kernelVersion = Integer.valueOf(parseVersion((String) Settings2.serialDb.get()));
+            Integer kernelVersion = Integer.valueOf(parseVersion((String) ServiceSettings.serialDb.get()));
             Integer systemVersion = Integer.valueOf(parseVersion(timeSource.getKernelVersion()));
             String szSystemSerialNumber = timeSource.getSerialNumber().trim();
-            String szIpdID = Settings2.dbSerialNumber.getText().trim();
+            String szIpdID = ServiceSettings.dbSerialNumber.getText().trim();
             boolean updateSerialFlag = false;
             // Sets the serial-update flag only for stored kernel versions up to 11 whose serial
             // numbers differ, and only on build 1.4.01.
             if ((kernelVersion.intValue() <= 11) &&
                     (!szIpdID.equals(szSystemSerialNumber)) &&
                     (BuildInfo.VERSION.equals("1.4.01"))) {
-                Settings2.serialUpdateFlag.set(Integer.valueOf(1));
+                ServiceSettings.serialUpdateFlag.set(Integer.valueOf(1));
                 updateSerialFlag = true;
             }
 
@@ -509,55 +509,55 @@ public class CommManager {
                 String szCellSerialNumber = timeSource.getSerialNumber().trim();
 
                 CommLog.log(4L, String.format("Kernel version: %s", new Object[]{szKernelVersion}));
-                if (!((String) Settings2.serialDb.get()).equals(szKernelVersion)) {
-                    Settings2.serialDb.set(szKernelVersion);
+                if (!((String) ServiceSettings.serialDb.get()).equals(szKernelVersion)) {
+                    ServiceSettings.serialDb.set(szKernelVersion);
                 }
-                if (!((String) Settings2.dbSerialNumber.get()).equals(szCellSerialNumber)) {
-                    Settings2.dbSerialNumber.set(szCellSerialNumber);
+                if (!((String) ServiceSettings.dbSerialNumber.get()).equals(szCellSerialNumber)) {
+                    ServiceSettings.dbSerialNumber.set(szCellSerialNumber);
                 }
             }
         } catch (Exception e) {
             CommLog.log(4L, e.toString());
-            Settings2.serialDb.set(timeSource.getKernelVersion());
-            Settings2.dbSerialNumber.set(timeSource.getSerialNumber().trim());
+            ServiceSettings.serialDb.set(timeSource.getKernelVersion());
+            ServiceSettings.dbSerialNumber.set(timeSource.getSerialNumber().trim());
         }
 
-        Settings2.firmwareVersion.set(BuildInfo.VERSION);
+        ServiceSettings.firmwareVersion.set(BuildInfo.VERSION);
         // The full parameter set is sent only when activation state is 1 and either an update is
         // pending or a rebaptism was requested. The update flag is cleared only on this path.
-        if ((((Integer)Settings2.updateFlag.get()).intValue() != 0 || (rebaptismFlag))
+        if ((((Integer)ServiceSettings.updateFlag.get()).intValue() != 0 || (rebaptismFlag))
                 && (pollController.getActivationState() == 1)) {
             paramNumbers[index] = 604;
-            paramValues[(index++)] = Settings2.firmwareVersion.getText();
+            paramValues[(index++)] = ServiceSettings.firmwareVersion.getText();
             paramNumbers[index] = 605;
-            paramValues[(index++)] = Settings2.serialDb.getText();
+            paramValues[(index++)] = ServiceSettings.serialDb.getText();
             paramNumbers[index] = 609;
-            paramValues[(index++)] = Settings2.dbSerialNumber.getText();
+            paramValues[(index++)] = ServiceSettings.dbSerialNumber.getText();
             paramNumbers[index] = 606;
-            paramValues[(index++)] = Settings2.hardwareVersion.getText().replace("_", ".");
+            paramValues[(index++)] = ServiceSettings.hardwareVersion.getText().replace("_", ".");
             paramNumbers[index] = 225;
-            paramValues[(index++)] = Settings2.param225.getText();
+            paramValues[(index++)] = ServiceSettings.param225.getText();
             paramNumbers[index] = 460;
-            paramValues[(index++)] = Settings2.param460.getText();
+            paramValues[(index++)] = ServiceSettings.param460.getText();
             paramNumbers[index] = 226;
-            paramValues[(index++)] = Settings2.param226.getText();
+            paramValues[(index++)] = ServiceSettings.param226.getText();
             paramNumbers[index] = 477;
-            paramValues[(index++)] = Settings2.param477.getText();
+            paramValues[(index++)] = ServiceSettings.param477.getText();
             paramNumbers[index] = 481;
-            paramValues[(index++)] = Settings2.param481.getText();
-            Settings2.updateFlag.set(Integer.valueOf(0));
-            if (((Integer)Settings2.param698.get()).intValue() != 1) {
+            paramValues[(index++)] = ServiceSettings.param481.getText();
+            ServiceSettings.updateFlag.set(Integer.valueOf(0));
+            if (((Integer)ServiceSettings.param698.get()).intValue() != 1) {
                 paramNumbers[index] = 698;
                 paramValues[(index++)] = Integer.toString(1);
                 paramNumbers[index] = 699;
                 paramValues[(index++)] = "0";
             }
         }
-        if (((Integer)Settings2.param697.get()).intValue() != 4) {
+        if (((Integer)ServiceSettings.param697.get()).intValue() != 4) {
             paramNumbers[index] = 697;
             paramValues[(index++)] = Integer.toString(4);
         }
-        if (((Integer)Settings2.param693.get()).intValue() != 1) {
+        if (((Integer)ServiceSettings.param693.get()).intValue() != 1) {
             paramNumbers[index] = 693;
             paramValues[(index++)] = Integer.toString(1);
         }
@@ -593,9 +593,9 @@ public class CommManager {
         long cellularElapsedTimeMs = System.nanoTime() / 1000000L - cellularWaitStartMs;
         // The setting is in seconds. For example, 120 gives 120000 ms, compared with milliseconds
         // taken from System.nanoTime, which only moves forward.
-        boolean cellularTimedOut = (((Integer)Settings2.cellularTimeoutSec.get()).intValue() == 0) || (cellularWaitStartMs == 0L) || (cellularElapsedTimeMs > ((Integer)Settings2.cellularTimeoutSec.get()).intValue() * 1000);
+        boolean cellularTimedOut = (((Integer)ServiceSettings.cellularTimeoutSec.get()).intValue() == 0) || (cellularWaitStartMs == 0L) || (cellularElapsedTimeMs > ((Integer)ServiceSettings.cellularTimeoutSec.get()).intValue() * 1000);
         if ((cellularTimedOut) &&
-                (((Integer)Settings2.cellularTimeoutSec.get()).intValue() != 0) &&
+                (((Integer)ServiceSettings.cellularTimeoutSec.get()).intValue() != 0) &&
                 (cellularWaitStartMs != 0L)) {
             cellularWaitStartMs = 0L;
             CommLog.logFormatted(1L,
@@ -621,19 +621,19 @@ public class CommManager {
      * the try counter has reached that limit.
      */
     public final boolean isSatelliteBlocked() {
-        return (!isCellularEnabled()) || (cellularSendTries >= ((Integer)Settings2.cellularRetryLimit.get()).intValue());
+        return (!isCellularEnabled()) || (cellularSendTries >= ((Integer)ServiceSettings.cellularRetryLimit.get()).intValue());
     }
 
     public final boolean isCellularOutOfBandEnabled() {
-        return ((Integer)Settings2.cellularTimeoutSec.get()).intValue() != 0;
+        return ((Integer)ServiceSettings.cellularTimeoutSec.get()).intValue() != 0;
     }
 
     public final boolean isCellularEnabled() {
-        return (((Integer)Settings2.cellularRetryLimit.get()).intValue() != 0);
+        return (((Integer)ServiceSettings.cellularRetryLimit.get()).intValue() != 0);
     }
 
     public final boolean isSatelliteRxReady() {
-        return (satSender.isConnected()) && (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 1) && (((Long)Settings2.altCommDeviceAddrFailure.get()).longValue() == 0L) && (((Integer)Settings2.deviceModel.get()).intValue() != 5510);
+        return (satSender.isConnected()) && (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() == 1) && (((Long)ServiceSettings.altCommDeviceAddrFailure.get()).longValue() == 0L) && (((Integer)ServiceSettings.deviceModel.get()).intValue() != 5510);
     }
 
     /**
@@ -641,7 +641,7 @@ public class CommManager {
      * queue, and the disable window to be closed.
      */
     public boolean isSatelliteTxReady() {
-        return (isSyncClockTimedOut()) && (satSender.isConnected()) && (satSender.getPendingCount() < satSender.getMaxPending()) && (transmitState.isSatelliteAllowed()) && (!transmitState.getSatDisableWindow().isTxDisabled()) && (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 1) && (((Long)Settings2.altCommDeviceAddrFailure.get()).longValue() == 0L) && (((Integer)Settings2.deviceModel.get()).intValue() != 5510) && (((Integer)Settings2.deviceModel.get()).intValue() != 4510);
+        return (isSyncClockTimedOut()) && (satSender.isConnected()) && (satSender.getPendingCount() < satSender.getMaxPending()) && (transmitState.isSatelliteAllowed()) && (!transmitState.getSatDisableWindow().isTxDisabled()) && (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() == 1) && (((Long)ServiceSettings.altCommDeviceAddrFailure.get()).longValue() == 0L) && (((Integer)ServiceSettings.deviceModel.get()).intValue() != 5510) && (((Integer)ServiceSettings.deviceModel.get()).intValue() != 4510);
     }
 
     public boolean isCellularWaitActive() {
@@ -862,7 +862,7 @@ public class CommManager {
             if (msg.getTransmissionType().intValue() == 1) {
                 pendingMsgCode = msg.getCode();
                 satelliteWaitStartMs = (System.nanoTime() / 1000000L);
-                satAckTimeoutMs = (((Integer)Settings2.msgStatusTimeoutSec.get()).intValue() * 1000);
+                satAckTimeoutMs = (((Integer)ServiceSettings.msgStatusTimeoutSec.get()).intValue() * 1000);
                 firstSatAckWait = true;
             } else {
                 pendingMsgCode = 0L;
@@ -1055,7 +1055,7 @@ public class CommManager {
         boolean outOfBand = msg.getIsOutOfBandMessage().booleanValue();
         int result = 2;
         if (outOfBand) {
-            if (((Integer)Settings2.outOfBandEnabled.get()).intValue() != 0) {
+            if (((Integer)ServiceSettings.outOfBandEnabled.get()).intValue() != 0) {
                 return 1;
             }
             return 2;
@@ -1145,7 +1145,7 @@ public class CommManager {
                 // pendingMsgCode. Any other message in this state is skipped until it becomes the
                 // pending one.
                 if ((type == 1) &&
-                        (((Integer)Settings2.satAckFallback.get()).intValue() != 0)) {
+                        (((Integer)ServiceSettings.satAckFallback.get()).intValue() != 0)) {
                     if (msg
                             .getCode().longValue() != pendingMsgCode) return 2;
                     // While waiting for the satellite acknowledgement, a cellular connection check
@@ -1160,7 +1160,7 @@ public class CommManager {
                         if (firstSatAckWait) {
                             firstSatAckWait = false;
                             satelliteWaitStartMs = (System.nanoTime() / 1000000L);
-                            satAckTimeoutMs = (((Integer)Settings2.satAckTimeoutSec.get()).intValue() * 1000);
+                            satAckTimeoutMs = (((Integer)ServiceSettings.satAckTimeoutSec.get()).intValue() * 1000);
                             CommLog.logFormatted(1L,
                                     "Waiting satellite Ack on cellular network (%dms)! MsgCode: %d",
                                     new Object[]{Long.valueOf(satAckTimeoutMs),
@@ -1177,7 +1177,7 @@ public class CommManager {
                 // With fallback enabled, only type 0 reaches the timer below. Types other than 0
                 // and 1 are logged as unknown and skipped.
                 if ((type != 0) &&
-                        (((Integer)Settings2.satAckFallback.get()).intValue() != 0)) {
+                        (((Integer)ServiceSettings.satAckFallback.get()).intValue() != 0)) {
                     if ((type != 0) && (type != 1)) {
                         CommLog.logFormatted(4L,
                                 "Unknown message TransmissionType: %d",
@@ -1191,7 +1191,7 @@ public class CommManager {
                 if (firstSatAckWait) {
                     firstSatAckWait = false;
                     satelliteWaitStartMs = (System.nanoTime() / 1000000L);
-                    satAckTimeoutMs = (((Integer)Settings2.satAckTimeoutSec.get()).intValue() * 1000);
+                    satAckTimeoutMs = (((Integer)ServiceSettings.satAckTimeoutSec.get()).intValue() * 1000);
                     CommLog.logFormatted(1L,
                             "Waiting satellite Ack on cellular network (%dms)! MsgCode: %d",
                             new Object[]{Long.valueOf(satAckTimeoutMs),
@@ -1244,19 +1244,19 @@ public class CommManager {
         switch (MsgTypeLookup.find(msg.getCodeMsgType()).getMsgType()) {
             case 33:
                 if (
-                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x3) == 3) return 2;
+                        (((Integer)ServiceSettings.deviceCapabilities.get()).intValue() & 0x3) == 3) return 2;
                 break;
             case 4:
                 if (
-                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x2) == 2) return 2;
+                        (((Integer)ServiceSettings.deviceCapabilities.get()).intValue() & 0x2) == 2) return 2;
                 break;
             case 8:
                 if (
-                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x4) == 4) return 2;
+                        (((Integer)ServiceSettings.deviceCapabilities.get()).intValue() & 0x4) == 4) return 2;
                 break;
             case 103:
                 if (
-                        (((Integer)Settings2.deviceCapabilities.get()).intValue() & 0x1) == 1) return 2;
+                        (((Integer)ServiceSettings.deviceCapabilities.get()).intValue() & 0x1) == 1) return 2;
                 break;
             default:
                 return 2;
@@ -1354,17 +1354,17 @@ public class CommManager {
         CommLog.logFormatted(1L,
                 context + "%sCmuSubtype: %d%sEnableExtComm: %d%sAltCommDeviceAddrFailure: %d%sBaptismStatus: %d%sDisableWiFiCommunication: %d%sActiveNetworkConnections: %d",
                 new Object[]{CommLog.lineSeparator,
-                        Settings2.cmuSubtype.get(),
+                        ServiceSettings.cmuSubtype.get(),
                         CommLog.lineSeparator,
-                        Settings2.enableExtComm.get(),
+                        ServiceSettings.enableExtComm.get(),
                         CommLog.lineSeparator,
-                        Settings2.altCommDeviceAddrFailure.get(),
+                        ServiceSettings.altCommDeviceAddrFailure.get(),
                         CommLog.lineSeparator,
-                        Settings2.disableWifiCommunication.get(),
+                        ServiceSettings.disableWifiCommunication.get(),
                         CommLog.lineSeparator,
-                        Settings2.baptismStatus.get(),
+                        ServiceSettings.baptismStatus.get(),
                         CommLog.lineSeparator,
-                        Settings2.activeNetworkConnections.get()});
+                        ServiceSettings.activeNetworkConnections.get()});
     }
 
     /**
@@ -1392,14 +1392,14 @@ public class CommManager {
      * allow it. Otherwise it is disabled, except when the Wi-Fi setting is 4.
      */
     public final void updateCommState() {
-        int activeConnections = ((Integer)Settings2.activeNetworkConnections.get()).intValue();
+        int activeConnections = ((Integer)ServiceSettings.activeNetworkConnections.get()).intValue();
         synchronized (lock) {
             if (commEnabled) {
                 if ((!cellSender.isEnabled()) && ((activeConnections == 0) || (activeConnections == 1)))
                     cellSender.enable();
                 if (
-                        ((((Integer)Settings2.cmuSubtype.get()).intValue() == 11) || (((Integer)Settings2.cmuSubtype.get()).intValue() == -1))
-                        && (((Integer)Settings2.enableExtComm.get()).intValue() == 1) && (deviceState.isBaptized()) && (((Integer)Settings2.baptismStatus.get()).intValue() == 0)) {
+                        ((((Integer)ServiceSettings.cmuSubtype.get()).intValue() == 11) || (((Integer)ServiceSettings.cmuSubtype.get()).intValue() == -1))
+                        && (((Integer)ServiceSettings.enableExtComm.get()).intValue() == 1) && (deviceState.isBaptized()) && (((Integer)ServiceSettings.baptismStatus.get()).intValue() == 0)) {
                     if ((!satSender.isEnabled()) && ((activeConnections == 0) || (activeConnections == 3) || (activeConnections == 2)))
 
                     {
@@ -1407,7 +1407,7 @@ public class CommManager {
                         logState("*** External device communication enabled!");
                     }
                 } else if (
-                        (satSender.isEnabled()) && (((Integer)Settings2.disableWifiCommunication.get()).intValue() != 4)) {
+                        (satSender.isEnabled()) && (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() != 4)) {
                     satSender.disable();
                     logState("*** External device communication disabled!");
 
@@ -1443,7 +1443,7 @@ public class CommManager {
      * call first removes records with status 2 from the head of the queue.
      */
     public final void checkStartupMode() {
-        Parameter param = ParamRepository.find((String) Settings2.startupModeParam.get());
+        Parameter param = ParamRepository.find((String) ServiceSettings.startupModeParam.get());
 
         if (((Integer) param.getValue()).intValue() == 1) {
             nextPositionHistory();
@@ -1569,7 +1569,7 @@ public class CommManager {
             pendingMsgCode = ((DbMessage) msgs.get(0))
                     .getCode().longValue();
             satelliteWaitStartMs = (System.nanoTime() / 1000000L);
-            satAckTimeoutMs = (((Integer)Settings2.msgStatusTimeoutSec.get()).intValue() * 1000);
+            satAckTimeoutMs = (((Integer)ServiceSettings.msgStatusTimeoutSec.get()).intValue() * 1000);
             firstSatAckWait = true;
             CommLog.logFormatted(1L,
                     "*** Waiting MessageStatusReport for message Code: %d, timeout: %d ms...",
@@ -1644,21 +1644,21 @@ public class CommManager {
             Date now = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = sdf.format(now);
-            filename = Settings2.timeSyncValue.getText() + "_" + timestamp + ".zip";
+            filename = ServiceSettings.timeSyncValue.getText() + "_" + timestamp + ".zip";
 
             String filter = "";
-            String path1 = "" + FileMatcher.listFiles((String) Settings2.logTextDir.get(), "*.txt");
+            String path1 = "" + FileMatcher.listFiles((String) ServiceSettings.logTextDir.get(), "*.txt");
             filter += path1;
             if (path1.length() > 0) {
                 filter += "|";
             }
-            String path2 = FileMatcher.listFiles((String) Settings2.logDbDir.get(), "*.sqlite");
+            String path2 = FileMatcher.listFiles((String) ServiceSettings.logDbDir.get(), "*.sqlite");
             filter += path2;
-            if (!((String) Settings2.extraLogDir.get()).equals("")) {
+            if (!((String) ServiceSettings.extraLogDir.get()).equals("")) {
                 if (filter.length() > 0) {
                     filter += "|";
                 }
-                String path3 = FileMatcher.listFiles("/mnt/sdcard/" + (String) Settings2.extraLogDir.get(), "*.txt");
+                String path3 = FileMatcher.listFiles("/mnt/sdcard/" + (String) ServiceSettings.extraLogDir.get(), "*.txt");
                 filter += path3;
             }
             activationListener.onEvent(20, 0L, 1L, filter, "/mnt/sdcard/LogFiles/" + filename);
@@ -1671,8 +1671,8 @@ public class CommManager {
         if (isVpnConnected()) {
             try {
                 long timestamp = 0;
-                if (((Integer)Settings2.timeSyncMode.get()).intValue() == 2) {
-                    timestamp = (Long) Settings2.timeSyncValue.get();
+                if (((Integer)ServiceSettings.timeSyncMode.get()).intValue() == 2) {
+                    timestamp = (Long) ServiceSettings.timeSyncValue.get();
                 }
                 if (timestamp != 0) {
                     timeSource.setTimestamp(timestamp);
@@ -1688,13 +1688,13 @@ public class CommManager {
      */
     public void syncTimeFromNetwork() {
         boolean isVPN = isVpnConnected();
-        boolean wifiEnabled = (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 1) || (((Integer)Settings2.disableWifiCommunication.get()).intValue() == 0);
+        boolean wifiEnabled = (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() == 1) || (((Integer)ServiceSettings.disableWifiCommunication.get()).intValue() == 0);
 
         if (!isVPN && cellSender.isActive() && wifiEnabled) {
             try {
                 long timestamp = 0;
-                if (((Integer)Settings2.timeSyncMode.get()).intValue() == 2) {
-                    timestamp = (Long) Settings2.timeSyncValue.get();
+                if (((Integer)ServiceSettings.timeSyncMode.get()).intValue() == 2) {
+                    timestamp = (Long) ServiceSettings.timeSyncValue.get();
                 }
                 if (timestamp != 0) {
                     timeSource.setSize(timestamp);
@@ -1706,7 +1706,7 @@ public class CommManager {
     }
 
     public String getDeviceId() {
-        return Settings2.deviceId.getText();
+        return ServiceSettings.deviceId.getText();
     }
 
     /**
@@ -1775,7 +1775,7 @@ public class CommManager {
     }
 
     public void setSatListener(GpsProvider satListener) {
-        if (((Integer)Settings2.cmuSubtype.get()).intValue() != -1) {
+        if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
             outboundQueue.setGpsProvider(satListener);
         }
     }
@@ -1797,7 +1797,7 @@ public class CommManager {
     }
 
     public long getStoredDeviceId() {
-        return (Long) Settings2.timeSyncValue.get();
+        return (Long) ServiceSettings.timeSyncValue.get();
     }
 
     public long lastSatellitePosition() {
@@ -1871,7 +1871,7 @@ public class CommManager {
 
     /** The unit id, as the server knows the unit. */
     public long getMobileAddress() {
-        return ((Long) Settings2.UNIT_ID.get()).longValue();
+        return ((Long) ServiceSettings.UNIT_ID.get()).longValue();
     }
 
     public long getCommUnitId() {

@@ -147,15 +147,15 @@ public class DbAccess {
      * current value once the settings are loaded (some live in memory only, e.g. the log paths).
      */
     public static String selectParameterValue(Integer number, Integer type) {
-        Settings2.Setting setting = Settings2.find(number, type);
-        if (setting != null && Settings2.isLoaded()) {
+        ServiceSettings.Setting setting = ServiceSettings.find(number, type);
+        if (setting != null && ServiceSettings.isLoaded()) {
             String text = setting.getText();
             return text == null ? "" : text;
         }
         return ParamStore.getValue(number, type);
     }
 
-    /** Stores the parameter (Settings2's write rule). */
+    /** Stores the parameter (ServiceSettings's write rule). */
     public static void updateParameter(Integer number, Integer type, String value) {
         ParamStore.setValue(number, type, value);
     }

@@ -23,7 +23,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     public boolean hasNewPosition = false;
     public volatile Object cellLock = new Object();
     public volatile Object satLock = new Object();
-    public Settings2.ParameterListener settingListener = new Settings2.ParameterListener() {
+    public ServiceSettings.ParameterListener settingListener = new ServiceSettings.ParameterListener() {
         @Override
         public void onParameterChanged(int number, int type, String value) {
             // Zero is not accepted as a source, so positionSource stays 1 (cellular) or 2
@@ -49,7 +49,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         positionDao = DaoFactory.getPositionDao();
 
         loadPositions();
-        Settings2.addListener(settingListener);
+        ServiceSettings.addListener(settingListener);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         int optionalCapabilities;
 
         if (gpsProvider != null) {
-            optionalCapabilities = ((Integer) Settings2.OPTIONAL_CAPABILITIES.getValue()).intValue();
+            optionalCapabilities = ((Integer) ServiceSettings.OPTIONAL_CAPABILITIES.getValue()).intValue();
 
             if ((optionalCapabilities & 4) == 0) {
                 if (!gpsProvider.isEnabled(1)) {
@@ -163,8 +163,8 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         long positionSeconds = 0;
         boolean ignore;
         if (positionSource == 1) {
-            timeOn = ((Integer) Settings2.CELL_HISTORY_INTERVAL_ON.getValue()).intValue();
-            timeIdle = ((Integer) Settings2.CELL_HISTORY_INTERVAL_IDLE.getValue()).intValue();
+            timeOn = ((Integer) ServiceSettings.CELL_HISTORY_INTERVAL_ON.getValue()).intValue();
+            timeIdle = ((Integer) ServiceSettings.CELL_HISTORY_INTERVAL_IDLE.getValue()).intValue();
             reason = chooseInterval(timeOn, timeIdle);
             if (reason == 0) {
                 intervalNanos = timeIdle;
@@ -172,8 +172,8 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 intervalNanos = timeOn;
             }
         } else if (positionSource == 2) {
-            timeOn = ((Integer) Settings2.SAT_HISTORY_INTERVAL_ON.getValue()).intValue();
-            timeIdle = ((Integer) Settings2.SAT_HISTORY_INTERVAL_IDLE.getValue()).intValue();
+            timeOn = ((Integer) ServiceSettings.SAT_HISTORY_INTERVAL_ON.getValue()).intValue();
+            timeIdle = ((Integer) ServiceSettings.SAT_HISTORY_INTERVAL_IDLE.getValue()).intValue();
             reason = chooseInterval(timeOn, timeIdle);
             if (reason == 0) {
                 intervalNanos = timeIdle;
@@ -194,7 +194,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             }
             // Positions are compared at whole-second resolution. Skipping only happens when
             // IGNORE_REPEATED_POSITIONS is non-zero, but the screen wake below happens either way.
-            ignore = ((Integer) Settings2.IGNORE_REPEATED_POSITIONS.getValue()).intValue() != 0 && lastHistorySeconds == positionSeconds;
+            ignore = ((Integer) ServiceSettings.IGNORE_REPEATED_POSITIONS.getValue()).intValue() != 0 && lastHistorySeconds == positionSeconds;
             if (!ignore) {
                 // The reason stored with the history row is the interval choice, where 0 is idle
                 // and 1 is on.
@@ -244,7 +244,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
             latestSourceAge = getPositionAge(1, result);
             // MIN_VALID_POSITION_TIME is compared in epoch seconds. An older satellite fix falls
             // back to the cellular one, overwriting result.
-            if (result.getPositionTime().getTime() / 1000 < (Long) Settings2.MIN_VALID_POSITION_TIME.getValue()) {
+            if (result.getPositionTime().getTime() / 1000 < (Long) ServiceSettings.MIN_VALID_POSITION_TIME.getValue()) {
                 CommLog.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(result.getPositionTime()));
                 latestSourceAge = getPositionAge(0, result);
             }
@@ -374,7 +374,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
 
         // Fixes older than MIN_VALID_POSITION_TIME (epoch seconds) are dropped before touching the
         // table or lastSatPosition.
-        if (position.getPositionTime().getTime() / 1000 < (Long) Settings2.MIN_VALID_POSITION_TIME.getValue()) {
+        if (position.getPositionTime().getTime() / 1000 < (Long) ServiceSettings.MIN_VALID_POSITION_TIME.getValue()) {
             CommLog.logFormatted(4L, "*** Invalid Sat position time: \"%s\"! Position discarded!", formatter.format(position.getPositionTime()));
             return;
         }

@@ -46,7 +46,7 @@ public final class HotspotIpResolver {
      * EXTERNAL_DEVICE_PORT with a short timeout; never a fixed subnet.
      */
     public static String getIpHotSpotTest() {
-        int port = ((Integer) Settings2.EXTERNAL_DEVICE_PORT.getValue()).intValue();
+        int port = ((Integer) ServiceSettings.EXTERNAL_DEVICE_PORT.getValue()).intValue();
         try {
             for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nic.isUp() || !isApInterface(nic.getName())) {

@@ -62,8 +62,8 @@ class MessageCodec {
         message.codeMsgPriority = msg?.codeMsgPriority ?: DbAccess.getMessagePriority(1).code
         message.subject = msg?.subject ?: ""
         message.body = (msg?.body ?: "").toByteArray(Charsets.UTF_8)
-        message.sourceAddr = msg?.sourceAddr ?: Settings2.UNIT_ID.getString()
-        message.destAddr = msg?.destAddr ?: Settings2.DEST_ADDRESS.getString()
+        message.sourceAddr = msg?.sourceAddr ?: ServiceSettings.UNIT_ID.getString()
+        message.destAddr = msg?.destAddr ?: ServiceSettings.DEST_ADDRESS.getString()
         message.createdTime = now
         message.lastStatusTime = now
         message.subtype = msg?.subtype ?: 0

@@ -235,7 +235,7 @@ public class MessageHandler extends BaseItemManager
   public void sendAsAdmMessage(BusMessage pMsg)
   {
     BusAdmMessage lAdmMsg = AdmMessageMapper.buildReadReceiptMessage(MessageConverter.convert(pMsg));
-    lAdmMsg.setNumMsgPriority((Integer)Settings2.readReceiptPriority.getValue());
+    lAdmMsg.setNumMsgPriority((Integer)ServiceSettings.readReceiptPriority.getValue());
     saveAdmMessage(lAdmMsg);
   }
   

@@ -66,7 +66,7 @@ public class MobileCommStarter
     public boolean cancelRequested;
     public ConnectionManager connectionManager;
     public int lastBaptismStatus;
-    public Settings2.ParameterListener paramListener;
+    public ServiceSettings.ParameterListener paramListener;
     public int wifiRetryCount;
     public DbBackupManager dbBackup;
     public ConnectionListener wifiConnectListener;
@@ -83,7 +83,7 @@ public class MobileCommStarter
         this.lastBaptismStatus = 1;
         // Sends parameter changes to their handlers by parameter id; ids that are not listed are
         // ignored.
-        this.paramListener = new Settings2.ParameterListener() {
+        this.paramListener = new ServiceSettings.ParameterListener() {
 
             @Override
             public void onParameterChanged(int paramId, int paramIndex, String paramValue) {
@@ -161,12 +161,12 @@ public class MobileCommStarter
             public void onAfterConnect() {
 
                 long profId = 0;
-                if (((Integer) Settings2.BAPTISM_STATUS.getValue()).intValue() == 1
-                        && ((Integer) Settings2.VPN_MODE.getValue()).intValue() == 2) {
-                    profId = (Long) Settings2.UNIT_ID.getValue();
+                if (((Integer) ServiceSettings.BAPTISM_STATUS.getValue()).intValue() == 1
+                        && ((Integer) ServiceSettings.VPN_MODE.getValue()).intValue() == 2) {
+                    profId = (Long) ServiceSettings.UNIT_ID.getValue();
                 }
-                int vpnAppId = ((Integer) Settings2.VPN_APP_TYPE.getValue()).intValue();
-                int vpnProfileId = ((Integer) Settings2.VPN_PROFILE_TYPE.getValue()).intValue();
+                int vpnAppId = ((Integer) ServiceSettings.VPN_APP_TYPE.getValue()).intValue();
+                int vpnProfileId = ((Integer) ServiceSettings.VPN_PROFILE_TYPE.getValue()).intValue();
                 // Only VPN app types 1 and 3 start the VPN here. profId stays 0, so no VPN is
                 // started, unless baptism status is 1 and VPN mode is 2.
                 if ((profId != 0) && (vpnAppId == 1 || vpnAppId == 3)) {
@@ -217,7 +217,7 @@ public class MobileCommStarter
                     }
 
                 }
-                if (((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(5)) {
+                if (((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(5)) {
                     if (!isPhysicallyConnected(MobileCommStarter.this)) {
                         wifiRetryCount++;
                         Log.i("MOBILE_TAG", String.format("Tentativa de conexão Wi-Fi: %d", wifiRetryCount));
@@ -227,8 +227,8 @@ public class MobileCommStarter
                         // zero.
                         if(wifiRetryCount > 9) {
                             Log.i("MOBILE_TAG", String.format("Máximo de tentativas  de conexão WiFi atingidas: %d", wifiRetryCount));
-                            Log.i("MOBILE_TAG", String.format("Realizando a limpeza da rede Wi-Fi: %s", Settings2.WIFI_SSID.getString()));
-                            satelliteManager.getDevice().forgetWifiNetwork(Settings2.WIFI_SSID.getString());
+                            Log.i("MOBILE_TAG", String.format("Realizando a limpeza da rede Wi-Fi: %s", ServiceSettings.WIFI_SSID.getString()));
+                            satelliteManager.getDevice().forgetWifiNetwork(ServiceSettings.WIFI_SSID.getString());
 
                             wifiRetryCount = 0;
                         }
@@ -238,12 +238,12 @@ public class MobileCommStarter
                 // Wi-Fi state 3 is required before waiting for the physical link of communication
                 // type 2.
                 int connectionStatus = satelliteManager.getDevice().getWifiState();
-                if (((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(2)
+                if (((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(2)
                         && (connectionStatus == 3)) {
 
                     Log.i("MOBILE_TAG", "onAfterConnect");
-                    Log.i("MOBILE_TAG", String.format("Try 1 - IP defined in the database is: %s", Settings2.EXTERNAL_DEVICE_IP.getString()));
-                    facade.log(1, String.format("Waiting for 5 seconds to validate the physical connection to WI-FI by the IP registered in the database. IP: %s", Settings2.EXTERNAL_DEVICE_IP.getString()));
+                    Log.i("MOBILE_TAG", String.format("Try 1 - IP defined in the database is: %s", ServiceSettings.EXTERNAL_DEVICE_IP.getString()));
+                    facade.log(1, String.format("Waiting for 5 seconds to validate the physical connection to WI-FI by the IP registered in the database. IP: %s", ServiceSettings.EXTERNAL_DEVICE_IP.getString()));
 
                     int times = 0;
 
@@ -272,8 +272,8 @@ public class MobileCommStarter
 
                 // The SSID is read again from storage before it is saved into OptionStore, so
                 // OptionStore holds the current value.
-                Settings2.WIFI_SSID.reload();
-                String ssid = Settings2.WIFI_SSID.getString();
+                ServiceSettings.WIFI_SSID.reload();
+                String ssid = ServiceSettings.WIFI_SSID.getString();
                 OptionStore.INSTANCE.put(2, "ssid", ssid, context);
 
             }
@@ -300,9 +300,9 @@ public class MobileCommStarter
 
                 long profId = 0;
 
-                if (((Integer) Settings2.BAPTISM_STATUS.getValue()).intValue() != 1
-                        && ((Integer) Settings2.VPN_MODE.getValue()).intValue() == 2) {
-                    profId = (Long) Settings2.UNIT_ID.getValue();
+                if (((Integer) ServiceSettings.BAPTISM_STATUS.getValue()).intValue() != 1
+                        && ((Integer) ServiceSettings.VPN_MODE.getValue()).intValue() == 2) {
+                    profId = (Long) ServiceSettings.UNIT_ID.getValue();
                 }
 
                 if(profId != 0){
@@ -556,7 +556,7 @@ public class MobileCommStarter
             }
 
             // LAUNCHER_STATUS is cleared in every case, even when writing fails.
-            Settings2.LAUNCHER_STATUS.setString("");
+            ServiceSettings.LAUNCHER_STATUS.setString("");
         }
     }
 
@@ -609,7 +609,7 @@ public class MobileCommStarter
      * Updates the user access options.
      */
     public final void updateSatelliteFlags() {
-        Settings2.Setting option = Settings2.USER_ACCESS_OPTIONS;
+        ServiceSettings.Setting option = ServiceSettings.USER_ACCESS_OPTIONS;
         int oldValue = (Integer) option.getValue();
 
         int version = satelliteManager.getVersion();
@@ -649,8 +649,8 @@ public class MobileCommStarter
 
             long newId = bmeList.size() > 0 ? ((DbMessageIdGenerator) bmeList.get(0)).getCode().longValue() : 0;
 
-            Settings2.LAST_MESSAGE_ID.setValue(newId);
-            facade.saveSetting(Settings2.LAST_MESSAGE_ID);
+            ServiceSettings.LAST_MESSAGE_ID.setValue(newId);
+            facade.saveSetting(ServiceSettings.LAST_MESSAGE_ID);
 
         }
     }
@@ -683,7 +683,7 @@ public class MobileCommStarter
 
 
     public final void handleBaptismChange() {
-        Settings2.Setting baptismStatus = Settings2.BAPTISM_STATUS;
+        ServiceSettings.Setting baptismStatus = ServiceSettings.BAPTISM_STATUS;
 
         // A backup is made only when the status changes to 1; a repeated 1 does not trigger
         // another backup because the previous status is kept in lastBaptismStatus.
@@ -701,13 +701,13 @@ public class MobileCommStarter
         if (started) {
             System.out.printf(TAG + " parameterMonitor: reload 464 para o valor %s.%n", paramValue);
 
-            Settings2.EXTERNAL_DEVICE_COMM_TYPE.reload();
+            ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.reload();
             updateExternalDevice();
         }
     }
 
     public final void handleConnectionMode(String paramValue) {
-        if ((Integer) Settings2.APP_CONTROL_MODE.getValue() == 0 || (Integer) Settings2.APP_CONTROL_MODE.getValue() == 1) {
+        if ((Integer) ServiceSettings.APP_CONTROL_MODE.getValue() == 0 || (Integer) ServiceSettings.APP_CONTROL_MODE.getValue() == 1) {
 
             try {
                 int type = -1;
@@ -773,7 +773,7 @@ public class MobileCommStarter
     }
 
     public final void writeLaunchStatus() {
-        writeLogFile(Settings2.LAUNCHER_STATUS.getString());
+        writeLogFile(ServiceSettings.LAUNCHER_STATUS.getString());
     }
 
     public final void handleNetworkType(String paramValue) {
@@ -785,7 +785,7 @@ public class MobileCommStarter
                         new TimerTask() {
                             @Override
                             public void run() {
-                                int v = ((Integer) Settings2.MOBILE_NETWORK_TYPE.getValue()).intValue();
+                                int v = ((Integer) ServiceSettings.MOBILE_NETWORK_TYPE.getValue()).intValue();
                                 if (getSatelliteManager(MobileCommStarter.this).getDevice().getMobileNetworkType() != v)
                                     getSatelliteManager(MobileCommStarter.this).getDevice().setMobileNetworkType(v);
                             }
@@ -800,10 +800,10 @@ public class MobileCommStarter
 
     public final void handleFirewall() {
         if (started) {
-            String paramValue = Settings2.NETWORK_ACCESS_CONTROL.getString();
+            String paramValue = ServiceSettings.NETWORK_ACCESS_CONTROL.getString();
             handleConnectionMode(paramValue);
         }
-        Log.i(TAG, String.format(" Firewall: " + "PARAM_NETWORK_ACCESS_CONTROL = %s", Settings2.ALLOWED_APPS.getString()));
+        Log.i(TAG, String.format(" Firewall: " + "PARAM_NETWORK_ACCESS_CONTROL = %s", ServiceSettings.ALLOWED_APPS.getString()));
     }
 
     public final void handlePhoneProviderChange() {
@@ -815,7 +815,7 @@ public class MobileCommStarter
     }
 
     public final void handleSatelliteMode() {
-        if ((Integer) Settings2.OPERATION_MODE.getValue() == 3 && (Integer) Settings2.AUTO_LAUNCH_APP.getValue() == 1) {
+        if ((Integer) ServiceSettings.OPERATION_MODE.getValue() == 3 && (Integer) ServiceSettings.AUTO_LAUNCH_APP.getValue() == 1) {
             satelliteManager.getDevice().launchApp("br.com.dormevex.jatmobiledroid");
         }
     }
@@ -838,7 +838,7 @@ public class MobileCommStarter
         try {
             if (started) {
 
-                String newParameter = Settings2.TIME_ZONE_ID.getString();
+                String newParameter = ServiceSettings.TIME_ZONE_ID.getString();
                 String currentValue = lookupKeyByValue(satelliteManager.getDevice().getTimeZone());
                 // Nothing happens when the device zone is not in the table. A new id that is not
                 // in the table makes the lookup fail, and that failure is only logged.
@@ -858,7 +858,7 @@ public class MobileCommStarter
         Log.i(TAG, "satelliteMessageNotification: ");
 
         // The value is either "<enable>" or "<enable>;<seconds>"
-        String paramValue = Settings2.SATELLITE_NOTIFICATION.getString();
+        String paramValue = ServiceSettings.SATELLITE_NOTIFICATION.getString();
         int enableValue = 0;
         int secondsValue = 20;
         try {
@@ -916,7 +916,7 @@ public class MobileCommStarter
         String dtRestore = df.format(dbBackup.getLastBackupDate());
 
         qi.setBodyStr(String.format("O BANCO DE DADOS DE %s FOI RESTAURADO COM SUCESSO NA UNIDADE %d!", dtRestore,
-                Settings2.UNIT_ID.getValue()));
+                ServiceSettings.UNIT_ID.getValue()));
         qi.setNumMsgStatus(1);
         qi.setNumMsgPriority(1);
         qi.setSubtype(0);
@@ -937,15 +937,15 @@ public class MobileCommStarter
         qi.setLastStatusTime(DateClock.currentTime());
         qi.setCreatedTime(DateClock.currentTime());
 
-        qi.setSourceAddr(Settings2.UNIT_ID.getString());
-        qi.setDestAddr(Settings2.DEST_ADDRESS.getString());
+        qi.setSourceAddr(ServiceSettings.UNIT_ID.getString());
+        qi.setDestAddr(ServiceSettings.DEST_ADDRESS.getString());
 
         facade.sendMessage(qi);
     }
 
     public void sendShutdownMessage() {
 
-        if (((Integer) Settings2.SHUTDOWN_MESSAGE_ENABLED.getValue()).equals(1)) {
+        if (((Integer) ServiceSettings.SHUTDOWN_MESSAGE_ENABLED.getValue()).equals(1)) {
 
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
@@ -955,7 +955,7 @@ public class MobileCommStarter
             BusMessage qi = new BusMessage();
 
             qi.setBodyStr(
-                    String.format("O ANDROID AS %s FOI DESLIGADO COM SUCESSO NA UNIDADE %d!", dtShutdown, Settings2.UNIT_ID.getValue()));
+                    String.format("O ANDROID AS %s FOI DESLIGADO COM SUCESSO NA UNIDADE %d!", dtShutdown, ServiceSettings.UNIT_ID.getValue()));
             qi.setNumMsgStatus(1);
             qi.setNumMsgPriority(1);
             qi.setSubtype(0);
@@ -976,8 +976,8 @@ public class MobileCommStarter
             qi.setLastStatusTime(DateClock.currentTime());
             qi.setCreatedTime(DateClock.currentTime());
 
-            qi.setSourceAddr(Settings2.UNIT_ID.getString());
-            qi.setDestAddr(Settings2.DEST_ADDRESS.getString());
+            qi.setSourceAddr(ServiceSettings.UNIT_ID.getString());
+            qi.setDestAddr(ServiceSettings.DEST_ADDRESS.getString());
 
             facade.sendMessage(qi);
         }
@@ -1117,7 +1117,7 @@ public class MobileCommStarter
                 Log.i("Tempo Total App: ", actvInfo.activityInfo.packageName);
 
                 if (actvInfo.activityInfo.packageName.equals("br.com.dormevex.jatlauncher"))
-                    writeLogFile("32=" + Settings2.UNIT_ID.getString());
+                    writeLogFile("32=" + ServiceSettings.UNIT_ID.getString());
             }
         } catch (Exception e) {
             Logger.log(1L, e.toString());
@@ -1129,7 +1129,7 @@ public class MobileCommStarter
     public final void queryNeighborIpAddress() {
         try {
             // verifica o status da conexão atual
-            if (((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(2)) {
+            if (((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(2)) {
 
                 facade.log(1, "Start of queries to obtain the neighbor IP!");
 
@@ -1143,7 +1143,7 @@ public class MobileCommStarter
                     Thread.sleep(4000);
                     Thread.yield();
 
-                    if (((Integer) Settings2.NEIGHBOR_IP_MODE.getValue()).intValue() == 0) {
+                    if (((Integer) ServiceSettings.NEIGHBOR_IP_MODE.getValue()).intValue() == 0) {
                         System.out.println(TAG + " onBeforeConnect() getIpHotSpotNeigh()");
                         ip = HotspotIpResolver.getIpHotSpotNeigh();
                     } else {
@@ -1158,34 +1158,34 @@ public class MobileCommStarter
 
                 facade.log(1, String.format("Finished neighbor IP queries. Queries: %d Neighbor IP: %s", queryCount, ip));
 
-                String ipAtual = (String) Settings2.EXTERNAL_DEVICE_IP.getValue();
+                String ipAtual = (String) ServiceSettings.EXTERNAL_DEVICE_IP.getValue();
                 if (!ip.equals("")) {
                     if (!ip.equals(ipAtual)) {
-                        Settings2.EXTERNAL_DEVICE_IP.setValue(ip);
-                        facade.saveSetting(Settings2.EXTERNAL_DEVICE_IP);
-                        Settings2.EXTERNAL_DEVICE_IP.reload();
+                        ServiceSettings.EXTERNAL_DEVICE_IP.setValue(ip);
+                        facade.saveSetting(ServiceSettings.EXTERNAL_DEVICE_IP);
+                        ServiceSettings.EXTERNAL_DEVICE_IP.reload();
 
                         facade.log(1, String.format("WiFi IP  (219) replacement in the database. From %s to %s", ipAtual, ip));
                     }
 
                 } else if (ip.equals("") && !ipAtual.equals("192.168.43.20")) {
 
-                    Settings2.EXTERNAL_DEVICE_IP.setValue("192.168.43.20");
-                    facade.saveSetting(Settings2.EXTERNAL_DEVICE_IP);
-                    Settings2.EXTERNAL_DEVICE_IP.reload();
+                    ServiceSettings.EXTERNAL_DEVICE_IP.setValue("192.168.43.20");
+                    facade.saveSetting(ServiceSettings.EXTERNAL_DEVICE_IP);
+                    ServiceSettings.EXTERNAL_DEVICE_IP.reload();
 
                     facade.log(1, "It was not possible to get the neighbor ip from the queries. Will try using DEFAULT IP 192.168.43.20");
                 }
-            } else if (((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(5)) {
-                String ipAtual = (String) Settings2.EXTERNAL_DEVICE_IP.getValue();
+            } else if (((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).equals(5)) {
+                String ipAtual = (String) ServiceSettings.EXTERNAL_DEVICE_IP.getValue();
 
                 // Type 5 always forces the fallback address, unless the stored IP is empty.
                 if (!ipAtual.equals("")) {
                     if (!ipAtual.equals("192.168.43.20")) {
 
-                        Settings2.EXTERNAL_DEVICE_IP.setValue("192.168.43.20");
-                        facade.saveSetting(Settings2.EXTERNAL_DEVICE_IP);
-                        Settings2.EXTERNAL_DEVICE_IP.reload();
+                        ServiceSettings.EXTERNAL_DEVICE_IP.setValue("192.168.43.20");
+                        facade.saveSetting(ServiceSettings.EXTERNAL_DEVICE_IP);
+                        ServiceSettings.EXTERNAL_DEVICE_IP.reload();
 
                     }
                 }
@@ -1249,12 +1249,12 @@ public class MobileCommStarter
         CarrierSettings propStore = new CarrierSettings(this.context, satelliteManager);
 
         facade.init("jATMobileCommSvc", sqlConnection, null, propStore, libDirectory, appVersion);
-        Settings2.addListener(paramListener);
+        ServiceSettings.addListener(paramListener);
 
-        if ((Integer) Settings2.LAUNCHER_CHECK_ENABLED.getValue() == 1)
+        if ((Integer) ServiceSettings.LAUNCHER_CHECK_ENABLED.getValue() == 1)
             checkLauncherApp();
 
-        if ((Integer) Settings2.APP_CONTROL_MODE.getValue() == 0 || (Integer) Settings2.APP_CONTROL_MODE.getValue() == 1) {
+        if ((Integer) ServiceSettings.APP_CONTROL_MODE.getValue() == 0 || (Integer) ServiceSettings.APP_CONTROL_MODE.getValue() == 1) {
             configureAppWhitelist(satelliteManager);
         }
 
@@ -1263,7 +1263,7 @@ public class MobileCommStarter
 
         satelliteManager.getDevice().setBluetoothEnabled(false);
 
-        satelliteManager.getDevice().setAdbEnabled((Integer) Settings2.ADB_ENABLED.getValue() == 1);
+        satelliteManager.getDevice().setAdbEnabled((Integer) ServiceSettings.ADB_ENABLED.getValue() == 1);
 
         List<String> packages = Arrays.asList("br.com.dormevex.jatmobiledroid", "br.com.dormevex.mcuibapijavatest", context.getPackageName());
 
@@ -1276,39 +1276,39 @@ public class MobileCommStarter
             new CarrierSettings(context, satelliteManager).allowPackages(packages);
         }
 
-        Settings2.Setting dirOption = Settings2.UPDATE_DIRECTORY;
+        ServiceSettings.Setting dirOption = ServiceSettings.UPDATE_DIRECTORY;
 
         String dirValue = libDirectory + "update/";
         if (!((String) dirOption.getValue()).equals(dirValue)) {
             dirOption.setValue(dirValue);
         }
 
-        Settings2.Setting logOption = Settings2.LOG_FILE_PATH;
+        ServiceSettings.Setting logOption = ServiceSettings.LOG_FILE_PATH;
         dirValue = libDirectory + "ATMobCommLog.txt";
         if (!((String) logOption.getValue()).equals(dirValue)) {
             logOption.setValue(dirValue);
         }
 
-        Settings2.Setting loginOption = Settings2.DATABASE_PATH;
+        ServiceSettings.Setting loginOption = ServiceSettings.DATABASE_PATH;
         dirValue = context.getDatabasePath("jATMobileComm.sqlite").getAbsolutePath();
         if (!((String) loginOption.getValue()).equals(dirValue)) {
             loginOption.setValue(dirValue);
         }
 
         int networkType = satelliteManager.getDevice().getMobileNetworkType();
-        if (networkType != ((Integer) Settings2.MOBILE_NETWORK_TYPE.getValue()).intValue()) {
-            Settings2.MOBILE_NETWORK_TYPE.setValue(networkType);
-            facade.saveSetting(Settings2.MOBILE_NETWORK_TYPE);
+        if (networkType != ((Integer) ServiceSettings.MOBILE_NETWORK_TYPE.getValue()).intValue()) {
+            ServiceSettings.MOBILE_NETWORK_TYPE.setValue(networkType);
+            facade.saveSetting(ServiceSettings.MOBILE_NETWORK_TYPE);
         }
 
         // The device time zone is turned into its table key; if it is not in the table (null) the
         // setting is left as it is.
         String timezone = satelliteManager.getDevice().getTimeZone();
         dirValue = lookupKeyByValue(timezone);
-        if (dirValue != null && !dirValue.equals(Settings2.TIME_ZONE_ID.getString())) {
+        if (dirValue != null && !dirValue.equals(ServiceSettings.TIME_ZONE_ID.getString())) {
 
-            Settings2.TIME_ZONE_ID.setString(dirValue);
-            facade.saveSetting(Settings2.TIME_ZONE_ID);
+            ServiceSettings.TIME_ZONE_ID.setString(dirValue);
+            facade.saveSetting(ServiceSettings.TIME_ZONE_ID);
         }
 
 
@@ -1328,24 +1328,24 @@ public class MobileCommStarter
         // Bit 1 of USER_ACCESS_OPTIONS blocks user access on the satellite link, bit 4 turns the
         // firewall off and bit 2, handled in updateExternalDevice, does the same for the external
         // device. Example: value 5 gives no user access and no firewall.
-        boolean blockUserAccess = (((Integer) Settings2.USER_ACCESS_OPTIONS.getValue()).intValue() & 1) != 0;
-        NetworkAccess strategy = new SatelliteNetworkAccess(context, satelliteManager, (((Integer) Settings2.SATELLITE_NETWORK_ENABLED.getValue()).intValue() != 0));
+        boolean blockUserAccess = (((Integer) ServiceSettings.USER_ACCESS_OPTIONS.getValue()).intValue() & 1) != 0;
+        NetworkAccess strategy = new SatelliteNetworkAccess(context, satelliteManager, (((Integer) ServiceSettings.SATELLITE_NETWORK_ENABLED.getValue()).intValue() != 0));
         strategy.setUserAccessEnabled(!(blockUserAccess));
         strategy.setConnectionListener(preConnectListener);
 
         facade.setSatelliteAccess(strategy);
 
-        boolean blockFirewall = (((Integer) Settings2.USER_ACCESS_OPTIONS.getValue()).intValue() & 4) == 0;
+        boolean blockFirewall = (((Integer) ServiceSettings.USER_ACCESS_OPTIONS.getValue()).intValue() & 4) == 0;
         FirewallStrategy strategy1 = new FirewallStrategy(context, satelliteManager, blockFirewall);
         strategy1.setEnabled(blockFirewall);
 
         facade.setFirewallStrategy(strategy1);
 
-        String satComm = Settings2.LAST_SATELLITE_COMM.getString();
+        String satComm = ServiceSettings.LAST_SATELLITE_COMM.getString();
         if (satComm != null) {
-            if (!satComm.equals(Settings2.SATELLITE_COMM_PROPERTY.getString())) {
-                Settings2.SATELLITE_COMM_PROPERTY.setString(satComm);
-                facade.saveSetting(Settings2.SATELLITE_COMM_PROPERTY);
+            if (!satComm.equals(ServiceSettings.SATELLITE_COMM_PROPERTY.getString())) {
+                ServiceSettings.SATELLITE_COMM_PROPERTY.setString(satComm);
+                facade.saveSetting(ServiceSettings.SATELLITE_COMM_PROPERTY);
                 Log.i("MobileCommStarter", String.format("Sent the property with the latest satellite communication. Value: %s", satComm));
             }
         }
@@ -1354,10 +1354,10 @@ public class MobileCommStarter
         // On Android 13 and later, with communication type 2, the neighbor IP mode is forced to 1,
         // which makes queryNeighborIpAddress use getIpHotSpotTest.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).intValue() == 2) {
-                if (((Integer) Settings2.NEIGHBOR_IP_MODE.getValue()).intValue() != 1) {
-                    Settings2.NEIGHBOR_IP_MODE.setValue(1);
-                    facade.saveSetting(Settings2.NEIGHBOR_IP_MODE);
+            if (((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).intValue() == 2) {
+                if (((Integer) ServiceSettings.NEIGHBOR_IP_MODE.getValue()).intValue() != 1) {
+                    ServiceSettings.NEIGHBOR_IP_MODE.setValue(1);
+                    facade.saveSetting(ServiceSettings.NEIGHBOR_IP_MODE);
                     Log.i("MobileCommStarter", String.format("Force update of NEIGHBOR_IP property. Value: %d", 1));
                 }
             }
@@ -1403,9 +1403,9 @@ public class MobileCommStarter
 
         // Note that here a clear bit 2 enables user access, while bit 1 controls the satellite
         // link.
-        boolean blockFirewall = (((Integer) Settings2.USER_ACCESS_OPTIONS.getValue()).intValue() & 2) == 0;
+        boolean blockFirewall = (((Integer) ServiceSettings.USER_ACCESS_OPTIONS.getValue()).intValue() & 2) == 0;
 
-        int commType = ((Integer) Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue()).intValue();
+        int commType = ((Integer) ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue()).intValue();
         facade.log(1, "External Device communication type: %d", commType);
         switch (commType) {
             case 1:
@@ -1414,7 +1414,7 @@ public class MobileCommStarter
             case 4:
             case 5:
             case 6:
-                facade.log(1, "External Device Ip: %s, port: %d", (String) Settings2.EXTERNAL_DEVICE_IP.getValue(), (Integer) Settings2.EXTERNAL_DEVICE_PORT.getValue());
+                facade.log(1, "External Device Ip: %s, port: %d", (String) ServiceSettings.EXTERNAL_DEVICE_IP.getValue(), (Integer) ServiceSettings.EXTERNAL_DEVICE_PORT.getValue());
                 // Types 2 and 4 use direct Wi-Fi and types 5 and 6 use ordinary Wi-Fi. Types 1 and
                 // 3 get an FtpSocket with a null network access. Any other type sets the external
                 // device to null.
@@ -1432,7 +1432,7 @@ public class MobileCommStarter
                         commManager.setTimeout(60000);
                         commManager.setConnectionListener(wifiConnectListener);
                         commManager.setUserAccessEnabled(blockFirewall);
-                        commManager.setSsid(Settings2.WIFI_SSID.getString());
+                        commManager.setSsid(ServiceSettings.WIFI_SSID.getString());
                         break;
                     default:
                         break;
@@ -1441,8 +1441,8 @@ public class MobileCommStarter
                 try {
                     // If the host name cannot be resolved, the socket is still set, but without an
                     // address, port or timeout.
-                    ftpSocket.setAddress(InetAddress.getByName((String) Settings2.EXTERNAL_DEVICE_IP.getValue()));
-                    ftpSocket.setPort((Integer) Settings2.EXTERNAL_DEVICE_PORT.getValue());
+                    ftpSocket.setAddress(InetAddress.getByName((String) ServiceSettings.EXTERNAL_DEVICE_IP.getValue()));
+                    ftpSocket.setPort((Integer) ServiceSettings.EXTERNAL_DEVICE_PORT.getValue());
                     ftpSocket.setTimeout(30000);
                 } catch (UnknownHostException ex) {
                     ex.printStackTrace();
@@ -1456,17 +1456,17 @@ public class MobileCommStarter
     public final void configureAppWhitelist(SettingsContext satelliteManager) {
 
         try {
-            int useWhitelist = ((Integer) Settings2.NETWORK_ACCESS_CONTROL.getValue()).intValue();
+            int useWhitelist = ((Integer) ServiceSettings.NETWORK_ACCESS_CONTROL.getValue()).intValue();
 
             if (useWhitelist == 1) {
-                int openAppEnabled = ((Integer) Settings2.OPEN_APP_ENABLED.getValue()).intValue();
+                int openAppEnabled = ((Integer) ServiceSettings.OPEN_APP_ENABLED.getValue()).intValue();
 
                 if (openAppEnabled != 0) {
-                    String pkgOpenApp = Settings2.OPEN_APP_PACKAGE.getString();
-                    String activityName = Settings2.OPEN_APP_ACTIVITY.getString();
+                    String pkgOpenApp = ServiceSettings.OPEN_APP_PACKAGE.getString();
+                    String activityName = ServiceSettings.OPEN_APP_ACTIVITY.getString();
                 }
 
-                String appList = (String) Settings2.ALLOWED_APPS.getValue();
+                String appList = (String) ServiceSettings.ALLOWED_APPS.getValue();
                 // Entries are trimmed, so "a; b" gives "a" and "b". An empty setting gives one
                 // empty entry.
                 String[] apps = appList.split(";");

@@ -170,7 +170,7 @@ public class MsgStatusRequester extends SenderModule {
                         case 1:
 
                             // Get the active connection type.
-                            Integer networkType = (Integer) Settings2.CONNECTION_TYPE.get();
+                            Integer networkType = (Integer) ServiceSettings.CONNECTION_TYPE.get();
 
                             // Depending on the type, set the msg status to something.
                             if (networkType == 0
@@ -382,13 +382,13 @@ public class MsgStatusRequester extends SenderModule {
     }
 
     /** Reloads the pending list when parameter 986 is set to 1. */
-    public Settings2.ParameterListener eventListener = new Settings2.ParameterListener() {
+    public ServiceSettings.ParameterListener eventListener = new ServiceSettings.ParameterListener() {
         @Override
         public void onParameterChanged(int typeId, final int extId, String entry) {
             // Only parameter 986 is handled, and the reload happens only when the network mode
             // setting reads 1.
             if (typeId == 986) {
-                final int eventVal = ((Integer) Settings2.NETWORK_MODE.get()).intValue();
+                final int eventVal = ((Integer) ServiceSettings.NETWORK_MODE.get()).intValue();
                 switch (eventVal) {
                     case 1:
 

@@ -51,8 +51,8 @@ public class NetworkConnector {
   public NetworkConnector(ServiceContext paramServiceContext, SocketAdapter paramSocketAdapter) {
     this.service = paramServiceContext;
     this.socket = paramSocketAdapter;
-    this.serverHost = (String)Settings2.serverHost.get();
-    this.serverPort = ((Integer)Settings2.serverPort.get()).intValue();
+    this.serverHost = (String)ServiceSettings.serverHost.get();
+    this.serverPort = ((Integer)ServiceSettings.serverPort.get()).intValue();
   }
   
   /**
@@ -65,7 +65,7 @@ public class NetworkConnector {
       return; 
     ApnNetworkLink apnNetworkLink = (ApnNetworkLink)networkLink;
     TimeSource timeSource = this.service.getController().getSimInfo();
-    String str1 = ((String)Settings2.operator.get()).trim();
+    String str1 = ((String)ServiceSettings.operator.get()).trim();
     String str2 = apnNetworkLink.getOperatorName(0);
     String str3 = timeSource.getIccid(0).trim();
     boolean bool1;
@@ -73,10 +73,10 @@ public class NetworkConnector {
     boolean bool4;
     // An empty operator setting, or simState 2, sets bool4 and sends the flow to the rebuild
     // branch below.
-    if (str1.length() != 0 && ((Integer)Settings2.simState.get()).intValue() != 2) {
+    if (str1.length() != 0 && ((Integer)ServiceSettings.simState.get()).intValue() != 2) {
       if (str1.length() != 0) {
-        int i = ((Integer)Settings2.authType.get()).intValue();
-        if (!str3.equals(((String)Settings2.simOperator.get()).trim())) {
+        int i = ((Integer)ServiceSettings.authType.get()).intValue();
+        if (!str3.equals(((String)ServiceSettings.simOperator.get()).trim())) {
           // a replaced SIM card is accepted depending on the configured authorization mode
           boolean bool = !str2.trim().equals(str1);
           // With a replaced SIM, authType 1 accepts it only when the ICCID is not empty. authType
@@ -111,26 +111,26 @@ public class NetworkConnector {
       // ones are created. With the same operator, the server is updated only if bool4 is set.
       if (!str2.trim().equals(str1)) {
         ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
-        apnEntry.setName((String)Settings2.primaryApnName.get());
+        apnEntry.setName((String)ServiceSettings.primaryApnName.get());
         apnNetworkLink.removeConnection(0, apnEntry);
-        apnEntry.setName((String)Settings2.secondaryApnName.get());
+        apnEntry.setName((String)ServiceSettings.secondaryApnName.get());
         apnNetworkLink.removeConnection(0, apnEntry);
       } else {
         bool2 = bool4;
       } 
       if (createConnections(apnNetworkLink, bool4) && bool2) {
         CommLog.log(1L, "Updating connections params on the server...");
-        if (!((String)Settings2.operator.get()).equals(str2))
-          Settings2.operator.set(str2); 
+        if (!((String)ServiceSettings.operator.get()).equals(str2))
+          ServiceSettings.operator.set(str2); 
         MessageHandler messageHandler = this.service.getController().getMessageHandler();
         int[] arrayOfInt = new int[4];
-        arrayOfInt[0] = Settings2.primaryApn.getId();
-        arrayOfInt[1] = Settings2.secondaryApn.getId();
-        arrayOfInt[2] = Settings2.primaryRealm.getId();
-        arrayOfInt[3] = Settings2.secondaryRealm.getId();
-        messageHandler.sendParameterRequest(arrayOfInt, new String[] { (String)Settings2.primaryApn.get(), (String)Settings2.secondaryApn.get(), (String)Settings2.primaryRealm.get(), (String)Settings2.secondaryRealm.get() }, 7);
+        arrayOfInt[0] = ServiceSettings.primaryApn.getId();
+        arrayOfInt[1] = ServiceSettings.secondaryApn.getId();
+        arrayOfInt[2] = ServiceSettings.primaryRealm.getId();
+        arrayOfInt[3] = ServiceSettings.secondaryRealm.getId();
+        messageHandler.sendParameterRequest(arrayOfInt, new String[] { (String)ServiceSettings.primaryApn.get(), (String)ServiceSettings.secondaryApn.get(), (String)ServiceSettings.primaryRealm.get(), (String)ServiceSettings.secondaryRealm.get() }, 7);
         if (bool4)
-          this.service.getController().getMessageHandler().sendParameterRequest(new int[] { Settings2.simOperator.getId() }, new String[] { str3 }, 7); 
+          this.service.getController().getMessageHandler().sendParameterRequest(new int[] { ServiceSettings.simOperator.getId() }, new String[] { str3 }, 7); 
       } 
     } 
   }
@@ -147,16 +147,16 @@ public class NetworkConnector {
       } catch (SecurityException securityException) {
         CommLog.log(1L, "*** WARNING: No permission to manage connection params!");
       } 
-      CommLog.logFormatted(1L, "Connecting (socket: #%d, %s:%d, net: #%d, %s, timeout: %ds)...", new Object[] { Integer.valueOf(this.hostIndex), this.serverHost, Integer.valueOf(this.serverPort), Integer.valueOf(this.netIndex), this.apnName, Settings2.timeoutSeconds.get() });
+      CommLog.logFormatted(1L, "Connecting (socket: #%d, %s:%d, net: #%d, %s, timeout: %ds)...", new Object[] { Integer.valueOf(this.hostIndex), this.serverHost, Integer.valueOf(this.serverPort), Integer.valueOf(this.netIndex), this.apnName, ServiceSettings.timeoutSeconds.get() });
       InetAddress inetAddress = InetAddress.getByName(this.serverHost);
       this.socket.setAddress(inetAddress);
       this.socket.setPort(this.serverPort);
       // The timeout setting is in seconds; the socket takes milliseconds, so 30 becomes 30000.
-      this.socket.setTimeout(((Integer)Settings2.timeoutSeconds.get()).intValue() * 1000);
+      this.socket.setTimeout(((Integer)ServiceSettings.timeoutSeconds.get()).intValue() * 1000);
       this.socket.connect();
       String str = this.socket.getLocalAddress().getHostAddress();
-      if (!((String)Settings2.localIp.get()).equals(str))
-        Settings2.localIp.set(str); 
+      if (!((String)ServiceSettings.localIp.get()).equals(str))
+        ServiceSettings.localIp.set(str); 
       CommLog.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { str, Integer.valueOf(this.socket.getLocalPort()) });
       updateIccid();
       this.failCount = 0;
@@ -204,7 +204,7 @@ public class NetworkConnector {
     ApnModel.ApnEntry[] arrayOfApnEntry = new ApnModel.ApnEntry[2];
     StringBuilder stringBuilder = new StringBuilder();
     String str1 = paramApnNetworkLink.getOperatorName(0);
-    String str2 = ((String)Settings2.operator.get()).trim();
+    String str2 = ((String)ServiceSettings.operator.get()).trim();
     ApnModel.ApnEntry apnEntry1 = null;
     ApnModel.ApnEntry apnEntry2 = null;
     for (byte b = 0; b < 2; b++) {
@@ -215,17 +215,17 @@ public class NetworkConnector {
       String str7;
       boolean bool3 = (this.netIndex == b + 1);
       if (b != 1) {
-        str3 = (String)Settings2.primaryApnName.get();
-        str5 = (String)Settings2.primaryApn.get();
-        str4 = (String)Settings2.primaryRealm.get();
-        str7 = (String)Settings2.primaryPassword.get();
-        str6 = (String)Settings2.defaultUsername.get();
+        str3 = (String)ServiceSettings.primaryApnName.get();
+        str5 = (String)ServiceSettings.primaryApn.get();
+        str4 = (String)ServiceSettings.primaryRealm.get();
+        str7 = (String)ServiceSettings.primaryPassword.get();
+        str6 = (String)ServiceSettings.defaultUsername.get();
       } else {
-        str3 = (String)Settings2.secondaryApnName.get();
-        str5 = (String)Settings2.secondaryApn.get();
-        str4 = (String)Settings2.secondaryRealm.get();
-        str7 = (String)Settings2.secondaryPassword.get();
-        str6 = (String)Settings2.defaultUsername.get();
+        str3 = (String)ServiceSettings.secondaryApnName.get();
+        str5 = (String)ServiceSettings.secondaryApn.get();
+        str4 = (String)ServiceSettings.secondaryRealm.get();
+        str7 = (String)ServiceSettings.secondaryPassword.get();
+        str6 = (String)ServiceSettings.defaultUsername.get();
       } 
       // Public versus private is chosen by the server host. The reference entry must match it, and
       // only public entries take their credentials from the reference entry.
@@ -246,18 +246,18 @@ public class NetworkConnector {
       // forced rebuild, or when either stored APN is empty. The result is written back to the
       // settings.
       if (!str1.trim().equals(str2) && (!paramBoolean || (
-        (String)Settings2.primaryApn.get()).isEmpty() || ((String)Settings2.secondaryApn.get()).isEmpty())) {
+        (String)ServiceSettings.primaryApn.get()).isEmpty() || ((String)ServiceSettings.secondaryApn.get()).isEmpty())) {
         if (b != 1) {
           this.apn = apnEntry1.getApn();
           str5 = this.apn;
-          Settings2.primaryApn.set(str5);
+          ServiceSettings.primaryApn.set(str5);
           this.realm = apnEntry1.getRealm();
           str4 = this.realm;
-          Settings2.primaryRealm.set(str4);
+          ServiceSettings.primaryRealm.set(str4);
         } else {
           // In dualApnMode 1, the secondary entry may come from the provider's "default" list.
           // Otherwise it copies the reference entry.
-          if (((Integer)Settings2.dualApnMode.get()).intValue() == 1)
+          if (((Integer)ServiceSettings.dualApnMode.get()).intValue() == 1)
             for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)paramApnNetworkLink.getProviderConnections("default")) {
               if (apnEntry.isPublic().booleanValue() == bool2) {
                 apnEntry2 = apnEntry;
@@ -266,10 +266,10 @@ public class NetworkConnector {
             }  
           this.apn = (apnEntry2 == null) ? apnEntry1.getApn() : apnEntry2.getApn();
           str5 = this.apn;
-          Settings2.secondaryApn.set(str5);
+          ServiceSettings.secondaryApn.set(str5);
           this.realm = (apnEntry2 == null) ? apnEntry1.getRealm() : apnEntry2.getRealm();
           str4 = this.realm;
-          Settings2.secondaryRealm.set(str4);
+          ServiceSettings.secondaryRealm.set(str4);
         } 
       } 
       if (bool2) {
@@ -277,58 +277,58 @@ public class NetworkConnector {
         str7 = apnEntry1.getPassword();
       } else if (str6.trim().length() == 0) {
         if (b != 1) {
-          str6 = Settings2.usernamePrefix.getString() + str4;
-          str7 = Settings2.usernamePrefix.getString();
+          str6 = ServiceSettings.usernamePrefix.getString() + str4;
+          str7 = ServiceSettings.usernamePrefix.getString();
         } else {
-          str6 = Settings2.usernamePrefix.getString() + ((apnEntry2 == null) ? str4 : apnEntry2.getRealm());
-          str7 = Settings2.usernamePrefix.getString();
+          str6 = ServiceSettings.usernamePrefix.getString() + ((apnEntry2 == null) ? str4 : apnEntry2.getRealm());
+          str7 = ServiceSettings.usernamePrefix.getString();
         } 
       } 
       Integer integer;
       String str8;
       // proxyEnabled 0 means an empty proxy host and port 0.
-      if (((Integer)Settings2.proxyEnabled.get()).intValue() == 0) {
+      if (((Integer)ServiceSettings.proxyEnabled.get()).intValue() == 0) {
         integer = Integer.valueOf(0);
         str8 = "";
       } else {
-        str8 = (String)Settings2.proxyHost.get();
-        integer = (Integer)Settings2.proxyPort.get();
+        str8 = (String)ServiceSettings.proxyHost.get();
+        integer = (Integer)ServiceSettings.proxyPort.get();
       } 
-      if (str1.equals("algar") && !Settings2.serverHost.getString().equals("10.202.102.33")) {
+      if (str1.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.202.102.33")) {
         System.out.println("FleetTracker: Update Server Ip for 10.202.102.33");
         CommLog.log(1L, "Update Server Ip for 10.202.102.33");
-        Settings2.serverHost.set("10.202.102.33");
-        Settings2.backupServerHost.set("10.202.102.33");
-        Settings2.setParameter(null, 86, 1, "10.202.102.33");
-        Settings2.setParameter(null, 87, 1, "10.202.102.33");
+        ServiceSettings.serverHost.set("10.202.102.33");
+        ServiceSettings.backupServerHost.set("10.202.102.33");
+        ServiceSettings.setParameter(null, 86, 1, "10.202.102.33");
+        ServiceSettings.setParameter(null, 87, 1, "10.202.102.33");
         this.service.getController().setConfigValue(86, "10.202.102.33");
         this.service.getController().setConfigValue(87, "10.202.102.33");
-        Settings2.serverIdFlag.set(1L);
+        ServiceSettings.serverIdFlag.set(1L);
         this.service.getController().setConfigValue(705, "1");
-      } else if (!str1.equals("algar") && !Settings2.serverHost.getString().equals("10.239.239.1")) {
-        if (((Integer)Settings2.serverRegion.get()).intValue() == 0) {
-          if (!Settings2.serverHost.getString().equals("telemetry.example")) {
+      } else if (!str1.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.239.239.1")) {
+        if (((Integer)ServiceSettings.serverRegion.get()).intValue() == 0) {
+          if (!ServiceSettings.serverHost.getString().equals("telemetry.example")) {
             System.out.println("FleetTracker: Update Server Ip for telemetry.example");
             CommLog.log(1L, "Update Server Ip for telemetry.example");
-            Settings2.serverHost.set("telemetry.example");
-            Settings2.backupServerHost.set("telemetry.example");
-            Settings2.setParameter(null, 86, 1, "telemetry.example");
-            Settings2.setParameter(null, 87, 1, "telemetry.example");
+            ServiceSettings.serverHost.set("telemetry.example");
+            ServiceSettings.backupServerHost.set("telemetry.example");
+            ServiceSettings.setParameter(null, 86, 1, "telemetry.example");
+            ServiceSettings.setParameter(null, 87, 1, "telemetry.example");
             this.service.getController().setConfigValue(86, "telemetry.example");
             this.service.getController().setConfigValue(87, "telemetry.example");
-            Settings2.serverIdFlag.set(0L);
+            ServiceSettings.serverIdFlag.set(0L);
             this.service.getController().setConfigValue(705, "0");
           } 
         } else {
           System.out.println("FleetTracker: Update Server Ip for 10.239.239.1");
           CommLog.log(1L, "Update Server Ip for 10.239.239.1");
-          Settings2.serverHost.set("10.239.239.1");
-          Settings2.backupServerHost.set("10.239.239.1");
-          Settings2.setParameter(null, 86, 1, "10.239.239.1");
-          Settings2.setParameter(null, 87, 1, "10.239.239.1");
+          ServiceSettings.serverHost.set("10.239.239.1");
+          ServiceSettings.backupServerHost.set("10.239.239.1");
+          ServiceSettings.setParameter(null, 86, 1, "10.239.239.1");
+          ServiceSettings.setParameter(null, 87, 1, "10.239.239.1");
           this.service.getController().setConfigValue(86, "10.239.239.1");
           this.service.getController().setConfigValue(87, "10.239.239.1");
-          Settings2.serverIdFlag.set(0L);
+          ServiceSettings.serverIdFlag.set(0L);
           this.service.getController().setConfigValue(705, "0");
         } 
       } 
@@ -338,7 +338,7 @@ public class NetworkConnector {
     boolean bool1;
     // Bit 0 of createFlags turns creation off, and the method then returns false. Because the log
     // and event run in the finally block, they also fire if addConnections throws.
-    if ((((Integer)Settings2.createFlags.get()).intValue() & 0x1) == 0) {
+    if ((((Integer)ServiceSettings.createFlags.get()).intValue() & 0x1) == 0) {
       bool1 = false;
       try {
         bool1 = paramApnNetworkLink.addConnections(0, arrayOfApnEntry);
@@ -385,7 +385,7 @@ public class NetworkConnector {
     if (!(networkLink instanceof ApnNetworkLink))
       return false; 
     return (
-      (ApnNetworkLink)networkLink).getProfileState(Settings2.usernamePrefix.getString()) == 4;
+      (ApnNetworkLink)networkLink).getProfileState(ServiceSettings.usernamePrefix.getString()) == 4;
   }
   
   /**
@@ -406,9 +406,9 @@ public class NetworkConnector {
       List list = apnModel.queryConnections(0, apnEntry);
       if (list.size() > 0) {
         apnEntry = (ApnModel.ApnEntry)list.get(0);
-        if (apnEntry.getName().equals(Settings2.primaryApnName.get())) {
+        if (apnEntry.getName().equals(ServiceSettings.primaryApnName.get())) {
           this.netIndex = 1;
-        } else if (apnEntry.getName().equals(Settings2.secondaryApnName.get())) {
+        } else if (apnEntry.getName().equals(ServiceSettings.secondaryApnName.get())) {
           this.netIndex = 2;
         } else {
           this.netIndex = 1;
@@ -427,8 +427,8 @@ public class NetworkConnector {
       } 
     } else {
       if (this.hostIndex != 2) {
-        this.serverHost = (String)Settings2.serverHost.get();
-        this.serverPort = ((Integer)Settings2.serverPort.get()).intValue();
+        this.serverHost = (String)ServiceSettings.serverHost.get();
+        this.serverPort = ((Integer)ServiceSettings.serverPort.get()).intValue();
         // hostIndex 3 means both hosts were tried, so it wraps to 1 and the network index moves
         // on. The order is primary host, backup host, then the next APN, giving four combinations
         // per full cycle.
@@ -440,20 +440,20 @@ public class NetworkConnector {
           this.hostIndex = 1;
         } 
       } else {
-        this.serverHost = (String)Settings2.backupServerHost.get();
-        this.serverPort = ((Integer)Settings2.backupServerPort.get()).intValue();
+        this.serverHost = (String)ServiceSettings.backupServerHost.get();
+        this.serverPort = ((Integer)ServiceSettings.backupServerPort.get()).intValue();
       } 
       if (this.netIndex != 2) {
-        this.apnName = (String)Settings2.primaryApnName.get();
-        this.apn = (String)Settings2.primaryApn.get();
-        this.realm = (String)Settings2.primaryRealm.get();
+        this.apnName = (String)ServiceSettings.primaryApnName.get();
+        this.apn = (String)ServiceSettings.primaryApn.get();
+        this.realm = (String)ServiceSettings.primaryRealm.get();
         // netIndex wraps back to 1 after going past 2, so the two APNs alternate.
         if (this.netIndex > 2)
           this.netIndex = 1; 
       } else {
-        this.apnName = (String)Settings2.secondaryApnName.get();
-        this.apn = (String)Settings2.secondaryApn.get();
-        this.realm = (String)Settings2.secondaryRealm.get();
+        this.apnName = (String)ServiceSettings.secondaryApnName.get();
+        this.apn = (String)ServiceSettings.secondaryApn.get();
+        this.realm = (String)ServiceSettings.secondaryRealm.get();
       } 
       // syncNetworkSettings runs after apnName, apn and realm are set, because it activates the
       // connection named by this.apnName.
@@ -474,16 +474,16 @@ public class NetworkConnector {
       ApnQuery apnQuery = (ApnNetworkLink)networkLink;
       ApnQuery.ApnQueryFilter apnQueryFilter1 = new ApnQuery.ApnQueryFilter();
       apnQueryFilter1.name = "vpn_dormevex";
-      apnQueryFilter1.apn = Settings2.vpnApn.getString();
-      apnQueryFilter1.realm = Settings2.vpnRealm.getString();
-      apnQueryFilter1.type = (Integer)Settings2.vpnType.get();
-      apnQueryFilter1.username = Settings2.vpnUsername.getString();
-      apnQueryFilter1.password = Settings2.vpnPassword.getString();
+      apnQueryFilter1.apn = ServiceSettings.vpnApn.getString();
+      apnQueryFilter1.realm = ServiceSettings.vpnRealm.getString();
+      apnQueryFilter1.type = (Integer)ServiceSettings.vpnType.get();
+      apnQueryFilter1.username = ServiceSettings.vpnUsername.getString();
+      apnQueryFilter1.password = ServiceSettings.vpnPassword.getString();
       ArrayList<String> arrayList1 = new ArrayList<>();
       arrayList1.add("8.8.8.8");
       apnQueryFilter1.dnsServers = arrayList1;
       apnQueryFilter1.searchDomains = "";
-      if (((Integer)Settings2.vpnEnabled.get()).intValue() == 1 && ((Integer)Settings2.vpnProfileFlag.get()).intValue() == 0) {
+      if (((Integer)ServiceSettings.vpnEnabled.get()).intValue() == 1 && ((Integer)ServiceSettings.vpnProfileFlag.get()).intValue() == 0) {
         List<ApnQuery.ApnQueryFilter> arrayList = new ArrayList<>(apnQuery.findVpnProfiles(apnQueryFilter1));
         if (arrayList.size() > 0) {
           for (ApnQuery.ApnQueryFilter apnQueryFilter : arrayList) {
@@ -495,11 +495,11 @@ public class NetworkConnector {
             } else if (apnQuery.removeVpn(apnQueryFilter.name)) {
               ApnQuery.ApnQueryFilter apnQueryFilter2 = new ApnQuery.ApnQueryFilter();
               apnQueryFilter2.name = "vpn_dormevex";
-              apnQueryFilter2.apn = Settings2.vpnApn.getString();
-              apnQueryFilter2.realm = Settings2.vpnRealm.getString();
-              apnQueryFilter2.type = (Integer)Settings2.vpnType.get();
-              apnQueryFilter2.username = Settings2.vpnUsername.getString();
-              apnQueryFilter2.password = Settings2.vpnPassword.getString();
+              apnQueryFilter2.apn = ServiceSettings.vpnApn.getString();
+              apnQueryFilter2.realm = ServiceSettings.vpnRealm.getString();
+              apnQueryFilter2.type = (Integer)ServiceSettings.vpnType.get();
+              apnQueryFilter2.username = ServiceSettings.vpnUsername.getString();
+              apnQueryFilter2.password = ServiceSettings.vpnPassword.getString();
               ArrayList<String> arrayList2 = new ArrayList<>();
               arrayList2.add("8.8.8.8");
               apnQueryFilter2.dnsServers = arrayList2;
@@ -514,11 +514,11 @@ public class NetworkConnector {
           apnQuery.removeVpn("vpn_dormevex");
           ApnQuery.ApnQueryFilter apnQueryFilter = new ApnQuery.ApnQueryFilter();
           apnQueryFilter.name = "vpn_dormevex";
-          apnQueryFilter.apn = Settings2.vpnApn.getString();
-          apnQueryFilter.realm = Settings2.vpnRealm.getString();
-          apnQueryFilter.type = (Integer)Settings2.vpnType.get();
-          apnQueryFilter.username = Settings2.vpnUsername.getString();
-          apnQueryFilter.password = Settings2.vpnPassword.getString();
+          apnQueryFilter.apn = ServiceSettings.vpnApn.getString();
+          apnQueryFilter.realm = ServiceSettings.vpnRealm.getString();
+          apnQueryFilter.type = (Integer)ServiceSettings.vpnType.get();
+          apnQueryFilter.username = ServiceSettings.vpnUsername.getString();
+          apnQueryFilter.password = ServiceSettings.vpnPassword.getString();
           ArrayList<String> arrayList2 = new ArrayList<>();
           arrayList2.add("8.8.8.8");
           apnQueryFilter.dnsServers = arrayList2;
@@ -570,7 +570,7 @@ public class NetworkConnector {
       } else {
         str = "";
       } 
-      Settings2.Setting setting = Settings2.iccid;
+      ServiceSettings.Setting setting = ServiceSettings.iccid;
       if (((String)setting.get()).compareTo(str) != 0) {
         setting.set(str);
         this.service.getController().getMessageHandler().sendParameterRequest(new int[] { setting

@@ -362,7 +362,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				}
 
 				if (localFile
-						.length() > ((Long) Settings2.OUT_OF_BAND_MAX_FILE_SIZE
+						.length() > ((Long) ServiceSettings.OUT_OF_BAND_MAX_FILE_SIZE
 						.getValue())
 						.longValue()) {
 					return -5531;
@@ -383,7 +383,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 
 				// Downloads go to DATA_PATH + "Received/<code padded to six digits>/", for example
 				// code 42 gives "Received/000042/"; with no DATA_PATH, under the app's files folder.
-				String dataPath = (String) Settings2.DATA_PATH.getValue();
+				String dataPath = (String) ServiceSettings.DATA_PATH.getValue();
 				String fileDir = ((dataPath == null || dataPath.trim().isEmpty())
 						? StorageLocator.INSTANCE.storage().getAbsolutePath() + File.separatorChar
 						: dataPath)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * Keeps the parameter values the screen and the converter ask for: the unit status (965,2), and
  * the GPS fix state (1 = fix) that the GPS provider sets.
  */
-public class ParamListener extends Settings2.ParameterListener {
+public class ParamListener extends ServiceSettings.ParameterListener {
 
     public static final ParamListener instance = new ParamListener();
     public static final ParamListener current = instance;
@@ -29,6 +29,6 @@ public class ParamListener extends Settings2.ParameterListener {
 
     /** The converter is the external device. */
     public String getConverterIp() {
-        return Settings2.EXTERNAL_DEVICE_IP.getString();
+        return ServiceSettings.EXTERNAL_DEVICE_IP.getString();
     }
 }

@@ -29,7 +29,7 @@ public final class ParamRepository {
 
     /** "mode;limit;interval;altInterval"; a missing or bad field takes the default of HOLD_PARAMS. */
     public static ParamValues parse(String text) {
-        int[] values = fields((String) Settings2.HOLD_PARAMS.getDefaultValue());
+        int[] values = fields((String) ServiceSettings.HOLD_PARAMS.getDefaultValue());
         int[] given = fields(text);
         for (int i = 0; i < values.length; i++) {
             if (given[i] >= 0) {

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The parameter rows of Parameter_PAR, keyed by (number, type), through the database registered
  * last (init/register), or else DaoFactory's. A missing row reads as "" (readInt: 0). Writes update
- * the row, or insert it when there is none, and then follow Settings2's write rule. Also known as
+ * the row, or insert it when there is none, and then follow ServiceSettings's write rule. Also known as
  * DbAccessRegistry and ParamManager.
  */
 public class ParamStore {
@@ -99,7 +99,7 @@ public class ParamStore {
                 table.insert(row);
             }
         }
-        Settings2.changed(number, type, old, text);
+        ServiceSettings.changed(number, type, old, text);
     }
 
     public static String readString(int number, int type) {
@@ -133,9 +133,9 @@ public class ParamStore {
         List rows = table.select(key(parameter.getNumber(), parameter.getType()), false);
         if (!rows.isEmpty()) {
             parameter.copyFrom((DbRecord) rows.get(0));
-            Settings2.Setting setting = Settings2.find(parameter.getNumber(), parameter.getType());
+            ServiceSettings.Setting setting = ServiceSettings.find(parameter.getNumber(), parameter.getType());
             if (setting != null) {
-                Settings2.changed(parameter.getNumber(), parameter.getType(), setting.getText(), parameter.getValue());
+                ServiceSettings.changed(parameter.getNumber(), parameter.getType(), setting.getText(), parameter.getValue());
             }
         }
         return rows.size();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The position hold parameters (Settings2.HOLD_PARAMS, "mode;limit;interval;altInterval"): the mode
+ * The position hold parameters (ServiceSettings.HOLD_PARAMS, "mode;limit;interval;altInterval"): the mode
  * (1 = hold and send in batches), the batch limit, and the send interval in s for link mode 1 and 2.
  */
 public class ParamValues {

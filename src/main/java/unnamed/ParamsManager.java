@@ -19,7 +19,7 @@ public class ParamsManager {
 
     public ParamsManager(CommManager app) {
         this.app = app;
-        satDisableWindow.parse(Settings2.satDisableParam.getText());
+        satDisableWindow.parse(ServiceSettings.satDisableParam.getText());
     }
 
     public int getMode() {

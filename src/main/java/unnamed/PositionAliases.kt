@@ -5,4 +5,4 @@ import br.com.dormevex.atmobcomm.businessobjects.BusItemSend
 /** An item MsgStatusRequester waits on: a send queue item. */
 typealias SenderResult = BusItemSend
 
-typealias ParameterListener = Settings2.ParameterListener
+typealias ParameterListener = ServiceSettings.ParameterListener

@@ -156,7 +156,7 @@ object PositionDispatcher {
     fun startService(context: PositionsContext) {
         val holder = IntHolder()
         
-        val s = Settings2.HOLD_PARAMS.value as String
+        val s = ServiceSettings.HOLD_PARAMS.value as String
         val params = ParamRepository.parse(s)
         val intValue = params.modeParam().toInt()
         
@@ -164,7 +164,7 @@ object PositionDispatcher {
         snapshot = MsgStatusRequester(context.secondarySender())
 
         if (intValue == 1) {
-            modeListener?.let { Settings2.removeListener(it) }
+            modeListener?.let { ServiceSettings.removeListener(it) }
             modeListener = object : ParameterListener() {
                 override fun onParameterChanged(number: Int, type: Int, value: String) {
                     // Only parameter 985 restarts or stops dispatching.
@@ -187,7 +187,7 @@ object PositionDispatcher {
                     }
                 }
             }
-            Settings2.addListener(modeListener)
+            ServiceSettings.addListener(modeListener)
             scope.launch {
                 scheduleDispatch(context, params)
             }
@@ -195,7 +195,7 @@ object PositionDispatcher {
     }
 
     fun dispatchOnce(context: PositionsContext, params: ParamValues) {
-        val o = Settings2.HOLD_PARAMS.value
+        val o = ServiceSettings.HOLD_PARAMS.value
         val intValue = ParamRepository.parse(o as String).limitParam().toInt()
         
         CoroutineScope(Dispatchers.IO).launch {

@@ -6,7 +6,7 @@ package unnamed
  */
 class RulesRequest private constructor() {
 
-    fun packages(): List<String> = (Settings2.ALLOWED_APPS.getString() ?: "").split(";").map { it.trim() }
+    fun packages(): List<String> = (ServiceSettings.ALLOWED_APPS.getString() ?: "").split(";").map { it.trim() }
 
     companion object {
         private val instance = RulesRequest()

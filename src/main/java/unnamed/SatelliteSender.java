@@ -61,7 +61,7 @@ public class SatelliteSender implements Sender {
     /** Builds the status requester and registers its parameter listener. */
     public void initialize() {
         statusRequester = new MsgStatusRequester(this);
-        Settings2.addListener(statusRequester.eventListener);
+        ServiceSettings.addListener(statusRequester.eventListener);
     }
 
     /** Reloads the messages still waiting on the terminal. */

@@ -96,7 +96,7 @@ public class AdminTest {
         server.stop();
         ServerConnection.removeClientListeners(-1);
         Clock.setOffset(0L);
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
@@ -178,7 +178,7 @@ public class AdminTest {
     @Test
     public void serverSetsParametersStoresThemFiresTheListenersAndGetsTheResponse() throws Exception {
         List<String> changed = new CopyOnWriteArrayList<>();
-        Settings2.addListener(new Settings2.ParameterListener() {
+        ServiceSettings.addListener(new ServiceSettings.ParameterListener() {
             @Override
             public void onParameterChanged(int number, int type, String value) {
                 changed.add(number + "," + type + "=" + value);
@@ -195,7 +195,7 @@ public class AdminTest {
         assertTrue(response.Flags1.globalErrorCodeFlag.isSet());
         assertEquals(Integer.valueOf(0), response.GlobalErrorCode.getValue());
         assertEquals("R2", ParamStore.getValue(225, 1));
-        assertEquals("R2", Settings2.param225.getText());
+        assertEquals("R2", ServiceSettings.param225.getText());
         assertEquals("free text", ParamStore.getValue(9001, 1));
         assertTrue(changed.contains("225,1=R2") && changed.contains("9001,1=free text"));
         assertTrue(sawEvent(12, 9001L, "free text"));
@@ -228,7 +228,7 @@ public class AdminTest {
         assertEquals("4", valueOf(values(start), 697));
         assertEquals("1", valueOf(values(start), 693));
         awaitSent(AapPduNPropertySetRequest.class, r -> "89550312345678901234".equals(valueOf(values(r), 230)));
-        assertEquals("89550312345678901234", Settings2.iccid.getText());
+        assertEquals("89550312345678901234", ServiceSettings.iccid.getText());
 
         // A local app changes parameter 445 (bus event 12): stored, then reported.
         ServerConnection.post(12, Long.valueOf(445L), null, "1700000000", null);

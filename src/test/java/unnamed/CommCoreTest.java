@@ -20,14 +20,14 @@ public class CommCoreTest {
 
     @After
     public void tearDown() {
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
     @Test
     public void coreBuildsOnSeedDatabase() {
         TestDb.open();
-        Settings2.load();
+        ServiceSettings.load();
 
         CommManager core = new CommManager("x");
 
@@ -41,24 +41,24 @@ public class CommCoreTest {
     @Test
     public void satelliteSkipsAPropertySetResponseWhileItsCapabilityBitIsSet() {
         TestDb.open();
-        Settings2.load();
+        ServiceSettings.load();
         CommManager core = new CommManager("x");
         BusAdmMessage msg = new BusAdmMessage();
         msg.setCodeMsgType(5L); // N_PROPERTY_SET_RESPONSE, message type 8
         msg.setNumMsgStatus(1);
 
-        Settings2.deviceCapabilities.setValue(4);
+        ServiceSettings.deviceCapabilities.setValue(4);
         try {
             assertEquals(2, core.mapSatAdmStatus(msg));
         } finally {
-            Settings2.deviceCapabilities.setValue(0);
+            ServiceSettings.deviceCapabilities.setValue(0);
         }
     }
 
     @Test
     public void theTerminalStatusQueueStaysTheListItsCallersLock() {
         TestDb.open();
-        Settings2.load();
+        ServiceSettings.load();
         CommManager core = new CommManager("x");
         core.satSender.initialize();
         MsgStatusRequester requester = core.satSender.statusRequester;
@@ -67,11 +67,11 @@ public class CommCoreTest {
         requester.reload();
         assertSame(queue, requester.pendingSends);
 
-        Settings2.NETWORK_MODE.setValue(1);
+        ServiceSettings.NETWORK_MODE.setValue(1);
         try {
             requester.eventListener.onParameterChanged(986, 2, "1");
         } finally {
-            Settings2.NETWORK_MODE.setValue(0);
+            ServiceSettings.NETWORK_MODE.setValue(0);
         }
         assertSame(queue, requester.pendingSends);
     }

@@ -140,7 +140,7 @@ public class DeviceRequestsTest extends ServerTestBase {
         assertEquals("1", ParamStore.readString(464, 1));
         ParamStore.writeString(986, 2, "0");
         assertEquals("OK", setParam("EXT_DEV_COMM_TYPE", "2"));
-        assertEquals(Integer.valueOf(2), Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue());
+        assertEquals(Integer.valueOf(2), ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue());
     }
 
     @Test
@@ -225,8 +225,8 @@ public class DeviceRequestsTest extends ServerTestBase {
     @Test
     public void maintenanceRequestsSetTheLogExportFilesAndListForms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings2.load();
-        Settings2.addListener(CommLog.logLevelListener);
+        ServiceSettings.load();
+        ServiceSettings.addListener(CommLog.logLevelListener);
         CommLog.configure("jATMobileCommSvc");
         CommLog.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
         File log = new File(app.getFilesDir(), "ATMobCommLog.txt");
@@ -240,9 +240,9 @@ public class DeviceRequestsTest extends ServerTestBase {
         assertTrue(read(log).contains("shown"));
 
         // Logs and database as the service keeps their paths; the service zips them (event 20)
-        Settings2.LOG_FILE_PATH.setValue(log.getAbsolutePath());
+        ServiceSettings.LOG_FILE_PATH.setValue(log.getAbsolutePath());
         String db = app.getDatabasePath("jATMobileComm.sqlite").getAbsolutePath();
-        Settings2.DATABASE_PATH.setValue(db);
+        ServiceSettings.DATABASE_PATH.setValue(db);
         List<String> export = new ArrayList<>();
         service.addListener(20, (event, mode, keep, files, zip) -> {
             export.add(mode + " " + keep + " " + files + " " + zip);

@@ -52,7 +52,7 @@ public class LinkTest {
         server.stop();
         ServerConnection.removeClientListeners(-1);
         Clock.setOffset(0L);
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
@@ -235,7 +235,7 @@ public class LinkTest {
         startSignedOn();
         // The start's parameter report (PDU 9) goes first.
         await("parameter report", () -> server.inbox().size() >= 1);
-        long lastId = (Long) Settings2.LAST_MESSAGE_ID.get();
+        long lastId = (Long) ServiceSettings.LAST_MESSAGE_ID.get();
         server.refuseSubmittals(1);
         BusMessage msg = forward("second try");
         facade.sendMessage(msg);

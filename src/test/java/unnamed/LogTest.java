@@ -24,9 +24,9 @@ public class LogTest {
     public void logGoesToLogcatAndFileAndFollowsTheParameters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestDb.open();
-        Settings2.load();
-        Settings2.clearListeners();
-        Settings2.addListener(CommLog.logLevelListener);
+        ServiceSettings.load();
+        ServiceSettings.clearListeners();
+        ServiceSettings.addListener(CommLog.logLevelListener);
         CommLog.configure("jATMobileCommSvc");
         CommLog.getLogger().setDirectory(app.getFilesDir().getAbsolutePath() + File.separator);
         // The path the service keeps in LOG_FILE_PATH (MobileCommStarter.run)
@@ -51,7 +51,7 @@ public class LogTest {
         CommLog.log(2L, "back");
         assertTrue(read(file).contains("back"));
         assertEquals(Integer.valueOf(3), AppSettings.consoleLogLevel.getValue());
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 

@@ -28,12 +28,12 @@ public class MessageStoreTest {
     @Before
     public void setUp() {
         session = TestDb.open();
-        Settings2.load();
+        ServiceSettings.load();
     }
 
     @After
     public void tearDown() {
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
@@ -103,9 +103,9 @@ public class MessageStoreTest {
         starter.sqlConnection = session;
 
         starter.saveLastMessageId(false);
-        assertEquals(Long.valueOf(0L), Settings2.LAST_MESSAGE_ID.get());
+        assertEquals(Long.valueOf(0L), ServiceSettings.LAST_MESSAGE_ID.get());
         starter.saveLastMessageId(true);
-        assertEquals(Long.valueOf(3L), Settings2.LAST_MESSAGE_ID.get());
+        assertEquals(Long.valueOf(3L), ServiceSettings.LAST_MESSAGE_ID.get());
         assertEquals("3", ParamStore.getValue(50015, 0));
     }
 

@@ -68,7 +68,7 @@ public class OnlinePositionsAndFilesTest {
         server.stop();
         ftp.stop();
         ServerConnection.removeClientListeners(-1);
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 

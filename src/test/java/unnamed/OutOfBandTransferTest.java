@@ -44,10 +44,10 @@ public class OutOfBandTransferTest {
     @Before
     public void setUp() throws Exception {
         TestDb.open();
-        Settings2.load();
+        ServiceSettings.load();
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         dataPath = new File(files, "data");
-        Settings2.DATA_PATH.setValue(dataPath.getAbsolutePath() + File.separator);
+        ServiceSettings.DATA_PATH.setValue(dataPath.getAbsolutePath() + File.separator);
         ftp = FtpHost.start(new File(files, "ftp-home"), "unit", "pw", 0);
         core = new CommManager("x");
         ServerConnection.addClientListener(22, (event, key, value, text, extra) -> events.add(new long[] {key, value}));
@@ -57,7 +57,7 @@ public class OutOfBandTransferTest {
     public void tearDown() {
         ServerConnection.removeClientListeners(22);
         ftp.stop();
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
@@ -163,7 +163,7 @@ public class OutOfBandTransferTest {
         core.messageService.doWork();
         assertEquals(Integer.valueOf(-5561), stored(missing).getOutOfBandNumMsgStatus());
 
-        Settings2.OUT_OF_BAND_MAX_FILE_SIZE.setValue(1000L);
+        ServiceSettings.OUT_OF_BAND_MAX_FILE_SIZE.setValue(1000L);
         File big = new File(dataPath, "big.bin");
         big.getParentFile().mkdirs();
         Files.write(big.toPath(), bytes(1001));

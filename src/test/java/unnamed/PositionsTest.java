@@ -46,7 +46,7 @@ public class PositionsTest {
         TestDb.open();
         // A clock synced to a stand-in by an earlier test would shift the aging
         Clock.setOffset(0L);
-        Settings2.load();
+        ServiceSettings.load();
         core = new CommManager("x");
         tracker = core.outboundQueue;
         core.setSatListener(new GpsProvider(app));
@@ -54,7 +54,7 @@ public class PositionsTest {
 
     @After
     public void tearDown() {
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 
@@ -93,8 +93,8 @@ public class PositionsTest {
 
     @Test
     public void fixUpdatesLastPositionOfSourceZeroWithAging() {
-        Settings2.CELL_HISTORY_INTERVAL_ON.setValue(0);
-        Settings2.CELL_HISTORY_INTERVAL_IDLE.setValue(0);
+        ServiceSettings.CELL_HISTORY_INTERVAL_ON.setValue(0);
+        ServiceSettings.CELL_HISTORY_INTERVAL_IDLE.setValue(0);
         long fixTime = System.currentTimeMillis() - 30_000L;
         fix(-23.55, -46.633, fixTime);
 
@@ -116,8 +116,8 @@ public class PositionsTest {
 
     @Test
     public void historyRowsAtIntervalSkipRepeatsAndFollowTheMode() {
-        Settings2.CELL_HISTORY_INTERVAL_ON.setValue(1);
-        Settings2.IGNORE_REPEATED_POSITIONS.setValue(1);
+        ServiceSettings.CELL_HISTORY_INTERVAL_ON.setValue(1);
+        ServiceSettings.IGNORE_REPEATED_POSITIONS.setValue(1);
         fix(-23.55, -46.633, System.currentTimeMillis());
 
         tracker.doWork();
@@ -140,8 +140,8 @@ public class PositionsTest {
         assertEquals(2, historyRows().size());
 
         // Satellite mode (985,2) = 2: the satellite intervals apply, here none.
-        Settings2.SAT_HISTORY_INTERVAL_ON.setValue(0);
-        Settings2.SAT_HISTORY_INTERVAL_IDLE.setValue(0);
+        ServiceSettings.SAT_HISTORY_INTERVAL_ON.setValue(0);
+        ServiceSettings.SAT_HISTORY_INTERVAL_IDLE.setValue(0);
         core.transmitState.setMode(2);
         fix(-23.57, -46.633, System.currentTimeMillis() + 2000);
         intervalPassed();
@@ -182,8 +182,8 @@ public class PositionsTest {
 
     @Test
     public void watchdogAsksKnoxToTurnGpsOnAndRestartsAStaleGps() {
-        Settings2.CELL_HISTORY_INTERVAL_ON.setValue(0);
-        Settings2.CELL_HISTORY_INTERVAL_IDLE.setValue(0);
+        ServiceSettings.CELL_HISTORY_INTERVAL_ON.setValue(0);
+        ServiceSettings.CELL_HISTORY_INTERVAL_IDLE.setValue(0);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         tracker.doWork();

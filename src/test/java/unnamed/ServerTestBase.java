@@ -18,7 +18,7 @@ abstract class ServerTestBase {
     @Before
     public void startServer() throws Exception {
         session = TestDb.open();
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         server = WsClient.startServer();
         client = WsClient.connect();
         // The service side of the local bus (CommManager's connection)
@@ -32,7 +32,7 @@ abstract class ServerTestBase {
             client.close();
         }
         WsClient.stopServer(server);
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
     }
 }

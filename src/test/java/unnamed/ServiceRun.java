@@ -48,7 +48,7 @@ final class ServiceRun {
         for (int i = 0; i < rows.length; i += 3) {
             ParamStore.writeString((Integer) rows[i], (Integer) rows[i + 1], String.valueOf(rows[i + 2]));
         }
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
         TestDb.close();
         return this;
     }
@@ -99,7 +99,7 @@ final class ServiceRun {
             server.stop();
             server = null;
         }
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
     }
 
     String log() throws Exception {

@@ -65,7 +65,7 @@ public class ServiceTest {
         assertEquals(DatabaseUpdater.APP_DB_VERSION, new DatabaseUpdater(run.app, starter.database).getDbVersion());
         assertSame(starter.sqlConnection, DbAccessRegistry.getSession("br.com.dormevex.jatmobilecommsvc"));
         // The settings come from it
-        assertEquals(Long.valueOf(ServiceRun.UNIT), Settings2.UNIT_ID.getValue());
+        assertEquals(Long.valueOf(ServiceRun.UNIT), ServiceSettings.UNIT_ID.getValue());
         ServiceRun.await(() -> run.server.count(10) == 1 && starter.facade.getCommManager().cellSender.isConnected(), 20000, "the sign-on");
     }
 

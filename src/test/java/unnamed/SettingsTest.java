@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsTest {
 
     private final List<String> events = new ArrayList<>();
-    private final Settings2.ParameterListener recorder = new Settings2.ParameterListener() {
+    private final ServiceSettings.ParameterListener recorder = new ServiceSettings.ParameterListener() {
         @Override
         public void onParameterChanged(int number, int type, String value) {
             events.add(number + "," + type + "=" + value);
@@ -36,7 +36,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestDb.open();
-        Settings2.clearListeners();
+        ServiceSettings.clearListeners();
     }
 
     @After
@@ -47,48 +47,48 @@ public class SettingsTest {
     @Test
     public void loadTakesStoredRowsElseDefaults() {
         ParamStore.setValue(464, 1, "2");
-        Settings2.EXTERNAL_DEVICE_COMM_TYPE.setValue(5);
-        Settings2.load();
-        assertEquals(Integer.valueOf(2), Settings2.EXTERNAL_DEVICE_COMM_TYPE.getValue());
-        assertEquals(Integer.valueOf(2), Settings2.APP_CONTROL_MODE.getValue());
-        assertNull(Settings2.LAST_SATELLITE_COMM.getString());
+        ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.setValue(5);
+        ServiceSettings.load();
+        assertEquals(Integer.valueOf(2), ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.getValue());
+        assertEquals(Integer.valueOf(2), ServiceSettings.APP_CONTROL_MODE.getValue());
+        assertNull(ServiceSettings.LAST_SATELLITE_COMM.getString());
         assertEquals(Integer.valueOf(63), AppSettings.logMask.get());
     }
 
     @Test
     public void setStoresAndANewLoadReadsItBack() {
-        Settings2.load();
-        Settings2.serialDb.set("x");
-        Settings2.serialDb.setValue("memory only");
-        Settings2.load();
-        assertEquals("x", Settings2.serialDb.getText());
+        ServiceSettings.load();
+        ServiceSettings.serialDb.set("x");
+        ServiceSettings.serialDb.setValue("memory only");
+        ServiceSettings.load();
+        assertEquals("x", ServiceSettings.serialDb.getText());
         assertEquals("x", ParamStore.readString(605, 1));
     }
 
     @Test
     public void storedChangesReachEveryListenerOnce() {
-        Settings2.load();
-        Settings2.addListener(recorder);
-        Settings2.addListener(recorder);
+        ServiceSettings.load();
+        ServiceSettings.addListener(recorder);
+        ServiceSettings.addListener(recorder);
 
         ParamStore.writeString(986, 2, "1");
         assertEquals(List.of("986,2=1"), events);
-        assertEquals(Integer.valueOf(1), Settings2.baptismStatus.get());
-        assertSame(Settings2.BAPTISM_STATUS, Settings2.baptismStatus);
+        assertEquals(Integer.valueOf(1), ServiceSettings.baptismStatus.get());
+        assertSame(ServiceSettings.BAPTISM_STATUS, ServiceSettings.baptismStatus);
 
         ParamStore.writeString(986, 2, "1");
         ParamStore.writeString(986, 2, "not a number");
         assertEquals(1, events.size());
-        assertEquals(Integer.valueOf(1), Settings2.BAPTISM_STATUS.getValue());
+        assertEquals(Integer.valueOf(1), ServiceSettings.BAPTISM_STATUS.getValue());
 
         // A parameter without a Setting still fires; saving a Setting changed in memory fires too.
-        Settings2.setParameter(null, 1016, 2, "Operator");
-        Settings2.MOBILE_NETWORK_TYPE.setValue(13);
-        Settings2.MOBILE_NETWORK_TYPE.save();
+        ServiceSettings.setParameter(null, 1016, 2, "Operator");
+        ServiceSettings.MOBILE_NETWORK_TYPE.setValue(13);
+        ServiceSettings.MOBILE_NETWORK_TYPE.save();
         assertEquals(List.of("986,2=1", "1016,2=Operator", "466,1=13"), events);
 
         // A reload that finds another stored value fires; one that finds the same does not.
-        Settings2.TIME_ZONE_ID.reload();
+        ServiceSettings.TIME_ZONE_ID.reload();
         ParamManager params = DaoFactory.parameters();
         BusParameter row = new BusParameter();
         row.setNumber(219);
@@ -96,9 +96,9 @@ public class SettingsTest {
         row.setValue("10.0.0.9");
         assertEquals(0, ParamStore.reload(row));
         ParamStore.save(row);
-        Settings2.EXTERNAL_DEVICE_IP.setValue("old");
+        ServiceSettings.EXTERNAL_DEVICE_IP.setValue("old");
         assertEquals(1, params.reload(row));
-        assertEquals("10.0.0.9", Settings2.EXTERNAL_DEVICE_IP.getString());
+        assertEquals("10.0.0.9", ServiceSettings.EXTERNAL_DEVICE_IP.getString());
         assertEquals(5, events.size());
     }
 

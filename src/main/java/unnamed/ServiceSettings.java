@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * fires when the stored value does not change, nor when the Setting refuses the text (it keeps its
  * value). Before load() binds the database, setters only change memory.
  */
-public class Settings2 {
+public class ServiceSettings {
 
     private static final List<Setting> settings = new ArrayList<>();
     private static final CopyOnWriteArrayList<ParameterListener> listeners = new CopyOnWriteArrayList<>();
@@ -125,7 +125,7 @@ public class Settings2 {
                 value = convert(newValue);
                 return true;
             } catch (RuntimeException e) {
-                Log.w("Settings2", String.format("Invalid value \"%s\" for parameter %d, type %d ignored!", newValue, number, type));
+                Log.w("ServiceSettings", String.format("Invalid value \"%s\" for parameter %d, type %d ignored!", newValue, number, type));
                 return false;
             }
         }
@@ -360,7 +360,7 @@ public class Settings2 {
             try {
                 listener.onParameterChanged(number, type, newValue);
             } catch (RuntimeException e) {
-                Log.e("Settings2", "Parameter listener failed on " + number + "," + type, e);
+                Log.e("ServiceSettings", "Parameter listener failed on " + number + "," + type, e);
             }
         }
     }
