@@ -2,7 +2,7 @@ package br.com.dormevex.jatprotocols.aap;
 
 import unnamed.DataStream;
 import unnamed.StructRecord;
-import unnamed.TextValue;
+import unnamed.UnknownTypeException;
 
 /** Abstract representation of specific position HLI sources. */
 public abstract class AapFieldRecPosHLISampleClass extends StructRecord {
@@ -27,10 +27,10 @@ public abstract class AapFieldRecPosHLISampleClass extends StructRecord {
         case 1: packet = new AapFieldRecPosHLISampleGsmCellId(); break;
         }
         
-        // An unknown type throws a TextValue carrying the rejected number, so callers can report
+        // An unknown type throws an UnknownTypeException carrying the rejected number, so callers can report
         // it.
         if (packet == null)
-            throw new TextValue("Can't create an AapPosHLIType with type " + hliType + "!");
+            throw new UnknownTypeException("Can't create an AapPosHLIType with type " + hliType + "!");
         
         return packet;
     }

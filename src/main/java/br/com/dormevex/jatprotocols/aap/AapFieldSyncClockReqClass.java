@@ -3,7 +3,7 @@ package br.com.dormevex.jatprotocols.aap;
 import br.com.dormevex.jautorad.atprotocol.GenericPacketFieldClass;
 
 import unnamed.Guard;
-import unnamed.TextValue;
+import unnamed.UnknownTypeException;
 
 /**
  * Data transmitted from a client during clock synchronization (see
@@ -36,7 +36,7 @@ public abstract class AapFieldSyncClockReqClass
         }
         
         if (field == null)
-            throw new TextValue("Can't create a AapPacket with type " + syncType + "!");
+            throw new UnknownTypeException("Can't create a AapPacket with type " + syncType + "!");
         
         return field;
     }

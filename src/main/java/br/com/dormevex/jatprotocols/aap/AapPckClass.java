@@ -8,7 +8,7 @@ import unnamed.DateTimeValue;
 import unnamed.ProtocolVersionException;
 import unnamed.ShortValue;
 import unnamed.StructRecord;
-import unnamed.TextValue;
+import unnamed.UnknownTypeException;
 import unnamed.UnsignedByteValue;
 
 /**
@@ -114,7 +114,7 @@ public abstract class AapPckClass extends StructRecord {
         	return(packetType);
         // An unknown type is rejected before any object is created.
         default:
-            throw new TextValue("Unknown packet type: " + packetType);
+            throw new UnknownTypeException("Unknown packet type: " + packetType);
         }
     }
     
@@ -158,7 +158,7 @@ public abstract class AapPckClass extends StructRecord {
         
         // An unmatched type throws and never returns null.
         if (packet == null)
-            throw new TextValue("Can't create a AapPacket with type " + packetType + "!");
+            throw new UnknownTypeException("Can't create a AapPacket with type " + packetType + "!");
         
         return(packet);
     }
