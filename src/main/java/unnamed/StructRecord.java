@@ -42,7 +42,7 @@ public abstract class StructRecord extends BinaryField
         final List      fields = new ArrayList();
 
         // Walks from the concrete class up through BinaryField subclasses; a class whose
-        // StructLayout sets inheritSuperFields to false ends the walk after its own fields.
+        // FieldLayout sets inheritSuperFields to false ends the walk after its own fields.
         while (type != null && BinaryField.class.isAssignableFrom(type))
         {
             for (Field field : type.getDeclaredFields())
