@@ -3,8 +3,8 @@ package unnamed;
 public abstract class NumericValue
 extends BaseValue {
   //#region Constructors
-  public NumericValue(Number value, Guard parent, Converter converter) {
-    super(value, parent, converter);
+  public NumericValue(Number value, Guard guard, Converter converter) {
+    super(value, guard, converter);
   }//end constructor
   //#endregion
   //#region Interface Comparable
