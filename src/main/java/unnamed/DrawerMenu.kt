@@ -25,6 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -250,8 +251,8 @@ class DrawerMenu {
         params.gravity = Gravity.TOP
         toolbar.layoutParams = params
 
-        toolbar.setTitleTextColor(PermissionUtil2.getColor(context,R.color.black))
-        toolbar.setBackgroundColor(PermissionUtil2.getColor(context,R.color.white))
+        toolbar.setTitleTextColor(ContextCompat.getColor(context,R.color.black))
+        toolbar.setBackgroundColor(ContextCompat.getColor(context,R.color.white))
 
         toolbar.setNavigationIcon(R.drawable.baseline_settings_24)
 
@@ -277,7 +278,7 @@ class DrawerMenu {
             setPadding(20, 20, 0, 20)
             layoutParams = statusParams
             text = connectionName ?: context.getString(R.string.no_connection)
-            setTextColor(PermissionUtil2.getColor(context,android.R.color.black))
+            setTextColor(ContextCompat.getColor(context,android.R.color.black))
             textSize = 10f
         }
         val liveData = connectionInfo.connectionLiveData()
@@ -313,7 +314,7 @@ class DrawerMenu {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             setTypeface(null, Typeface.BOLD)
-            setTextColor(PermissionUtil2.getColor(context,R.color.ceira))
+            setTextColor(ContextCompat.getColor(context,R.color.ceira))
             textSize = 20f
             gravity = Gravity.CENTER_VERTICAL
             setPadding(20, 0, 20, 0)
@@ -347,11 +348,11 @@ class DrawerMenu {
                            if (bool!!) {
                                statusImageView.setImageResource(R.drawable.ic_perm_data_setting)
                                connectionTypeTextView.text = str
-                               connectionTypeTextView.setTextColor(PermissionUtil2.getColor(context,R.color.green))
+                               connectionTypeTextView.setTextColor(ContextCompat.getColor(context,R.color.green))
                            } else {
                                statusImageView.setImageResource(R.drawable.ic_signal_wifi_statusbar_null)
                                connectionTypeTextView.text = str
-                               connectionTypeTextView.setTextColor(PermissionUtil2.getColor(context,R.color.red))
+                               connectionTypeTextView.setTextColor(ContextCompat.getColor(context,R.color.red))
                            }
                        })
                 } else if (str == "Ancoragem") {
@@ -365,11 +366,11 @@ class DrawerMenu {
                        if (bool!!) {
                            statusImageView.setImageResource(R.drawable.ic_portable_wifi_on)
                            connectionTypeTextView.text = str
-                           connectionTypeTextView.setTextColor(PermissionUtil2.getColor(context,R.color.green))
+                           connectionTypeTextView.setTextColor(ContextCompat.getColor(context,R.color.green))
                        } else {
                            statusImageView.setImageResource(R.drawable.ic_portable_wifi_off)
                            connectionTypeTextView.text = str
-                           connectionTypeTextView.setTextColor(PermissionUtil2.getColor(context,R.color.red))
+                           connectionTypeTextView.setTextColor(ContextCompat.getColor(context,R.color.red))
                        }
                    })
                  } else {
@@ -443,7 +444,7 @@ class DrawerMenu {
             layoutParams = constraintLayoutParams
             text = pContext.getString(R.string.not_connected)
             textSize = 14f
-            setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
+            setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
             setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
@@ -458,7 +459,7 @@ class DrawerMenu {
         statusTextView.apply {
             text = pContext.getString(R.string.not_connected)
             textSize = 14f
-            setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
+            setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
         }
         wifiRow.addView(wifiButton)
         // The status TextView is never added to any layout; the row keeps it as its tag, so the
@@ -493,7 +494,7 @@ class DrawerMenu {
             layoutParams = constraintLayoutParams2
             text = pContext.getString(R.string.hotspot)
             textSize = 14f
-            setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
+            setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
             setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
@@ -510,7 +511,7 @@ class DrawerMenu {
         primaryTextView.apply {
             text = pContext.getString(R.string.hotspot)
             textSize = 14f
-            setTextColor(PermissionUtil2.getColor(pContext, android.R.color.black))
+            setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
         }
         // As with the status text, primaryTextView is not attached to any parent; the row keeps it
         // as its tag while the helper holds it weakly.
@@ -582,7 +583,7 @@ class DrawerMenu {
             cardElevation = resources.getDimension(R.dimen.card_elevation)
             radius = resources.getDimension(R.dimen.card_corner_radius)
             setCardBackgroundColor(
-                PermissionUtil2.getColor(context,R.color.cinza_escuro)
+                ContextCompat.getColor(context,R.color.cinza_escuro)
             )
         }
         val connectionStatusTitle = TextView(context).apply {
@@ -610,7 +611,7 @@ class DrawerMenu {
             cardElevation = resources.getDimension(R.dimen.card_elevation)
             radius = resources.getDimension(R.dimen.card_corner_radius)
             setCardBackgroundColor(
-                PermissionUtil2.getColor(context,R.color.cinza_escuro)
+                ContextCompat.getColor(context,R.color.cinza_escuro)
             )
         }
         val signalStatusTitle = TextView(context).apply {

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -24,7 +25,7 @@ public final class PermissionHelper {
     try
     {
       for (String permission : getRequiredPermissions()) {
-        if (PermissionUtil2.checkSelfPermission(pContext, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(pContext, permission) != 0) {
         	String message = permission + ": denied!";
         	logMessage(message);
         	logMessage("request permissions.");
@@ -49,7 +50,7 @@ public final class PermissionHelper {
   public boolean checkAllPermissions(Context pContext) {
   	logMessage("Check Permissions!");
   	for (String permission : getRequiredPermissions()) {
-  		if (PermissionUtil2.checkSelfPermission(pContext, permission) != 0) {
+  		if (ContextCompat.checkSelfPermission(pContext, permission) != 0) {
   			logMessage(permission + " denied!");
   			return false;
   		}

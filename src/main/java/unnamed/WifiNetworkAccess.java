@@ -19,6 +19,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -300,7 +302,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
     public final ScanResult findScanResult() {
         // Without fine location permission scan results are not read and the SSID counts as not
         // found.
-        if (PermissionUtil2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         List<ScanResult> scanResults = wifiManager.getScanResults();
