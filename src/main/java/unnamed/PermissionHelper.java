@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -25,7 +26,7 @@ public final class PermissionHelper {
     try
     {
       for (String permission : getRequiredPermissions()) {
-        if (ContextCompat.checkSelfPermission(pContext, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(pContext, permission) != PackageManager.PERMISSION_GRANTED) {
         	String message = permission + ": denied!";
         	logMessage(message);
         	logMessage("request permissions.");
@@ -42,7 +43,7 @@ public final class PermissionHelper {
   public boolean isStringConfigured(Context pContext) {
   	OptionStore settings = OptionStore.instance;
   	Context context = pContext;
-  	String optionKey = pContext.getString(2131689585);
+  	String optionKey = pContext.getString(R.string.first_run_option_key);
     String str1 = settings.getValue(1, optionKey, "", context);
     return !Objects.equals(str1, "");
   }
@@ -50,7 +51,7 @@ public final class PermissionHelper {
   public boolean checkAllPermissions(Context pContext) {
   	logMessage("Check Permissions!");
   	for (String permission : getRequiredPermissions()) {
-  		if (ContextCompat.checkSelfPermission(pContext, permission) != 0) {
+  		if (ContextCompat.checkSelfPermission(pContext, permission) != PackageManager.PERMISSION_GRANTED) {
   			logMessage(permission + " denied!");
   			return false;
   		}
