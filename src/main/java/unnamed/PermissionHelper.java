@@ -27,8 +27,7 @@ public final class PermissionHelper {
     {
       for (String permission : getRequiredPermissions()) {
         if (ContextCompat.checkSelfPermission(pContext, permission) != PackageManager.PERMISSION_GRANTED) {
-        	String message = permission + ": denied!";
-        	logMessage(message);
+        	logMessage(permission + ": denied!");
         	logMessage("request permissions.");
           return false;
         }
@@ -42,10 +41,9 @@ public final class PermissionHelper {
 
   public boolean isStringConfigured(Context pContext) {
   	OptionStore settings = OptionStore.instance;
-  	Context context = pContext;
   	String optionKey = pContext.getString(R.string.first_run_option_key);
-    String str1 = settings.getValue(1, optionKey, "", context);
-    return !Objects.equals(str1, "");
+    String value = settings.getValue(1, optionKey, "", pContext);
+    return !Objects.equals(value, "");
   }
   
   public boolean checkAllPermissions(Context pContext) {
@@ -84,17 +82,10 @@ public final class PermissionHelper {
 
   // Drops blank entries
   public final String[] filterPermissions(String[] pPermissions) { 
-  	String[] candidates = pPermissions;
-  	String[] filtered = new String[candidates.length];
+  	String[] filtered = new String[pPermissions.length];
   	int i = 0;    
-    for (String str : candidates) {
-    	int valid = 0;
-      CharSequence trimmed = str.trim();
-      if (trimmed.toString().length() > 0)
-      {
-        valid = 1;
-      }
-      if (valid != 0) {
+    for (String str : pPermissions) {
+      if (str.trim().length() > 0) {
     		filtered[i] = str;
     		i++;
       }
@@ -121,11 +112,7 @@ public final class PermissionHelper {
     try
     {
       Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-      StringBuilder sb = new StringBuilder().append("package:");
-      Context context = pContext.getApplicationContext();
-      String str = context.getPackageName();
-      Uri uri = Uri.parse(sb.append(str).toString());
-      intent.setData(uri);
+      intent.setData(Uri.parse("package:" + pContext.getApplicationContext().getPackageName()));
       ActivityCompat.startActivityForResult(pActivity, intent, 201, null);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -133,12 +120,7 @@ public final class PermissionHelper {
   }
   
   public final void logMessage(String pMessage) {
-  	StringBuilder sb = new StringBuilder();
-  	sb.append("*** ");
-  	sb.append("MainActivity");
-  	sb.append(": ");
-  	sb.append(pMessage);
-  	Log.i("jATMobileCommSvc", sb.toString());
+  	Log.i("jATMobileCommSvc", "*** MainActivity: " + pMessage);
   }
   
   
