@@ -54,7 +54,7 @@ public abstract class HotspotController implements TetheringOps {
     public Method getWifiApStateMethod;
     public Field apChannelField;
     public WifiManager wifiManager;
-    public android.net.wifi.WifiManager.LocalOnlyHotspotReservation hotspotReservation = null;
+    public WifiManager.LocalOnlyHotspotReservation hotspotReservation = null;
 
     // APN entries per carrier
     static {
@@ -88,7 +88,7 @@ public abstract class HotspotController implements TetheringOps {
     public HotspotController(Context context) {
         this.context = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        connectivityManager = (ConnectivityManager) this.context.getSystemService(ConnectivityManager.class);
+        connectivityManager = this.context.getSystemService(ConnectivityManager.class);
 
         try {
             initApChannelField();
@@ -102,7 +102,7 @@ public abstract class HotspotController implements TetheringOps {
         return TAG;
     }
 
-    public static final void setReservation(HotspotController controller, android.net.wifi.WifiManager.LocalOnlyHotspotReservation reservation) {
+    public static final void setReservation(HotspotController controller, WifiManager.LocalOnlyHotspotReservation reservation) {
         controller.hotspotReservation = reservation;
     }
 
@@ -261,11 +261,10 @@ public abstract class HotspotController implements TetheringOps {
         String spec = this.getCarrierSpec(appCarrierCode);
 
         try {
-            byte defaultCode = 0;
-            code = defaultCode;
+            code = 0;
             if (spec != null) {
                 if (spec.length() < 5) {
-                    code = defaultCode;
+                    code = 0;
                 } else {
                     // the first five digits are MCC + MNC
                     String substring = spec.substring(0, 5);
@@ -302,7 +301,7 @@ public abstract class HotspotController implements TetheringOps {
             }
         } catch (Exception e) {
             Log.e("PrivOperBase", "Execute command has failed due to: " + ConnectionFailedException.describe(e));
-            throw new ConnectionFailedException((Throwable) e);
+            throw new ConnectionFailedException(e);
         }
 
         return result;
@@ -350,7 +349,7 @@ public abstract class HotspotController implements TetheringOps {
             // Byte 10 is a newline. It terminates the last line so the shell runs it before stdin
             // closes.
             os.writeByte(10);
-            os.flush();;
+            os.flush();
             // Closing stdin lets the shell exit, so the read loop below reaches end of stream.
             os.close();
 
@@ -389,9 +388,9 @@ public abstract class HotspotController implements TetheringOps {
      * keeping only the entries whose default flag matches. An unknown key gives an empty list.
      */
     @NotNull
-    public java.util.List filterApnsByType(String mccMnc, Boolean isDefault) {
-        java.util.List result = new ArrayList();
-        ApnModel.ApnEntry[] apns = (ApnModel.ApnEntry[])CARRIER_APNS.get(mccMnc);
+    public List filterApnsByType(String mccMnc, Boolean isDefault) {
+        List result = new ArrayList();
+        ApnModel.ApnEntry[] apns = CARRIER_APNS.get(mccMnc);
         if (apns != null) {
             if (isDefault == null) {
                 result.addAll(Arrays.asList(apns));
@@ -430,7 +429,7 @@ public abstract class HotspotController implements TetheringOps {
     }
 
     public String getCarrierSpec(int appCarrierId) {
-        CarrierSettings carrierSettings = new CarrierSettings(context, (CarrierSettingsContext)(new CarrierSettingsContext(context, this)));
+        CarrierSettings carrierSettings = new CarrierSettings(context, new CarrierSettingsContext(context, this));
         return carrierSettings.getCarrierSpec(appCarrierId);
     }
 
@@ -498,9 +497,9 @@ public abstract class HotspotController implements TetheringOps {
             try {
                 result = field.getInt(configuration);
             } catch (IllegalAccessException e) {
-                throw new FtpException((Throwable)e);
+                throw new FtpException(e);
             } catch (IllegalArgumentException e) {
-                throw new FtpException((Throwable)e);
+                throw new FtpException(e);
             }
 
             return result;
@@ -515,11 +514,11 @@ public abstract class HotspotController implements TetheringOps {
         try {
             return m.invoke(this.getWifiManager(), Arrays.copyOf(args, args.length));
         } catch (IllegalArgumentException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         } catch (IllegalAccessException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         } catch (InvocationTargetException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         }
     }
 
@@ -569,15 +568,15 @@ public abstract class HotspotController implements TetheringOps {
             try {
                 setWifiApConfigMethod = getWifiManager().getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
             } catch (SecurityException e) {
-                throw new FtpException((Throwable)e);
+                throw new FtpException(e);
             } catch (NoSuchMethodException e) {
                 setWifiApConfigMethod = null;
             }
 
         } catch (SecurityException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         } catch (NoSuchMethodException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         }
     }
 
@@ -589,7 +588,7 @@ public abstract class HotspotController implements TetheringOps {
         try {
             this.apChannelField = WifiConfiguration.class.getField("apChannel");
         } catch (SecurityException e) {
-            throw new FtpException((Throwable)e);
+            throw new FtpException(e);
         } catch (NoSuchFieldException e) {
             apChannelField = null;
         }
@@ -622,7 +621,6 @@ public abstract class HotspotController implements TetheringOps {
     public boolean setTetheringEnabled(@Nullable NetworkPolicy hotspotConfiguration, boolean enable) {
         boolean enabled = false;
         int androidVersion = Build.VERSION.SDK_INT;
-        Context context = this.context;
         if (!Settings.System.canWrite(context)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -683,7 +681,7 @@ public abstract class HotspotController implements TetheringOps {
     public final boolean enableTetheringWithCallback(NetworkPolicy hotspotConfiguration, boolean enable) {
         boolean enabled;
         if (enable) {
-            this.startTethering((TetheringCallback)(new TetheringCallback() {
+            this.startTethering(new TetheringCallback() {
                 @Override
                 public void onTetheringFailed() {
                     Log.d(HotspotController.getTag(), "Tethering failed.");
@@ -693,7 +691,7 @@ public abstract class HotspotController implements TetheringOps {
                 public void onTetheringStarted() {
                     Log.d(HotspotController.getTag(), "Tethering started.");
                 }
-            }));
+            });
             enabled = applyWifiApConfig(hotspotConfiguration);
         } else {
             stopTethering();
@@ -725,9 +723,9 @@ public abstract class HotspotController implements TetheringOps {
             try {
                 field.setInt(configuration, value);
             } catch (IllegalAccessException e) {
-                throw new FtpException((Throwable)e);
+                throw new FtpException(e);
             } catch (IllegalArgumentException e) {
-                throw new FtpException((Throwable)e);
+                throw new FtpException(e);
             }
         }
     }
@@ -762,8 +760,8 @@ public abstract class HotspotController implements TetheringOps {
     }
 
     @Override
-    public java.util.List getApnsByCarrier(String mccMnc) {
-        return filterApnsByType(mccMnc, (Boolean)null);
+    public List getApnsByCarrier(String mccMnc) {
+        return filterApnsByType(mccMnc, null);
     }
 
     /**
@@ -772,7 +770,6 @@ public abstract class HotspotController implements TetheringOps {
      */
     public void startLocalHotspot() {
         WifiManager manager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        Context context = this.context;
         boolean permitted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED);
         if(permitted) {
@@ -788,7 +785,7 @@ public abstract class HotspotController implements TetheringOps {
                 }
 
                 @Override
-                public void onStarted(android.net.wifi.WifiManager.LocalOnlyHotspotReservation reservation) {
+                public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
 
                     super.onStarted(reservation);
                     HotspotController.setReservation(HotspotController.this, reservation);
@@ -824,8 +821,6 @@ public abstract class HotspotController implements TetheringOps {
             return;
         }
 
-        final TetheringCallback finalCallback = callback;
-
         Object onStartTetheringCallback = null;
         File codeCacheDirFile = this.context.getCodeCacheDir();
         try {
@@ -839,10 +834,10 @@ public abstract class HotspotController implements TetheringOps {
                     String methodName = method.getName();
                     switch(methodName) {
                         case "onTetheringStarted":
-                            finalCallback.onTetheringStarted();
+                            callback.onTetheringStarted();
                             break;
                         case "onTetheringFailed":
-                            finalCallback.onTetheringFailed();
+                            callback.onTetheringFailed();
                             break;
                         default:
                             ProxyBuilder.callSuper(proxy, method, args);
