@@ -615,8 +615,8 @@ public abstract class HotspotController implements TetheringOps {
 
     /**
      * Without WRITE_SETTINGS, this opens the grant screen and then carries on immediately, without
-     * waiting for the user. 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting
-     * an activity from a non-activity context.
+     * waiting for the user. FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+     * non-activity context.
      */
     public boolean setTetheringEnabled(@Nullable NetworkPolicy hotspotConfiguration, boolean enable) {
         boolean enabled = false;
@@ -624,7 +624,7 @@ public abstract class HotspotController implements TetheringOps {
         if (!Settings.System.canWrite(context)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         if (androidVersion < 30) {
