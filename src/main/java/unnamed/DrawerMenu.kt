@@ -82,16 +82,15 @@ class DrawerMenu {
         drawerLayout.addView(scrollView)
         val checkBoxList = mutableListOf<CheckBox>()
         val strList = mutableListOf<Any?>()
-        val wifiSettings = WifiHotspotHelper.instance
         // The Samsung checkbox is added only on Samsung devices, so the checkbox count and order
         // differ by device: the Samsung entry comes first when present, then the primary and
         // status labels.
-        if (wifiSettings.isSamsungDevice()) {
-            strList.add(wifiSettings.getSamsungCheckBox())
+        if (WifiHotspotHelper.isSamsungDevice()) {
+            strList.add(WifiHotspotHelper.samsungCheckBox)
         }
-        val textViewRef1 = wifiSettings.getPrimaryTextRef()
+        val textViewRef1 = WifiHotspotHelper.primaryTextRef
         strList.add(textViewRef1?.get())
-        val textViewRef2 = wifiSettings.getStatusTextRef()
+        val textViewRef2 = WifiHotspotHelper.statusTextRef
         // strList may hold nulls when a weak reference has been cleared or never set; such entries
         // fall into the "Unknown text" branch below, so the list still gets one checkbox per
         // entry.
@@ -133,7 +132,7 @@ class DrawerMenu {
         drawerLayout.addView(navigationView, params)
         // Only a weak reference to the connection row is handed to the helper, so the helper does
         // not keep the row alive once the drawer view is gone.
-        wifiSettings.setDialogViewRef(WeakReference(connectionRow))
+        WifiHotspotHelper.dialogViewRef = WeakReference(connectionRow)
         drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
             override fun onDrawerOpened(drawerView: View) {
@@ -209,27 +208,22 @@ class DrawerMenu {
             )
             orientation = LinearLayout.VERTICAL
         }
-        val wifiSettings = WifiHotspotHelper.instance
-        wifiSettings.setWifiCheckBox(
-            WifiHotspotHelper.instance.createSwitch(
-                activity.getString(R.string.wifi_client),25,20,activity
-            )
+        WifiHotspotHelper.wifiCheckBox = WifiHotspotHelper.createSwitch(
+            activity.getString(R.string.wifi_client),25,20,activity
         )
 
         // The Samsung checkbox starts GONE. It still takes up a card slot in the left column, but
         // nothing inside it is visible until something else changes its visibility.
-        wifiSettings.setSamsungCheckBox(
-            WifiHotspotHelper.instance.createSwitch(
-                activity.getString(R.string.samsung_hotspot),25,20,activity
-            ).apply { visibility = View.GONE }
-        )
+        WifiHotspotHelper.samsungCheckBox = WifiHotspotHelper.createSwitch(
+            activity.getString(R.string.samsung_hotspot),25,20,activity
+        ).apply { visibility = View.GONE }
 
-        val wifiCheckBox = wifiSettings.getWifiCheckBox()
+        val wifiCheckBox = WifiHotspotHelper.wifiCheckBox
         // Both checkboxes were set just above, so the !! assertions hold as long as the getters
         // return the values that were set. leftColumnLayout.width is 0 before layout, and
         // createCard ignores it.
         val wifiCheckBoxCard = createCard(activity,wifiCheckBox!!,leftColumnLayout.width)
-        val samsungCheckBox = wifiSettings.getSamsungCheckBox()
+        val samsungCheckBox = WifiHotspotHelper.samsungCheckBox
         val samsungCheckBoxCard = createCard(activity,samsungCheckBox!!,leftColumnLayout.width)
         val hotspotRow = createHotspotRow(activity,context)
         val wifiRow = createWifiRow(activity)
@@ -267,8 +261,7 @@ class DrawerMenu {
     @SuppressLint("SetTextI18n", "CutPasteId", "DiscouragedApi")
     fun createStatusText(context: Context): android.view.View
     {
-        val connectionInfo = ConnectionInfo.instance
-        val connectionName = connectionInfo.getConnectionName(context)
+        val connectionName = StatusRepository.getConnectionName(context)
         val textView = TextView(context).apply {
             val statusParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -281,7 +274,7 @@ class DrawerMenu {
             setTextColor(ContextCompat.getColor(context,android.R.color.black))
             textSize = 10f
         }
-        val liveData = connectionInfo.connectionLiveData()
+        val liveData = StatusRepository.connectionType()
             // The observer is tied to the activity, so it is removed, with its TextView, when the
             // activity is destroyed.
             liveData.observe(context as LifecycleOwner,
@@ -328,21 +321,19 @@ class DrawerMenu {
             setImageResource(R.drawable.ic_disconect_connection)
         }
 
-        val connectionInfo = StatusRepository.instance
         val owner = context as LifecycleOwner
         // Each new connection type removes this activity's observers on wifiState and hotspotState
         // before observing its own state, so only the current type updates the text and icon.
-        connectionInfo.connectionType().observe(owner,
+        StatusRepository.connectionType().observe(owner,
             Observer { str ->
                 if (str == "Wi-Fi Client") {
-                    val wifiHelper = WifiHotspotHelper.instance
                     // Switching to Wi-Fi client stops the hotspot polling before the Wi-Fi check
                     // starts, and the hotspot branch below does the opposite, so only one of the
                     // two checks runs per switch.
-                    wifiHelper.cancelHotspotPoll()
-                    wifiHelper.checkWifiEnabled(context)
-                   val wifii = connectionInfo.wifiState()
-                       connectionInfo.hotspotState().removeObservers(owner)
+                    WifiHotspotHelper.cancelHotspotPoll()
+                    WifiHotspotHelper.checkWifiEnabled(context)
+                   val wifii = StatusRepository.wifiState()
+                       StatusRepository.hotspotState().removeObservers(owner)
                        wifii.removeObservers(owner)
                        wifii.observe(owner, Observer{bool->
                            if (bool!!) {
@@ -356,11 +347,10 @@ class DrawerMenu {
                            }
                        })
                 } else if (str == "Ancoragem") {
-                    val wifiHelper = WifiHotspotHelper.instance
-                    wifiHelper.cancelWifiStateCheck()
-                    wifiHelper.startHotspotPoll(context)
-                   val hotspot = connectionInfo.hotspotState()
-                   connectionInfo.wifiState().removeObservers(owner)
+                    WifiHotspotHelper.cancelWifiStateCheck()
+                    WifiHotspotHelper.startHotspotPoll(context)
+                   val hotspot = StatusRepository.hotspotState()
+                   StatusRepository.wifiState().removeObservers(owner)
                    hotspot.removeObservers(owner)
                    hotspot.observe(owner, Observer{bool->
                        if (bool!!) {
@@ -403,23 +393,21 @@ class DrawerMenu {
     }
     @SuppressLint("SetTextI18n")
     fun resetLabels(pContext: Context) {
-        val wifiSettings = WifiHotspotHelper.instance
         // The references are weak, so the views they point to can be collected. When that happens,
         // a detached Button is put in its place, which means the text set below never reaches any
         // visible view.
-        if (wifiSettings.getPrimaryTextRef()?.get() == null) {
-            wifiSettings.setPrimaryTextRef(WeakReference(Button(pContext)))
+        if (WifiHotspotHelper.primaryTextRef?.get() == null) {
+            WifiHotspotHelper.primaryTextRef = WeakReference(Button(pContext))
         }
-        if (wifiSettings.getStatusTextRef()?.get() == null) {
-            wifiSettings.setStatusTextRef(WeakReference(Button(pContext)))
+        if (WifiHotspotHelper.statusTextRef?.get() == null) {
+            WifiHotspotHelper.statusTextRef = WeakReference(Button(pContext))
         }
-        wifiSettings.getPrimaryTextRef()?.get()?.text = pContext.getString(R.string.hotspot)
-        wifiSettings.getStatusTextRef()?.get()?.text = pContext.getString(R.string.not_connected)
+        WifiHotspotHelper.primaryTextRef?.get()?.text = pContext.getString(R.string.hotspot)
+        WifiHotspotHelper.statusTextRef?.get()?.text = pContext.getString(R.string.not_connected)
     }
 
     @SuppressLint("WrongConstant", "DiscouragedApi", "UseCompatLoadingForDrawables")
     fun createWifiRow(pContext: Context): LinearLayout {
-        val wifiSettings = WifiHotspotHelper.instance
         val wifiRow = LinearLayout(pContext)
         val wifiRowParams = LinearLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -465,14 +453,13 @@ class DrawerMenu {
         // The status TextView is never added to any layout; the row keeps it as its tag, so the
         // helper's weak reference lives as long as the row does.
         wifiRow.tag = statusTextView
-        wifiSettings.setStatusTextRef(WeakReference(statusTextView))
-        wifiSettings.setWifiTextRef(WeakReference(wifiRow))
+        WifiHotspotHelper.statusTextRef = WeakReference(statusTextView)
+        WifiHotspotHelper.wifiTextRef = WeakReference(wifiRow)
         return wifiRow
     }
 
     @SuppressLint("WrongConstant", "DiscouragedApi", "UseCompatLoadingForDrawables")
     fun createHotspotRow(activity: MainActivity,pContext: Context): LinearLayout {
-        val wifiSettings = WifiHotspotHelper.instance
         val hotspotRow = LinearLayout(pContext)
         val hotspotRowParams = LinearLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -516,8 +503,8 @@ class DrawerMenu {
         // As with the status text, primaryTextView is not attached to any parent; the row keeps it
         // as its tag while the helper holds it weakly.
         hotspotRow.tag = primaryTextView
-        wifiSettings.setPrimaryTextRef(WeakReference(primaryTextView))
-        wifiSettings.setAccessoryTextRef(WeakReference(hotspotRow))
+        WifiHotspotHelper.primaryTextRef = WeakReference(primaryTextView)
+        WifiHotspotHelper.accessoryTextRef = WeakReference(hotspotRow)
         return hotspotRow
     }
 
@@ -679,12 +666,11 @@ class DrawerMenu {
     }
    @SuppressLint("SetTextI18n", "DiscouragedApi", "CutPasteId")
     fun createSignalBar(context: Context, attachTo: TextView,cHeight: Int): android.view.View {
-        val wifiStrengthValue = WifiHotspotHelper.instance
-        wifiStrengthValue.startWifiMonitor(context)
+        WifiHotspotHelper.startWifiMonitor(context)
         val currentStrength = IntHolder()
         // The first value is a percentage on a 0–100 scale to match max = 100. Later values come
         // from the wifiSignalStrength observer.
-        currentStrength.value = wifiStrengthValue.getWifiSignalStrength(context)
+        currentStrength.value = WifiHotspotHelper.getWifiSignalStrength(context)
         val progressText = ObjectHolder<String>()
         progressText.value = "Wifi Signal: ${currentStrength.value}%"
        val signalStatusLayout = RelativeLayout(context).apply {
@@ -735,8 +721,7 @@ class DrawerMenu {
         signalStrengthTextView.text = progressText.value
         signalStatusLayout.addView(signalProgressBar)
         signalStatusLayout.addView(signalStrengthTextView)
-        val connectionInformation = StatusRepository.instance
-        connectionInformation.wifiSignalStrength().observe(context as LifecycleOwner,
+        StatusRepository.wifiSignalStrength().observe(context as LifecycleOwner,
             Observer { intt->
                 signalProgressBar.progress = intt!!
                 currentStrength.value = intt
@@ -816,7 +801,7 @@ class DrawerMenu {
             dialog.show()
         }
         fun onOpenSettingsClick(activity: MainActivity, it: android.view.View) {
-            WifiHotspotHelper.instance.showNetworkChoiceDialog(activity)
+            WifiHotspotHelper.showNetworkChoiceDialog(activity)
         }
         @SuppressLint("CutPasteId")
         fun resizeCard(activity: MainActivity,cardView: CardView) {

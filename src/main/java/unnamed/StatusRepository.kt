@@ -11,8 +11,6 @@ import androidx.lifecycle.MutableLiveData
  */
 object StatusRepository {
 
-    val instance get() = this
-
     private val connectionType = MutableLiveData<String>()
     private val wifiState = MutableLiveData<Boolean>()
     private val hotspotState = MutableLiveData<Boolean>()
@@ -36,9 +34,4 @@ object StatusRepository {
 
     /** The chosen connection type, null before a choice. */
     fun getConnectionName(context: Context): String? = connectionType.value
-
-    fun connectionLiveData(): LiveData<String> = connectionType
 }
-
-/** The same store under the name the drawer's connection text uses. */
-typealias ConnectionInfo = StatusRepository

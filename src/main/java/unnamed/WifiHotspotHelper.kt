@@ -40,8 +40,6 @@ import java.lang.ref.WeakReference
  * Single Responsibility: Handles Wi-Fi status, hotspot, permissions
  */
 object WifiHotspotHelper {
-    val instance get() = this
-
     /** The drawer's connection row (nothing reads it back). */
     var dialogViewRef: WeakReference<View>? = null
 
@@ -632,15 +630,3 @@ object WifiHotspotHelper {
     }
 }
 
-// The helper's views under their accessor names, as the drawer calls them.
-fun WifiHotspotHelper.getSamsungCheckBox() = samsungCheckBox
-fun WifiHotspotHelper.setSamsungCheckBox(view: SwitchCompat?) { samsungCheckBox = view }
-fun WifiHotspotHelper.getWifiCheckBox() = wifiCheckBox
-fun WifiHotspotHelper.setWifiCheckBox(view: SwitchCompat?) { wifiCheckBox = view }
-fun WifiHotspotHelper.getPrimaryTextRef() = primaryTextRef
-fun WifiHotspotHelper.setPrimaryTextRef(ref: WeakReference<TextView>?) { primaryTextRef = ref }
-fun WifiHotspotHelper.getStatusTextRef() = statusTextRef
-fun WifiHotspotHelper.setStatusTextRef(ref: WeakReference<TextView>?) { statusTextRef = ref }
-fun WifiHotspotHelper.setWifiTextRef(ref: WeakReference<View>?) { wifiTextRef = ref }
-fun WifiHotspotHelper.setAccessoryTextRef(ref: WeakReference<View>?) { accessoryTextRef = ref }
-fun WifiHotspotHelper.setDialogViewRef(ref: WeakReference<View>?) { dialogViewRef = ref }
