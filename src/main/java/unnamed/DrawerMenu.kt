@@ -41,10 +41,10 @@ import java.lang.ref.WeakReference
 
 class DrawerMenu {
 
-    fun isOptionShown(s: String, context: Context): Boolean {
+    fun isOptionShown(key: String, context: Context): Boolean {
         // Mode 1 reads the option, with "not_show" as the default, so an option that was never
         // saved counts as hidden.
-        return OptionStore.instance.accessOption(1, s, "not_show", context) == "show"
+        return OptionStore.instance.accessOption(1, key, "not_show", context) == "show"
     }
     @SuppressLint("DiscouragedApi", "WrongViewCast", "SetTextI18n", "UseCompatLoadingForDrawables",
         "UseCompatLoadingForColorStateLists"
@@ -88,13 +88,13 @@ class DrawerMenu {
         if (WifiHotspotHelper.isSamsungDevice()) {
             strList.add(WifiHotspotHelper.samsungCheckBox)
         }
-        val textViewRef1 = WifiHotspotHelper.primaryTextRef
-        strList.add(textViewRef1?.get())
-        val textViewRef2 = WifiHotspotHelper.statusTextRef
+        val primaryRef = WifiHotspotHelper.primaryTextRef
+        strList.add(primaryRef?.get())
+        val statusRef = WifiHotspotHelper.statusTextRef
         // strList may hold nulls when a weak reference has been cleared or never set; such entries
         // fall into the "Unknown text" branch below, so the list still gets one checkbox per
         // entry.
-        strList.add(textViewRef2?.get())
+        strList.add(statusRef?.get())
         checkBoxEntries.clear()
         for (str in strList) {
             val checkBox = CheckBox(context)
@@ -332,10 +332,10 @@ class DrawerMenu {
                     // two checks runs per switch.
                     WifiHotspotHelper.cancelHotspotPoll()
                     WifiHotspotHelper.checkWifiEnabled(context)
-                   val wifii = StatusRepository.wifiState()
+                   val wifiState = StatusRepository.wifiState()
                        StatusRepository.hotspotState().removeObservers(owner)
-                       wifii.removeObservers(owner)
-                       wifii.observe(owner, Observer{bool->
+                       wifiState.removeObservers(owner)
+                       wifiState.observe(owner, Observer{bool->
                            if (bool!!) {
                                statusImageView.setImageResource(R.drawable.ic_perm_data_setting)
                                connectionTypeTextView.text = str
@@ -420,16 +420,16 @@ class DrawerMenu {
         wifiRow.orientation = LinearLayout.HORIZONTAL
         val statusTextView = TextView(pContext)
         val wifiButton = Button(pContext).apply {
-            val constraintLayoutParams = LinearLayout.LayoutParams(
+            val buttonParams = LinearLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             )
-            constraintLayoutParams.gravity = Gravity.CENTER_VERTICAL
-            constraintLayoutParams.setMargins(20, 0, 20, 0)
+            buttonParams.gravity = Gravity.CENTER_VERTICAL
+            buttonParams.setMargins(20, 0, 20, 0)
             // buttonBackground is a single drawable shared by the companion object, so the wifi
             // and hotspot buttons share one instance and one drawable state.
             background = buttonBackground
-            layoutParams = constraintLayoutParams
+            layoutParams = buttonParams
             text = pContext.getString(R.string.not_connected)
             textSize = 14f
             setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
@@ -471,14 +471,14 @@ class DrawerMenu {
         hotspotRow.layoutParams = hotspotRowParams
         hotspotRow.orientation = LinearLayout.HORIZONTAL
         val hotspotButton = Button(pContext).apply {
-            val constraintLayoutParams2 = LinearLayout.LayoutParams(
+            val buttonParams = LinearLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             )
-            constraintLayoutParams2.gravity = Gravity.CENTER_VERTICAL
-            constraintLayoutParams2.setMargins(20, 0, 20, 0)
+            buttonParams.gravity = Gravity.CENTER_VERTICAL
+            buttonParams.setMargins(20, 0, 20, 0)
             background = buttonBackground
-            layoutParams = constraintLayoutParams2
+            layoutParams = buttonParams
             text = pContext.getString(R.string.hotspot)
             textSize = 14f
             setTextColor(ContextCompat.getColor(pContext, android.R.color.black))
@@ -509,7 +509,7 @@ class DrawerMenu {
     }
 
     @SuppressLint("InflateParams", "ResourceType", "UseCompatLoadingForColorStateLists")
-    fun createCard(activity: MainActivity,dc: SwitchCompat,width: Int): CardView {
+    fun createCard(activity: MainActivity,switchView: SwitchCompat,width: Int): CardView {
         val card  = CardView(activity)
         val cardsLayoutParams = LinearLayout.LayoutParams(
             (instance.getScreenWidth(activity) / 3),
@@ -529,7 +529,7 @@ class DrawerMenu {
             20
         )
         card.layoutParams = cardsLayoutParams
-        card.addView(dc)
+        card.addView(switchView)
         // This global layout listener is never removed and runs on every layout pass. Setting
         // layoutParams inside it asks for another layout, so it stays at the same width only
         // because the value it computes does not change.
@@ -722,9 +722,9 @@ class DrawerMenu {
         signalStatusLayout.addView(signalProgressBar)
         signalStatusLayout.addView(signalStrengthTextView)
         StatusRepository.wifiSignalStrength().observe(context as LifecycleOwner,
-            Observer { intt->
-                signalProgressBar.progress = intt!!
-                currentStrength.value = intt
+            Observer { strength->
+                signalProgressBar.progress = strength!!
+                currentStrength.value = strength
                 progressText.value = "Wifi Signal: ${currentStrength.value}%"
                 signalStrengthTextView.text = progressText.value
             }
@@ -853,19 +853,19 @@ class DrawerMenu {
             secondCardView.layoutParams = cardLayoutParams
         }
         fun onCheckChanged(
-            mCheckBoxes: ObjectHolder<List<CheckBox>>,
-            i: Int,
+            checkBoxes: ObjectHolder<List<CheckBox>>,
+            index: Int,
             context: Context,
             activity: MainActivity,
             button: CompoundButton?,
-            z: Boolean,
+            isChecked: Boolean,
         ) {
                   // Mode 2 writes "show" or "not_show" under the checkbox label. isOptionShown
                   // reads the same key with mode 1, so renaming a label loses its saved state.
                   OptionStore.instance.accessOption(
                       2,
-                      mCheckBoxes.value[i].text.toString(),
-                      if (z) "show" else "not_show",
+                      checkBoxes.value[index].text.toString(),
+                      if (isChecked) "show" else "not_show",
                       context
                   )
 
