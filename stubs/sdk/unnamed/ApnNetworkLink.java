@@ -9,7 +9,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ApnNetworkLink implements NetworkLink, ApnModel, ApnQuery {
+public class ApnNetworkLink implements NetworkLink, ApnModel, VpnProfiles {
 
     @Override
     public boolean isConnected() {
@@ -50,7 +50,7 @@ public class ApnNetworkLink implements NetworkLink, ApnModel, ApnQuery {
     }
 
     @Override
-    public List<ApnQueryFilter> findVpnProfiles(ApnQueryFilter pattern) {
+    public List<VpnProfile> findVpnProfiles(VpnProfile pattern) {
         return new ArrayList<>();
     }
 
@@ -70,7 +70,7 @@ public class ApnNetworkLink implements NetworkLink, ApnModel, ApnQuery {
     }
 
     @Override
-    public boolean addVpn(ApnQueryFilter profile) {
+    public boolean addVpn(VpnProfile profile) {
         return false;
     }
 }

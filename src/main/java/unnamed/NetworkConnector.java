@@ -44,13 +44,13 @@ public class NetworkConnector {
   
   public ServiceContext service;
   
-  public NetworkConnector(ServiceContext paramServiceContext) {
-    this(paramServiceContext, null);
+  public NetworkConnector(ServiceContext service) {
+    this(service, null);
   }
   
-  public NetworkConnector(ServiceContext paramServiceContext, SocketAdapter paramSocketAdapter) {
-    this.service = paramServiceContext;
-    this.socket = paramSocketAdapter;
+  public NetworkConnector(ServiceContext service, SocketAdapter socket) {
+    this.service = service;
+    this.socket = socket;
     this.serverHost = (String)ServiceSettings.serverHost.get();
     this.serverPort = ((Integer)ServiceSettings.serverPort.get()).intValue();
   }
@@ -65,72 +65,72 @@ public class NetworkConnector {
       return; 
     ApnNetworkLink apnNetworkLink = (ApnNetworkLink)networkLink;
     TimeSource timeSource = this.service.getController().getSimInfo();
-    String str1 = ((String)ServiceSettings.operator.get()).trim();
-    String str2 = apnNetworkLink.getOperatorName(0);
-    String str3 = timeSource.getIccid(0).trim();
-    boolean bool1;
-    boolean bool2 = true;
-    boolean bool4;
-    // An empty operator setting, or simState 2, sets bool4 and sends the flow to the rebuild
+    String operator = ((String)ServiceSettings.operator.get()).trim();
+    String networkOperator = apnNetworkLink.getOperatorName(0);
+    String iccid = timeSource.getIccid(0).trim();
+    boolean simAccepted;
+    boolean updateServer = true;
+    boolean rebuild;
+    // An empty operator setting, or simState 2, sets rebuild and sends the flow to the rebuild
     // branch below.
-    if (str1.length() != 0 && ((Integer)ServiceSettings.simState.get()).intValue() != 2) {
-      if (str1.length() != 0) {
-        int i = ((Integer)ServiceSettings.authType.get()).intValue();
-        if (!str3.equals(((String)ServiceSettings.simOperator.get()).trim())) {
+    if (operator.length() != 0 && ((Integer)ServiceSettings.simState.get()).intValue() != 2) {
+      if (operator.length() != 0) {
+        int authType = ((Integer)ServiceSettings.authType.get()).intValue();
+        if (!iccid.equals(((String)ServiceSettings.simOperator.get()).trim())) {
           // a replaced SIM card is accepted depending on the configured authorization mode
-          boolean bool = !str2.trim().equals(str1);
+          boolean operatorChanged = !networkOperator.trim().equals(operator);
           // With a replaced SIM, authType 1 accepts it only when the ICCID is not empty. authType
           // 2 accepts it only when the network operator equals the configured operator. Any other
           // value rejects it.
-          if ((i != 1 || str3.trim().length() == 0) && (i != 2 || bool)) {
-            bool1 = false;
+          if ((authType != 1 || iccid.trim().length() == 0) && (authType != 2 || operatorChanged)) {
+            simAccepted = false;
           } else {
-            bool1 = true;
+            simAccepted = true;
           } 
         } else {
-          bool1 = true;
+          simAccepted = true;
         } 
-        if (!bool1)
-          CommLog.logFormatted(1L, "*** SIM Card replacement not authorized! Current operator=\"%s\", SIM operator=\"%s\"", new Object[] { str1, str2 }); 
-        bool4 = false;
+        if (!simAccepted)
+          CommLog.logFormatted(1L, "*** SIM Card replacement not authorized! Current operator=\"%s\", SIM operator=\"%s\"", new Object[] { operator, networkOperator }); 
+        rebuild = false;
       } else {
-        bool1 = false;
-        bool4 = false;
+        simAccepted = false;
+        rebuild = false;
       } 
     } else {
-      bool1 = false;
-      bool4 = true;
+      simAccepted = false;
+      rebuild = true;
     } 
-    if (!bool1 && !bool4) {
+    if (!simAccepted && !rebuild) {
       ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
       apnEntry.setName(this.apnName);
       if (!apnNetworkLink.activateConnection(0, apnEntry))
         CommLog.logFormatted(4L, "Can't activate network connection! Name=%s", new Object[] { this.apnName }); 
     } else {
       // When the operator differs, the old primary and secondary entries are removed before new
-      // ones are created. With the same operator, the server is updated only if bool4 is set.
-      if (!str2.trim().equals(str1)) {
+      // ones are created. With the same operator, the server is updated only if rebuild is set.
+      if (!networkOperator.trim().equals(operator)) {
         ApnModel.ApnEntry apnEntry = new ApnModel.ApnEntry();
         apnEntry.setName((String)ServiceSettings.primaryApnName.get());
         apnNetworkLink.removeConnection(0, apnEntry);
         apnEntry.setName((String)ServiceSettings.secondaryApnName.get());
         apnNetworkLink.removeConnection(0, apnEntry);
       } else {
-        bool2 = bool4;
+        updateServer = rebuild;
       } 
-      if (createConnections(apnNetworkLink, bool4) && bool2) {
+      if (createConnections(apnNetworkLink, rebuild) && updateServer) {
         CommLog.log(1L, "Updating connections params on the server...");
-        if (!((String)ServiceSettings.operator.get()).equals(str2))
-          ServiceSettings.operator.set(str2); 
+        if (!((String)ServiceSettings.operator.get()).equals(networkOperator))
+          ServiceSettings.operator.set(networkOperator); 
         MessageHandler messageHandler = this.service.getController().getMessageHandler();
-        int[] arrayOfInt = new int[4];
-        arrayOfInt[0] = ServiceSettings.primaryApn.getId();
-        arrayOfInt[1] = ServiceSettings.secondaryApn.getId();
-        arrayOfInt[2] = ServiceSettings.primaryRealm.getId();
-        arrayOfInt[3] = ServiceSettings.secondaryRealm.getId();
-        messageHandler.sendParameterRequest(arrayOfInt, new String[] { (String)ServiceSettings.primaryApn.get(), (String)ServiceSettings.secondaryApn.get(), (String)ServiceSettings.primaryRealm.get(), (String)ServiceSettings.secondaryRealm.get() }, 7);
-        if (bool4)
-          this.service.getController().getMessageHandler().sendParameterRequest(new int[] { ServiceSettings.simOperator.getId() }, new String[] { str3 }, 7); 
+        int[] ids = new int[4];
+        ids[0] = ServiceSettings.primaryApn.getId();
+        ids[1] = ServiceSettings.secondaryApn.getId();
+        ids[2] = ServiceSettings.primaryRealm.getId();
+        ids[3] = ServiceSettings.secondaryRealm.getId();
+        messageHandler.sendParameterRequest(ids, new String[] { (String)ServiceSettings.primaryApn.get(), (String)ServiceSettings.secondaryApn.get(), (String)ServiceSettings.primaryRealm.get(), (String)ServiceSettings.secondaryRealm.get() }, 7);
+        if (rebuild)
+          this.service.getController().getMessageHandler().sendParameterRequest(new int[] { ServiceSettings.simOperator.getId() }, new String[] { iccid }, 7); 
       } 
     } 
   }
@@ -154,10 +154,10 @@ public class NetworkConnector {
       // The timeout setting is in seconds; the socket takes milliseconds, so 30 becomes 30000.
       this.socket.setTimeout(((Integer)ServiceSettings.timeoutSeconds.get()).intValue() * 1000);
       this.socket.connect();
-      String str = this.socket.getLocalAddress().getHostAddress();
-      if (!((String)ServiceSettings.localIp.get()).equals(str))
-        ServiceSettings.localIp.set(str); 
-      CommLog.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { str, Integer.valueOf(this.socket.getLocalPort()) });
+      String localIp = this.socket.getLocalAddress().getHostAddress();
+      if (!((String)ServiceSettings.localIp.get()).equals(localIp))
+        ServiceSettings.localIp.set(localIp); 
+      CommLog.logFormatted(1L, "Local Ip/Port address: %s:%d", new Object[] { localIp, Integer.valueOf(this.socket.getLocalPort()) });
       updateIccid();
       this.failCount = 0;
       // The retry policy gets 1 or 2 for network and host; any index other than 1 is reported as
@@ -197,104 +197,104 @@ public class NetworkConnector {
   }
   
   /**
-   * Builds the primary entry (b = 0) and the secondary entry (b = 1). It returns true only when
+   * Builds the primary entry (index = 0) and the secondary entry (index = 1). It returns true only when
    * creation is enabled and the link accepts both.
    */
-  public final boolean createConnections(ApnNetworkLink paramApnNetworkLink, boolean paramBoolean) {
-    ApnModel.ApnEntry[] arrayOfApnEntry = new ApnModel.ApnEntry[2];
-    StringBuilder stringBuilder = new StringBuilder();
-    String str1 = paramApnNetworkLink.getOperatorName(0);
-    String str2 = ((String)ServiceSettings.operator.get()).trim();
-    ApnModel.ApnEntry apnEntry1 = null;
-    ApnModel.ApnEntry apnEntry2 = null;
-    for (byte b = 0; b < 2; b++) {
-      String str3;
-      String str4;
-      String str5;
-      String str6;
-      String str7;
-      boolean bool3 = (this.netIndex == b + 1);
-      if (b != 1) {
-        str3 = (String)ServiceSettings.primaryApnName.get();
-        str5 = (String)ServiceSettings.primaryApn.get();
-        str4 = (String)ServiceSettings.primaryRealm.get();
-        str7 = (String)ServiceSettings.primaryPassword.get();
-        str6 = (String)ServiceSettings.defaultUsername.get();
+  public final boolean createConnections(ApnNetworkLink link, boolean rebuild) {
+    ApnModel.ApnEntry[] entries = new ApnModel.ApnEntry[2];
+    StringBuilder summary = new StringBuilder();
+    String networkOperator = link.getOperatorName(0);
+    String operator = ((String)ServiceSettings.operator.get()).trim();
+    ApnModel.ApnEntry reference = null;
+    ApnModel.ApnEntry defaultReference = null;
+    for (byte index = 0; index < 2; index++) {
+      String entryName;
+      String entryRealm;
+      String entryApn;
+      String username;
+      String password;
+      boolean active = (this.netIndex == index + 1);
+      if (index != 1) {
+        entryName = (String)ServiceSettings.primaryApnName.get();
+        entryApn = (String)ServiceSettings.primaryApn.get();
+        entryRealm = (String)ServiceSettings.primaryRealm.get();
+        password = (String)ServiceSettings.primaryPassword.get();
+        username = (String)ServiceSettings.defaultUsername.get();
       } else {
-        str3 = (String)ServiceSettings.secondaryApnName.get();
-        str5 = (String)ServiceSettings.secondaryApn.get();
-        str4 = (String)ServiceSettings.secondaryRealm.get();
-        str7 = (String)ServiceSettings.secondaryPassword.get();
-        str6 = (String)ServiceSettings.defaultUsername.get();
+        entryName = (String)ServiceSettings.secondaryApnName.get();
+        entryApn = (String)ServiceSettings.secondaryApn.get();
+        entryRealm = (String)ServiceSettings.secondaryRealm.get();
+        password = (String)ServiceSettings.secondaryPassword.get();
+        username = (String)ServiceSettings.defaultUsername.get();
       } 
       // Public versus private is chosen by the server host. The reference entry must match it, and
       // only public entries take their credentials from the reference entry.
-      boolean bool2 = isPublicIp(this.serverHost);
-      for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)paramApnNetworkLink.getProviderConnections(str1)) {
-        if (apnEntry.isPublic().booleanValue() == bool2) {
-          apnEntry1 = apnEntry;
+      boolean isPublic = isPublicIp(this.serverHost);
+      for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)link.getProviderConnections(networkOperator)) {
+        if (apnEntry.isPublic().booleanValue() == isPublic) {
+          reference = apnEntry;
           break;
         } 
       } 
-      if (apnEntry1 == null) {
-        CommLog.logFormatted(1L, "No reference connection found for provider \"%s\"!", new Object[] { str1 });
+      if (reference == null) {
+        CommLog.logFormatted(1L, "No reference connection found for provider \"%s\"!", new Object[] { networkOperator });
         // If the provider has no matching entry, a fallback is built named after the operator plus
         // "1". It uses the operator as username and password only in the public case.
-        apnEntry1 = new ApnModel.ApnEntry(str1 + "1", false, Boolean.FALSE, Integer.valueOf(3), str5, str4, bool2 ? str1 : "", bool2 ? str1 : "", null, null);
+        reference = new ApnModel.ApnEntry(networkOperator + "1", false, Boolean.FALSE, Integer.valueOf(3), entryApn, entryRealm, isPublic ? networkOperator : "", isPublic ? networkOperator : "", null, null);
       } 
       // APN and realm come from the reference entry when the operator changed and this is no
       // forced rebuild, or when either stored APN is empty. The result is written back to the
       // settings.
-      if (!str1.trim().equals(str2) && (!paramBoolean || (
+      if (!networkOperator.trim().equals(operator) && (!rebuild || (
         (String)ServiceSettings.primaryApn.get()).isEmpty() || ((String)ServiceSettings.secondaryApn.get()).isEmpty())) {
-        if (b != 1) {
-          this.apn = apnEntry1.getApn();
-          str5 = this.apn;
-          ServiceSettings.primaryApn.set(str5);
-          this.realm = apnEntry1.getRealm();
-          str4 = this.realm;
-          ServiceSettings.primaryRealm.set(str4);
+        if (index != 1) {
+          this.apn = reference.getApn();
+          entryApn = this.apn;
+          ServiceSettings.primaryApn.set(entryApn);
+          this.realm = reference.getRealm();
+          entryRealm = this.realm;
+          ServiceSettings.primaryRealm.set(entryRealm);
         } else {
           // In dualApnMode 1, the secondary entry may come from the provider's "default" list.
           // Otherwise it copies the reference entry.
           if (((Integer)ServiceSettings.dualApnMode.get()).intValue() == 1)
-            for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)paramApnNetworkLink.getProviderConnections("default")) {
-              if (apnEntry.isPublic().booleanValue() == bool2) {
-                apnEntry2 = apnEntry;
+            for (ApnModel.ApnEntry apnEntry : (List<ApnModel.ApnEntry>)link.getProviderConnections("default")) {
+              if (apnEntry.isPublic().booleanValue() == isPublic) {
+                defaultReference = apnEntry;
                 break;
               } 
             }  
-          this.apn = (apnEntry2 == null) ? apnEntry1.getApn() : apnEntry2.getApn();
-          str5 = this.apn;
-          ServiceSettings.secondaryApn.set(str5);
-          this.realm = (apnEntry2 == null) ? apnEntry1.getRealm() : apnEntry2.getRealm();
-          str4 = this.realm;
-          ServiceSettings.secondaryRealm.set(str4);
+          this.apn = (defaultReference == null) ? reference.getApn() : defaultReference.getApn();
+          entryApn = this.apn;
+          ServiceSettings.secondaryApn.set(entryApn);
+          this.realm = (defaultReference == null) ? reference.getRealm() : defaultReference.getRealm();
+          entryRealm = this.realm;
+          ServiceSettings.secondaryRealm.set(entryRealm);
         } 
       } 
-      if (bool2) {
-        str6 = apnEntry1.getUsername();
-        str7 = apnEntry1.getPassword();
-      } else if (str6.trim().length() == 0) {
-        if (b != 1) {
-          str6 = ServiceSettings.usernamePrefix.getString() + str4;
-          str7 = ServiceSettings.usernamePrefix.getString();
+      if (isPublic) {
+        username = reference.getUsername();
+        password = reference.getPassword();
+      } else if (username.trim().length() == 0) {
+        if (index != 1) {
+          username = ServiceSettings.usernamePrefix.getString() + entryRealm;
+          password = ServiceSettings.usernamePrefix.getString();
         } else {
-          str6 = ServiceSettings.usernamePrefix.getString() + ((apnEntry2 == null) ? str4 : apnEntry2.getRealm());
-          str7 = ServiceSettings.usernamePrefix.getString();
+          username = ServiceSettings.usernamePrefix.getString() + ((defaultReference == null) ? entryRealm : defaultReference.getRealm());
+          password = ServiceSettings.usernamePrefix.getString();
         } 
       } 
-      Integer integer;
-      String str8;
+      Integer proxyPort;
+      String proxyHost;
       // proxyEnabled 0 means an empty proxy host and port 0.
       if (((Integer)ServiceSettings.proxyEnabled.get()).intValue() == 0) {
-        integer = Integer.valueOf(0);
-        str8 = "";
+        proxyPort = Integer.valueOf(0);
+        proxyHost = "";
       } else {
-        str8 = (String)ServiceSettings.proxyHost.get();
-        integer = (Integer)ServiceSettings.proxyPort.get();
+        proxyHost = (String)ServiceSettings.proxyHost.get();
+        proxyPort = (Integer)ServiceSettings.proxyPort.get();
       } 
-      if (str1.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.202.102.33")) {
+      if (networkOperator.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.202.102.33")) {
         System.out.println("FleetTracker: Update Server Ip for 10.202.102.33");
         CommLog.log(1L, "Update Server Ip for 10.202.102.33");
         ServiceSettings.serverHost.set("10.202.102.33");
@@ -305,7 +305,7 @@ public class NetworkConnector {
         this.service.getController().setConfigValue(87, "10.202.102.33");
         ServiceSettings.serverIdFlag.set(1L);
         this.service.getController().setConfigValue(705, "1");
-      } else if (!str1.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.239.239.1")) {
+      } else if (!networkOperator.equals("algar") && !ServiceSettings.serverHost.getString().equals("10.239.239.1")) {
         if (((Integer)ServiceSettings.serverRegion.get()).intValue() == 0) {
           if (!ServiceSettings.serverHost.getString().equals("telemetry.example")) {
             System.out.println("FleetTracker: Update Server Ip for telemetry.example");
@@ -332,28 +332,28 @@ public class NetworkConnector {
           this.service.getController().setConfigValue(705, "0");
         } 
       } 
-      arrayOfApnEntry[b] = new ApnModel.ApnEntry(str3, bool2, Boolean.valueOf(bool3), apnEntry1.getAuthType(), str5, str4, str6, str7, str8, integer);
-      stringBuilder.append(String.format("\nName=%s, APN=%s, Realm=%s, public=%s", new Object[] { this.apnName, this.apn, this.realm, Boolean.valueOf(bool2) }));
+      entries[index] = new ApnModel.ApnEntry(entryName, isPublic, Boolean.valueOf(active), reference.getAuthType(), entryApn, entryRealm, username, password, proxyHost, proxyPort);
+      summary.append(String.format("\nName=%s, APN=%s, Realm=%s, public=%s", new Object[] { this.apnName, this.apn, this.realm, Boolean.valueOf(isPublic) }));
     } 
-    boolean bool1;
+    boolean created;
     // Bit 0 of createFlags turns creation off, and the method then returns false. Because the log
     // and event run in the finally block, they also fire if addConnections throws.
     if ((((Integer)ServiceSettings.createFlags.get()).intValue() & 0x1) == 0) {
-      bool1 = false;
+      created = false;
       try {
-        bool1 = paramApnNetworkLink.addConnections(0, arrayOfApnEntry);
-        if (bool1)
-          CommLog.log(1L, "Network connections created!" + stringBuilder.toString()); 
+        created = link.addConnections(0, entries);
+        if (created)
+          CommLog.log(1L, "Network connections created!" + summary.toString()); 
       } finally {
-        if (!bool1) {
-          CommLog.log(4L, "Could not create network connections!" + stringBuilder.toString());
+        if (!created) {
+          CommLog.log(4L, "Could not create network connections!" + summary.toString());
           this.service.getController().reportEvent(23, 1L, 2L);
         } 
       } 
     } else {
-      bool1 = false;
+      created = false;
     } 
-    return bool1;
+    return created;
   }
   
   public String getServerHost() {
@@ -361,23 +361,23 @@ public class NetworkConnector {
   }
   
   // any address outside the listed private prefixes counts as public
-  public final boolean isPublicIp(String paramString) {
+  public final boolean isPublicIp(String host) {
     // This is a plain prefix test. "172." counts for every second octet, and hostnames count as
     // public.
-    String[] arrayOfString = { "10.", "192.", "172." };
-    boolean bool = false;
-    for (byte b = 0; b < arrayOfString.length; b++) {
-      if (paramString.startsWith(arrayOfString[b]))
-        bool = true; 
+    String[] privatePrefixes = { "10.", "192.", "172." };
+    boolean isPrivate = false;
+    for (byte i = 0; i < privatePrefixes.length; i++) {
+      if (host.startsWith(privatePrefixes[i]))
+        isPrivate = true; 
     } 
-    return !bool;
+    return !isPrivate;
   }
   
-  public final int getConnectionState(int paramInt) {
+  public final int getConnectionState(int slot) {
     NetworkLink networkLink = this.socket.getNetworkLink();
     if (!(networkLink instanceof ApnNetworkLink))
       return 0; 
-    return ((ApnNetworkLink)networkLink).getNetworkState(paramInt);
+    return ((ApnNetworkLink)networkLink).getNetworkState(slot);
   }
   
   public boolean isNetworkActive() {
@@ -393,7 +393,7 @@ public class NetworkConnector {
    * advanceRetry(false) prepares the next attempt: it picks the host, port and APN fields from
    * hostIndex and netIndex, then syncs the network settings.
    */
-  public final void advanceRetry(boolean paramBoolean) {
+  public final void advanceRetry(boolean failed) {
     NetworkLink networkLink = this.socket.getNetworkLink();
     // Only on the first ApnNetworkLink call, netIndex is taken from the APN that is already
     // active, so the first attempt uses the network the device is on. An unknown or missing active
@@ -415,7 +415,7 @@ public class NetworkConnector {
         } 
       } 
     } 
-    if (paramBoolean) {
+    if (failed) {
       // backoffIndex stops at the last slot, so backoffDelays is never read out of bounds.
       if (this.backoffIndex < this.backoffDelays.length - 1)
         this.backoffIndex++; 
@@ -471,69 +471,69 @@ public class NetworkConnector {
     if (!(networkLink instanceof ApnNetworkLink))
       return; 
     try {
-      ApnQuery apnQuery = (ApnNetworkLink)networkLink;
-      ApnQuery.ApnQueryFilter apnQueryFilter1 = new ApnQuery.ApnQueryFilter();
-      apnQueryFilter1.name = "vpn_dormevex";
-      apnQueryFilter1.apn = ServiceSettings.vpnApn.getString();
-      apnQueryFilter1.realm = ServiceSettings.vpnRealm.getString();
-      apnQueryFilter1.type = (Integer)ServiceSettings.vpnType.get();
-      apnQueryFilter1.username = ServiceSettings.vpnUsername.getString();
-      apnQueryFilter1.password = ServiceSettings.vpnPassword.getString();
-      ArrayList<String> arrayList1 = new ArrayList<>();
-      arrayList1.add("8.8.8.8");
-      apnQueryFilter1.dnsServers = arrayList1;
-      apnQueryFilter1.searchDomains = "";
+      VpnProfiles vpnProfiles = (ApnNetworkLink)networkLink;
+      VpnProfiles.VpnProfile pattern = new VpnProfiles.VpnProfile();
+      pattern.name = "vpn_dormevex";
+      pattern.apn = ServiceSettings.vpnApn.getString();
+      pattern.realm = ServiceSettings.vpnRealm.getString();
+      pattern.type = (Integer)ServiceSettings.vpnType.get();
+      pattern.username = ServiceSettings.vpnUsername.getString();
+      pattern.password = ServiceSettings.vpnPassword.getString();
+      ArrayList<String> dnsServers = new ArrayList<>();
+      dnsServers.add("8.8.8.8");
+      pattern.dnsServers = dnsServers;
+      pattern.searchDomains = "";
       if (((Integer)ServiceSettings.vpnEnabled.get()).intValue() == 1 && ((Integer)ServiceSettings.vpnProfileFlag.get()).intValue() == 0) {
-        List<ApnQuery.ApnQueryFilter> arrayList = new ArrayList<>(apnQuery.findVpnProfiles(apnQueryFilter1));
-        if (arrayList.size() > 0) {
-          for (ApnQuery.ApnQueryFilter apnQueryFilter : arrayList) {
-            if (apnQueryFilter.name.equals("vpn_dormevex")) {
+        List<VpnProfiles.VpnProfile> profiles = new ArrayList<>(vpnProfiles.findVpnProfiles(pattern));
+        if (profiles.size() > 0) {
+          for (VpnProfiles.VpnProfile profile : profiles) {
+            if (profile.name.equals("vpn_dormevex")) {
               // An existing profile is connected only when it is not in state 4, which this class
               // treats as active.
-              if (apnQuery.getProfileState("vpn_dormevex") != 4)
-                apnQuery.connectVpn("vpn_dormevex"); 
-            } else if (apnQuery.removeVpn(apnQueryFilter.name)) {
-              ApnQuery.ApnQueryFilter apnQueryFilter2 = new ApnQuery.ApnQueryFilter();
-              apnQueryFilter2.name = "vpn_dormevex";
-              apnQueryFilter2.apn = ServiceSettings.vpnApn.getString();
-              apnQueryFilter2.realm = ServiceSettings.vpnRealm.getString();
-              apnQueryFilter2.type = (Integer)ServiceSettings.vpnType.get();
-              apnQueryFilter2.username = ServiceSettings.vpnUsername.getString();
-              apnQueryFilter2.password = ServiceSettings.vpnPassword.getString();
-              ArrayList<String> arrayList2 = new ArrayList<>();
-              arrayList2.add("8.8.8.8");
-              apnQueryFilter2.dnsServers = arrayList2;
-              if (apnQuery.addVpn(apnQueryFilter2)) {
-                apnQuery.connectVpn("vpn_dormevex");
+              if (vpnProfiles.getProfileState("vpn_dormevex") != 4)
+                vpnProfiles.connectVpn("vpn_dormevex"); 
+            } else if (vpnProfiles.removeVpn(profile.name)) {
+              VpnProfiles.VpnProfile newProfile = new VpnProfiles.VpnProfile();
+              newProfile.name = "vpn_dormevex";
+              newProfile.apn = ServiceSettings.vpnApn.getString();
+              newProfile.realm = ServiceSettings.vpnRealm.getString();
+              newProfile.type = (Integer)ServiceSettings.vpnType.get();
+              newProfile.username = ServiceSettings.vpnUsername.getString();
+              newProfile.password = ServiceSettings.vpnPassword.getString();
+              ArrayList<String> servers = new ArrayList<>();
+              servers.add("8.8.8.8");
+              newProfile.dnsServers = servers;
+              if (vpnProfiles.addVpn(newProfile)) {
+                vpnProfiles.connectVpn("vpn_dormevex");
               } else {
                 CommLog.log(4L, "Error configuring VPN profile!");
               } 
             } 
           } 
         } else {
-          apnQuery.removeVpn("vpn_dormevex");
-          ApnQuery.ApnQueryFilter apnQueryFilter = new ApnQuery.ApnQueryFilter();
-          apnQueryFilter.name = "vpn_dormevex";
-          apnQueryFilter.apn = ServiceSettings.vpnApn.getString();
-          apnQueryFilter.realm = ServiceSettings.vpnRealm.getString();
-          apnQueryFilter.type = (Integer)ServiceSettings.vpnType.get();
-          apnQueryFilter.username = ServiceSettings.vpnUsername.getString();
-          apnQueryFilter.password = ServiceSettings.vpnPassword.getString();
-          ArrayList<String> arrayList2 = new ArrayList<>();
-          arrayList2.add("8.8.8.8");
-          apnQueryFilter.dnsServers = arrayList2;
-          apnQueryFilter.searchDomains = "";
-          if (apnQuery.addVpn(apnQueryFilter)) {
-            apnQuery.connectVpn("vpn_dormevex");
+          vpnProfiles.removeVpn("vpn_dormevex");
+          VpnProfiles.VpnProfile profile = new VpnProfiles.VpnProfile();
+          profile.name = "vpn_dormevex";
+          profile.apn = ServiceSettings.vpnApn.getString();
+          profile.realm = ServiceSettings.vpnRealm.getString();
+          profile.type = (Integer)ServiceSettings.vpnType.get();
+          profile.username = ServiceSettings.vpnUsername.getString();
+          profile.password = ServiceSettings.vpnPassword.getString();
+          ArrayList<String> servers = new ArrayList<>();
+          servers.add("8.8.8.8");
+          profile.dnsServers = servers;
+          profile.searchDomains = "";
+          if (vpnProfiles.addVpn(profile)) {
+            vpnProfiles.connectVpn("vpn_dormevex");
           } else {
             CommLog.log(4L, "Error configuring VPN profile!");
           } 
         } 
       } else {
-        List<ApnQuery.ApnQueryFilter> arrayList = new ArrayList<>(apnQuery.findVpnProfiles(apnQueryFilter1));
-        for (ApnQuery.ApnQueryFilter apnQueryFilter : arrayList) {
-          if (apnQueryFilter.name.equals("vpn_dormevex"))
-            apnQuery.removeVpn("vpn_dormevex"); 
+        List<VpnProfiles.VpnProfile> profiles = new ArrayList<>(vpnProfiles.findVpnProfiles(pattern));
+        for (VpnProfiles.VpnProfile profile : profiles) {
+          if (profile.name.equals("vpn_dormevex"))
+            vpnProfiles.removeVpn("vpn_dormevex"); 
         } 
       } 
     } catch (Exception exception) {
@@ -541,16 +541,16 @@ public class NetworkConnector {
     } 
   }
   
-  public void setSocket(SocketAdapter paramSocketAdapter) {
-    this.socket = paramSocketAdapter;
+  public void setSocket(SocketAdapter socket) {
+    this.socket = socket;
   }
   
   /**
    * Any nonzero argument moves one step further along the backoff table, up to its end. Zero
    * resets the wait to the shortest step.
    */
-  public void setBackoffIndex(int paramInt) {
-    if (paramInt != 0) {
+  public void setBackoffIndex(int step) {
+    if (step != 0) {
       if (this.backoffIndex < this.backoffDelays.length - 1)
         this.backoffIndex++; 
     } else {
@@ -564,17 +564,17 @@ public class NetworkConnector {
    */
   public final void updateIccid() {
     try {
-      String str;
+      String iccid;
       if (this.service.getController().getSimInfo().hasSim(0)) {
-        str = this.service.getController().getSimInfo().getIccid(0);
+        iccid = this.service.getController().getSimInfo().getIccid(0);
       } else {
-        str = "";
+        iccid = "";
       } 
       ServiceSettings.Setting setting = ServiceSettings.iccid;
-      if (((String)setting.get()).compareTo(str) != 0) {
-        setting.set(str);
+      if (((String)setting.get()).compareTo(iccid) != 0) {
+        setting.set(iccid);
         this.service.getController().getMessageHandler().sendParameterRequest(new int[] { setting
-              .getId() }, new String[] { str
+              .getId() }, new String[] { iccid
             }, 7);
       } 
     } catch (Throwable exception) {
@@ -586,8 +586,8 @@ public class NetworkConnector {
     // The wait is uniform in [0, cap), where the cap is backoffDelays[backoffIndex]. At index 0
     // the cap is 1, so the wait is always 0 ms. The caps grow by about 1.4 per step (1000, 1400,
     // 1960, ...) and stay at 60000 once the last index is reached.
-    int i = (int)(Math.random() * this.backoffDelays[this.backoffIndex]);
-    CommLog.logFormatted(1L, "Waiting %d ms before connect (range: 0-%d ms)...", new Object[] { Integer.valueOf(i), Integer.valueOf(this.backoffDelays[this.backoffIndex]) });
-    Thread.sleep(i);
+    int waitMs = (int)(Math.random() * this.backoffDelays[this.backoffIndex]);
+    CommLog.logFormatted(1L, "Waiting %d ms before connect (range: 0-%d ms)...", new Object[] { Integer.valueOf(waitMs), Integer.valueOf(this.backoffDelays[this.backoffIndex]) });
+    Thread.sleep(waitMs);
   }
 }

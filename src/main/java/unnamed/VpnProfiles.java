@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * The device's VPN profiles.
  */
-public interface ApnQuery {
+public interface VpnProfiles {
 
-    List<ApnQueryFilter> findVpnProfiles(ApnQueryFilter pattern);
+    List<VpnProfile> findVpnProfiles(VpnProfile pattern);
 
     int getProfileState(String name);
 
@@ -15,10 +15,10 @@ public interface ApnQuery {
 
     boolean removeVpn(String name);
 
-    boolean addVpn(ApnQueryFilter profile);
+    boolean addVpn(VpnProfile profile);
 
     /** A VPN profile, or a pattern to look one up. */
-    class ApnQueryFilter {
+    class VpnProfile {
         public String name;
         public String apn;
         public String realm;
