@@ -38,13 +38,13 @@ public abstract class AdmMessageMapper {
     // Type 5 is the key toPdu uses to pick parsePropertyGetRequest.
     adm.setNumMsgType(5);
     
-    if (req.Flags1.e.isSet()) {
+    if (req.Flags1.entityTypeFlag.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(req.EntityType.getValue()));
       msgParamList.add(param);
     }
-    if (req.Flags1.d.isSet()) {
+    if (req.Flags1.entityIdFlag.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(req.EntityId.getValue()));
@@ -57,7 +57,7 @@ public abstract class AdmMessageMapper {
       // filled only when flag c says indexes are present.
       final String[] values = new String[5];  // dim = number of fields in the property-record
       values[1] = Integer.toString(rec.PropertyId.getValue());
-      if (req.Flags1.c.isSet())
+      if (req.Flags1.indexFlag.isSet())
         values[2] = Integer.toString(rec.IndexId.getValue());
       final DbAdmMessageParam param = new BusAdmMessageParam();
       // Records get consecutive ids starting at 7006 in list order. Parsing treats every id of
@@ -90,20 +90,20 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(resp.RequestGmn.getValue()));
     msgParamList.add(param);
 
-    if (resp.Flags1.e.isSet()) {
+    if (resp.Flags1.entityTypeFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(resp.EntityType.getValue()));
       msgParamList.add(param);
     }
-    if (resp.Flags1.d.isSet()) {
+    if (resp.Flags1.entityIdFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(resp.EntityId.getValue()));
       msgParamList.add(param);
     }
 
-    if (resp.Flags1.c.isSet()) {
+    if (resp.Flags1.requestErrorCodeFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
       param.setParamValue(Integer.toString(resp.RequestErrorCode.getValue()));
@@ -132,21 +132,21 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Byte.toString(loc.Flags1.toByte()));
     msgParamList.add(param);
 
-    if (loc.Flags1.f.isSet()) {
+    if (loc.Flags1.transmissionChannelFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2001);
       param.setParamValue(Byte.toString(loc.TransmissionChannel.toByte()));
       msgParamList.add(param);
     }
     
-    if (loc.Flags1.e.isSet()) {
+    if (loc.Flags1.sourceAddressFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2003);
       param.setParamValue(Long.toString(loc.SourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (loc.Flags1.c.isSet()) {
+    if (loc.Flags1.destAddressFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(2002);
       param.setParamValue(Long.toString(loc.DestAddress.getNumericAddr()));
@@ -164,7 +164,7 @@ public abstract class AdmMessageMapper {
   public static void appendPositionParams(final AapFieldPosition pos, final BusAdmMessage adm) {
     final List msgParamList = adm.getListAdmMsgParams();
     
-    if (pos.Flags1.d.isSet()) {
+    if (pos.Flags1.posDateTimePresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(2);
       // Times are stored as whole seconds since the epoch, so any milliseconds are dropped.
@@ -182,7 +182,7 @@ public abstract class AdmMessageMapper {
      msgParamList.add(param);
     }
 
-    if (pos.Flags1.c.isSet()) {
+    if (pos.Flags1.flags2Present.isSet()) {
      DbAdmMessageParam param = new BusAdmMessageParam();
      param.setParamId(6);
      param.setParamValue(Byte.toString(pos.Flags2.toByte()));
@@ -190,7 +190,7 @@ public abstract class AdmMessageMapper {
     }
         
     // Latitude and longitude share flag e and are always written as a pair, under ids 0 and 1.
-    if (pos.Flags1.e.isSet()) {
+    if (pos.Flags1.locationPresent.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(0);
@@ -206,63 +206,63 @@ public abstract class AdmMessageMapper {
       }
     }
     
-    if (pos.Flags1.f.isSet()) {
+    if (pos.Flags1.reportReasonPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(8);
       param.setParamValue(Integer.toString(pos.ReportReason.getValue()));
       msgParamList.add(param);
     }
 
-    if (pos.Flags1.g.isSet()) {
+    if (pos.Flags1.dirIgnitionPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(4);
       param.setParamValue(Byte.toString(pos.DirectionIgnition.toByte()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.h.isSet()) {
+    if (pos.Flags1.speedInfoPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(3);
       param.setParamValue(Integer.toString(pos.SpeedInfo.toShort()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.i.isSet()) {
+    if (pos.Flags1.odoHourMeterPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(9);
       param.setParamValue(Integer.toString(pos.OdoHourMeter.n()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.o.isSet()) {
+    if (pos.Flags1.batteryLevelPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(10);
       param.setParamValue(Integer.toString(pos.BatteryLevel.getValue()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.j.isSet()) {
+    if (pos.Flags1.messageIdPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(11);
       param.setParamValue(Long.toString(pos.MessageId.getValue()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.k.isSet()) {
+    if (pos.Flags1.posAgingPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7);
       param.setParamValue(Integer.toString(pos.PosAging.getValue()));
       msgParamList.add(param);
     }
     
-    if (pos.Flags1.l.isSet()) {
+    if (pos.Flags1.destUcAddressPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(12);
       param.setParamValue(Long.toString(pos.DestUcAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (pos.Flags1.m.isSet()) {
+    if (pos.Flags1.locationPrecisionPresent.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(13);
@@ -278,7 +278,7 @@ public abstract class AdmMessageMapper {
       }
     }
     
-    if (pos.Flags1.n.isSet()) {
+    if (pos.Flags1.hliFieldPresent.isSet()) {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(18);
@@ -289,7 +289,7 @@ public abstract class AdmMessageMapper {
       // The global type is read before the check, so each record falls back to it when flag c is
       // set.
       int sampleType = pos.HLIField.GlobalSampleType.getValue();
-      if (pos.HLIField.Flags1.c.isSet()) {
+      if (pos.HLIField.Flags1.sampleTypePresent.isSet()) {
         final DbAdmMessageParam param = new BusAdmMessageParam();
         param.setParamId(19);
         param.setParamValue(Integer.toString(sampleType));
@@ -304,7 +304,7 @@ public abstract class AdmMessageMapper {
         final String[] values = new String[7];  // dim = number of fields in the property-record
         
         // the sample type is stored per record only when no global sample type is set
-        if (!pos.HLIField.Flags1.c.isSet()) {
+        if (!pos.HLIField.Flags1.sampleTypePresent.isSet()) {
           // Without a global type, each record's own type decides how it is decoded. Slot 0 then
           // carries that type, so parsing can recover it.
           sampleType = rec.getHLIType();
@@ -316,15 +316,15 @@ public abstract class AdmMessageMapper {
         {
           final AapFieldRecPosHLISampleGsmCellId cellId = (AapFieldRecPosHLISampleGsmCellId) rec;
           values[1] = Byte.toString(cellId.Flags1.toByte());
-          if (cellId.Flags1.h.isSet())
+          if (cellId.Flags1.plmnFlag.isSet())
             values[2] = cellId.Plmn.getText();
-          if (cellId.Flags1.g.isSet())
+          if (cellId.Flags1.lacFlag.isSet())
             values[3] = Integer.toString(cellId.Lac.getValue());
-          if (cellId.Flags1.f.isSet())
+          if (cellId.Flags1.cellIdFlag.isSet())
             values[4] = Long.toString(cellId.CellId.getValue());
-          if (cellId.Flags1.e.isSet())
+          if (cellId.Flags1.timingAdvanceFlag.isSet())
             values[5] = Integer.toString(cellId.TimingAdvance.getValue());
-          if (cellId.Flags1.d.isSet())
+          if (cellId.Flags1.rxLevelFlag.isSet())
             values[6] = Short.toString(cellId.RxLevel.getValue());
           break;
         }
@@ -345,21 +345,21 @@ public abstract class AdmMessageMapper {
       }
     }
 
-    if (pos.Flags2.d.isSet()) {
+    if (pos.Flags2.posAdditionalInfoPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(15);
       param.setParamValue(pos.PosAdditionalInfo.getText());
       msgParamList.add(param);
     }
     
-    if (pos.Flags2.e.isSet()) {
+    if (pos.Flags2.statusAdditionalInfoPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(16);
       param.setParamValue(pos.StatusAdditionalInfo.getText());
       msgParamList.add(param);
     }
     
-    if (pos.Flags2.f.isSet()) {
+    if (pos.Flags2.externalLocSourcePresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(17);
       param.setParamValue(Integer.toString(pos.ExternalLocSource.getValue()));
@@ -378,9 +378,9 @@ public abstract class AdmMessageMapper {
      final String[] values = new String[5];  // the number of fields to be joined, in the property-value-record
      values[0] = Byte.toString(rec.Flags1.toByte());
      values[1] = Integer.toString(rec.PropertyId.getValue());
-     if (rec.Flags1.d.isSet())
+     if (rec.Flags1.indexIdFlag.isSet())
        values[2] = Integer.toString(rec.IndexId.getValue());
-     if (rec.Flags1.e.isSet())
+     if (rec.Flags1.propErrorCodeFlag.isSet())
        values[3] = Integer.toString(rec.PropErrorCode.getValue());
      // The property value is always the last slot, so the join keeps the value text intact.
      values[4] = rec.PropertyValue.getText(); 
@@ -616,7 +616,7 @@ public abstract class AdmMessageMapper {
     
     // This check runs after the loop because Flags1 is filled only by parameter 3003, which can
     // appear anywhere in the list.
-    if (pdu.Flags1.h.isSet()) {
+    if (pdu.Flags1.HasReadPosition.isSet()) {
       final AapFieldPosition pos = pdu.ReadPosition.getRecord();
       AdmMessageMapper.parsePositionParams(pos, msg);
     }
@@ -761,7 +761,7 @@ public abstract class AdmMessageMapper {
     
     // Position parameters are parsed only after the loop, because flag f comes from parameter
     // 1001.
-    if (pdu.Flags1.f.isSet())
+    if (pdu.Flags1.positionFlag.isSet())
       AdmMessageMapper.parsePositionParams(pdu.Position.getRecord(), msg);
     
     return pdu;
@@ -964,17 +964,17 @@ public abstract class AdmMessageMapper {
         pos.DirectionIgnition.setFromByte(Byte.parseByte(param.getParamValue()));
         // Direction, speed, odometer, destination and precision set their own presence flags. A
         // Flags1 value read from parameter 5 is therefore not the only source of these bits.
-        pos.Flags1.g.set(true);
+        pos.Flags1.dirIgnitionPresent.set(true);
         break;
       
       case 3 :
         pos.SpeedInfo.setFromShort(Short.parseShort(param.getParamValue()));
-        pos.Flags1.h.set(true);
+        pos.Flags1.speedInfoPresent.set(true);
         break;
 
       case 9 :
         pos.OdoHourMeter.o(Integer.parseInt(param.getParamValue()));
-        pos.Flags1.i.set(true);
+        pos.Flags1.odoHourMeterPresent.set(true);
         break;
       
       case 10 :
@@ -991,17 +991,17 @@ public abstract class AdmMessageMapper {
 
       case 12 :
         pos.DestUcAddress.setNumericAddr(Long.parseLong(param.getParamValue()));
-        pos.Flags1.l.set(true);
+        pos.Flags1.destUcAddressPresent.set(true);
         break;
       
       case 13 :
         pos.LocationPrecision.Flags1.setFromByte(Byte.parseByte(param.getParamValue()));
-        pos.Flags1.m.set(true);
+        pos.Flags1.locationPrecisionPresent.set(true);
         break;
 
       case 14 :
         pos.LocationPrecision.PrecisionInfo.setNumber(Long.parseLong(param.getParamValue()));
-        pos.Flags1.m.set(true);
+        pos.Flags1.locationPrecisionPresent.set(true);
         break;
       
       case 15 :
@@ -1031,7 +1031,7 @@ public abstract class AdmMessageMapper {
           final String[] values = param.getParamValue().split(String.valueOf('\0'), -1);
           // Slot 0 holds a per-record sample type only when flag c says no global type is set.
           // Otherwise the value of parameter 19 applies.
-          if (!pos.HLIField.Flags1.c.isSet())
+          if (!pos.HLIField.Flags1.sampleTypePresent.isSet())
             sampleType = Integer.parseInt(values[0]);
           switch (sampleType) {
           case 1 :
@@ -1080,7 +1080,7 @@ public abstract class AdmMessageMapper {
           rec.PropErrorCode.setNumber(Integer.parseInt(values[3]));
         // Flag c is derived from the text itself: it is set only when the value is longer than 255
         // characters.
-        rec.Flags1.c.set(values[4].length() > 255L);
+        rec.Flags1.longSizeFlag.set(values[4].length() > 255L);
         rec.PropertyValue.setText(values[4]);
         propValueList.addItem(rec);
       }
@@ -1103,7 +1103,7 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Byte.toString(receipt.Flags1.toByte()));
     msgParamList.add(param);
 
-    if (receipt.Flags1.c.isSet()) {
+    if (receipt.Flags1.HasTransmissionChannel.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3004);
       param.setParamValue(Byte.toString(receipt.TransmissionChannel.toByte()));
@@ -1122,14 +1122,14 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(receipt.ReadDateTime.getValue().getTime() / 1000L));
     msgParamList.add(param);
 
-    if (receipt.Flags1.g.isSet()) {
+    if (receipt.Flags1.HasOriginalSourceAddress.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3001);
       param.setParamValue(Long.toString(receipt.OriginalSourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
 
-    if (receipt.Flags1.f.isSet()) {
+    if (receipt.Flags1.HasOriginalDestAddress.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(3002);
       param.setParamValue(Long.toString(receipt.OriginalDestAddress.getNumericAddr()));
@@ -1138,7 +1138,7 @@ public abstract class AdmMessageMapper {
 
     // Position parameters use the low ids 0 to 26. They share the parameter list with the
     // 3000-series receipt ids without clashing.
-    if (receipt.Flags1.h.isSet())
+    if (receipt.Flags1.HasReadPosition.isSet())
       appendPositionParams(receipt.ReadPosition.getRecord(), adm);
     
     return adm;
@@ -1285,28 +1285,28 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(report.ReferredGmn.getValue()));
     msgParamList.add(param);
 
-    if (report.Flags1.h.isSet()) {
+    if (report.Flags1.messageIdFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1005);
       param.setParamValue(Long.toString(report.MessageId.getValue()));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.g.isSet()) {
+    if (report.Flags1.statusTimeFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1003);
       param.setParamValue(Long.toString(report.StatusTime.getValue().getTime() / 1000L));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.e.isSet()) {
+    if (report.Flags1.statusFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1004);
       param.setParamValue(Integer.toString(report.Status.getValue()));
       msgParamList.add(param);
     }
 
-    if (report.Flags1.d.isSet()) {
+    if (report.Flags1.sourceAddressFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(1002);
       param.setParamValue(Long.toString(report.SourceAddress.getNumericAddr()));
@@ -1315,7 +1315,7 @@ public abstract class AdmMessageMapper {
 
     // Position parameters are appended only when flag f is set. The parser uses the same flag to
     // decide whether to read them.
-    if (report.Flags1.f.isSet())
+    if (report.Flags1.positionFlag.isSet())
       appendPositionParams(report.Position.getRecord(), adm);
     
     return adm;
@@ -1330,19 +1330,19 @@ public abstract class AdmMessageMapper {
     // Parsing sets them only when their ids appear.
     adm.setNumMsgType(7);
     
-    if (req.Flags1.c.isSet()) {
+    if (req.Flags1.sourceAddressFlag.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7002);
       param.setParamValue(Long.toString(req.SourceAddress.getNumericAddr()));
       msgParamList.add(param);
     }
-    if (req.Flags1.e.isSet()) {
+    if (req.Flags1.entityTypeFlag.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7004);
       param.setParamValue(Integer.toString(req.EntityType.getValue()));
       msgParamList.add(param);
     }
-    if (req.Flags1.d.isSet()) {
+    if (req.Flags1.entityIdFlag.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(7005);
       param.setParamValue(Long.toString(req.EntityId.getValue()));
@@ -1367,14 +1367,14 @@ public abstract class AdmMessageMapper {
     param.setParamValue(Long.toString(resp.RequestId.getValue()));
     msgParamList.add(param);
 
-    if (resp.Flags1.d.isSet()) {
+    if (resp.Flags1.requestGmnFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7001);
       param.setParamValue(Long.toString(resp.RequestGmn.getValue()));
       msgParamList.add(param);
     }
 
-    if (resp.Flags1.c.isSet()) {
+    if (resp.Flags1.globalErrorCodeFlag.isSet()) {
       param = new BusAdmMessageParam();
       param.setParamId(7003);
       param.setParamValue(Integer.toString(resp.GlobalErrorCode.getValue()));
@@ -1388,9 +1388,9 @@ public abstract class AdmMessageMapper {
       final String[] values = new String[5];  // the number of fields to be joined, in the property-status-record
       values[0] = Byte.toString(status.Flags1.toByte());
       values[1] = Integer.toString(status.PropertyId.getValue());
-      if (status.Flags1.c.isSet())
+      if (status.Flags1.indexIdFlag.isSet())
         values[2] = Integer.toString(status.IndexId.getValue());
-      if (status.Flags1.d.isSet())
+      if (status.Flags1.propErrorCodeFlag.isSet())
         values[3] = Integer.toString(status.PropErrorCode.getValue());
       param = new BusAdmMessageParam();
       // These ids are read back only from 7006 to 7010.

@@ -42,8 +42,6 @@ public class AapFieldPosHLI extends GenericPacketFieldClass {
         public final BooleanFlag sampleTypePresent = new BooleanFlag(this, 5);
         public final BooleanFlag hliBitD = new BooleanFlag(this, 4);
         public final BitsField hliSampleFlags = new BitsField(this, 0, 3);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = sampleTypePresent;
     }
 
     /**

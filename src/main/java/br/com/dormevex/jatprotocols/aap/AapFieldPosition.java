@@ -134,20 +134,6 @@ public class AapFieldPosition extends GenericPacketFieldClass {
          * The two low bits form a value and are not a presence flag.
          */
         public final BitsField sampleFlags = new BitsField(this, 0, 1);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = flags2Present;
-        public final BooleanFlag d = posDateTimePresent;
-        public final BooleanFlag e = locationPresent;
-        public final BooleanFlag f = reportReasonPresent;
-        public final BooleanFlag g = dirIgnitionPresent;
-        public final BooleanFlag h = speedInfoPresent;
-        public final BooleanFlag i = odoHourMeterPresent;
-        public final BooleanFlag j = messageIdPresent;
-        public final BooleanFlag k = posAgingPresent;
-        public final BooleanFlag l = destUcAddressPresent;
-        public final BooleanFlag m = locationPrecisionPresent;
-        public final BooleanFlag n = hliFieldPresent;
-        public final BooleanFlag o = batteryLevelPresent;
     }
 
     public static final class PositionFlags2 extends BitFlags8 {
@@ -158,10 +144,6 @@ public class AapFieldPosition extends GenericPacketFieldClass {
         public final BooleanFlag posAdditionalInfoPresent = new BooleanFlag(this, 6);
         public final BooleanFlag statusAdditionalInfoPresent = new BooleanFlag(this, 5);
         public final BooleanFlag externalLocSourcePresent = new BooleanFlag(this, 4);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag d = posAdditionalInfoPresent;
-        public final BooleanFlag e = statusAdditionalInfoPresent;
-        public final BooleanFlag f = externalLocSourcePresent;
     }
 
     /**

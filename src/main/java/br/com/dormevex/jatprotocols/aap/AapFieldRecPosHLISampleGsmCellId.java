@@ -81,12 +81,6 @@ public class AapFieldRecPosHLISampleGsmCellId extends AapFieldRecPosHLISampleCla
         public final BooleanFlag cellIdFlag = new BooleanFlag(this, 3);
         public final BooleanFlag lacFlag = new BooleanFlag(this, 2);
         public final BooleanFlag plmnFlag = new BooleanFlag(this, 1);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag d = rxLevelFlag;
-        public final BooleanFlag e = timingAdvanceFlag;
-        public final BooleanFlag f = cellIdFlag;
-        public final BooleanFlag g = lacFlag;
-        public final BooleanFlag h = plmnFlag;
     }
     
     //---- Plmn -------------------------------------------------------------**''

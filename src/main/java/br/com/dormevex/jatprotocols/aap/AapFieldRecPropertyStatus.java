@@ -37,9 +37,6 @@ public class AapFieldRecPropertyStatus extends GenericPacketFieldClass {
 		 */
 		public final BooleanFlag indexIdFlag = new BooleanFlag(this, 1);
 		public final BooleanFlag propErrorCodeFlag = new BooleanFlag(this, 0);
-		/** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-		public final BooleanFlag c = indexIdFlag;
-		public final BooleanFlag d = propErrorCodeFlag;
 	}
     
     //---- Constructor(s) ---------------------------------------------------**''

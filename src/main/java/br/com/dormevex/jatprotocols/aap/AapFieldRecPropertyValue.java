@@ -94,10 +94,6 @@ public class AapFieldRecPropertyValue extends GenericPacketFieldClass {
 		public final BooleanFlag longSizeFlag = new BooleanFlag(this, 2);
 		public final BooleanFlag indexIdFlag = new BooleanFlag(this, 1);
 		public final BooleanFlag propErrorCodeFlag = new BooleanFlag(this, 0);
-		/** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-		public final BooleanFlag c = longSizeFlag;
-		public final BooleanFlag d = indexIdFlag;
-		public final BooleanFlag e = propErrorCodeFlag;
 	}
     
     //---- Constructor(s) ---------------------------------------------------**''

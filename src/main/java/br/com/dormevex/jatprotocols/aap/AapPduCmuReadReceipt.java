@@ -31,11 +31,6 @@ public class AapPduCmuReadReceipt extends AapPduClass
 		public final BooleanFlag HasOriginalDestAddress = new BooleanFlag(this, 4);
 		public final BooleanFlag HasOriginalSourceAddress = new BooleanFlag(this, 5);
 		public final BooleanFlag HasReadPosition = new BooleanFlag(this, 7);
-		/** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-		public final BooleanFlag c = HasTransmissionChannel;
-		public final BooleanFlag f = HasOriginalDestAddress;
-		public final BooleanFlag g = HasOriginalSourceAddress;
-		public final BooleanFlag h = HasReadPosition;
 	}
 	
 	public final Flags Flags1			= new Flags();

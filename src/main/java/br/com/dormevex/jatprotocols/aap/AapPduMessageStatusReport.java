@@ -82,11 +82,5 @@ public class AapPduMessageStatusReport extends AapPduClass {
          * order, from bit 7 down to bit 3.
          */
         public final BooleanFlag messageIdFlag = new BooleanFlag(this, 7);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag d = sourceAddressFlag;
-        public final BooleanFlag e = statusFlag;
-        public final BooleanFlag f = positionFlag;
-        public final BooleanFlag g = statusTimeFlag;
-        public final BooleanFlag h = messageIdFlag;
     }
 }

@@ -71,9 +71,5 @@ public class AapPduNPropertySetRequest extends AapPduClass {
          * Whether Entity type is present.
          */
         public final BooleanFlag entityTypeFlag = new BooleanFlag(this, 2);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = sourceAddressFlag;
-        public final BooleanFlag d = entityIdFlag;
-        public final BooleanFlag e = entityTypeFlag;
     }
 }

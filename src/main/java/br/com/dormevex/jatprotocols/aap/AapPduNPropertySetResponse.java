@@ -56,8 +56,5 @@ public class AapPduNPropertySetResponse extends AapPduClass {
          */
         public final BooleanFlag globalErrorCodeFlag = new BooleanFlag(this, 0);
         public final BooleanFlag requestGmnFlag = new BooleanFlag(this, 1);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = globalErrorCodeFlag;
-        public final BooleanFlag d = requestGmnFlag;
     }
 }

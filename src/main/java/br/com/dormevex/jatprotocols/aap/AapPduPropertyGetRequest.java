@@ -72,10 +72,6 @@ public class AapPduPropertyGetRequest extends AapPduClass {
         public final BooleanFlag indexFlag = new BooleanFlag(this, 0);
         public final BooleanFlag entityIdFlag = new BooleanFlag(this, 1);
         public final BooleanFlag entityTypeFlag = new BooleanFlag(this, 2);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = indexFlag;
-        public final BooleanFlag d = entityIdFlag;
-        public final BooleanFlag e = entityTypeFlag;
     }
 
     /**

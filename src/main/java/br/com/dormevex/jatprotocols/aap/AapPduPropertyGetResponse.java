@@ -64,9 +64,5 @@ public class AapPduPropertyGetResponse extends AapPduClass {
         public final BooleanFlag requestErrorCodeFlag = new BooleanFlag(this, 0);
         public final BooleanFlag entityIdFlag = new BooleanFlag(this, 1);
         public final BooleanFlag entityTypeFlag = new BooleanFlag(this, 2);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = requestErrorCodeFlag;
-        public final BooleanFlag d = entityIdFlag;
-        public final BooleanFlag e = entityTypeFlag;
     }
 }

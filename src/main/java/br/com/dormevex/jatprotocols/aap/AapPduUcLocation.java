@@ -44,10 +44,5 @@ public class AapPduUcLocation extends AapPduClass {
         public final BooleanFlag flag1 = new BooleanFlag(this, 1);
         public final BooleanFlag sourceAddressFlag = new BooleanFlag(this, 2);
         public final BooleanFlag transmissionChannelFlag = new BooleanFlag(this, 3);
-        /** Letter names of the members above, in declaration order from c (AdmMessageMapper). */
-        public final BooleanFlag c = destAddressFlag;
-        public final BooleanFlag d = flag1;
-        public final BooleanFlag e = sourceAddressFlag;
-        public final BooleanFlag f = transmissionChannelFlag;
     }
 }
