@@ -538,10 +538,10 @@ class NanoWebsocketHandler {
         return returnVal
     }
 
-    fun configServiceLog(messageJson: RequestObject): String {
-        val serviceLog = messageJson.param1.toString().toBoolean()
-        val serviceLogLevel = messageJson.param2.toString().toDouble().toInt()
-        val serviceLogMaintenance = messageJson.param3.toString()
+    fun configServiceLog(requestObject: RequestObject): String {
+        val serviceLog = requestObject.param1.toString().toBoolean()
+        val serviceLogLevel = requestObject.param2.toString().toDouble().toInt()
+        val serviceLogMaintenance = requestObject.param3.toString()
 
         return try {
             // update param(2) = service log
@@ -555,7 +555,7 @@ class NanoWebsocketHandler {
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_CONFIG_SERVICE_LOG",
-                    messageJson,
+                    requestObject,
                     NanoHTTPD.Response.Status.OK
                 )
             val returnVal = jsonConverter.toJson(response)
@@ -567,7 +567,7 @@ class NanoWebsocketHandler {
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_CONFIG_SERVICE_LOG",
-                    messageJson,
+                    requestObject,
                     "Request Params are invalid or not found."
                 )
             jsonConverter.toJson(errorResponse)
@@ -831,9 +831,9 @@ class NanoWebsocketHandler {
         }
     }
 
-    fun deleteMessage(messageJson: RequestObject): String {
-        if (messageJson.param1 != "") {
-            val msgCode = messageJson.param1.toString().toDouble().toLong()
+    fun deleteMessage(requestObject: RequestObject): String {
+        if (requestObject.param1 != "") {
+            val msgCode = requestObject.param1.toString().toDouble().toLong()
 
             val dbMessage = DbMessage()
             dbMessage.code = msgCode
@@ -868,7 +868,7 @@ class NanoWebsocketHandler {
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_MESSAGE_DELETE",
-                    messageJson, "Request Params are invalid or not found."
+                    requestObject, "Request Params are invalid or not found."
                 )
             return jsonConverter.toJson(errorResponse)
         }
@@ -877,12 +877,12 @@ class NanoWebsocketHandler {
     fun getMessageList(messageFilter: SelectMessage): String? {
         var isForward = messageFilter.isForward
 
-        var codeMsgType = messageFilter.msgStatusNum
+        var msgStatusNum = messageFilter.msgStatusNum
         var msgCode = messageFilter.msgCode
 
         return try {
             val messages =
-                messageRepository.loadMessages(msgCode, isForward, codeMsgType)
+                messageRepository.loadMessages(msgCode, isForward, msgStatusNum)
             val response =
                 WebsocketRequestResponse(
                     "REQUEST",
@@ -908,19 +908,19 @@ class NanoWebsocketHandler {
         }
     }
 
-    fun setMessageAsRead(messageJson: RequestObject): String {
-        if (messageJson.param1 == null) {
+    fun setMessageAsRead(requestObject: RequestObject): String {
+        if (requestObject.param1 == null) {
             val errorResponse =
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_MESSAGE_SET_AS_READ",
-                    messageJson,
+                    requestObject,
                     "Request Params are invalid or not found."
                 )
             return jsonConverter.toJson(errorResponse)
         }
 
-        val msgCode = messageJson.param1.toString().toDouble().toLong()
+        val msgCode = requestObject.param1.toString().toDouble().toLong()
 
         val dbMessage = DbMessage()
         dbMessage.code = msgCode
@@ -965,9 +965,9 @@ class NanoWebsocketHandler {
         return jsonConverter.toJson(response)
     }
 
-    fun getPositionHistoryList(msgJson: RequestObject): String? {
-        var initialMsgCode = msgJson.param1.toString().toDouble().toLong()
-        val codeMsgStatus = msgJson.param2.toString().toDouble().toInt()
+    fun getPositionHistoryList(requestObject: RequestObject): String? {
+        var initialMsgCode = requestObject.param1.toString().toDouble().toLong()
+        val codeMsgStatus = requestObject.param2.toString().toDouble().toInt()
 
         var positionsList = ArrayList<PositionHistoryIntegration>()
 
@@ -1015,7 +1015,7 @@ class NanoWebsocketHandler {
                 WebsocketRequestResponse(
                     "REQUEST",
                     "REQ_POSITION_HISTORY_LIST",
-                    msgJson,
+                    requestObject,
                     positionsList
                 )
 
