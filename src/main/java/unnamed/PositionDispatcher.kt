@@ -33,7 +33,7 @@ object PositionDispatcher {
      */
     val seenCodes = HashSet<Long?>()
     
-    var snapshot: MsgStatusRequester? = null
+    var statusRequester: MsgStatusRequester? = null
 
     /** The mode listener of the latest startService; each call replaces it, so one stays registered. */
     var modeListener: ParameterListener? = null
@@ -161,7 +161,7 @@ object PositionDispatcher {
         val intValue = params.modeParam().toInt()
         
         loadPositions(context.positionList())
-        snapshot = MsgStatusRequester(context.secondarySender())
+        statusRequester = MsgStatusRequester(context.secondarySender())
 
         if (intValue == 1) {
             modeListener?.let { ServiceSettings.removeListener(it) }
@@ -238,7 +238,7 @@ object PositionDispatcher {
     
     // Sends one batch again and again until every position in it is marked transmitted or dispatching stops.
     private suspend fun sendBatch(context: PositionsContext, list: List<BusPositionHistory>) {
-        snapshot = MsgStatusRequester(context.secondarySender())
+        statusRequester = MsgStatusRequester(context.secondarySender())
         
         var isSent = false
         // Labelled so a failed mark restarts the whole send of the same list.
@@ -254,7 +254,7 @@ object PositionDispatcher {
                 val now = android.os.SystemClock.elapsedRealtime()
                 if (!context.serviceContext().isIdle() 
                     && now > 0 
-                    && (snapshot?.pendingSends ?: emptyList<SenderResult>()).isNotEmpty()) {
+                    && (statusRequester?.pendingSends ?: emptyList<SenderResult>()).isNotEmpty()) {
                     // 100000 * 60 / 100 = 60000 ms, one minute between checks.
                     delay(100_000 * 60 / 100)
                     continue
