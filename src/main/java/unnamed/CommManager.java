@@ -44,7 +44,7 @@ public class CommManager {
     public StatusListener statusListener;
     public PduListener pduListener;
     public EventListener eventListener;
-    public ActivationListener activationListener;
+    public FileExportListener fileExportListener;
     public ErrorListener errorListener;
     public CellularSender cellSender;
     public SatelliteSender satSender;
@@ -110,7 +110,7 @@ public class CommManager {
         statusListener = new StatusListener(this);
         pduListener = new PduListener(this);
         eventListener = new EventListener(this);
-        activationListener = new ActivationListener(this);
+        fileExportListener = new FileExportListener(this);
         errorListener = new ErrorListener(this);
 
         cellSender = new CellularSender(this);
@@ -354,7 +354,7 @@ public class CommManager {
         serverConnection.setAutoRestart(false);
         serverConnection.setTimeouts(100, 200);
         serverConnection.addListener(-1, serverListener);
-        serverConnection.addListener(20, activationListener);
+        serverConnection.addListener(20, fileExportListener);
         commClient.register(serverConnection);
         commClient.register(cellListener);
         commClient.register(dataListener);
@@ -1661,7 +1661,7 @@ public class CommManager {
                 String path3 = FileMatcher.listFiles("/mnt/sdcard/" + (String) ServiceSettings.extraLogDir.get(), "*.txt");
                 filter += path3;
             }
-            activationListener.onEvent(20, 0L, 1L, filter, "/mnt/sdcard/LogFiles/" + filename);
+            fileExportListener.onEvent(20, 0L, 1L, filter, "/mnt/sdcard/LogFiles/" + filename);
         } catch (Exception e) {
         }
         return filename;

@@ -12,11 +12,11 @@ import java.util.zip.ZipOutputStream;
  * calls it directly with the log files. The answer is event 21 with 0 (done) or 1 (failed) as
  * key.
  */
-public class ActivationListener implements ServerConnection.Listener {
+public class FileExportListener implements ServerConnection.Listener {
 
     private final CommManager app;
 
-    public ActivationListener(CommManager app) {
+    public FileExportListener(CommManager app) {
         this.app = app;
     }
 
