@@ -10,7 +10,7 @@ import java.util.List;
 
 public class Cws0200WifiConverter extends ConverterInfo {
 
-    public String Ip;
+    public String ip;
     public final String model;
     public final String vendor;
     public int port;
@@ -24,7 +24,7 @@ public class Cws0200WifiConverter extends ConverterInfo {
         this.model = "CWS-0200";
         this.vendor = "Northwind Controls";
         this.timeout = 1000;
-        this.Ip = ParamListener.current.getConverterIp();
+        this.ip = ParamListener.current.getConverterIp();
         this.port = 30303;
     }
 
@@ -38,7 +38,7 @@ public class Cws0200WifiConverter extends ConverterInfo {
         this.model = "CWS-0200";
         this.vendor = "Northwind Controls";
         this.timeout = 1000;
-        this.Ip = ip;
+        this.ip = ip;
         this.port = port;
     }
 
@@ -126,7 +126,7 @@ public class Cws0200WifiConverter extends ConverterInfo {
      */
     @Override
     public void setIpAddress(String ip) {
-        this.Ip = ip;
+        this.ip = ip;
     }
 
     /**
@@ -174,29 +174,29 @@ public class Cws0200WifiConverter extends ConverterInfo {
         // Attempt count is timeout divided by 500 using integer division: 1000 ms gives 2 tries,
         // 2999 ms gives 5, and under 500 ms gives 1 try. A timeout of 30000 ms or more gives a
         // single try.
-        int steeps = 1;
+        int attempts = 1;
         if (this.timeout < 30000)
-            steeps = Math.max(1, Math.round(this.timeout / 500));
+            attempts = Math.max(1, Math.round(this.timeout / 500));
         List<String> returnValue = new ArrayList<String>();
 
 
         DatagramSocket socket = null;
 
-        // Checked before any socket is opened; a null Ip throws NullPointerException here, outside
+        // Checked before any socket is opened; a null ip throws NullPointerException here, outside
         // the try.
-        if( this.Ip.length()==0 || this.port==0)
+        if( this.ip.length()==0 || this.port==0)
             throw new FtpException("Invalid Ip and/or port!");
 
         try {
             socket = new DatagramSocket();
-            InetAddress address = InetAddress.getByName(this.Ip);
+            InetAddress address = InetAddress.getByName(this.ip);
 
 
             // Prepare the discovery packet
             byte[] discoverPacket = command.getBytes();
 
 
-            for (int i = 0; i < steeps; i++) {
+            for (int i = 0; i < attempts; i++) {
                 try {
                     // A reply of only the MAC line closed the socket, so the next try opens another.
                     if (socket == null)
@@ -212,7 +212,7 @@ public class Cws0200WifiConverter extends ConverterInfo {
                     // Wait for inform about the avaiable Converter response
                     DatagramPacket receivePacket = new DatagramPacket(buf, buf.length);
                     socket.setSoTimeout(this.timeout);
-                    // Each try waits up to the full timeout, so the worst case is about steeps
+                    // Each try waits up to the full timeout, so the worst case is about attempts
                     // times timeout.
                     socket.receive(receivePacket);
 
@@ -246,7 +246,7 @@ public class Cws0200WifiConverter extends ConverterInfo {
                 } catch (SocketTimeoutException timeoutEx) {
                     System.out.println("Cws0200WifiConverterInfo getInfo - SocketTimeoutException 0.");
                     // only the last attempt gives up
-                    if (i == steeps - 1)
+                    if (i == attempts - 1)
                         throw timeoutEx;
                 }
             }
