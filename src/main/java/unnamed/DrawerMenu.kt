@@ -145,7 +145,7 @@ class DrawerMenu {
                     // Setting isChecked here can also fire the change listener attached in
                     // createCheckBoxList, which writes the same value back to OptionStore and
                     // calls onMenuClosed.
-                    checkBox.isChecked = isOptionEnabledFor(instance,checkBox.text.toString(),context)
+                    checkBox.isChecked = instance.isOptionShown(checkBox.text.toString(),context)
                     action()
                 }
             }
@@ -781,9 +781,6 @@ class DrawerMenu {
 
         @JvmField
         val checkBoxEntries = mutableListOf<Pair<CheckBox, () -> Unit>>()
-        fun isOptionEnabledFor(p: DrawerMenu,s: String, context: Context): Boolean {
-            return p.isOptionShown(s, context)
-        }
         private val buttonBackground = MaterialShapeDrawable()
             .apply {
                 shapeAppearanceModel = ShapeAppearanceModel
@@ -792,9 +789,6 @@ class DrawerMenu {
                     .build()
                 fillColor = ColorStateList.valueOf("#F5F5F5".toColorInt())
             }
-        fun getCheckBoxEntries(): MutableList<Pair<CheckBox, () -> Unit>> {
-            return checkBoxEntries
-        }
 
         fun onOpenDialogClick(pContext: Context,it: android.view.View) {
             val dialog = InfoDialog(pContext)
