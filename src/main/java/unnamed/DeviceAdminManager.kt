@@ -13,8 +13,7 @@ import com.samsung.android.knox.custom.CustomDeviceManager
 import com.samsung.android.knox.license.EnterpriseLicenseManager
 import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager
 
-class DeviceAdminManager(mContext: Context) {
-  private val context: Context = mContext
+class DeviceAdminManager(private val context: Context) {
 
   /**
    * Identifies this app's admin receiver for both the active check and removal.
@@ -89,9 +88,7 @@ class DeviceAdminManager(mContext: Context) {
   fun removeAdminIfActive() {
 
     try {
-      val devicePolicyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
       if (devicePolicyManager.isAdminActive(adminComponent)) {
-        val adminComponent = ComponentName(context, SampleAdminReceiver::class.java)
         devicePolicyManager.removeActiveAdmin(adminComponent)
       }
     } catch (e: Exception) {

@@ -6,8 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 
-class FirewallController(pContext: Context) {
-    val context: Context = pContext
+class FirewallController(val context: Context) {
     var log = StringBuilder()
     var rules: RuleSet? = null
     var pendingRules: RuleSet? = null
@@ -92,13 +91,12 @@ class FirewallController(pContext: Context) {
             val applyRulesTime = System.currentTimeMillis() - now
 
             // Integer division turns milliseconds into whole seconds, e.g. 1999 ms logs as 1.
-            val l = 1000L
             AppLog.instance.let {
-                it.log("FirewallController", "Tempo de execucao: loads: " + loadsTime / l + ".")
-                it.log("FirewallController", "Tempo de execucao: appListCheck: " + appListCheckTime / l + ".")
-                it.log("FirewallController", "Tempo de execucao: appGeneratePossibilities: " + appGeneratePossibilitiesTime / l + ".")
-                it.log("FirewallController", "Tempo de execucao: merges: " + mergesTime / l + ".")
-                it.log("FirewallController", "Tempo de execucao: applyRules: " + applyRulesTime / l + ".")
+                it.log("FirewallController", "Tempo de execucao: loads: " + loadsTime / 1000L + ".")
+                it.log("FirewallController", "Tempo de execucao: appListCheck: " + appListCheckTime / 1000L + ".")
+                it.log("FirewallController", "Tempo de execucao: appGeneratePossibilities: " + appGeneratePossibilitiesTime / 1000L + ".")
+                it.log("FirewallController", "Tempo de execucao: merges: " + mergesTime / 1000L + ".")
+                it.log("FirewallController", "Tempo de execucao: applyRules: " + applyRulesTime / 1000L + ".")
             }
         }
 
