@@ -6,22 +6,22 @@ import android.content.pm.PackageManager
 
 class AppListCollector(private val context: Context) {
     companion object {
-        private var instance: AppListCollector ? = null
+        private var instance: AppListCollector? = null
 
         /**
          * The first caller's context is stored for good, and later calls return that instance,
          * ignoring their argument.
          */
-        fun getInstance(pContext: Context): AppListCollector {
+        fun getInstance(context: Context): AppListCollector {
             if (instance == null) {
-                instance = AppListCollector(pContext)
+                instance = AppListCollector(context)
             }
             return instance!!
         }
     }
 
     lateinit var mPackageManager: PackageManager
-    fun collectInstalledApps(): MutableList < InstalledAppInfo > {
+    fun collectInstalledApps(): MutableList<InstalledAppInfo> {
         val apps: MutableList<InstalledAppInfo> = ArrayList()
         mPackageManager = context.packageManager
         val appsInfoList =
@@ -44,6 +44,6 @@ class AppListCollector(private val context: Context) {
     /**
      * Every read runs a fresh package scan and returns a new list.
      */
-    val installedApps: MutableList < InstalledAppInfo >
+    val installedApps: MutableList<InstalledAppInfo>
         get() = collectInstalledApps()
 }
