@@ -354,7 +354,7 @@ object WifiHotspotHelper {
      * @param pContext The context.
      * */
     fun checkWifiEnabled(pContext: Context): Boolean {
-        var iWifiEnabled = (pContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled()
+        var wifiEnabled = (pContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled()
 
         // Each call replaces the previous endless loop, which cancelWifiStateCheck stops.
         wifiStateJob?.cancel()
@@ -364,15 +364,15 @@ object WifiHotspotHelper {
                     pContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
                 // Written from the IO thread after the function has returned.
-                iWifiEnabled = wifiManager.isWifiEnabled()
+                wifiEnabled = wifiManager.isWifiEnabled()
 
-                StatusRepository.setWifiEnabled(iWifiEnabled)
+                StatusRepository.setWifiEnabled(wifiEnabled)
 
                 delay(5000)
             }
         }
 
-        return iWifiEnabled
+        return wifiEnabled
     }
 
     /**

@@ -47,11 +47,11 @@ class MainActivity : AppCompatActivity(), DrawerMenu.MenuCallback {
     override fun onMenuClosed() { updateViews() }
 
     fun readCalledIntent() {
-        val buffer: Bundle? = intent.extras
+        val extras: Bundle? = intent.extras
 
         try {
-            if (buffer != null) {
-                calledIntent = buffer.getString("calledIntent", "")
+            if (extras != null) {
+                calledIntent = extras.getString("calledIntent", "")
                 logInfo("checkBundle: $calledIntent")
             } else {
                 logInfo("checkBundle - null: ")
@@ -255,14 +255,14 @@ class MainActivity : AppCompatActivity(), DrawerMenu.MenuCallback {
                 // service can tell who asked for the restart.
                 val intent = Intent("br.com.dormevex.jATMobileCommSvc.Restart").putExtra(Intent.EXTRA_TEXT, this.applicationInfo.loadLabel(this.packageManager)).setPackage("br.com.dormevex.jatmobilecommsvc")
                 intent.putExtra("DORMEVEX_EXTRA_INTENT", calledIntent)
-                val intent4 = resolveService(this@MainActivity, intent)
+                val restartIntent = resolveService(this@MainActivity, intent)
                 try {
                     // On this path only action 4 with the notification active does anything: it
                     // starts the service with the restart intent and closes the activity. Actions
                     // 3 and 5 only log. If resolveService returned null, the non-null assertion
                     // throws and the catch below logs it.
                     if (WifiHotspotHelper.isAppNotificationActive(activityContext!!) && pAction == 4) {
-                        ContextCompat.startForegroundService(this@MainActivity, intent4!!)
+                        ContextCompat.startForegroundService(this@MainActivity, restartIntent!!)
                         finish()
                     }
                 } catch (e: Exception) {
@@ -274,8 +274,8 @@ class MainActivity : AppCompatActivity(), DrawerMenu.MenuCallback {
                 // The action name follows the current state: Stop when the app notification is
                 // active, Start otherwise. The caller's action code then decides whether anything
                 // is actually sent.
-                val varIntent: String = if (WifiHotspotHelper.isAppNotificationActive(activityContext!!)) { "br.com.dormevex.jATMobileCommSvc.Stop" } else { "br.com.dormevex.jATMobileCommSvc.Start" }
-                var intent: Intent? = resolveService(this@MainActivity, Intent(varIntent).putExtra(Intent.EXTRA_TEXT, this.applicationInfo.loadLabel(this.packageManager)))
+                val serviceAction: String = if (WifiHotspotHelper.isAppNotificationActive(activityContext!!)) { "br.com.dormevex.jATMobileCommSvc.Stop" } else { "br.com.dormevex.jATMobileCommSvc.Start" }
+                var intent: Intent? = resolveService(this@MainActivity, Intent(serviceAction).putExtra(Intent.EXTRA_TEXT, this.applicationInfo.loadLabel(this.packageManager)))
                 // When no single service matches, this falls back to an intent with only the
                 // package and the label extra, with no action or component.
                 intent = intent ?: Intent().apply { putExtra(Intent.EXTRA_TEXT, applicationInfo.loadLabel(packageManager)); setPackage("br.com.dormevex.jatmobilecommsvc") }
@@ -414,16 +414,16 @@ class MainActivity : AppCompatActivity(), DrawerMenu.MenuCallback {
     }
 
     override fun onBackPressed() {
-        val zSelectedItems = BooleanArray(1)
+        val selectedItems = BooleanArray(1)
         val items: Array<CharSequence> = arrayOf(getString(R.string.menu_exit))
         val builder = AlertDialog.Builder(this)
 
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         builder.setTitle(getString(R.string.permissions))
 
-        builder.setMultiChoiceItems(items, zSelectedItems) { _, which, isChecked -> zSelectedItems[which] = isChecked }
+        builder.setMultiChoiceItems(items, selectedItems) { _, which, isChecked -> selectedItems[which] = isChecked }
         builder.setPositiveButton("Sair") { _, _ ->
-            if (!zSelectedItems[0]) {
+            if (!selectedItems[0]) {
                 System.exit(0)
             } else if (WifiHotspotHelper.isAppNotificationActive(activityContext!!)) {
                 controlService(4)
