@@ -49,7 +49,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
 
     @Override
     public InetAddress resolveLocalAddress() {
-        InetAddress a = null;
+        InetAddress address = null;
         if (isConnectedToTargetNetwork()) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
@@ -62,18 +62,18 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             ipBytes[2] = (byte) ((ipAddress >> 16) & 0xFF);
             ipBytes[3] = (byte) ((ipAddress >> 24) & 0xFF);
             try {
-                a = InetAddress.getByAddress(ipBytes);
+                address = InetAddress.getByAddress(ipBytes);
             } catch (UnknownHostException e) {
                 Log.e(TAG, NetworkAccessException.toLogString(e));
             }
         } else {
             try {
-                a = InetAddress.getByName("0.0.0.0");
+                address = InetAddress.getByName("0.0.0.0");
             } catch (UnknownHostException e) {
                 Log.e(TAG, NetworkAccessException.toLogString(e));
             }
         }
-        return a;
+        return address;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             // The tracker's current network is cleared before Wi-Fi is switched on, so it holds no
             // stale network while connectToNetwork runs.
             wifiState.getTracker().setCurrentNetwork(null, false);
-            boolean bEnabled = wifiManager.setWifiEnabled(true);
+            boolean wifiEnabled = wifiManager.setWifiEnabled(true);
             Log.i(TAG, "Disconnected - try connectWiFi");
-            Log.i(TAG, String.format("%b", bEnabled));
+            Log.i(TAG, String.format("%b", wifiEnabled));
             connectToNetwork();
         }
     }
@@ -320,7 +320,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
     public final void requestNetwork() {
         // A one-element array lets the callbacks set the flag from inside lambdas and anonymous
         // classes; it is also the monitor waited on below.
-        final Boolean[] bIsWifiConnected = {false};
+        final Boolean[] wifiConnected = {false};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
                     .setSsid(ssid)
@@ -335,7 +335,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getApplicationContext().getSystemService(
                             Context.CONNECTIVITY_SERVICE);
-            connectivityManager.addDefaultNetworkActiveListener(() -> bIsWifiConnected[0] = true);
+            connectivityManager.addDefaultNetworkActiveListener(() -> wifiConnected[0] = true);
             network = null;
             if (scanResult != null) {
                 // findScanResult only returns results whose SSID equals ssid, so this dialog is
@@ -349,10 +349,10 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             if (networkCallback == null) {
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
-                    public void onAvailable(Network _network) {
-                        super.onAvailable(_network);
-                        network = _network;
-                        bIsWifiConnected[0] = true;
+                    public void onAvailable(Network availableNetwork) {
+                        super.onAvailable(availableNetwork);
+                        network = availableNetwork;
+                        wifiConnected[0] = true;
                         if (isConnectedToTargetNetwork()) {
                             Log.d(TAG,
                                     "wifi connected getIpAddress: " + wifiManager.getConnectionInfo().getIpAddress()
@@ -361,8 +361,8 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
                     }
 
                     @Override
-                    public void onLost(Network _network) {
-                        super.onLost(_network);
+                    public void onLost(Network lostNetwork) {
+                        super.onLost(lostNetwork);
                         if (networkCallback != null) {
                             connectivityManager.unregisterNetworkCallback(networkCallback);
                         }
@@ -376,7 +376,7 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
                     public void onUnavailable() {
                         super.onUnavailable();
                         network = null;
-                        bIsWifiConnected[0] = false;
+                        wifiConnected[0] = false;
                     }
                 };
                 connectivityManager.requestNetwork(request, networkCallback);
@@ -404,9 +404,9 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             if (networkCallback == null) {
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
-                    public void onAvailable(Network _network) {
-                        network = _network;
-                        bIsWifiConnected[0] = true;
+                    public void onAvailable(Network availableNetwork) {
+                        network = availableNetwork;
+                        wifiConnected[0] = true;
                     }
                 };
             } else {
@@ -420,10 +420,10 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
             connectivityManager.requestNetwork(reqNetwork, networkCallback);
             // The wait lasts up to 10 seconds; nothing here calls notify, so the callback being
             // set does not cut it short. The callback is always unregistered afterwards.
-            synchronized (bIsWifiConnected) {
+            synchronized (wifiConnected) {
                 try {
                     try {
-                        bIsWifiConnected.wait(10000);
+                        wifiConnected.wait(10000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -485,11 +485,11 @@ public class WifiNetworkAccess extends AbstractNetworkAccess implements NetworkA
 
         while (true) {
             if (isConnectedToTargetNetwork()) {
-                WifiInfo wi = wifiManager.getConnectionInfo();
-                Log.d(TAG, "wifi connected getIpAddress: " + wi.getIpAddress());
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                Log.d(TAG, "wifi connected getIpAddress: " + connectionInfo.getIpAddress());
                 // An address of 0 means the link is up but no IPv4 address is assigned yet, so
                 // waiting continues.
-                if (wi.getIpAddress() != 0) {
+                if (connectionInfo.getIpAddress() != 0) {
                     break;
                 }
             }
