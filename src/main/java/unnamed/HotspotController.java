@@ -98,14 +98,6 @@ public abstract class HotspotController implements TetheringOps {
         }
     }
 
-    public static final String getTag() {
-        return TAG;
-    }
-
-    public static final void setReservation(HotspotController controller, WifiManager.LocalOnlyHotspotReservation reservation) {
-        controller.hotspotReservation = reservation;
-    }
-
     /**
      * The int is first reduced to a five-digit MCC+MNC by getCarrierCode. For example, a spec of
      * "72405..." gives 72405, which maps to "claro". An unknown, short or missing spec yields "",
@@ -684,12 +676,12 @@ public abstract class HotspotController implements TetheringOps {
             this.startTethering(new TetheringCallback() {
                 @Override
                 public void onTetheringFailed() {
-                    Log.d(HotspotController.getTag(), "Tethering failed.");
+                    Log.d(TAG, "Tethering failed.");
                 }
 
                 @Override
                 public void onTetheringStarted() {
-                    Log.d(HotspotController.getTag(), "Tethering started.");
+                    Log.d(TAG, "Tethering started.");
                 }
             });
             enabled = applyWifiApConfig(hotspotConfiguration);
@@ -781,21 +773,21 @@ public abstract class HotspotController implements TetheringOps {
                     super.onFailed(reason);
                     // Clearing the reservation on failure or stop keeps stopLocalHotspot from
                     // closing a dead reservation.
-                    HotspotController.setReservation(HotspotController.this, null);
+                    hotspotReservation = null;
                 }
 
                 @Override
                 public void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
 
                     super.onStarted(reservation);
-                    HotspotController.setReservation(HotspotController.this, reservation);
+                    hotspotReservation = reservation;
                 }
 
                 @Override
                 public void onStopped() {
 
                     super.onStopped();
-                    HotspotController.setReservation(HotspotController.this, null);
+                    hotspotReservation = null;
                 }
 
             }, null);
