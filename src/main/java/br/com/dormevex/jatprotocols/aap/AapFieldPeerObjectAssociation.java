@@ -38,9 +38,9 @@ public class AapFieldPeerObjectAssociation extends GenericPacketFieldClass {
     public static final class AssociationFlags extends BitFlags8 {
         public final BooleanFlag ucAddressBit = new BooleanFlag(this, 0);
         public final BooleanFlag identificationBit = new BooleanFlag(this, 1);
-        public final BooleanFlag associationBitE = new BooleanFlag(this, 2);
-        public final BooleanFlag associationBitF = new BooleanFlag(this, 3);
-        public final BooleanFlag associationBitG = new BooleanFlag(this, 4);
-        public final BooleanFlag associationBitH = new BooleanFlag(this, 5);
+        public final BooleanFlag associationBit2 = new BooleanFlag(this, 2);
+        public final BooleanFlag associationBit3 = new BooleanFlag(this, 3);
+        public final BooleanFlag associationBit4 = new BooleanFlag(this, 4);
+        public final BooleanFlag associationBit5 = new BooleanFlag(this, 5);
     }
 }

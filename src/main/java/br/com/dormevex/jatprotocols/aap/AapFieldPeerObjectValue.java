@@ -66,7 +66,7 @@ public class AapFieldPeerObjectValue extends GenericPacketFieldClass {
         /**
          * Bit 0 guards no field in this record.
          */
-        public final BooleanFlag valueBitC = new BooleanFlag(this, 0);
+        public final BooleanFlag valueBit0 = new BooleanFlag(this, 0);
         public final BooleanFlag optionsBit = new BooleanFlag(this, 1);
         public final BooleanFlag sessionIdBit = new BooleanFlag(this, 2);
         public final BooleanFlag contextBit = new BooleanFlag(this, 3);

@@ -40,7 +40,7 @@ public class AapFieldPosHLI extends GenericPacketFieldClass {
      */
     public static final class HliFlags extends BitFlags8 {
         public final BooleanFlag sampleTypePresent = new BooleanFlag(this, 5);
-        public final BooleanFlag hliBitD = new BooleanFlag(this, 4);
+        public final BooleanFlag hliBit4 = new BooleanFlag(this, 4);
         public final BitsField hliSampleFlags = new BitsField(this, 0, 3);
     }
 
