@@ -57,7 +57,7 @@ public class AapFieldRecPosHLISampleGsmCellId extends AapFieldRecPosHLISampleCla
     	public Short getValue(){
 			// The stored magnitude is returned negated, so a stored 110 reads back as -110 dBm,
 			// the MIN_RX_LEVEL_VALUE.
-			return((short)-((Short)super.getValue()).shortValue());
+			return((short)-super.getValue().shortValue());
 		}
 
 		// No clamping to the range -110 to -48 happens here; any Short magnitude is accepted.

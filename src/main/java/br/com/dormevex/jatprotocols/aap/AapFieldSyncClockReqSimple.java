@@ -1,7 +1,5 @@
 package br.com.dormevex.jatprotocols.aap;
 
-import java.util.Date;
-
 import unnamed.Clock;
 import unnamed.DataStream;
 import unnamed.DateTimeValue;
@@ -26,8 +24,8 @@ public class AapFieldSyncClockReqSimple
         	if (guard != null && !guard.isSatisfied()) return;
 
     		// The int cast wraps seconds beyond 2^31-1; parse reads them back as unsigned.
-    		stream.writeInt((int)(((Date)getValue()).getTime() / 1000));
-    		stream.writeByte((byte) ((((Date)getValue()).getTime() % 1000) / 10));
+    		stream.writeInt((int)(getValue().getTime() / 1000));
+    		stream.writeByte((byte) ((getValue().getTime() % 1000) / 10));
     	}
     	
     	@Override
@@ -39,7 +37,7 @@ public class AapFieldSyncClockReqSimple
     		// 10, so resolution is 10 ms. 1234 and 56 give back 1234560.
     		long seconds = stream.readUnsignedInt() * 1000L;
     		int tens = stream.readUnsignedByte() * 10;
-    		((Date)getValue()).setTime(seconds + tens);
+    		getValue().setTime(seconds + tens);
     	}
     };
     

@@ -44,8 +44,8 @@ public class AapFieldSyncClockResSimple
 			// A guard that is not satisfied skips the value whether formatting or parsing.
 			if (guard != null && !guard.isSatisfied()) return;
 
-			stream.writeInt((int) (((Date) getValue()).getTime() / 1000));
-			stream.writeByte((byte) ((((Date) getValue()).getTime() % 1000) / 10));
+			stream.writeInt((int) (getValue().getTime() / 1000));
+			stream.writeByte((byte) ((getValue().getTime() % 1000) / 10));
 		}
 
 		@Override
@@ -57,7 +57,7 @@ public class AapFieldSyncClockResSimple
 			// lost.
 			long seconds = stream.readUnsignedInt() * 1000L;
 			int tens = stream.readUnsignedByte() * 10;
-			((Date) getValue()).setTime(seconds + tens);
+			getValue().setTime(seconds + tens);
 		}
     };
     

@@ -43,7 +43,7 @@ public abstract class AapPckClass extends StructRecord {
             super.parse(stream);
             
             // Check protocol version
-            if (((Short)getValue()).shortValue() != AAP_PROTOCOL_VERSION)
+            if (getValue().shortValue() != AAP_PROTOCOL_VERSION)
                 throw new ProtocolVersionException("Invalid protocol version: " + getValue() + "! Expected: " + AAP_PROTOCOL_VERSION + "!");
         }
     };
