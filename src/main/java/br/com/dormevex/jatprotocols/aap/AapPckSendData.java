@@ -76,7 +76,7 @@ public class AapPckSendData extends AapPckClass {
             @Override
             public void parse(DataStream stream) {
                 super.parse(stream);
-                if ( Flags1.protocolVersion.get() != 4 ) {
+                if ( Flags1.protocolVersion.get() != AAP_PROTOCOL_VERSION ) {
                     throw new PacketException("Invalid protocol version: " + Flags1.protocolVersion.get() + "! Expected: 4!");
                 }
             }
@@ -134,7 +134,7 @@ public class AapPckSendData extends AapPckClass {
     @Override
     public void format(DataStream stream) {
         // Set before formatting so the version check on the receiving side passes.
-        Flags1.protocolVersion.set(4);
+        Flags1.protocolVersion.set(AAP_PROTOCOL_VERSION);
         super.format(stream);
 
         // m_packetSizePos is valid only if PacketSize.format ran in this call; otherwise it keeps
