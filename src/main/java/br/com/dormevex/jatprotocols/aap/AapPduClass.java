@@ -109,7 +109,7 @@ public abstract class AapPduClass extends GenericPacketFieldClass
 		// Any subtype without a case, such as 2 or 7, ends here: this method never returns null
 		// and throws PacketException instead.
 		if(newPdu == null)
-			throw new PacketException("Can't create a Pdu with subtype " + new Integer(subtype).toString() + "!");
+			throw new PacketException("Can't create a Pdu with subtype " + subtype + "!");
 		
 		return newPdu;
 	}
