@@ -413,15 +413,15 @@ public class CommManager {
         if (!commClient.isStarted()) {
             commClient.start();
         }
-        clientMonitor.start2();
+        clientMonitor.startWorker();
 
         if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
-            outboundQueue.start2();
+            outboundQueue.startWorker();
         }
-        connectionMonitor.start2();
-        trackingService.start2();
-        messageService.start2();
-        maintenanceService.start2();
+        connectionMonitor.startWorker();
+        trackingService.startWorker();
+        messageService.startWorker();
+        maintenanceService.startWorker();
 
         synchronized (lock) {
             commEnabled = true;

@@ -28,7 +28,7 @@ public class ConnectionManager extends RepeatingTask {
     }
 
     public void start() {
-        start2();
+        startWorker();
     }
 
     @Override

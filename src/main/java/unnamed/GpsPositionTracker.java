@@ -86,8 +86,8 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     }
 
     @Override
-    public synchronized void start2() {
-        super.start2();
+    public synchronized void startWorker() {
+        super.startWorker();
     }
 
     @Override

@@ -126,7 +126,7 @@ public abstract class RepeatingTask {
     public abstract void doWork();
 
     /** Starts the repeating delay thread. */
-    public synchronized void start2() {
+    public synchronized void startWorker() {
 
         // Are we already running?
         if (this.isRunning()) return;

@@ -23,7 +23,7 @@ public class RepeatingTaskTest {
                 runs.release();
             }
         };
-        task.start2();
+        task.startWorker();
         assertTrue("first run", runs.tryAcquire(5, TimeUnit.SECONDS));
         // The interval is a minute: only the wake-up can bring the second run this soon.
         Thread.sleep(100);
@@ -41,7 +41,7 @@ public class RepeatingTaskTest {
             public void doWork() {
             }
         };
-        task.start2();
+        task.startWorker();
         try {
             task.stopAndWait(5_000L);
             assertFalse(task.worker.isAlive());
