@@ -194,14 +194,14 @@ public abstract class AdmMessageMapper {
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(0);
-       param.setParamValue(Integer.toString(pos.Latitude.n()));
+       param.setParamValue(Integer.toString(pos.Latitude.toInt()));
        msgParamList.add(param);
       }
   
       {
        DbAdmMessageParam param = new BusAdmMessageParam();
        param.setParamId(1);
-       param.setParamValue(Integer.toString(pos.Longitude.n()));
+       param.setParamValue(Integer.toString(pos.Longitude.toInt()));
        msgParamList.add(param);
       }
     }
@@ -230,7 +230,7 @@ public abstract class AdmMessageMapper {
     if (pos.Flags1.odoHourMeterPresent.isSet()) {
       final DbAdmMessageParam param = new BusAdmMessageParam();
       param.setParamId(9);
-      param.setParamValue(Integer.toString(pos.OdoHourMeter.n()));
+      param.setParamValue(Integer.toString(pos.OdoHourMeter.toInt()));
       msgParamList.add(param);
     }
     
@@ -551,10 +551,10 @@ public abstract class AdmMessageMapper {
       for (final DbAdmMessageParam param : msgParamList) {
         switch (param.getParamId()) {
         case 0 :
-          pck.Latitude.o(Integer.parseInt(param.getParamValue()));
+          pck.Latitude.setFromInt(Integer.parseInt(param.getParamValue()));
           break;
         case 1 :
-          pck.Longitude.o(Integer.parseInt(param.getParamValue()));
+          pck.Longitude.setFromInt(Integer.parseInt(param.getParamValue()));
           break;
         case 3 :
           pck.SpeedInfo.setNumber(Integer.valueOf(param.getParamValue()));
@@ -936,11 +936,11 @@ public abstract class AdmMessageMapper {
       switch (param.getParamId()) {
       
       case 0 :
-        pos.Latitude.o(Integer.parseInt(param.getParamValue()));
+        pos.Latitude.setFromInt(Integer.parseInt(param.getParamValue()));
         break;
 
       case 1 :
-        pos.Longitude.o(Integer.parseInt(param.getParamValue()));
+        pos.Longitude.setFromInt(Integer.parseInt(param.getParamValue()));
         break;
 
       case 2 :
@@ -973,7 +973,7 @@ public abstract class AdmMessageMapper {
         break;
 
       case 9 :
-        pos.OdoHourMeter.o(Integer.parseInt(param.getParamValue()));
+        pos.OdoHourMeter.setFromInt(Integer.parseInt(param.getParamValue()));
         pos.Flags1.odoHourMeterPresent.set(true);
         break;
       

@@ -4,9 +4,9 @@ package unnamed;
  * Four-byte longitude of an AAP position: the encoded int of the database as it is (the scale is
  * LongitudeCoordinate's).
  */
-public class LongitudeValue extends BaseConfig {
+public class LongitudeValue extends IntBitFlags {
 
     public void setCoordinate(int encoded) {
-        o(encoded);
+        setFromInt(encoded);
     }
 }

@@ -102,8 +102,8 @@ public class AdmMessageMapperTest {
         adm = AdmMessageMapper.buildReadReceiptMessage(receipt);
         assertRoundTrip(4, adm, receipt);
         AapFieldPosition position = ((AapPduCmuReadReceipt) AdmMessageMapper.toPdu(adm)).ReadPosition.getRecord();
-        assertEquals(-23550000, position.Latitude.n());
-        assertEquals(-46633000, position.Longitude.n());
+        assertEquals(-23550000, position.Latitude.toInt());
+        assertEquals(-46633000, position.Longitude.toInt());
 
         // Form and group requests (39, 41, 55), as FormRegistry builds them.
         AapPduFormOperationRequest formOperation = new AapPduFormOperationRequest();

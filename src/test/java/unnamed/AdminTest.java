@@ -461,7 +461,7 @@ public class AdminTest {
         AapPduUcLocation location = awaitSent(AapPduUcLocation.class, r -> true);
         assertEquals(UNIT, location.SourceAddress.getNumericAddr());
         br.com.dormevex.jatprotocols.aap.AapFieldPosition position = location.Position.getRecord();
-        assertEquals(-23550000, position.Latitude.n());
-        assertEquals(-46633000, position.Longitude.n());
+        assertEquals(-23550000, position.Latitude.toInt());
+        assertEquals(-46633000, position.Longitude.toInt());
     }
 }

@@ -141,7 +141,7 @@ public class OnlinePositionsAndFilesTest {
     private List<Integer> sentLatitudes() {
         List<Integer> latitudes = new ArrayList<>();
         for (AapPduUcLocation location : inbox(AapPduUcLocation.class)) {
-            latitudes.add(((AapFieldPosition) location.Position.getValue()).Latitude.n());
+            latitudes.add(((AapFieldPosition) location.Position.getValue()).Latitude.toInt());
         }
         return latitudes;
     }

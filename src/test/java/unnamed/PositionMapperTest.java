@@ -27,8 +27,8 @@ public class PositionMapperTest {
 
         AapFieldPosition copy = new AapFieldPosition();
         copy.parse(PositionMapper.historyToFieldPosition(stored).format());
-        assertEquals(-23550000, copy.Latitude.n());
-        assertEquals(-46633000, copy.Longitude.n());
+        assertEquals(-23550000, copy.Latitude.toInt());
+        assertEquals(-46633000, copy.Longitude.toInt());
         assertEquals(new Date(1700000000000L), copy.PosDateTime.getValue());
         assertEquals(53.0, copy.SpeedInfo.getSpeed(), 0.0);
         assertEquals(Short.valueOf((short) 3), copy.ReportReason.getValue());
@@ -38,8 +38,8 @@ public class PositionMapperTest {
         AapPckSendLocation location = new AapPckSendLocation();
         location.parse(PositionMapper.historyToSendLocation(stored).format());
         assertEquals(1, location.Header.protocolId.get());
-        assertEquals(-23550000, location.Latitude.n());
-        assertEquals(-46633000, location.Longitude.n());
+        assertEquals(-23550000, location.Latitude.toInt());
+        assertEquals(-46633000, location.Longitude.toInt());
         assertEquals(new Date(1700000000000L), location.PosDateTime.getValue());
         assertEquals(Short.valueOf((short) 53), location.Speed.getValue());
         assertEquals(Short.valueOf((short) 3), location.ReportReason.getValue());

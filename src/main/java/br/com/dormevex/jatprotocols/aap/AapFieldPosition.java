@@ -2,7 +2,7 @@ package br.com.dormevex.jatprotocols.aap;
 
 import br.com.dormevex.jautorad.atprotocol.GenericPacketFieldClass;
 
-import unnamed.BaseConfig;
+import unnamed.IntBitFlags;
 import unnamed.BitFlags16;
 import unnamed.BitFlags8;
 import unnamed.BitsField;
@@ -163,7 +163,7 @@ public class AapFieldPosition extends GenericPacketFieldClass {
         }
     }
 
-    public static final class OdometerHourMeter extends BaseConfig {
+    public static final class OdometerHourMeter extends IntBitFlags {
         /**
          * Bit 31 is a one-bit flag and bits 0 to 30 hold the value.
          */

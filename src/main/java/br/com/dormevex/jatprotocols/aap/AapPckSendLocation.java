@@ -1,6 +1,6 @@
 package br.com.dormevex.jatprotocols.aap;
 
-import unnamed.BaseConfig;
+import unnamed.IntBitFlags;
 import unnamed.BitRange;
 import unnamed.BitfieldValue;
 import unnamed.BooleanFlag;
@@ -41,7 +41,7 @@ public class AapPckSendLocation extends AapPckClass {
         public final BitRange headerSpare   = new BitRange( this /* base */ , 0/*start*/ , 4/*end*/ ); /* bit # */
     }
 
-    public static final class OdoHourmeterBits extends BaseConfig {
+    public static final class OdoHourmeterBits extends IntBitFlags {
         public final BooleanFlag odoHourmeterPresent  = new BooleanFlag( this /* base */ , 30 ); /* bit # */
         public final BooleanFlag hourmeterFlag        = new BooleanFlag( this /* base */ , 29 ); /* bit # */
         public final BitRange odoHourmeterValue   = new BitRange( this /* base */ , 0/*start*/ , 28/*end*/ ); /* bit # */

@@ -1,6 +1,6 @@
 package br.com.dormevex.jatprotocols.aap;
 
-import unnamed.BaseConfig;
+import unnamed.IntBitFlags;
 import unnamed.BitRange;
 import unnamed.BitfieldValue;
 import unnamed.BooleanFlag;
@@ -15,7 +15,7 @@ import unnamed.UInt8Value;
  * condition.
  */
 public class AapPckSignOn extends AapPckClass {
-    public static final class SignOnFlag1Bits extends BaseConfig {
+    public static final class SignOnFlag1Bits extends IntBitFlags {
         public final BitRange versionBits  = new BitRange( this /* base */ , 3,4 );
         public final BitRange packetFamilyBits    = new BitRange( this /* base */ , 5,6 );
         public final BooleanFlag positionPresent      = new BooleanFlag( this /* base */ , 8 ); /* bit # */

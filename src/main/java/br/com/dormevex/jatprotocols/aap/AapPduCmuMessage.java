@@ -3,7 +3,7 @@ package br.com.dormevex.jatprotocols.aap;
 import unnamed.FlagCondition;
 import unnamed.NestedField;
 import unnamed.StructField;
-import unnamed.BaseConfig;
+import unnamed.IntBitFlags;
 import unnamed.BytesValue;
 import unnamed.DateTimeValue;
 import unnamed.SmallIntValue;
@@ -33,7 +33,7 @@ public class AapPduCmuMessage extends AapPduClass
 	public static final int TAG_FIELD_LENGTH = 10;
 	
 	// Bit flags telling which optional fields are present
-	public static final class Flags extends BaseConfig
+	public static final class Flags extends IntBitFlags
 	{
 		public final BooleanFlag Urgent = new BooleanFlag(this, 31);
 		public final BooleanFlag HasPosition = new BooleanFlag(this, 30);

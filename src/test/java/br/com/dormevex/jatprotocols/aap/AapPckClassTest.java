@@ -118,7 +118,7 @@ public class AapPckClassTest {
         AapPckLastLocationReport last = new AapPckLastLocationReport();
         last.Position.setValue(position());
         AapFieldPosition lastCopy = roundTrip(last).Position.getRecord();
-        assertEquals(-23550000, lastCopy.Latitude.n());
+        assertEquals(-23550000, lastCopy.Latitude.toInt());
         assertEquals("door open", lastCopy.StatusAdditionalInfo.getText());
         roundTrip(new AapPckLastLocationReportAck());
 

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Four-byte flags holder.
  */
-public class BaseConfig extends BitFlags {
+public class IntBitFlags extends BitFlags {
 
-    public BaseConfig() {
+    public IntBitFlags() {
         super(4);
     }
 
-    public int n() {
+    public int toInt() {
         return (int) getBits();
     }
 
-    public void o(int bits) {
+    public void setFromInt(int bits) {
         setBits(bits & 0xFFFFFFFFL);
     }
 }
