@@ -161,7 +161,7 @@ class DrawerMenu {
         return drawerLayout
     }
     @SuppressLint("DiscouragedApi")
-    fun createLogo(context: Context): android.view.View{
+    fun createLogo(context: Context): View{
         val logoImageView = ImageView(context)
         logoImageView.setImageResource(R.drawable.logo_dormevex)
 
@@ -236,7 +236,7 @@ class DrawerMenu {
         rowParentLayout.addView(rowLinearLayout)
         return rowParentLayout
     }
-    fun createToolbar(context: Context,logo: android.view.View, drawerLayout: DrawerLayout, activity: MainActivity): Toolbar {
+    fun createToolbar(context: Context,logo: View, drawerLayout: DrawerLayout, activity: MainActivity): Toolbar {
         val toolbar = Toolbar(context)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -259,7 +259,7 @@ class DrawerMenu {
         return toolbar
     }
     @SuppressLint("SetTextI18n", "CutPasteId", "DiscouragedApi")
-    fun createStatusText(context: Context): android.view.View
+    fun createStatusText(context: Context): View
     {
         val connectionName = StatusRepository.getConnectionName(context)
         val textView = TextView(context).apply {
@@ -539,7 +539,7 @@ class DrawerMenu {
         return card
     }
     @SuppressLint("InflateParams", "SetTextI18n", "UseCompatLoadingForDrawables")
-    fun createCardsLayout(context: Context, scrollContentId: Int): android.view.View {
+    fun createCardsLayout(context: Context, scrollContentId: Int): View {
         val screenWidth = context.resources.displayMetrics.widthPixels
         val screenHeight = context.resources.displayMetrics.heightPixels
         val cWidth = IntHolder()
@@ -665,7 +665,7 @@ class DrawerMenu {
         return checkBoxesListLayout
     }
    @SuppressLint("SetTextI18n", "DiscouragedApi", "CutPasteId")
-    fun createSignalBar(context: Context, attachTo: TextView,cHeight: Int): android.view.View {
+    fun createSignalBar(context: Context, attachTo: TextView,cHeight: Int): View {
         WifiHotspotHelper.startWifiMonitor(context)
         val currentStrength = IntHolder()
         // The first value is a percentage on a 0–100 scale to match max = 100. Later values come
@@ -732,7 +732,7 @@ class DrawerMenu {
         return signalStatusLayout
     }
 
-    fun createScrollContent(context: Context,connectionRow: android.view.View): android.view.View {
+    fun createScrollContent(context: Context,connectionRow: View): View {
 
         val scrollContent = RelativeLayout(context).apply {
             val scrollContentParams = RelativeLayout.LayoutParams(
@@ -772,7 +772,7 @@ class DrawerMenu {
         fun onMenuItemSelected(menuItem: MenuItem): Boolean {
             return true
         }
-        fun toggleDrawer(drawerLayout: DrawerLayout, view: android.view.View) {
+        fun toggleDrawer(drawerLayout: DrawerLayout, view: View) {
             // This only opens the drawer. Closing is left to the DrawerLayout's own gestures.
             if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.openDrawer(GravityCompat.START)
@@ -790,11 +790,11 @@ class DrawerMenu {
                 fillColor = ColorStateList.valueOf("#F5F5F5".toColorInt())
             }
 
-        fun onOpenDialogClick(pContext: Context,it: android.view.View) {
+        fun onOpenDialogClick(pContext: Context,it: View) {
             val dialog = InfoDialog(pContext)
             dialog.show()
         }
-        fun onOpenSettingsClick(activity: MainActivity, it: android.view.View) {
+        fun onOpenSettingsClick(activity: MainActivity, it: View) {
             WifiHotspotHelper.showNetworkChoiceDialog(activity)
         }
         @SuppressLint("CutPasteId")
