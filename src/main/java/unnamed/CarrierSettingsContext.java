@@ -11,11 +11,11 @@ import java.io.File;
 public class CarrierSettingsContext implements SettingsContext, WifiStateSource {
 
     private final Context context;
-    private final TetheringOps[] devices;
+    private final DeviceController[] devices;
     private volatile int selected = 0;
     private final WifiTracker tracker = new WifiTracker(this);
 
-    public CarrierSettingsContext(Context context, TetheringOps... devices) {
+    public CarrierSettingsContext(Context context, DeviceController... devices) {
         this.context = context;
         this.devices = devices;
     }
@@ -29,7 +29,7 @@ public class CarrierSettingsContext implements SettingsContext, WifiStateSource 
     }
 
     @Override
-    public TetheringOps getDevice() {
+    public DeviceController getDevice() {
         return devices[selected];
     }
 

@@ -53,7 +53,7 @@ public class ConnectionManager extends RepeatingTask {
     }
 
     private String readState() {
-        TetheringOps device = carrierContext.getDevice();
+        DeviceController device = carrierContext.getDevice();
         boolean mobileData = device instanceof HotspotController && ((HotspotController) device).isMobileDataEnabled();
         return String.format("airplane mode %b, data roaming %b, mobile data %b",
                 device.isAirplaneModeOn(), device.isDataRoamingEnabled(), mobileData);

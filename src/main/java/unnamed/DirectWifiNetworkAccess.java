@@ -46,7 +46,7 @@ public class DirectWifiNetworkAccess extends AbstractNetworkAccess {
     @Override
     public void reconnectWifi() {
         onConnecting();
-        TetheringOps device = carrierContext.getDevice();
+        DeviceController device = carrierContext.getDevice();
         if (device.getWifiState() != 3 && device instanceof HotspotController) {
             HotspotController hotspot = (HotspotController) device;
             try {

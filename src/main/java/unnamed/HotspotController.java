@@ -39,7 +39,7 @@ import java.util.Map;
  * Base for hotspot and tethering control. The hidden WifiManager and ConnectivityManager calls are
  * looked up by reflection, so which calls exist depends on the API level.
  */
-public abstract class HotspotController implements TetheringOps {
+public abstract class HotspotController implements DeviceController {
     public static final String TAG = "Bo";
     /**
      * Maps a carrier key to its APN entries. Each key has one entry marked default and one that is

@@ -370,7 +370,7 @@ public class MobileCommStarter
 
         this.satelliteManager = new CarrierSettingsContext(
                 this.context,
-                new TetheringOps[]{new ApnNetworkController(this.context), new HotspotNetworkController(this.context)}
+                new DeviceController[]{new ApnNetworkController(this.context), new HotspotNetworkController(this.context)}
         );
         this.satelliteManager.select(1);
     }

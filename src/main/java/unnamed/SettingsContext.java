@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface SettingsContext {
 
-    TetheringOps getDevice();
+    DeviceController getDevice();
 }

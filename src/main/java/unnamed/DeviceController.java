@@ -6,7 +6,7 @@ import java.util.List;
  * What the service asks of the device: carrier and APN data, network and radio switches, apps,
  * time zone.
  */
-public interface TetheringOps {
+public interface DeviceController {
 
     String getCarrierForCode(int code);
 
