@@ -20,19 +20,19 @@ public abstract class AapFieldRecPosHLISampleClass extends StructRecord {
     public static AapFieldRecPosHLISampleClass createNew(int hliType){
         // Type 1 is the only type with a concrete class; any other type ends in an exception,
         // never in a null return.
-        AapFieldRecPosHLISampleClass packet = null;
+        AapFieldRecPosHLISampleClass sample = null;
         
         switch (hliType){
         // GSM cell ID
-        case 1: packet = new AapFieldRecPosHLISampleGsmCellId(); break;
+        case 1: sample = new AapFieldRecPosHLISampleGsmCellId(); break;
         }
         
         // An unknown type throws an UnknownTypeException carrying the rejected number, so callers can report
         // it.
-        if (packet == null)
+        if (sample == null)
             throw new UnknownTypeException("Can't create an AapPosHLIType with type " + hliType + "!");
         
-        return packet;
+        return sample;
     }
     
     //---- Fields -----------------------------------------------------------**''
