@@ -483,7 +483,7 @@ object WifiHotspotHelper {
                     if (!listaCheckBoxes.isEmpty()) {
                         // Each checkbox is matched to the first entry whose text contains the
                         // checkbox label.
-                        for (listCheckBoxes in listaCheckBoxes) {
+                        for (checkBox in listaCheckBoxes) {
                             for (texto in checklist) {
                                 // Convertendo texto para String corretamente
                                 val textoString = when (texto) {
@@ -495,13 +495,13 @@ object WifiHotspotHelper {
                                 // Null entries give "Unknown text" here but "null" on the
                                 // checkbox, so they never match and are not saved.
                                 if (textoString.contains(
-                                        listCheckBoxes.text.toString(),
+                                        checkBox.text.toString(),
                                     )
                                 ) {
                                     OptionStore.option(
                                         2,
                                         textoString,
-                                        if (listCheckBoxes.isChecked) "show" else "not_show",
+                                        if (checkBox.isChecked) "show" else "not_show",
                                         pContext,
                                     )
 
@@ -527,8 +527,8 @@ object WifiHotspotHelper {
                 // Mostra o diálogo
                 show()
             }
-        } catch (tE: Exception) {
-            tE.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
