@@ -274,7 +274,7 @@ public final class ParamRequestHandler {
 
         ParamStore.writeString(((Number) pParamPair.getFirst()).intValue(), ((Number) pParamPair.getSecond()).intValue(), param1);
         String value = ParamStore.readString(((Number) pParamPair.getFirst()).intValue(), ((Number) pParamPair.getSecond()).intValue());
-        Build.SUPPLIER.refresh();
+        ExternalDevice.INSTANCE.refresh();
 
         result = Intrinsics.areEqual(value, param1) ? "OK" : "Bad Request.";
       } else {

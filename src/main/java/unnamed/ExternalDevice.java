@@ -5,9 +5,9 @@ package unnamed;
  * EXT_DEV_COMM_TYPE is stored: refresh() re-reads the setting (the stored change already reached
  * the service's listeners).
  */
-public class Build {
+public class ExternalDevice {
 
-    public static final Build SUPPLIER = new Build();
+    public static final ExternalDevice INSTANCE = new ExternalDevice();
 
     public void refresh() {
         ServiceSettings.EXTERNAL_DEVICE_COMM_TYPE.reload();
