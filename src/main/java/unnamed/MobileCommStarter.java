@@ -431,9 +431,9 @@ public class MobileCommStarter
      * Starts the notification task in the given scope with the given interval; the continuation
      * argument is not used.
      */
-    public static Object runSatelliteNotify(SatelliteNotificationTask vy, int seconds, CoroutineScope scope, Continuation continuation) {
+    public static Object runSatelliteNotify(SatelliteNotificationTask task, int seconds, CoroutineScope scope, Continuation continuation) {
 
-        vy.start(
+        task.start(
                 scope,
                 seconds
         );
@@ -580,7 +580,7 @@ public class MobileCommStarter
     /**
      * Starts the execution of the Mobile Comm module.
      */
-    public synchronized void initialize2() {
+    public synchronized void initialize() {
         Log.i("jATMobileCommSvc", "*** " + getClass().getSimpleName() + ".initialize()");
         // Guard against a second start: a new main thread is created only when none is running and
         // the module has not finished starting; joinThreads clears mainThread so a later call can
@@ -986,11 +986,11 @@ public class MobileCommStarter
     /**
      * Starts the execution of the Mobile Comm module.
      */
-    public synchronized void startAll2() {
-        // initialize2 runs here, under this lock, and not on the start thread: stopAll2 holds the
+    public synchronized void startAll() {
+        // initialize runs here, under this lock, and not on the start thread: stopAll holds the
         // same lock while joinThreads waits for the start thread, so a start thread still waiting
-        // to enter initialize2 would never end.
-        initialize2();
+        // to enter initialize would never end.
+        initialize();
         // The facade is started on a separate thread that polls started once per second; an
         // interrupt breaks the wait and the facade is then started anyway.
         startThread = new Thread(new Runnable() {
@@ -1020,7 +1020,7 @@ public class MobileCommStarter
     /**
      * Stops the execution of the Mobile Comm module.
      */
-    public synchronized void stopAll2() {
+    public synchronized void stopAll() {
         // The threads must end before the facade is shut down and the database closed, because the
         // main thread still uses the database until Looper.loop returns.
         joinThreads();
@@ -1096,7 +1096,7 @@ public class MobileCommStarter
             throw new RuntimeException(e);
 
         } finally {
-            // Cleared in every case so initialize2 and startAll2 can create new threads
+            // Cleared in every case so initialize and startAll can create new threads
             // afterwards.
             mainThread = null;
             startThread = null;
@@ -1379,7 +1379,7 @@ public class MobileCommStarter
 
         handleSatelliteNotification();
 
-        // started is set only after every setup step above has run, so startAll2's waiting thread
+        // started is set only after every setup step above has run, so startAll's waiting thread
         // starts the facade only once the settings, external device and connection manager are in
         // place; setting it earlier would let facade.start() run against a half-built
         // configuration.

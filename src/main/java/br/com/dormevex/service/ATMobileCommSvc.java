@@ -147,7 +147,7 @@ public class ATMobileCommSvc extends Service {
 
 		logMessage("jATMobileCommSvc: onStartCommand()");
 
-		checkBundle2(intent);
+		checkBundle(intent);
 
 		String action = intent.getAction();
 		if (action == null)
@@ -188,7 +188,7 @@ public class ATMobileCommSvc extends Service {
 		logMessage("jATMobileCommSvc: onDestroy()");
 
 		if (mobileCommStarter != null) {
-			mobileCommStarter.stopAll2();
+			mobileCommStarter.stopAll();
 		}
 		if (_wakeLock != null) {
 			_wakeLock.release();
@@ -206,7 +206,7 @@ public class ATMobileCommSvc extends Service {
         return srv.mobileCommStarter;
     }
 
-    public final void checkBundle2(Intent intent) {
+    public final void checkBundle(Intent intent) {
 		if (intent == null)
 			return;
 
@@ -395,7 +395,7 @@ public class ATMobileCommSvc extends Service {
 		if (mobileCommStarter == null) {
 			mobileCommStarter = new MobileCommStarter(getApplicationContext());
 		}
-		mobileCommStarter.startAll2();
+		mobileCommStarter.startAll();
 		Log.i("jATMobileCommSvc", "*** after startAll in onStartCommand");
 		CommLog.logFormatted(1L, "*** Start %s by %s ***",
 			"Fleetcore Mobile Communicator", fName != null && fName.length() > 0 ? fName : "Unknown");
@@ -426,7 +426,7 @@ public class ATMobileCommSvc extends Service {
 			if (mobileCommStarter == null) {
 				mobileCommStarter = new MobileCommStarter(getApplicationContext());
 			}
-			mobileCommStarter.initialize2();
+			mobileCommStarter.initialize();
 		} else {
 			if(mobileCommStarter!=null){
 				mobileCommStarter.restartAsync();
