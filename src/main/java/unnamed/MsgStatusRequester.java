@@ -384,10 +384,10 @@ public class MsgStatusRequester extends SenderModule {
     /** Reloads the pending list when parameter 986 is set to 1. */
     public ServiceSettings.ParameterListener eventListener = new ServiceSettings.ParameterListener() {
         @Override
-        public void onParameterChanged(int typeId, final int extId, String entry) {
+        public void onParameterChanged(int number, int type, String value) {
             // Only parameter 986 is handled, and the reload happens only when the network mode
             // setting reads 1.
-            if (typeId == 986) {
+            if (number == 986) {
                 final int eventVal = ((Integer) ServiceSettings.NETWORK_MODE.get()).intValue();
                 switch (eventVal) {
                     case 1:
