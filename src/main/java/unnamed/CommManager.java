@@ -198,15 +198,15 @@ public class CommManager {
         };
         serverListener = new ServerConnection.Listener() {
             @Override
-            public void onEvent(int i, Long l, Long l1, String s, String s1) {
+            public void onEvent(int event, Long key, Long value, String text, String extra) {
                 try {
-                    switch (i) {
+                    switch (event) {
                         case 1:
                             messageQueue.reloadMessages();
                             CommManager.this.connectionMonitor.checkMessages();
                             break;
                         case 6:
-                            int baptismAction = ((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue();
+                            int baptismAction = ((Long) CodecUtils.valueOrDefault(key, Long.valueOf(0L))).intValue();
                             switch (baptismAction) {
                                 case 0:
                                     deviceState.startBaptism();
@@ -221,48 +221,48 @@ public class CommManager {
                                     satSender.disable();
                                     break;
                                 default:
-                                    CommLog.logFormatted(4L, "Unknown BAPTISM_ACTION: %d!", l);
+                                    CommLog.logFormatted(4L, "Unknown BAPTISM_ACTION: %d!", key);
                                     break;
                             }
                             break;
                         case 14:
-                            satSender.updateWindow((Long) CodecUtils.valueOrDefault(l, Long.valueOf(1L)), (Long) CodecUtils.valueOrDefault(l1, Long.valueOf(1L)));
+                            satSender.updateWindow((Long) CodecUtils.valueOrDefault(key, Long.valueOf(1L)), (Long) CodecUtils.valueOrDefault(value, Long.valueOf(1L)));
                             break;
                         case 12:
                             BusParameter prm = new BusParameter();
                             prm.setType(1);
-                            prm.setNumber(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
+                            prm.setNumber(((Long) CodecUtils.valueOrDefault(key, Long.valueOf(0L))).intValue());
 
                             // A null value means the parameter is only reloaded and forwarded, not
                             // saved first.
-                            if (s != null) {
-                                prm.setValue(s);
+                            if (text != null) {
+                                prm.setValue(text);
                                 paramManager.save(prm);
                             }
 
                             if (paramManager.reload(prm) > 0) {
-                                CommLog.logFormatted(1L, "Mcui Bridge: Sending external param: %d!", l);
+                                CommLog.logFormatted(1L, "Mcui Bridge: Sending external param: %d!", key);
                                 messageQueue.sendParams(new int[]{prm.getNumber()},
                                         new String[]{prm.getValue()}, 7);
                             } else {
-                                CommLog.logFormatted(1L, "Mcui Bridge: Error sending external param: %d! Param not found!", new Object[]{l});
+                                CommLog.logFormatted(1L, "Mcui Bridge: Error sending external param: %d! Param not found!", new Object[]{key});
                             }
                             break;
                         case 19:
                             BusParameter sp = new BusParameter();
-                            sp.setNumber(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
-                            sp.setType(((Long) CodecUtils.valueOrDefault(l1, Long.valueOf(0L))).intValue());
+                            sp.setNumber(((Long) CodecUtils.valueOrDefault(key, Long.valueOf(0L))).intValue());
+                            sp.setType(((Long) CodecUtils.valueOrDefault(value, Long.valueOf(0L))).intValue());
                             if (paramManager.reload(sp) > 0)
                                 CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d reloaded! Value: %s!", new Object[]{
                                         sp.getNumber(), sp.getType(), sp.getValue()});
                             else
-                                CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d NOT reloaded/found!", new Object[]{l1, l});
+                                CommLog.logFormatted(1L, "Mcui Bridge: parameter %d, type %d NOT reloaded/found!", new Object[]{value, key});
                             break;
                         case 16:
-                            ServiceSettings.baptismStatus.set(((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue());
+                            ServiceSettings.baptismStatus.set(((Long) CodecUtils.valueOrDefault(key, Long.valueOf(0L))).intValue());
                             break;
                         case 17:
-                            int paramAction = ((Long) CodecUtils.valueOrDefault(l, Long.valueOf(0L))).intValue();
+                            int paramAction = ((Long) CodecUtils.valueOrDefault(key, Long.valueOf(0L))).intValue();
                             switch (paramAction) {
                                 case 0:
                                     // Deactivation also resets the cellular sender. Activation
@@ -274,7 +274,7 @@ public class CommManager {
                                     CommManager.this.pollController.activate();
                                     break;
                                 default:
-                                    CommLog.logFormatted(4L, "Unknown ACTIVATION_ACTION: %d!", l);
+                                    CommLog.logFormatted(4L, "Unknown ACTIVATION_ACTION: %d!", key);
                                     break;
                             }
                             break;
