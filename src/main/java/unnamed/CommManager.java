@@ -1644,7 +1644,7 @@ public class CommManager {
             Date now = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = sdf.format(now);
-            filename = ServiceSettings.timeSyncValue.getText() + "_" + timestamp + ".zip";
+            filename = ServiceSettings.UNIT_ID.getText() + "_" + timestamp + ".zip";
 
             String filter = "";
             String path1 = "" + FileMatcher.listFiles((String) ServiceSettings.logTextDir.get(), "*.txt");
@@ -1672,7 +1672,7 @@ public class CommManager {
             try {
                 long timestamp = 0;
                 if (((Integer)ServiceSettings.timeSyncMode.get()).intValue() == 2) {
-                    timestamp = (Long) ServiceSettings.timeSyncValue.get();
+                    timestamp = (Long) ServiceSettings.UNIT_ID.get();
                 }
                 if (timestamp != 0) {
                     timeSource.setTimestamp(timestamp);
@@ -1694,7 +1694,7 @@ public class CommManager {
             try {
                 long timestamp = 0;
                 if (((Integer)ServiceSettings.timeSyncMode.get()).intValue() == 2) {
-                    timestamp = (Long) ServiceSettings.timeSyncValue.get();
+                    timestamp = (Long) ServiceSettings.UNIT_ID.get();
                 }
                 if (timestamp != 0) {
                     timeSource.setSize(timestamp);
@@ -1797,7 +1797,7 @@ public class CommManager {
     }
 
     public long getStoredDeviceId() {
-        return (Long) ServiceSettings.timeSyncValue.get();
+        return (Long) ServiceSettings.UNIT_ID.get();
     }
 
     public long lastSatellitePosition() {

@@ -160,7 +160,6 @@ public class ServiceSettings {
     public static final Setting MOBILE_NETWORK_TYPE = new Setting(466, 1, Integer.class, 0);
     public static final Setting SATELLITE_NOTIFICATION = new Setting(588, 1, String.class, "0");
     public static final Setting UNIT_ID = new Setting(686, 1, Long.class, 0L);
-    public static final Setting timeSyncValue = UNIT_ID;
     public static final Setting LOG_FILE_PATH = new Setting(11, 0, String.class, "");
     public static final Setting logTextDir = LOG_FILE_PATH;
     public static final Setting DATABASE_PATH = new Setting(10, 0, String.class, "");
