@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Position fix (Event) under the name PositionMapper.fromLocationData takes. */
-public class BasicLocation extends Event {
+/** PositionFix under the name PositionMapper.fromLocationData takes. */
+public class BasicLocation extends PositionFix {
 }

@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class GpsPositionTracker extends RepeatingTask implements Listener {
-    public volatile Event lastPosition;
+public class GpsPositionTracker extends RepeatingTask implements PositionFixListener {
+    public volatile PositionFix lastPosition;
     public long retryDelayMs = 5000L; // 5-180s
     public long lastSendNanos = 0;
     public long lastHistoryNanos = 0;
@@ -53,7 +53,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
     }
 
     @Override
-    public void handle(Event event) {
+    public void handle(PositionFix event) {
         synchronized (cellLock) {
             hasNewPosition = true;
 
@@ -266,7 +266,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
         // The table is expected to hold at most one row per source type, and lastPosition ends up
         // as the newest of the rows read.
         List<BusPositionLast> list = positionDao.list(null, false);
-        BusPositionLast clear = PositionMapper.toPositionLast(new Event());
+        BusPositionLast clear = PositionMapper.toPositionLast(new PositionFix());
 
         synchronized (cellLock) {
             int cellCount = 0;
@@ -284,10 +284,10 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 }
                 if (lastPosition != null) {
                     if (lastPosition.getPositionTime().getTime() < pos.getPositionTime().getTime()) {
-                        lastPosition = PositionMapper.toEvent(pos);
+                        lastPosition = PositionMapper.toPositionFix(pos);
                     }
                 } else {
-                    lastPosition = PositionMapper.toEvent(pos);
+                    lastPosition = PositionMapper.toPositionFix(pos);
                 }
             }
             // Duplicate rows for a source wipe the whole table. Both counts are reset so that one
@@ -299,7 +299,7 @@ public class GpsPositionTracker extends RepeatingTask implements Listener {
                 cellCount = satCount = 0;
             }
             if (lastPosition == null) {
-                lastPosition = new Event();
+                lastPosition = new PositionFix();
             }
             // A placeholder row per source is inserted so that the later update() calls, which
             // select by source type, have a row to change.

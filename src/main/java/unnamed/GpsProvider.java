@@ -14,13 +14,13 @@ import java.util.Map;
 
 /**
  * The device's location source (Android LocationManager) for GpsPositionTracker. Provider 1 is
- * the GPS. Each Location becomes an Event given to the listeners.
+ * the GPS. Each Location becomes a PositionFix given to the listeners.
  */
 public class GpsProvider {
 
     public final Context context;
     public final LocationManager locationManager;
-    private final Map<Listener, LocationListener> registrations = new HashMap<>();
+    private final Map<PositionFixListener, LocationListener> registrations = new HashMap<>();
 
     public GpsProvider(Context context) {
         this.context = context;
@@ -32,12 +32,12 @@ public class GpsProvider {
      * the calling thread's looper (the main one when it has none). Lets a SecurityException out
      * when the permission is missing.
      */
-    public void addListener(final Listener listener, int mask) {
+    public void addListener(final PositionFixListener listener, int mask) {
         LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 ParamListener.gpsFixStatus.setValue(1);
-                listener.handle(toEvent(location));
+                listener.handle(toPositionFix(location));
             }
 
             @Override
@@ -64,7 +64,7 @@ public class GpsProvider {
         }
     }
 
-    public void removeListener(Listener listener) {
+    public void removeListener(PositionFixListener listener) {
         LocationListener locationListener;
         synchronized (registrations) {
             locationListener = registrations.remove(listener);
@@ -96,8 +96,8 @@ public class GpsProvider {
         wakeLock.acquire(3000L);
     }
 
-    private static Event toEvent(Location location) {
-        Event event = new Event();
+    private static PositionFix toPositionFix(Location location) {
+        PositionFix event = new PositionFix();
         event.setTime(new Date(location.getTime()));
         event.setLatitude(location.getLatitude());
         event.setLongitude(location.getLongitude());

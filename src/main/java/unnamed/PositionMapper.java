@@ -113,7 +113,7 @@ public abstract class PositionMapper {
     return sendLocation;
   }//end historyToSendLocation
   
-  public static BusPositionHistory toPositionHistory(Event location) {
+  public static BusPositionHistory toPositionHistory(PositionFix location) {
     return new BusPositionHistory(toPositionLast(location));
   }//end toPositionHistory
   
@@ -138,7 +138,7 @@ public abstract class PositionMapper {
     return last;
   }//end fromLocationData
   
-  public static BusPositionLast toPositionLast(Event location) {
+  public static BusPositionLast toPositionLast(PositionFix location) {
     BusPositionLast last = null;
     int aging;
     
@@ -180,10 +180,10 @@ public abstract class PositionMapper {
     return last;
   }//end toPositionLast
   
-  public static Event toEvent(BusPositionLast last) {
+  public static PositionFix toPositionFix(BusPositionLast last) {
     LatitudeCoordinate lat = new LatitudeCoordinate();
     LongitudeCoordinate lng = new LongitudeCoordinate();
-    Event loc = new Event();
+    PositionFix loc = new PositionFix();
     loc.setAccuracy(last.getAccuracy());
     loc.setAltitude(last.getAltitude());
     loc.setBearing(last.getHeading());
@@ -196,6 +196,6 @@ public abstract class PositionMapper {
     loc.setLatitude(lat.getDegrees());
     loc.setLongitude(lng.getDegrees());
     return loc;
-  }//end toEvent
+  }//end toPositionFix
   //#endregion
 } //end class PositionMapper

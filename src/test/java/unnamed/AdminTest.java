@@ -451,7 +451,7 @@ public class AdminTest {
 
     @Test
     public void positionRequestIsAnsweredWithTheLatestPosition() throws Exception {
-        Event fix = new Event();
+        PositionFix fix = new PositionFix();
         fix.setLatitude(-23.55);
         fix.setLongitude(-46.633);
         fix.setTime(new Date());

@@ -115,7 +115,7 @@ public class OnlinePositionsAndFilesTest {
         history.lock();
         try {
             for (int i = 0; i < n; i++) {
-                Event fix = new Event();
+                PositionFix fix = new PositionFix();
                 fix.setTime(new Date(System.currentTimeMillis() - 1000L * (n - i)));
                 fix.setLatitude(-23.0 - i / 100.0);
                 fix.setLongitude(-46.5);

@@ -7,7 +7,7 @@ import java.util.Date;
  * each optional value with its has-flag, as the location provider reports them. The time starts
  * at the zero date, for a fix not known yet.
  */
-public class Event {
+public class PositionFix {
 
     private Date m_time = Clock.initialTime();
     private double m_latitude;

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Gets each new position fix.
- */
-public interface Listener {
-
-    void handle(Event event);
-}
