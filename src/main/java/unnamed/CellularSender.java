@@ -38,7 +38,7 @@ import java.util.List;
  * The AAP session client of the communication server (CommManager.cellSender). Its socket goes
  * through NetworkConnector (backoff, host #1/#2 x APN #1/#2) and the link set by setParamHandler.
  * Frames: u32 big-endian length, then AapPckClass.format(). The ClientMonitor thread signs on and
- * polls (onClientTimer); the MessageService thread sends; each request/answer exchange holds
+ * polls (onClientTimer); the SchedulerTask thread sends; each request/answer exchange holds
  * exchangeLock.
  */
 public class CellularSender implements ServiceContext, Sender {

@@ -33,8 +33,8 @@ public class CommManager {
     public Object lock;
     public HistoryWriter positionHistoryQueue;
     public MessageHandler messageQueue;
-    public FormRegistry statusReporter;
-    public PeerObjectManager outOfBandQueue;
+    public FormRegistry formRegistry;
+    public PeerObjectManager peerObjectManager;
     public ParamsManager transmitState;
     public AlertService alertService;
     public CommClient commClient;
@@ -61,9 +61,9 @@ public class CommManager {
     public ParamManager paramManager;
     public boolean syncRequested;
     public ServiceSettings.ParameterListener paramListener;
-    public GpsPositionTracker outboundQueue;
-    public MessageService trackingService;
-    public OutOfBandTransferTask messageService;
+    public GpsPositionTracker gpsTracker;
+    public SchedulerTask scheduler;
+    public OutOfBandTransferTask outOfBandTransfer;
     public MaintenanceService maintenanceService;
     public ConnectionMonitor connectionMonitor;
     public ClientMonitor clientMonitor;
@@ -98,8 +98,8 @@ public class CommManager {
         paramManager = DaoFactory.parameters();
         positionHistoryQueue = new HistoryWriter(this);
         messageQueue = new MessageHandler(this);
-        statusReporter = new FormRegistry(this);
-        outOfBandQueue = new PeerObjectManager(this);
+        formRegistry = new FormRegistry(this);
+        peerObjectManager = new PeerObjectManager(this);
         transmitState = new ParamsManager(this);
         alertService = new AlertService(this);
 
@@ -160,9 +160,9 @@ public class CommManager {
             }
         };
 
-        outboundQueue = new GpsPositionTracker(this);
-        trackingService = new MessageService(this);
-        messageService = new OutOfBandTransferTask(this);
+        gpsTracker = new GpsPositionTracker(this);
+        scheduler = new SchedulerTask(this);
+        outOfBandTransfer = new OutOfBandTransferTask(this);
         maintenanceService = new MaintenanceService(this);
         connectionMonitor = new ConnectionMonitor(this) {
             @Override
@@ -416,11 +416,11 @@ public class CommManager {
         clientMonitor.startWorker();
 
         if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
-            outboundQueue.startWorker();
+            gpsTracker.startWorker();
         }
         connectionMonitor.startWorker();
-        trackingService.startWorker();
-        messageService.startWorker();
+        scheduler.startWorker();
+        outOfBandTransfer.startWorker();
         maintenanceService.startWorker();
 
         synchronized (lock) {
@@ -445,11 +445,11 @@ public class CommManager {
         clientMonitor.stopAndWait(3000L);
 
         if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
-            outboundQueue.stopAndWait(3000L);
+            gpsTracker.stopAndWait(3000L);
         }
         connectionMonitor.stopAndWait(3000L);
-        trackingService.stopAndWait(3000L);
-        messageService.stopAndWait(3000L);
+        scheduler.stopAndWait(3000L);
+        outOfBandTransfer.stopAndWait(3000L);
         maintenanceService.stopAndWait(3000L);
     }
 
@@ -462,8 +462,8 @@ public class CommManager {
      * True while any sender is enabled or any monitored worker is still busy.
      */
     public boolean isAnyActive() {
-        return cellSender.isEnabled() || satSender.isEnabled() || clientMonitor.isBusy() || outboundQueue.isBusy()
-                || connectionMonitor.isBusy() || messageService.isBusy();
+        return cellSender.isEnabled() || satSender.isEnabled() || clientMonitor.isBusy() || gpsTracker.isBusy()
+                || connectionMonitor.isBusy() || outOfBandTransfer.isBusy();
     }
 
     public boolean isClientConnected() {
@@ -1278,7 +1278,7 @@ public class CommManager {
     }
 
     public void sendPositionLast(BusPositionLast positionLast) {
-        outboundQueue.onSatellitePosition(positionLast);
+        gpsTracker.onSatellitePosition(positionLast);
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class CommManager {
     }
 
     public void queueMessageUpdate(TransferRequest request) {
-        messageService.enqueue(request);
+        outOfBandTransfer.enqueue(request);
     }
 
     /**
@@ -1582,8 +1582,8 @@ public class CommManager {
         return positionHistoryQueue;
     }
 
-    public PeerObjectManager getOutOfBandQueue() {
-        return outOfBandQueue;
+    public PeerObjectManager getPeerObjectManager() {
+        return peerObjectManager;
     }
 
     /**
@@ -1758,8 +1758,8 @@ public class CommManager {
         return cellSender.getSerial();
     }
 
-    public FormRegistry getStatusReporter() {
-        return statusReporter;
+    public FormRegistry getFormRegistry() {
+        return formRegistry;
     }
 
     public PollController getPollControllerField() {
@@ -1776,7 +1776,7 @@ public class CommManager {
 
     public void setSatListener(GpsProvider satListener) {
         if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
-            outboundQueue.setGpsProvider(satListener);
+            gpsTracker.setGpsProvider(satListener);
         }
     }
 
@@ -1825,11 +1825,11 @@ public class CommManager {
     }
 
     public long getPositionDelay(int type, BusPositionLast positionLast) {
-        return outboundQueue.getPositionAge(type, positionLast);
+        return gpsTracker.getPositionAge(type, positionLast);
     }
 
     public long getPositionTimestamp(BusPositionLast positionLast) {
-        return outboundQueue.getLatestPositionAge(positionLast);
+        return gpsTracker.getLatestPositionAge(positionLast);
     }
 
     public boolean fireEvent(int event, Long code) {

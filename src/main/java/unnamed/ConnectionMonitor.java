@@ -61,6 +61,6 @@ public abstract class ConnectionMonitor extends RepeatingTask {
     }
 
     private void wakeScheduler() {
-        app.trackingService.interruptIfIdle();
+        app.scheduler.interruptIfIdle();
     }
 }

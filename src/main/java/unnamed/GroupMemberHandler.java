@@ -36,12 +36,12 @@ public class GroupMemberHandler implements PduHandler {
                 group.setFormGroup((Long) id);
                 groups.add(group);
             }
-            app.getStatusReporter().syncFormGroups(groups);
+            app.getFormRegistry().syncFormGroups(groups);
             return 0;
         }
         BusCommUnitGroup group = new BusCommUnitGroup();
         group.setCommUnitGroup(((AapPduGroupMemberOperPropagation) pdu).EntityId2.getValue());
-        app.getStatusReporter().syncCommUnitGroups(Collections.singletonList(group));
+        app.getFormRegistry().syncCommUnitGroups(Collections.singletonList(group));
         return 0;
     }
 }

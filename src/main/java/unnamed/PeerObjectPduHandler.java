@@ -35,7 +35,7 @@ public class PeerObjectPduHandler implements PduHandler {
                 AapPduPeerObjectSetRequest set = (AapPduPeerObjectSetRequest) pdu;
                 BusPeerObject object = peerObject(set.Identification, set.Value, Clock.now());
                 object.setMessageId(set.RequestId.getValue());
-                app.getOutOfBandQueue().upsert(object);
+                app.getPeerObjectManager().upsert(object);
                 app.messageQueue.sendPeerObjectSetResponse(set, object);
                 return 0;
             case 84:
@@ -48,11 +48,11 @@ public class PeerObjectPduHandler implements PduHandler {
                 AapPduPeerObjectGetRequest asked = (AapPduPeerObjectGetRequest) AdmMessageMapper.toPdu(sent);
                 BusPeerObject got = peerObject(asked.Identification, response.Value, response.Version.getValue());
                 if (response.Status.GeneralStatus.getValue().intValue() != 0) {
-                    app.getOutOfBandQueue().deletePeerObject(got);
+                    app.getPeerObjectManager().deletePeerObject(got);
                     return 0;
                 }
                 got.setMessageId(sent.getMessageId());
-                app.getOutOfBandQueue().upsert(got);
+                app.getPeerObjectManager().upsert(got);
                 return 0;
             case 94:
                 for (Object identification : ((AapPduPeerObjectCheckUpdatesResponse) pdu).IdentificationList) {
@@ -61,7 +61,7 @@ public class PeerObjectPduHandler implements PduHandler {
                 return 0;
             case 93:
                 Date newest = Clock.initialTime();
-                for (Object stored : app.getOutOfBandQueue().getAllPeerObjects()) {
+                for (Object stored : app.getPeerObjectManager().getAllPeerObjects()) {
                     Date version = ((BusPeerObject) stored).getVersion();
                     if ((version != null) && version.after(newest)) {
                         newest = version;

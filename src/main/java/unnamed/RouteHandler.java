@@ -54,7 +54,7 @@ public class RouteHandler implements PduHandler {
     }
 
     private void syncGroup(AapFieldRecFormGroupVersion group) {
-        FormRegistry forms = app.getStatusReporter();
+        FormRegistry forms = app.getFormRegistry();
         Long groupId = group.FormGroupId.getValue();
         List<BusForm> dropped = forms.getFormsByGroup(groupId.longValue());
         for (Object record : group.FormVersionRecList) {
@@ -79,10 +79,10 @@ public class RouteHandler implements PduHandler {
 
     private void apply(long oldFormId, BusForm form) {
         if ((oldFormId != 0L) && (oldFormId != form.getCode().longValue())) {
-            app.getStatusReporter().removeForm(form(Long.valueOf(oldFormId), null, null, null, null, null, null));
+            app.getFormRegistry().removeForm(form(Long.valueOf(oldFormId), null, null, null, null, null, null));
         }
         if (form.getCode().longValue() != 0L) {
-            app.getStatusReporter().saveForm(form);
+            app.getFormRegistry().saveForm(form);
         }
     }
 

@@ -238,7 +238,7 @@ public class AdminTest {
 
     @Test
     public void formVersionsAskForNewAndChangedFormsAndOperationsStoreOrRemoveThem() throws Exception {
-        FormRegistry forms = core.getStatusReporter();
+        FormRegistry forms = core.getFormRegistry();
         forms.saveForm(form(502L, 10L, 1, "<old/>"));
         forms.saveForm(form(503L, 10L, 4, "<same/>"));
         forms.saveForm(form(504L, 10L, 1, "<dropped/>"));
@@ -304,7 +304,7 @@ public class AdminTest {
 
     @Test
     public void groupOperationsUpdateTheFormGroupsWithTheirFormsAndTheUnitGroup() throws Exception {
-        FormRegistry forms = core.getStatusReporter();
+        FormRegistry forms = core.getFormRegistry();
         forms.addFormGroup(formGroup(10L));
         forms.saveForm(form(601L, 10L, 1, "<in group 10/>"));
 
@@ -339,7 +339,7 @@ public class AdminTest {
 
     @Test
     public void refusedOrUnmatchedAnswersLeaveTheTablesAsTheyAre() throws Exception {
-        FormRegistry forms = core.getStatusReporter();
+        FormRegistry forms = core.getFormRegistry();
         forms.addFormGroup(formGroup(10L));
         AapPduFormOperationResponse refusedForm = new AapPduFormOperationResponse();
         refusedForm.FormId.setNumber(701L);
@@ -391,7 +391,7 @@ public class AdminTest {
         BusPeerObject known = new BusPeerObject();
         known.setNumber(900L);
         known.setVersion(new Date(1_600_000_000_000L));
-        core.getOutOfBandQueue().upsert(known);
+        core.getPeerObjectManager().upsert(known);
 
         server.deliver(new AapPduPeerObjectCheckUpdatesRequest());
         AapPduPeerObjectCheckUpdatesRequest check = awaitSent(AapPduPeerObjectCheckUpdatesRequest.class, r -> true);
@@ -425,7 +425,7 @@ public class AdminTest {
         object.setNumber(902L);
         object.setStatus(4);
         object.setStatusType(2);
-        core.getOutOfBandQueue().upsert(object);
+        core.getPeerObjectManager().upsert(object);
 
         assertEquals(Integer.valueOf(4), peerObject(902L).getStatus());
         assertEquals(Integer.valueOf(2), peerObject(902L).getStatusType());
@@ -433,7 +433,7 @@ public class AdminTest {
 
     @Test
     public void aFormIsSavedOnlyOnceTheCallerHoldingTheFormStoreLetsGo() throws Exception {
-        FormRegistry forms = core.getStatusReporter();
+        FormRegistry forms = core.getFormRegistry();
         BusForm form = new BusForm();
         form.setCode(777L);
         Thread saver = new Thread(() -> forms.saveForm(form));
@@ -455,7 +455,7 @@ public class AdminTest {
         fix.setLatitude(-23.55);
         fix.setLongitude(-46.633);
         fix.setTime(new Date());
-        core.outboundQueue.handle(fix);
+        core.gpsTracker.handle(fix);
 
         server.deliver(new AapPduUpdatePositionRequest());
         AapPduUcLocation location = awaitSent(AapPduUcLocation.class, r -> true);

@@ -201,7 +201,7 @@ public class LinkTest {
         assertEquals(1, server.count(20));
         assertFalse(core.cellSender.isConnected());
         assertFalse(core.clientMonitor.isRunning());
-        assertFalse(core.trackingService.isRunning());
+        assertFalse(core.scheduler.isRunning());
         assertFalse(core.connectionMonitor.isRunning());
 
         facade.start();
@@ -209,7 +209,7 @@ public class LinkTest {
         facade.shutdown();
         facade = null;
         assertEquals(2, server.count(20));
-        assertFalse(core.messageService.isRunning());
+        assertFalse(core.outOfBandTransfer.isRunning());
         assertFalse(core.commClient.isStarted());
     }
 

@@ -114,8 +114,8 @@ public class OutOfBandTransferTest {
     }
 
     private int queued() {
-        synchronized (core.messageService.queue) {
-            return core.messageService.queue.size();
+        synchronized (core.outOfBandTransfer.queue) {
+            return core.outOfBandTransfer.queue.size();
         }
     }
 
@@ -131,7 +131,7 @@ public class OutOfBandTransferTest {
 
         request(message, "photo.jpg", null);
         assertEquals(Integer.valueOf(2), message.getOutOfBandNumMsgStatus());
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
 
         assertArrayEquals(data, Files.readAllBytes(new File(ftp.home, "photo.jpg").toPath()));
         assertEquals(Integer.valueOf(3), stored(message).getOutOfBandNumMsgStatus());
@@ -146,7 +146,7 @@ public class OutOfBandTransferTest {
         BusMessage message = incoming(41L);
 
         request(message, "report.pdf", CodecUtils.md5(remote.getAbsolutePath()));
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
 
         File local = new File(dataPath, "Received/" + String.format("%06d", message.getCode()) + "/report.pdf");
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
@@ -160,7 +160,7 @@ public class OutOfBandTransferTest {
         // Final codes at once.
         BusMessage missing = forward(new File(dataPath, "gone.bin"));
         request(missing, "gone.bin", null);
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
         assertEquals(Integer.valueOf(-5561), stored(missing).getOutOfBandNumMsgStatus());
 
         ServiceSettings.OUT_OF_BAND_MAX_FILE_SIZE.setValue(1000L);
@@ -169,13 +169,13 @@ public class OutOfBandTransferTest {
         Files.write(big.toPath(), bytes(1001));
         BusMessage tooBig = forward(big);
         request(tooBig, "big.bin", null);
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
         assertEquals(Integer.valueOf(-5531), stored(tooBig).getOutOfBandNumMsgStatus());
         assertFalse(new File(ftp.home, "big.bin").exists());
 
         BusMessage escape = incoming(42L);
         request(escape, "../escaped.bin", null);
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
         assertEquals(Integer.valueOf(-5599), stored(escape).getOutOfBandNumMsgStatus());
         assertFalse(new File(dataPath, "Received/escaped.bin").exists());
         assertEquals(0, queued());
@@ -185,22 +185,22 @@ public class OutOfBandTransferTest {
         BusMessage refused = incoming(43L);
         TransferRequest login = request(refused, "ok.bin", null);
         login.setPassword("wrong");
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
         assertEquals(1, queued());
         assertEquals(1, login.getRetryCount());
         assertEquals(Integer.valueOf(2), refused.getOutOfBandNumMsgStatus());
-        synchronized (core.messageService.queue) {
-            core.messageService.queue.clear();
+        synchronized (core.outOfBandTransfer.queue) {
+            core.outOfBandTransfer.queue.clear();
         }
 
         // A wrong MD5 is retried each pass; the ninth pass gives up with -5599 and tells the apps.
         BusMessage corrupt = incoming(44L);
         request(corrupt, "ok.bin", new byte[16]);
         for (int pass = 1; pass <= 8; pass++) {
-            core.messageService.doWork();
+            core.outOfBandTransfer.doWork();
             assertEquals(1, queued());
         }
-        core.messageService.doWork();
+        core.outOfBandTransfer.doWork();
         assertEquals(0, queued());
         assertEquals(Integer.valueOf(-5599), stored(corrupt).getOutOfBandNumMsgStatus());
         long[] last = events.get(events.size() - 1);

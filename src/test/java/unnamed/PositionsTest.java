@@ -48,7 +48,7 @@ public class PositionsTest {
         Clock.setOffset(0L);
         ServiceSettings.load();
         core = new CommManager("x");
-        tracker = core.outboundQueue;
+        tracker = core.gpsTracker;
         core.setSatListener(new GpsProvider(app));
     }
 
