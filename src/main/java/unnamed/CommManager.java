@@ -1555,7 +1555,6 @@ public class CommManager {
         DbMessage bm = new DbMessage();
         OrderSpec orderSpec = new OrderSpec(bm, false);
         RowLimit rowLimit = new RowLimit(1);
-        new ArrayList<>();
 
         DbMessage pm = new DbMessage();
         pm.setIsForward(Boolean.valueOf(true));
@@ -1606,12 +1605,9 @@ public class CommManager {
     }
 
     public void writeTextFile(String content, String filename) {
-        final String fileName = filename;
-        final String fileContent = content;
-
         // The file goes in a directory named after the device id. The writer truncates any
         // existing content and ends the text with a newline.
-        File newFile = new File(getDeviceId(), fileName);
+        File newFile = new File(getDeviceId(), filename);
         if (!newFile.exists()) {
             try {
                 newFile.createNewFile();
@@ -1625,7 +1621,7 @@ public class CommManager {
             FileWriter p = new FileWriter(newFile, false);
 
             BufferedWriter pWriter = new BufferedWriter(p);
-            pWriter.append(fileContent);
+            pWriter.append(content);
             pWriter.newLine();
             pWriter.close();
         } catch (IOException e) {
