@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * The AAP session client of the communication server (CommManager.cellSender). Its socket goes
- * through NetworkConnector (backoff, host #1/#2 x APN #1/#2) and the link set by setParamHandler.
+ * through NetworkConnector (backoff, host #1/#2 x APN #1/#2) and the link set by setNetworkLink.
  * Frames: u32 big-endian length, then AapPckClass.format(). The ClientMonitor thread signs on and
  * polls (onClientTimer); the SchedulerTask thread sends; each request/answer exchange holds
  * exchangeLock.
@@ -318,7 +318,7 @@ public class CellularSender implements ServiceContext, Sender {
     }
 
     /** The link the session's socket binds through. */
-    public void setParamHandler(CellularCallback link) {
+    public void setNetworkLink(CellularCallback link) {
         this.networkLink = link;
         socket.setProxy(link);
     }

@@ -86,7 +86,7 @@ public class CommFacade {
 
     /** The link the server session's socket goes through. */
     public void setSatelliteAccess(NetworkAccess access) {
-        commManager.setParamHandler(access);
+        commManager.setNetworkLink(access);
     }
 
     public void setFirewallStrategy(FirewallStrategy strategy) {

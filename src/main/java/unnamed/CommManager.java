@@ -1766,8 +1766,8 @@ public class CommManager {
         return messageQueue;
     }
 
-    public void setParamHandler(CellularCallback paramHandler) {
-        cellSender.setParamHandler(paramHandler);
+    public void setNetworkLink(CellularCallback link) {
+        cellSender.setNetworkLink(link);
     }
 
     public void setSatListener(GpsProvider satListener) {
@@ -1776,7 +1776,7 @@ public class CommManager {
         }
     }
 
-    public CellularCallback getLastSatMsg() {
+    public CellularCallback getNetworkLink() {
         return cellSender.getNetworkLink();
     }
 

@@ -31,7 +31,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 	public OutOfBandTransferTask(CommManager application) {
 		super(10000L, OutOfBandTransferTask.class.getSimpleName());
 		app = application;
-		this.ftpClient = new FtpClient(app.getLastSatMsg());
+		this.ftpClient = new FtpClient(app.getNetworkLink());
 		resetPendingStatuses();
 	}
 
@@ -199,7 +199,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				"OutOfBandMessage: Ftp server: %s:%d",
 				host, port);
 
-		ftpClient = new FtpClient(app.getLastSatMsg());
+		ftpClient = new FtpClient(app.getNetworkLink());
 
 		ftpClient.setPassive(true);
 		ftpClient.setHost(host);
@@ -247,7 +247,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				"OutOfBandMessage Ftp server: %s:%d",
 				host, port);
 
-		ftpClient = new FtpClient(app.getLastSatMsg());
+		ftpClient = new FtpClient(app.getNetworkLink());
 
 		ftpClient.setPassive(true);
 		ftpClient.setHost(host);
