@@ -20,7 +20,7 @@ public class CommFacade {
      * In this order: CommLog.configure(name) and ServiceSettings.addListener(CommLog.logLevelListener);
      * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; ServiceSettings.load();
      * CommLog.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
-     * and setSatListener(new GpsProvider(context)); ServiceSettings.addListener(commManager.paramListener)
+     * and setGpsProvider(new GpsProvider(context)); ServiceSettings.addListener(commManager.paramListener)
      * and ServiceSettings.addListener(ParamListener.instance). The third argument is always null.
      */
     public void init(String name, DbSession session, Object unused, CarrierSettings propStore, String libDir, String appVersion) {
@@ -33,7 +33,7 @@ public class CommFacade {
         CommLog.getLogger().setDirectory(libDir);
         commManager = new CommManager(name);
         commManager.setTimeSource(propStore);
-        commManager.setSatListener(new GpsProvider(propStore.getContext()));
+        commManager.setGpsProvider(new GpsProvider(propStore.getContext()));
         ServiceSettings.addListener(commManager.paramListener);
         ServiceSettings.addListener(ParamListener.instance);
     }

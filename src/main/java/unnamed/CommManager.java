@@ -1758,11 +1758,11 @@ public class CommManager {
         return formRegistry;
     }
 
-    public PollController getPollControllerField() {
+    public PollController getPollController() {
         return pollController;
     }
 
-    public MessageHandler getMessageQueueField() {
+    public MessageHandler getMessageQueue() {
         return messageQueue;
     }
 
@@ -1770,9 +1770,9 @@ public class CommManager {
         cellSender.setNetworkLink(link);
     }
 
-    public void setSatListener(GpsProvider satListener) {
+    public void setGpsProvider(GpsProvider gpsProvider) {
         if (((Integer)ServiceSettings.cmuSubtype.get()).intValue() != -1) {
-            gpsTracker.setGpsProvider(satListener);
+            gpsTracker.setGpsProvider(gpsProvider);
         }
     }
 

@@ -61,7 +61,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 					BusMessage message = r.getMessage();
 					message.setOutOfBandNumMsgStatus(-5599);
 
-					app.getMessageQueueField().updateMessage(
+					app.getMessageQueue().updateMessage(
 							message,
 							null,
 							message
@@ -94,7 +94,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 				BusMessage message = r.getMessage();
 				message.setOutOfBandNumMsgStatus(transferResult);
 
-				app.getMessageQueueField().updateMessage(
+				app.getMessageQueue().updateMessage(
 						message, null,
 						message.getOutOfBandNumMsgStatus(),
 						message.getOutOfBandSessionId(),
@@ -144,7 +144,7 @@ public class OutOfBandTransferTask extends RepeatingTask {
 	 * other writers.
 	 */
 	public final void resetPendingStatuses() {
-		MessageHandler queue = app.getMessageQueueField();
+		MessageHandler queue = app.getMessageQueue();
 		queue.sendReadReceipts();
 		queue.lock();
 		try {

@@ -80,7 +80,7 @@ public class OutOfBandTransferTest {
         message.setTransmissionChannel(16);
         message.setTransmissionType(0);
         message.setLastStatusTime(Clock.now());
-        core.getMessageQueueField().saveMessage(message);
+        core.getMessageQueue().saveMessage(message);
         return message;
     }
 
@@ -92,7 +92,7 @@ public class OutOfBandTransferTest {
         message.setOutOfBandSessionId(500L + gmn);
         message.setSubtype(0);
         message.setNumMsgPriority(1);
-        assertTrue(core.getMessageQueueField().sendMessage(message));
+        assertTrue(core.getMessageQueue().sendMessage(message));
         return message;
     }
 
@@ -269,7 +269,7 @@ public class OutOfBandTransferTest {
         request(message, "any.bin", null);
         assertEquals(Integer.valueOf(2), message.getOutOfBandNumMsgStatus());
         // The status is stored as the task leaves it when the process ends mid-transfer.
-        core.getMessageQueueField().updateMessage(message, null, 2, null, null, null, null, null, null, null,
+        core.getMessageQueue().updateMessage(message, null, 2, null, null, null, null, null, null, null,
                 message.getMessageId(), null);
         assertEquals(Integer.valueOf(2), stored(message).getOutOfBandNumMsgStatus());
 

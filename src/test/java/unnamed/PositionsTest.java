@@ -49,7 +49,7 @@ public class PositionsTest {
         ServiceSettings.load();
         core = new CommManager("x");
         tracker = core.gpsTracker;
-        core.setSatListener(new GpsProvider(app));
+        core.setGpsProvider(new GpsProvider(app));
     }
 
     @After
@@ -171,7 +171,7 @@ public class PositionsTest {
         incoming.setGmn(77L);
         incoming.setIsOutOfBandMessage(false);
         incoming.setSubtype(0);
-        assertTrue(core.getMessageQueueField().sendMessage(incoming));
+        assertTrue(core.getMessageQueue().sendMessage(incoming));
         BusMessage pattern = new BusMessage();
         pattern.setGmn(77L);
         BusMessage stored = (BusMessage) DaoFactory.messages().selectAll(pattern, false).get(0);
