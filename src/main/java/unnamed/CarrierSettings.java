@@ -11,11 +11,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The SIM cards and the system behind the comm core (its TimeSource). Reads go through the public
+ * The SIM cards and the system behind the comm core (its DeviceSystem). Reads go through the public
  * Android API and give "" where the app may not read; the privileged writes (clock, restart) are
  * refused to an ordinary app.
  */
-public class CarrierSettings implements TimeSource {
+public class CarrierSettings implements DeviceSystem {
 
     private final Context context;
     private final CarrierSettingsContext carrierContext;

@@ -310,7 +310,7 @@ public class CellularSender implements ServiceContext, Sender {
     }
 
     public String getSerial() {
-        return app.getTimeSource().getSerialNumber();
+        return app.getDeviceSystem().getSerialNumber();
     }
 
     public CellularCallback getNetworkLink() {

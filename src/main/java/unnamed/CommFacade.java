@@ -19,7 +19,7 @@ public class CommFacade {
     /**
      * In this order: CommLog.configure(name) and ServiceSettings.addListener(CommLog.logLevelListener);
      * DaoFactory.init(session) and ParamStore/DbAccessRegistry registration; ServiceSettings.load();
-     * CommLog.getLogger().setDirectory(libDir); new CommManager(name) with setTimeSource(propStore)
+     * CommLog.getLogger().setDirectory(libDir); new CommManager(name) with setDeviceSystem(propStore)
      * and setGpsProvider(new GpsProvider(context)); ServiceSettings.addListener(commManager.paramListener)
      * and ServiceSettings.addListener(ParamListener.instance). The third argument is always null.
      */
@@ -32,7 +32,7 @@ public class CommFacade {
         ServiceSettings.load();
         CommLog.getLogger().setDirectory(libDir);
         commManager = new CommManager(name);
-        commManager.setTimeSource(propStore);
+        commManager.setDeviceSystem(propStore);
         commManager.setGpsProvider(new GpsProvider(propStore.getContext()));
         ServiceSettings.addListener(commManager.paramListener);
         ServiceSettings.addListener(ParamListener.instance);

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class CommManager {
-    public TimeSource timeSource;
+    public DeviceSystem deviceSystem;
     public long lastPositionValue = 0L;
     public String appName = "jATMobileCommCore";
     public volatile boolean commEnabled;
@@ -393,12 +393,12 @@ public class CommManager {
                     new Object[]{ServiceSettings.wifiSerialFirmwareVersion.get()}));
     }
 
-    public TimeSource getTimeSource() {
-        return timeSource;
+    public DeviceSystem getDeviceSystem() {
+        return deviceSystem;
     }
 
-    public void setTimeSource(TimeSource timeSource) {
-        this.timeSource = timeSource;
+    public void setDeviceSystem(DeviceSystem deviceSystem) {
+        this.deviceSystem = deviceSystem;
     }
 
     public void setSequence(long sequenceNumber) {
@@ -481,8 +481,8 @@ public class CommManager {
         int index = 0;
         try {
             Integer kernelVersion = Integer.valueOf(parseVersion((String) ServiceSettings.serialDb.get()));
-            Integer systemVersion = Integer.valueOf(parseVersion(timeSource.getKernelVersion()));
-            String szSystemSerialNumber = timeSource.getSerialNumber().trim();
+            Integer systemVersion = Integer.valueOf(parseVersion(deviceSystem.getKernelVersion()));
+            String szSystemSerialNumber = deviceSystem.getSerialNumber().trim();
             String szIpdID = ServiceSettings.dbSerialNumber.getText().trim();
             boolean updateSerialFlag = false;
             // Sets the serial-update flag only for stored kernel versions up to 11 whose serial
@@ -505,8 +505,8 @@ public class CommManager {
 
                 CommLog.log(4L, String.format("Parameters not synchronized! PARAM_KERNEL_VERSION and PARAM_CELL_SERIAL_NUMBER", new Object[0]));
             } else {
-                String szKernelVersion = timeSource.getKernelVersion();
-                String szCellSerialNumber = timeSource.getSerialNumber().trim();
+                String szKernelVersion = deviceSystem.getKernelVersion();
+                String szCellSerialNumber = deviceSystem.getSerialNumber().trim();
 
                 CommLog.log(4L, String.format("Kernel version: %s", new Object[]{szKernelVersion}));
                 if (!((String) ServiceSettings.serialDb.get()).equals(szKernelVersion)) {
@@ -518,8 +518,8 @@ public class CommManager {
             }
         } catch (Exception e) {
             CommLog.log(4L, e.toString());
-            ServiceSettings.serialDb.set(timeSource.getKernelVersion());
-            ServiceSettings.dbSerialNumber.set(timeSource.getSerialNumber().trim());
+            ServiceSettings.serialDb.set(deviceSystem.getKernelVersion());
+            ServiceSettings.dbSerialNumber.set(deviceSystem.getSerialNumber().trim());
         }
 
         ServiceSettings.firmwareVersion.set(BuildInfo.VERSION);
@@ -705,7 +705,7 @@ public class CommManager {
             syncSucceeded = cellularSync.syncPrimary();
             syncRequested = false;
             systemTimeApplied = 1;
-        } else if ((timeSource.isNetworkTimeAvailable()) && (syncRequested) && (Clock.getOffset() != 0L)) {
+        } else if ((deviceSystem.isNetworkTimeAvailable()) && (syncRequested) && (Clock.getOffset() != 0L)) {
             Clock.setOffset(0L);
             CommLog.logFormatted(1L, "*** System SyncClock! SysDateDiff: %d ms!",
                     new Object[]{Clock.getOffset()});
@@ -724,7 +724,7 @@ public class CommManager {
                 clockSynced = syncSucceeded;
             }
             syncRequested = false;
-            if ((systemTimeApplied != 0) && (timeSource.setSystemTime(Clock.now()))) {
+            if ((systemTimeApplied != 0) && (deviceSystem.setSystemTime(Clock.now()))) {
                 Clock.setOffset(0L);
                 CommLog.log(1L, "*** System time updated! DateTimeFactory offset = 0");
             }
@@ -1380,8 +1380,8 @@ public class CommManager {
     }
 
     public void checkTimeSource() {
-        if (timeSource.needsRestart()) {
-            timeSource.restart();
+        if (deviceSystem.needsRestart()) {
+            deviceSystem.restart();
         }
     }
 
@@ -1671,7 +1671,7 @@ public class CommManager {
                     timestamp = (Long) ServiceSettings.UNIT_ID.get();
                 }
                 if (timestamp != 0) {
-                    timeSource.setTimestamp(timestamp);
+                    deviceSystem.setTimestamp(timestamp);
                 }
             } catch (Exception e) {
             }
@@ -1693,7 +1693,7 @@ public class CommManager {
                     timestamp = (Long) ServiceSettings.UNIT_ID.get();
                 }
                 if (timestamp != 0) {
-                    timeSource.setSize(timestamp);
+                    deviceSystem.setSize(timestamp);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1817,7 +1817,7 @@ public class CommManager {
     }
 
     public boolean isTimeSynced() {
-        return timeSource.isSynced();
+        return deviceSystem.isSynced();
     }
 
     public long getPositionDelay(int type, BusPositionLast positionLast) {
@@ -1886,8 +1886,8 @@ public class CommManager {
         return transmitState;
     }
 
-    public TimeSource getSimInfo() {
-        return timeSource;
+    public DeviceSystem getSimInfo() {
+        return deviceSystem;
     }
 
     public MessageHandler getMessageHandler() {

@@ -64,10 +64,10 @@ public class NetworkConnector {
     if (!(networkLink instanceof ApnNetworkLink))
       return; 
     ApnNetworkLink apnNetworkLink = (ApnNetworkLink)networkLink;
-    TimeSource timeSource = this.service.getController().getSimInfo();
+    DeviceSystem deviceSystem = this.service.getController().getSimInfo();
     String operator = ((String)ServiceSettings.operator.get()).trim();
     String networkOperator = apnNetworkLink.getOperatorName(0);
-    String iccid = timeSource.getIccid(0).trim();
+    String iccid = deviceSystem.getIccid(0).trim();
     boolean simAccepted;
     boolean updateServer = true;
     boolean rebuild;

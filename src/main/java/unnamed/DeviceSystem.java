@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * The device and the system behind the comm core: OS version, serial number, SIM cards, system clock.
  */
-public interface TimeSource
+public interface DeviceSystem
 {
     String getKernelVersion();
 
