@@ -1849,14 +1849,6 @@ public class CommManager {
         return sendStatusOne(0, null);
     }
 
-    public boolean incrementCounter(int event, Long code, Long value) {
-        return sendStatus(event, code, value);
-    }
-
-    public boolean saveInfo(int event, Long code, Long value, String text) {
-        return sendStatusText(event, code, value, text);
-    }
-
     public boolean reportEvent(int event, long key, long value) {
         return sendStatus(event, Long.valueOf(key), Long.valueOf(value));
     }

@@ -249,13 +249,13 @@ public class MsgStatusRequester extends SenderModule {
                             // Now update it.
                             getService().getDatabase().updateMessageStatus(message, message.getNumMsgStatus(), null, null, null, null, null, null, null, null, message.getMessageId(), null);
 
-                            // Save to increment the counter.
-                            getService().incrementCounter(2,
+                            // Tells the apps of the new status (event 2).
+                            getService().sendStatus(2,
                                     message.getCode(),
                                     2L);
-                            // Records info type 22 with the new numeric status and the message
+                            // Event 22 with the new numeric status and the message
                             // subtype as text.
-                            getService().saveInfo(22, message.getCode(), (long) message.getNumMsgStatus().intValue(), String.valueOf(message.getSubtype()));
+                            getService().sendStatusText(22, message.getCode(), (long) message.getNumMsgStatus().intValue(), String.valueOf(message.getSubtype()));
 
                             // We done.
                             break;
