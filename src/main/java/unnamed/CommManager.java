@@ -1529,21 +1529,21 @@ public class CommManager {
         }
     }
 
-    public boolean sendStatusOne(int status, Long messageCode) {
-        return sendEvent(status, messageCode,
+    public boolean sendStatusOne(int event, Long messageCode) {
+        return sendEvent(event, messageCode,
                 null, null, null);
     }
 
-    public boolean sendStatus(int status, Long key, Long value) {
-        return sendEvent(status, key, value, null, null);
+    public boolean sendStatus(int event, Long key, Long value) {
+        return sendEvent(event, key, value, null, null);
     }
 
-    public boolean sendStatusText(int status, Long key, Long value, String text) {
-        return sendEvent(status, key, value, text, null);
+    public boolean sendStatusText(int event, Long key, Long value, String text) {
+        return sendEvent(event, key, value, text, null);
     }
 
-    public boolean sendEvent(int status, Long key, Long value, String text, String obj2) {
-        return serverConnection.send(status, key, value, text, obj2);
+    public boolean sendEvent(int event, Long key, Long value, String text, String extra) {
+        return serverConnection.send(event, key, value, text, extra);
     }
 
     /**
